@@ -1,0 +1,128 @@
+package com.sysania.fridaylock.binding;
+
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.sysania.fridaylock.R;
+import com.sysania.fridaylock.models.Place;
+import com.sysania.fridaylock.views.widgets.CustomTextView;
+
+/**
+ * Binds a Place's name to the placeName text. Bits: 0x1 place replaced or whole-object change, 0x2
+ * full refresh.
+ */
+public class PlaceItemBinding extends ViewDataBinding {
+    // Bit set of bindings that still have to be applied.
+    private long dirtyFlags = -1L;
+    @Nullable
+    private Place place;
+    @NonNull
+    private final RelativeLayout rootLayout;
+    @NonNull
+    public final View placeDivider;
+    @NonNull
+    public final RecyclerView recyclerView;
+    @NonNull
+    public final CustomTextView placeName;
+    @Nullable
+    private static final b_2 sIncludes = null;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+
+    public PlaceItemBinding(@NonNull final android.databinding.e bindingComponent, @NonNull final View root) {
+        super(bindingComponent, root, 1);
+        // Four views. place_divider (2) and recycler_activity (3) are found by id; only 0 and 1
+        // have their tags cleared.
+        final Object[] bindings = a(bindingComponent, root, 4, sIncludes, PlaceItemBinding.sViewsWithIds);
+        this.rootLayout = (RelativeLayout) bindings[0];
+        this.rootLayout.setTag((Object)null);
+        this.placeDivider = (View)bindings[2];
+        this.recyclerView = (RecyclerView)bindings[3];
+        this.placeName = (CustomTextView)bindings[1];
+        this.placeName.setTag((Object)null);
+        a(root);
+        markAllDirty();
+    }
+
+    /**
+     * Full-refresh bit 0x2 alone, covered by mask 0x3.
+     */
+    public void markAllDirty() {
+        synchronized (this) {
+            dirtyFlags = 2L;
+        }
+        f();
+    }
+
+    @Override
+    public boolean d() {
+        synchronized (this) {
+            return dirtyFlags != 0L;
+        }
+    }
+
+    public void setPlace(@Nullable final Place place) {
+        // Slot 0 must match case 0 in the dispatcher below.
+        a(0, place);
+        this.place = place;
+        synchronized (this) {
+            dirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(23);
+        super.f();
+    }
+
+    @Override
+    protected boolean a(final int localFieldId, final Object object, final int fieldId) {
+        switch (localFieldId) {
+            case 0: {
+                return onChangePlace((Place)object, fieldId);
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Only id 0 counts. A change to a single Place property does not refresh the name; that needs
+     * setPlace or a whole-object notification.
+     */
+    private boolean onChangePlace(final Place place, final int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x1L;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void c() {
+        long dirtyFlags;
+        String placeName = null;
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0L;
+        }
+        final Place place = this.place;
+        // 0x3 = 0x1 | 0x2. A null place passes null as the text.
+        if ((dirtyFlags & 0x3L) != 0x0L && place != null) {
+            placeName = place.getPlaceName();
+        }
+        if ((dirtyFlags & 0x3L) != 0x0L) {
+            android.databinding.a.b_2.a(this.placeName, placeName);
+        }
+    }
+
+    static {
+        (sViewsWithIds = new SparseIntArray()).put(R.id.place_divider, 2);
+        PlaceItemBinding.sViewsWithIds.put(R.id.recycler_activity, 3);
+    }
+}

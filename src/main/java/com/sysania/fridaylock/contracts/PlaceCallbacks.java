@@ -1,0 +1,16 @@
+package com.sysania.fridaylock.contracts;
+
+import com.sysania.fridaylock.models.Place;
+
+import java.util.List;
+
+/**
+ * Place hooks that show a list of Place items and toggle their enabled state.
+ */
+public interface PlaceCallbacks {
+
+    void showPlaces(List<Place> places);
+
+    void setPlacesEnabled(boolean enabled);
+
+}

@@ -1,0 +1,131 @@
+package com.sysania.fridaylock.core;
+
+import com.sysania.fridaylock.core.base.BasePresenter;
+import com.sysania.fridaylock.core.command.ConnectionCallback;
+import com.sysania.fridaylock.core.command.NotImplementedCommand;
+import com.sysania.fridaylock.core.command.ToggleCommand;
+import com.sysania.fridaylock.core.callbacks.ActionCallback;
+import com.sysania.fridaylock.core.callbacks.FirmwareCallback;
+import com.sysania.fridaylock.core.callbacks.ProfileCallback;
+import com.sysania.fridaylock.core.callbacks.RequestCallback;
+import com.sysania.fridaylock.core.callbacks.ValidationCallback;
+import com.sysania.fridaylock.models.DeviceModel;
+import com.sysania.fridaylock.models.Lock;
+import com.sysania.fridaylock.models.LockUpdateRequest;
+
+class LockCommands extends BasePresenter {
+
+    private ActionCallback authService;
+    private RequestCallback envelopeService;
+    private ValidationCallback settingsService;
+    private FirmwareCallback firmwareService;
+    private ProfileCallback profileService;
+
+    @Override
+    protected ActionCallback getSessionService() {
+        if (authService == null) {
+            authService = new AuthController();
+        }
+        return authService;
+    }
+
+    @Override
+    protected FirmwareCallback getFirmwareService() {
+        if (firmwareService == null) {
+            firmwareService = new FirmwareController();
+        }
+        return firmwareService;
+    }
+
+    @Override
+    protected ProfileCallback getProfileService() {
+        if (profileService == null) {
+            profileService = new ProfileAndPlacesService();
+        }
+        return profileService;
+    }
+
+    @Override
+    protected ValidationCallback getValidationService() {
+        if (settingsService == null) {
+            settingsService = new ValidationPresenter();
+        }
+        return settingsService;
+    }
+
+    @Override
+    protected RequestCallback getLockService() {
+        if (envelopeService == null) {
+            envelopeService = new EnvelopeRouter();
+        }
+        return envelopeService;
+    }
+
+    @Override
+    public void updateLockStatus(boolean status, Lock lock, boolean isGeoTriggered) {
+        runCommand(new ToggleCommand(lock, status, wrapCallback(new LockCallback(lock) {
+
+            @Override
+            public void onSuccess(DeviceModel device) {
+                // geo-triggered openings are reported to the server with their own status
+                String requestStatus = device.latestCommand() ? (isGeoTriggered ? "geoopen" : "open") : "closed";
+                String openData = device.latestCommand() ? "open" : "closed";
+                lock.setStatus(openData);
+                updateLockOnServer(buildUpdateRequest(lock, requestStatus));
+                lock.setSuccess(true, "");
+            }
+
+            @Override
+            public void onResult(boolean success) {
+                String openData = success ? "open" : "closed";
+                lock.setStatus(openData);
+                updateLockOnServer(buildUpdateRequest(lock, openData));
+            }
+        })));
+    }
+
+    private LockUpdateRequest buildUpdateRequest(Lock lock, String requestStatus) {
+        LockUpdateRequest updateRequest = new LockUpdateRequest();
+        updateRequest.setId(lock.getId());
+        updateRequest.setStatus(requestStatus);
+        return updateRequest;
+    }
+
+    @Override
+    public void updateLock(boolean openData, Lock lock) {
+        runCommand(new NotImplementedCommand(lock, openData, wrapCallback(new LockCallback(lock) {
+
+            @Override
+            public void onSuccess(DeviceModel device) {
+                String openData = device.latestCommand() ? "open" : "closed";
+                lock.setStatus(openData);
+                updateLockOnServer(buildUpdateRequest(lock, openData));
+                lock.setSuccess(true, "");
+            }
+
+            @Override
+            public void onResult(boolean success) {
+                String openData = success ? "open" : "closed";
+                lock.setStatus(openData);
+                updateLockOnServer(buildUpdateRequest(lock, openData));
+            }
+        })));
+    }
+
+    abstract class LockCallback extends ConnectionCallback {
+        private Lock lock;
+
+        LockCallback(Lock lock) {
+            this.lock = lock;
+        }
+
+        @Override
+        public void onFailure(String message) {
+            lock.setSuccess(false, message);
+        }
+
+        @Override
+        public void onDevice(DeviceModel deviceModel) {
+        }
+    }
+}

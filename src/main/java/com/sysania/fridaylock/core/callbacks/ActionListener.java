@@ -1,0 +1,9 @@
+package com.sysania.fridaylock.core.callbacks;
+
+/**
+ * Called when the registered action runs.
+ */
+public interface ActionListener {
+
+    void onAction();
+}

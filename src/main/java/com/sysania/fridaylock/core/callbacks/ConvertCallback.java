@@ -1,0 +1,13 @@
+package com.sysania.fridaylock.core.callbacks;
+
+import com.sysania.fridaylock.models.ConvertModel;
+
+/**
+ * Receives the converted model of type T, or an error string.
+ */
+public interface ConvertCallback<T extends ConvertModel> {
+
+    void onConverted(T model);
+
+    void onError(String error);
+}

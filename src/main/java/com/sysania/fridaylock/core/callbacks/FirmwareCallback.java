@@ -1,0 +1,17 @@
+package com.sysania.fridaylock.core.callbacks;
+
+import com.sysania.fridaylock.models.CanUpdateFirmwareRequest;
+import com.sysania.fridaylock.models.CheckFirmwareRequest;
+import com.sysania.fridaylock.models.ProgressUpdateModel;
+
+/**
+ * Receives results of the can-update check, the firmware check and progress updates.
+ */
+public interface FirmwareCallback {
+
+    void onCanUpdate(CanUpdateFirmwareRequest canUpdateFirmwareRequest);
+
+    void onCheckFirmware(CheckFirmwareRequest checkFirmwareRequest);
+
+    void onProgress(ProgressUpdateModel progressUpdateModel);
+}

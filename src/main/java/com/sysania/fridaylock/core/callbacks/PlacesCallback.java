@@ -1,0 +1,11 @@
+package com.sysania.fridaylock.core.callbacks;
+
+import com.sysania.fridaylock.models.PlacesResponse;
+
+/**
+ * Receives the places response once it is available.
+ */
+public interface PlacesCallback {
+
+    void onPlaces(PlacesResponse placesResponse);
+}

@@ -1,0 +1,41 @@
+package com.sysania.fridaylock.core.command;
+
+import android.os.Bundle;
+
+import com.sysania.fridaylock.models.Lock;
+import com.sysania.fridaylock.utils.message.MessageDispatcher;
+
+/**
+ * Sends a retry request every 1.5 s until a valid response carries a non-zero timestamp.
+ */
+public class ResponseCommand extends LockCommand {
+
+    public ResponseCommand(Lock lockDevice, ConnectionCallback listener) {
+        super(lockDevice, listener);
+    }
+
+    @Override
+    protected void onResponseWithDelay(Bundle bundle) {
+        if (isValidResponse(bundle)) {
+            storeResponse(bundle);
+            if (bundle.getInt("EXTRA_TIMESTAMP") != 0) {
+                complete();
+            } else {
+                // A zero timestamp means the data is not final yet, so it polls again.
+                handler.postDelayed(this::execute, 1500L);
+            }
+        }
+        // Runs for every bundle, valid or not.
+        onResponse(bundle);
+    }
+
+    @Override
+    void abort() {
+        super.abortCommand(false);
+    }
+
+    @Override
+    protected void execute() {
+        MessageDispatcher.sendRetryRequest();
+    }
+}

@@ -1,0 +1,8 @@
+package com.sysania.fridaylock.geo;
+
+/**
+ * Callback that takes no arguments and returns nothing.
+ */
+public interface Callback2 {
+    void onCallback();
+}

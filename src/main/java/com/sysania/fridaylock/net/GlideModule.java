@@ -1,0 +1,7 @@
+package com.sysania.fridaylock.net;
+
+/**
+ * Declares no members; all behavior comes from the inherited base class.
+ */
+public class GlideModule extends com.bumptech.glide.d.a_2 {
+}

@@ -1,0 +1,49 @@
+package com.sysania.fridaylock.net;
+
+import com.sysania.fridaylock.core.App;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+class RetrofitHolder extends BaseHttpClient {
+    /**
+     * This field is static, so every holder shares one API, and a reset through any holder affects
+     * all of them.
+     */
+    private static RestAPI api = null;
+
+    public RestAPI getApi() {
+        if (api == null) {
+            createApi();
+        }
+
+        return api;
+    }
+
+    /**
+     * Rebuilds immediately so that a changed base URL takes effect. The URL is read only when the
+     * API is built.
+     */
+    void reset() {
+        if (api != null) {
+            api = null;
+        }
+        createApi();
+    }
+
+    private void createApi() {
+        api = new Retrofit.Builder()
+                .baseUrl(App.getSessionService().getBaseUrl())
+                .client(createClient())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(RestAPI.class);
+    }
+
+    @Override
+    protected void configureBuilder(final OkHttpClient.Builder builder) {
+        builder.a(new HeaderInterceptor());
+    }
+}

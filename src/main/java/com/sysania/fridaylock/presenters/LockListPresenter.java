@@ -1,0 +1,301 @@
+package com.sysania.fridaylock.presenters;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.databinding.DataBindingUtil;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.sysania.fridaylock.R;
+import com.sysania.fridaylock.binding.HomePagerBinding;
+import com.sysania.fridaylock.geo.GeoLauncher;
+import com.sysania.fridaylock.models.Lock;
+import com.sysania.fridaylock.models.Place;
+import com.sysania.fridaylock.models.Profile;
+import com.sysania.fridaylock.models.UnconfirmedPerson;
+import com.sysania.fridaylock.contracts.LockCallbacks;
+import com.sysania.fridaylock.presenters.interactors.LockListPresenter2;
+import com.sysania.fridaylock.utils.AppUtils;
+import com.sysania.fridaylock.utils.Logger;
+import com.sysania.fridaylock.views.activities.FirmwareUpdateActivity;
+import com.sysania.fridaylock.views.activities.HistoryActivity;
+import com.sysania.fridaylock.views.activities.LoginActivity;
+import com.sysania.fridaylock.views.activities.SettingsActivity;
+import com.sysania.fridaylock.views.adapters.FragmentTabAdapter;
+import com.sysania.fridaylock.views.fragments.PlaceFragment;
+import com.sysania.fridaylock.views.widgets.ContentDialog;
+import com.sysania.fridaylock.views.widgets.DialogContentBuilder;
+import com.sysania.fridaylock.views.widgets.ErrorDialog;
+import com.sysania.fridaylock.views.widgets.NewFirmwareDialogContent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home screen presenter. It shows one place page per place and the card for an unconfirmed
+ * account, and it listens for auto-unlock and shared-lock broadcasts.
+ */
+public class LockListPresenter extends MainThreadHelper {
+
+    private static final String TAG = "an";
+
+    private final ScreenHost host;
+
+    private final HomePagerBinding binding;
+    private final LockListPresenter2 lockList;
+
+    public LockListPresenter(final ScreenHost host) {
+        this.host = host;
+        binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_lock_list);
+
+        // Callbacks that touch views go through post2. showError is called directly, and
+        // updateVerification is deferred.
+        lockList
+            = LockListPresenter2.create(host.getContext2(), new LockCallbacks() {
+
+            @Override public void setRefreshing(final boolean refreshing) {
+                post2(() -> binding.swipeRefresh.setRefreshing(refreshing));
+            }
+
+            @Override public void showPage(final int page) {
+                post2(() -> LockListPresenter.this.showPage(page));
+            }
+
+            @Override public void setTitle(final String title) {
+                post2(() -> LockListPresenter.this.setTitle(title));
+            }
+
+            @Override public void showDefaultLock(final boolean showLock) {
+                post2(() -> LockListPresenter.this.showDefaultLock(showLock));
+            }
+
+            @Override public void showError(final String message) {
+                ErrorDialog.showError(host.getActivity2(), message);
+            }
+
+            @Override public void openFirmwareUpdate(final Lock lock) {
+                post2(() -> FirmwareUpdateActivity.start(host.getActivity2(), lock));
+            }
+
+            @Override public void showConfirmDialog(final Lock lock) {
+                post2(() -> LockListPresenter.this.showConfirmDialog(lock));
+            }
+
+            @Override public void updateVerification(final boolean showLock) {
+                postDeferred(() -> LockListPresenter.this.updateVerification(showLock));
+            }
+        });
+
+        binding.setViewModel(this);
+        binding.swipeRefresh.setOnRefreshListener(lockList.getRefreshListener());
+
+        // Startup work is deferred. The receiver is registered here and removed again by
+        // stopListening.
+        postDeferred(() -> {
+            lockList.stopRefresh();
+            setupPageListener();
+            updateVerification(true);
+            registerReceiver2();
+        });
+    }
+
+    /**
+     * A registered but unverified user sees the default lock card instead of a lock refresh. A
+     * missing profile counts as unverified, and an empty token counts as not registered.
+     */
+    private void updateVerification(final boolean refreshLocks) {
+        Profile profile = getPreferences().getProfile();
+        boolean isVerified = profile != null && profile.getVerified();
+
+        boolean isRegistered = !TextUtils.isEmpty(getPreferences().getAuthToken());
+
+        if (!isVerified && isRegistered) {
+            showDefaultLock(true);
+        } else {
+            lockList.refresh(refreshLocks);
+        }
+
+        // Registered users get the profile and invite code calls whether or not they are verified.
+        if (isRegistered) {
+            lockList.addProfile();
+            lockList.inviteCode();
+        }
+    }
+
+    private void showConfirmDialog(final Lock lock) {
+        // Both buttons dismiss first. Negative deletes the lock and positive starts the firmware
+        // update.
+        ContentDialog.showContent(host.getActivity2(), NewFirmwareDialogContent.create(lock)
+            .setNegativeCallback((dialog, which) -> {
+                dialog.dismiss();
+                lockList.deleteLock(lock);
+            })
+            .setPositiveCallback((dialog, which) -> {
+                dialog.dismiss();
+                lockList.updateFirmware();
+            }));
+    }
+
+    private void showPage(final int page) {
+        // The adapter is rebuilt on every call, so pages always match the current lock list.
+        final List<Fragment> fragments = loadPlaceFragments();
+
+        binding.viewPager.setAdapter(new FragmentTabAdapter(host.getFragmentManager2(), fragments));
+        binding.pagerIndicator.setViewPager(binding.viewPager);
+        binding.viewPager.setCurrentItem(page);
+    }
+
+    @NonNull private List<Fragment> loadPlaceFragments() {
+        List<Fragment> fragments = new ArrayList<>();
+        if (lockList.getLockList().size() != 0) {
+            for (Place place : lockList.getLockList()) {
+                fragments.add(PlaceFragment.newInstance(place));
+            }
+        }
+        return fragments;
+    }
+
+    private void setTitle(final String title) {
+        binding.placeText.setText(title);
+    }
+
+    private void setupPageListener() {
+        binding.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override public void onPageSelected(final int position) {
+                // The position indexes getLockList() directly. This relies on the pages being
+                // built from that list in the same order.
+                setTitle(lockList.getLockList().get(position).getPlaceName());
+            }
+
+            @Override public void onPageScrollStateChanged(final int state) {
+                setRefreshEnabled(state == ViewPager.SCROLL_STATE_IDLE);
+            }
+        });
+    }
+
+    private void setRefreshEnabled(final boolean enabled) {
+        binding.swipeRefresh.setEnabled(enabled);
+    }
+
+    private void showDefaultLock(boolean showLock) {
+        post2(() -> {
+            // A placeholder lock named from front_door with battery 1.0 fills the card alongside
+            // the stored unconfirmed person.
+            binding.unconfirmedLayout.container.setVisibility(showLock ? View.VISIBLE : View.GONE);
+
+            Lock lockModel = new Lock();
+            lockModel.setName(getStringRes(R.string.front_door));
+            lockModel.setBattery(1.0d);
+
+            binding.unconfirmedLayout.lockView.setLock(lockModel);
+
+            UnconfirmedPerson person = getPreferences().getUnconfirmedPerson();
+            binding.unconfirmedLayout.personView.setViewModel(new PersonViewModel(person));
+        });
+    }
+
+    public void onAddClick(View view) {
+        // The login screen is opened in verify mode after the profile load is started.
+        lockList.loadProfile();
+        Intent intent = LoginActivity.createIntent(host.getActivity2(), false);
+        intent.putExtra("isVerify", true);
+        host.getActivity2().startActivity(intent);
+    }
+
+    public void onSettingsClick(View view) {
+        SettingsActivity.start(host.getActivity2());
+    }
+
+    public void onHistoryClick(View view) {
+        // Passes the index of the place page currently shown.
+        HistoryActivity.start(host.getActivity2(), binding.viewPager.getCurrentItem());
+    }
+
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        GeoLauncher.onPermissionResult(requestCode, resultCode, data);
+    }
+
+    public void refreshLocks() {
+        lockList.startFirmwareUpdate();
+    }
+
+    /**
+     * true runs a full refresh. false is the resume path: if the card is showing and the profile
+     * is now verified, the locks are refreshed and the card is hidden.
+     */
+    public void updateLockState(final boolean refresh) {
+        if (refresh) {
+            lockList.onRefresh();
+        } else {
+            if (binding.unconfirmedLayout.container.getVisibility() == View.VISIBLE) {
+                Profile profile = getPreferences().getProfile();
+                boolean isVerified = profile != null && profile.getVerified();
+                if (isVerified) {
+                    lockList.refresh(true);
+                    showDefaultLock(false);
+                }
+            }
+            lockList.onResume();
+        }
+
+        // Shown only while the preference allows it, geo locks exist and the app is not yet exempt
+        // from battery optimisation.
+        if (getPreferences().shouldShowBatteryDialog() && AppUtils.hasGeoLocks()) {
+            if (!AppUtils.isIgnoringBatteryOptimizations(host.getContext2())) {
+                ContentDialog.showContent(host.getActivity2(), new DialogContentBuilder()
+                    .setTitleResId(R.string.battery_optimization)
+                    .setMessageResId(R.string.battery_optimizations_description)
+                    .setNegativeButton(android.R.string.ok, (dialog, which) -> {
+                        dialog.dismiss();
+                        AppUtils.requestIgnoreBatteryOptimization(host.getContext2());
+                    })
+                    .setPositiveButton(android.R.string.cancel, (dialog, which) -> {
+                        dialog.dismiss();
+                        getPreferences().disableBatteryDialog();
+                    }));
+            }
+        }
+    }
+
+    private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
+        @Override public void onReceive(final Context context, final Intent intent) {
+            // An auto-unlock broadcast passes the changed lock's code on to the lock list.
+            if ("com.sysania.fridaylock.auto_unlock".equals(intent.getAction())) {
+                lockList.onLockStatusChanged(intent.getStringExtra("EXTRA_LOCK_CODE"));
+            }
+
+            if ("GCM_SHARED".equals(intent.getAction())) {
+                postDeferred(() -> {
+                    Logger.logError(TAG, "Shared lock action: " + intent.getAction());
+                    // The loaded flag is cleared before refresh(false) is called.
+                    getPreferences().setLocksLoaded(false);
+                    lockList.refresh(false);
+                });
+            }
+        }
+    };
+
+    public void stopListening() {
+        unregisterReceiver2();
+    }
+
+    private void registerReceiver2() {
+        IntentFilter filter = new IntentFilter("com.sysania.fridaylock.auto_unlock");
+        filter.addAction("GCM_SHARED");
+        host.getActivity2().registerReceiver(unlockReceiver, filter);
+    }
+
+    private void unregisterReceiver2() {
+        // unregisterReceiver throws when the receiver is not registered, which happens if
+        // stopListening runs before the deferred registration. That exception is ignored.
+        try {
+            host.getActivity2().unregisterReceiver(unlockReceiver);
+        } catch (Exception ignore) {
+        }
+    }
+}

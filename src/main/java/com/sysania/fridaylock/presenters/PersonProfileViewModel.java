@@ -1,0 +1,274 @@
+package com.sysania.fridaylock.presenters;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sysania.fridaylock.R;
+import com.sysania.fridaylock.binding.PersonShareBinding;
+import com.sysania.fridaylock.presenters2.GuestAccessPresenter;
+import com.sysania.fridaylock.contracts.GuestView;
+import com.sysania.fridaylock.models.Lock;
+import com.sysania.fridaylock.models.Person;
+import com.sysania.fridaylock.models.Place;
+import com.sysania.fridaylock.net.GlideHelper;
+import com.sysania.fridaylock.views.activities.TimePickerActivity;
+import com.sysania.fridaylock.views.widgets.AvatarGenerator;
+import com.sysania.fridaylock.views.widgets.ErrorDialog;
+import com.sysania.fridaylock.views.widgets.ProgressAvatarTransformation;
+import com.sysania.fridaylock.views.widgets.ProgressDialog;
+import com.sysania.fridaylock.views.widgets.SwitchWrapper;
+
+import java.util.ArrayList;
+
+/**
+ * Backs the screen that edits one guest's access to a place. This covers the owner and notify
+ * switches, the choice of unlimited, recurring or restricted time, and the shared locks.
+ * GuestAccessPresenter reads these widgets and drives the progress dialogs through the GuestView
+ * callbacks.
+ */
+public class PersonProfileViewModel extends MainThreadHelper {
+
+    private static final String TAG = "cq";
+    private final ScreenHost host;
+    private final PersonShareBinding binding;
+    private final GuestAccessPresenter controller;
+
+    public PersonProfileViewModel(ScreenHost host, Place place) {
+        this.host = host;
+
+        // This replaces the activity's content. binding is assigned before the controller exists,
+        // so the callbacks that read widgets always find it set.
+        binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_person_profile);
+        controller = GuestAccessPresenter.create(place, new GuestView() {
+            @Override
+            public void showDeleting() {
+                PersonProfileViewModel.this.showDeleting();
+            }
+
+            @Override
+            public void hideDialog() {
+                PersonProfileViewModel.this.hideDialog();
+            }
+
+            @Override
+            public void showError(String string) {
+                ErrorDialog.showError(host.getActivity2(), string);
+            }
+
+            @Override
+            public void onDone() {
+                PersonProfileViewModel.this.onDone();
+            }
+
+            @Override
+            public ArrayList<Lock> getSelectedLocks() {
+                return binding.sharedLockContainer.getSelectedLocks();
+            }
+
+            @Override
+            public boolean isOwnerChecked() {
+                return binding.ownerSwitch.isChecked2();
+            }
+
+            @Override
+            public boolean isNotifyMeChecked() {
+                return binding.notifyMeSwitch.isChecked2();
+            }
+
+            @Override
+            public boolean isUnlimitedChecked() {
+                return binding.unlimitedCheck.isChecked2();
+            }
+
+            @Override
+            public boolean isRecurringChecked() {
+                return binding.recurringCheck.isChecked2();
+            }
+
+            @Override
+            public boolean isRestrictedChecked() {
+                return binding.restrictedCheck.isChecked2();
+            }
+
+            @Override
+            public void showProcessing() {
+                PersonProfileViewModel.this.showProcessing();
+            }
+        });
+
+        // The guest is bound before setupViews, which reads controller.getGuest() again for the
+        // avatar.
+        binding.setPerson(controller.getGuest());
+        binding.setPresenter(this);
+        setupViews();
+    }
+
+    public void onSaveClick(View view) {
+        // Passes true when no lock is selected. GuestAccessPresenter decides what an empty
+        // selection means.
+        controller.applyAccess(binding.sharedLockContainer.getSelectedLocks().size() == 0);
+    }
+
+    private boolean canEdit() {
+        return controller.isOwner();
+    }
+
+    public void onConfirmClick(View view) {
+        controller.grantAccess();
+    }
+
+    private void onDone() {
+        hideDialog();
+        closeScreen();
+    }
+
+    public void onCancelClick(View view) {
+        closeScreen();
+    }
+
+    private void closeScreen() {
+        if (host.getActivity2() != null) {
+            host.getActivity2().finish();
+        }
+    }
+
+    public String getPlaceName() {
+        return controller.getSelectedLocksText();
+    }
+
+    public ArrayList<Lock> getSelectedLocks() {
+        return controller.getLocks();
+    }
+
+    /**
+     * The owner switch takes the state of controller.isOwner() before its listener is set up
+     * below. resetCheckedState then always selects unlimited, whatever times the guest had before.
+     */
+    private void setupViews() {
+        binding.ownerSwitch.setCheckedAnimated(canEdit(), false);
+        loadAvatar();
+        SwitchWrapper.setupSwitch(binding.ownerSwitch, (compoundButton, isChecked) -> {
+            // Turning owner on resets the time choice to unlimited and shows the warning. Turning
+            // it off does nothing here.
+            if (isChecked) {
+                resetCheckedState();
+                new MaterialDialog.Builder(host.getActivity2())
+                        .a(R.string.warning)
+                        .a(GravityEnum.CENTER)
+                        .b(R.string.make_owner_description)
+                        .d(R.string.ok)
+                        .b()
+                        .show();
+            }
+        }, null);
+        SwitchWrapper.setupSwitch(binding.notifyMeSwitch, null, null);
+        resetCheckedState();
+    }
+
+    public View.OnClickListener getStartTimeClickListener() {
+        return view -> {
+            Person guest = controller.getGuest();
+            // A guest that already has a restricted time opens the picker preloaded with its start
+            // and end. Otherwise the base picker opens. Request code 1001 is matched in
+            // onActivityResult.
+            if (!TextUtils.isEmpty(guest.getRestrictedTimeStr())) {
+                host.getActivity2().startActivityForResult(TimePickerActivity.createRestrictedIntent(host.getContext2(),
+                        guest.getRestrictedStart(),
+                        guest.getRestrictedEnd()), 1001);
+            } else {
+                host.getActivity2().startActivityForResult(TimePickerActivity.createBaseIntent(host.getContext2()), 1001);
+            }
+        };
+    }
+
+    public View.OnClickListener getRecurringTimeClickListener() {
+        return view -> {
+            Person guest = controller.getGuest();
+            // Same pattern for recurring access: days, start and end are preloaded when set.
+            // Request code 1002 is matched in onActivityResult.
+            if (!TextUtils.isEmpty(guest.getRecurringTimeStr())) {
+                host.getActivity2().startActivityForResult(TimePickerActivity.createRecurringIntent(host.getContext2(),
+                        guest.getRecurringDays(),
+                        guest.getRecurringStart(),
+                        guest.getRecurringEnd()), 1002);
+            } else {
+                host.getActivity2().startActivityForResult(TimePickerActivity.createIntent(host.getContext2()), 1002);
+            }
+        };
+    }
+
+    public View.OnClickListener getRefreshClickListener() {
+        return view -> {
+            resetCheckedState();
+        };
+    }
+
+    /**
+     * All three boxes are cleared first, so only unlimited ends up checked. The controller is told
+     * afterwards, so its state matches the boxes.
+     */
+    private void resetCheckedState() {
+        uncheckAll();
+        binding.unlimitedCheck.setChecked(true);
+        controller.applyUnlimited();
+    }
+
+    private void uncheckAll() {
+        binding.restrictedCheck.init();
+        binding.recurringCheck.init();
+        binding.unlimitedCheck.init();
+    }
+
+    /**
+     * The generated avatar is built once and cached on the guest. It is shown while the photo
+     * loads and if the load fails. The photo goes through the same ProgressAvatarTransformation as
+     * the placeholder.
+     */
+    private void loadAvatar() {
+        Person guest = controller.getGuest();
+        if (guest.getPlaceholder() == null) {
+            guest.setPlaceholder(new BitmapDrawable(host.getContext2().getResources(),
+                    new ProgressAvatarTransformation(host.getContext2(), guest.isOwner(), guest.getTTL())
+                            .cropCircle(AvatarGenerator.createAvatar(host.getContext2(), guest.getCapitals(), guest.getTTL()))));
+        }
+        GlideHelper.withFragment(host.getContext2())
+                .load(controller.getPhotoUrl())
+                .transform(new ProgressAvatarTransformation(host.getContext2(), guest.isOwner(), guest.getTTL()))
+                .placeholder(guest.getPlaceholder())
+                .error(guest.getPlaceholder())
+                .into(binding.avatarImage);
+    }
+
+    private void showProcessing() {
+        ProgressDialog.showProgress(host.getActivity2(), R.string.processing);
+    }
+
+    private void showDeleting() {
+        ProgressDialog.showProgress(host.getActivity2(), R.string.deleting);
+    }
+
+    private void hideDialog() {
+        ProgressDialog.hideProgress();
+    }
+
+    /**
+     * Cancelled pickers change nothing. With RESULT_OK, the owner switch is set off through
+     * setCheckedSilently for any request code, not only 1001 and 1002.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 1001) {
+                controller.onRestrictedResult(data);
+            } else if (requestCode == 1002) {
+                controller.onRecurringResult(data);
+            }
+            binding.ownerSwitch.setCheckedSilently(false, false);
+        }
+    }
+}

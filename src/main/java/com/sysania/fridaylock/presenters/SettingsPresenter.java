@@ -1,0 +1,163 @@
+package com.sysania.fridaylock.presenters;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.os.Build;
+import android.view.View;
+
+import com.sysania.fridaylock.R;
+import com.sysania.fridaylock.binding.PlaceListBinding;
+import com.sysania.fridaylock.geo.GeoLauncher;
+import com.sysania.fridaylock.models.Lock;
+import com.sysania.fridaylock.models.Place;
+import com.sysania.fridaylock.net.PrivacyPolicyFetcher;
+import com.sysania.fridaylock.utils.AppUtils;
+import com.sysania.fridaylock.utils.LogoutHelper;
+import com.sysania.fridaylock.utils.ToastUtils;
+import com.sysania.fridaylock.views.activities.ProductSetupActivity;
+import com.sysania.fridaylock.views.activities.ProfileActivity;
+import com.sysania.fridaylock.views.activities.SupportInformationActivity;
+import com.sysania.fridaylock.views.widgets.PolicyDialog;
+import com.sysania.fridaylock.views.widgets.ProgressDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Settings screen. It lists places, adds locks, opens profile and support, and shows the privacy
+ * policy, downloading it first when it is missing.
+ */
+public class SettingsPresenter extends MainThreadHelper {
+
+    private final ScreenHost host;
+    private final PlaceListBinding binding;
+
+    public SettingsPresenter(ScreenHost host) {
+        this.host = host;
+        binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_settings);
+        binding.setModel(this);
+    }
+
+    public void loadPlaces() {
+        // The cast assumes getPlaces returns an ArrayList.
+        ArrayList<Place> allPlaces = (ArrayList<Place>) getSettingsStore().getPlaces();
+        assignPlaceNames(allPlaces);
+        binding.setPlaces(allPlaces);
+        binding.b();
+    }
+
+    /**
+     * Sets each lock's place name from the place that holds it, before the list is bound.
+     */
+    private void assignPlaceNames(ArrayList<Place> allPlaces) {
+        for (Place place : allPlaces) {
+            for (Lock lock : place.getLocks()) {
+                lock.setPlaceName(place.getPlaceName());
+            }
+        }
+    }
+
+    public void onAddLockClick(View view) {
+        // Nothing happens here while Bluetooth is off.
+        if (AppUtils.checkBluetoothEnabled()) {
+            startProductSetup();
+        }
+    }
+
+    public void onProfileClick(View view) {
+        ProfileActivity.start(host.getActivity2());
+    }
+
+    public void onCloseClick(View view) {
+        host.getActivity2().finish();
+    }
+
+    public int getVerifiedVisibility() {
+        return getSettingsStore().getCurrentUser().getVerified() ? View.GONE : View.VISIBLE;
+    }
+
+    public void onSupportClick(View view) {
+        Intent intent = new Intent(host.getActivity2(), SupportInformationActivity.class);
+        host.getActivity2().startActivity(intent);
+    }
+
+    public void onPrivacyClick(View view) {
+        LogoutHelper.confirmLogout(host.getActivity2());
+    }
+
+    public void onRefreshPolicyClick(View view) {
+        // Posted rather than run directly, so the refresh starts from the message queue.
+        post(this::refreshPolicy);
+    }
+
+    private void refreshPolicy() {
+        // Downloads only when no policy is stored and the network is available. Otherwise the
+        // policy dialog opens right away.
+        if (isPolicyAbsent()) {
+            if (AppUtils.checkNetworkAvailable()) {
+                ProgressDialog.showProgress(host.getActivity2(), R.string.refreshing_policy);
+                PrivacyPolicyFetcher policyFetcher = new PrivacyPolicyFetcher(
+                        new PrivacyPolicyFetcher.PolicyCallback() {
+                            @Override
+                            public void onSuccess() {
+                                post(SettingsPresenter.this::onPolicyRefreshed);
+                            }
+
+                            @Override
+                            public void onFailure() {
+                                ToastUtils.showToastResId(host.getActivity2(), R.string.unable_to_refresh_policy);
+                                post(SettingsPresenter.this::onPolicyRefreshed);
+                            }
+                        });
+                policyFetcher.downloadPrivacyPolicy();
+            } else {
+                PolicyDialog.showPolicy(host.getActivity2());
+            }
+        } else {
+            PolicyDialog.showPolicy(host.getActivity2());
+        }
+    }
+
+    private void onPolicyRefreshed() {
+        hideProgress();
+        // The policy dialog opens 60 ms after the progress dialog is hidden, on both success and
+        // failure.
+        postDelayed(() -> PolicyDialog.showPolicy(host.getActivity2()), 60L);
+    }
+
+    private boolean isPolicyAbsent() {
+        return !getSettingsStore().hasPrivacyPolicy();
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Code 100 is the product setup launched below, and an OK result also closes settings.
+        // Other codes are passed to GeoLauncher.
+        if (requestCode == 100) {
+            if (resultCode == Activity.RESULT_OK) {
+                host.getActivity2().finish();
+            }
+        } else {
+            GeoLauncher.onPermissionResult(requestCode, resultCode, data);
+        }
+    }
+
+    private void startProductSetup() {
+        // From API 23 (runtime permissions) the setup launch goes through GeoLauncher, with
+        // launchProductSetup as its continuation. Older versions start it directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            post(() -> GeoLauncher.launch(host.getActivity2(),
+                    () -> launchProductSetup()));
+        } else {
+            launchProductSetup();
+        }
+    }
+
+    private void launchProductSetup() {
+        Intent productIntent = ProductSetupActivity.createIntent(host.getActivity2());
+        host.getActivity2().startActivityForResult(productIntent, 100);
+    }
+
+    private void hideProgress() {
+        ProgressDialog.hideProgress();
+    }
+}

@@ -1,0 +1,236 @@
+package com.sysania.fridaylock.presenters;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sysania.fridaylock.R;
+import com.sysania.fridaylock.binding.WifiSegmentsBinding;
+import com.sysania.fridaylock.models.Lock;
+import com.sysania.fridaylock.models.WifiSegmentInfo;
+import com.sysania.fridaylock.contracts.LabelCallbacks;
+import com.sysania.fridaylock.presenters2.LockConfigPresenter;
+import com.sysania.fridaylock.utils.AppUtils;
+import com.sysania.fridaylock.utils.Logger;
+import com.sysania.fridaylock.utils.ToastUtils;
+import com.sysania.fridaylock.views.widgets.ErrorDialog;
+import com.sysania.fridaylock.views.widgets.LoadingDialog;
+import com.sysania.fridaylock.views.widgets.MessageDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Wi-Fi configuration screen for the lock passed as "extraLock". It connects, loads a ZIP config
+ * chosen by the user, and shows coloured status text.
+ */
+public class WifiFirmwarePresenter extends MainThreadHelper {
+    private static final String TAG = "gn";
+    private final ScreenHost view;
+    /**
+     * These colours are resolved once, when the class is first used, and shared by every instance.
+     */
+    private final static int colorGreen = resolveColor(R.color.fw_color_green);
+    private final static int colorRed = resolveColor(R.color.fw_color_red);
+    private final static int colorBlue = resolveColor(R.color.fw_color_blue);
+
+    private LockConfigPresenter presenter;
+    private WifiSegmentsBinding binding;
+
+    private CharSequence statusText = "";
+    /**
+     * The file picker offers only .zip files.
+     */
+    private static final String[] zipExtensions = {
+            ".zip"
+    };
+
+    public WifiFirmwarePresenter(ScreenHost view) {
+        this.view = view;
+        initPresenter();
+    }
+
+    public CharSequence getStatusText() {
+        return statusText;
+    }
+
+    public void setStatusText(CharSequence statusText) {
+        this.statusText = statusText;
+        // refreshes the bound status text
+        notifyPropertyChanged(31);
+    }
+
+    private CharSequence colorText(String text, int color) {
+        // The span covers the whole text. With the exclusive flag, text inserted at either edge
+        // later is not coloured.
+        Spannable spannableText = new SpannableString(text);
+        spannableText.setSpan(new ForegroundColorSpan(color),
+                0,
+                text.length(),
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannableText;
+    }
+
+    public String getFirmwareText() {
+        return AppUtils.getLockDisplayName(getLockFromIntent());
+    }
+
+    public ArrayList<WifiSegmentInfo> getWifiSegments() {
+        return presenter.getSegments();
+    }
+
+    private void initPresenter() {
+        binding = DataBindingUtil.setContentView(view.getActivity2(), R.layout.activity_wifi_fw);
+        // The lock is null when the intent has no "extraLock".
+        presenter = LockConfigPresenter.create(getLockFromIntent(), new LabelCallbacks() {
+            @Override
+            public void onMessage(String text) {
+                ToastUtils.showToastText(view.getContext2(), text);
+            }
+
+            @Override
+            public void onStatusChanged(CharSequence text) {
+                post2(() -> setStatusText(text));
+            }
+
+            @Override
+            public CharSequence toBlue(String text) {
+                return colorText(text, colorBlue);
+            }
+
+            @Override
+            public CharSequence toGreen(String text) {
+                return colorText(text, colorGreen);
+            }
+
+            @Override
+            public CharSequence toRed(String text) {
+                return colorText(text, colorRed);
+            }
+
+            @Override
+            public void onConnecting() {
+                showConnecting();
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                ErrorDialog.showError(view.getActivity2(), errorMessage);
+            }
+
+            @Override
+            public void onConnectingFinished() {
+                hideConnecting();
+            }
+
+            @Override
+            public void onWifiUpdated() {
+                WifiFirmwarePresenter.this.onWifiUpdated();
+            }
+        });
+        binding.setModel(this);
+    }
+
+    public void onNextClick(View view) {
+        // When not connected, Next just closes the screen. When connected, it asks for
+        // confirmation before finishing.
+        if (!presenter.isConnected()) {
+            this.view.getActivity2().finish();
+        } else {
+            confirmStop();
+        }
+    }
+
+    public String getWifiName() {
+        return presenter.getConfigName();
+    }
+
+    private Lock getLockFromIntent() {
+        return hasIntentExtra("extraLock") ? view.getActivity2().getIntent().getParcelableExtra("extraLock") : null;
+    }
+
+    private boolean hasIntentExtra(String key) {
+        return this.view.getActivity2() != null && view.getActivity2().getIntent() != null && view.getActivity2().getIntent().hasExtra(key);
+    }
+
+    public void onScanClick(View view) {
+        presenter.connect();
+    }
+
+    private void onWifiUpdated() {
+        // The lock is disconnected before the status switches to a red "Disconnected".
+        presenter.disconnect();
+        Logger.logError(TAG, "Wifi updated");
+        setStatusText(colorText("Disconnected", colorRed));
+        ToastUtils.showToastText(this.view.getContext2(), "Wifi updated");
+    }
+
+    private void confirmStop() {
+        MessageDialog.showMessage(this.view.getActivity2(), R.string.confirm_stop_upgrade_title, R.string.confirm_stop_upgrade_text, R.string.confirm_stop_upgrade_positive_button,
+                (dialog, which) -> this.view.getActivity2().finish());
+    }
+
+    private void showConnecting() {
+        LoadingDialog.showProgress(this.view.getActivity2(), R.string.connecting);
+    }
+
+    private void hideConnecting() {
+        LoadingDialog.dismiss();
+    }
+
+    public void onPickFileClick(View view) {
+        // A new file can be picked only while not connected.
+        if (!presenter.isConnected()) {
+            requestStoragePermission();
+        }
+    }
+
+    private void requestStoragePermission() {
+        com.github.euzee.permission.f.b(this.view.getContext2(), new com.github.euzee.permission.a_2()
+                .a((com.github.euzee.permission.d) () -> new MaterialDialog.Builder(this.view.getContext2())
+                        .a(R.string.storage_permission)
+                        .b(R.string.storage_explanation)
+                        .d(android.R.string.ok)
+                        .b()
+                        .show())
+                .a((com.github.euzee.permission.e) this::openFilePicker).a());
+    }
+
+    private void openFilePicker() {
+        droidninja.filepicker.b_2.a().a(1)
+                .b(R.style.AppTheme)
+                .a(new ArrayList<>())
+                .a(false)
+                .a("ZIP", zipExtensions, R.drawable.ic_file)
+                .a(this.view.getActivity2());
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 234 && resultCode == Activity.RESULT_OK && data != null) {
+            ArrayList<String> filesList = new ArrayList<>();
+            filesList.addAll(data.getStringArrayListExtra("SELECTED_DOCS"));
+            // Only the first selected path is used. An empty selection leaves the current config
+            // in place.
+            if (filesList.size() > 0) {
+                presenter.setConfigPath(filesList.get(0));
+                // The lock is disconnected before the new config loads. Loading runs in the
+                // background, and the binding refresh is posted back to the main thread when it
+                // finishes.
+                presenter.disconnect();
+                runInBackground(() -> {
+                    presenter.loadConfig();
+                    post2(() -> binding.j());
+                });
+            }
+        }
+    }
+
+    public void onResume() {
+        presenter.stopSync();
+    }
+}

@@ -1,0 +1,19 @@
+package com.sysania.fridaylock.views.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sysania.fridaylock.presenters.ConfigurationApplyPresenter;
+
+public class LockFragment extends BaseFragment {
+    @Override
+    public
+    @Nullable
+    View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Each view creation builds a fresh presenter; the fragment holds no reference to it.
+        return new ConfigurationApplyPresenter(this, container).getRootView();
+    }
+}

@@ -1,0 +1,200 @@
+package com.sysania.fridaylock.websocket;
+
+import b.f;
+
+import com.sysania.fridaylock.core.App;
+import com.sysania.fridaylock.core.callbacks.ResultCallback;
+import com.sysania.fridaylock.core.base.DeviceConnector;
+import com.sysania.fridaylock.models.DeviceModel;
+import com.sysania.fridaylock.utils.Logger;
+import com.sysania.fridaylock.utils.message.MessageAdapter;
+import com.sysania.fridaylock.utils.message.MessageDispatcher;
+import com.sysania.fridaylock.utils.message.MessageTransport;
+
+import okhttp3.aa;
+import okhttp3.ac;
+import okhttp3.ag;
+import okhttp3.ah;
+import okhttp3.x;
+
+/**
+ * This is the client for the websocket.
+ */
+public abstract class WebSocketClient extends DeviceConnector {
+
+    private static final String logTag = "a";
+
+    /**
+     * Computed once when the class loads, so the session service must already have a base URL
+     * then; later changes to it are not picked up here.
+     */
+    static final String baseUrl = App.getSessionService().getBaseUrl() + "/remote/v1/";
+    protected final x httpClient;
+    ag webSocket;
+    /**
+     * Set only by handleCommand and never cleared in this class, so it stays true across
+     * reconnects.
+     */
+    private boolean ready;
+
+    FrameHandler messageHandler2 = new FrameHandler() {
+        @Override
+        public void onData(f payload) {
+            transport.receive(payload.h());
+        }
+
+        @Override
+        public void onCommand(f payload) {
+            handleCommand(payload);
+        }
+
+        private void handleCommand(f payload) {
+            // Any command payload other than the one matching 1 is only logged.
+            if (payload.a(0) != 1) {
+                Logger.logError(logTag, "received command - " + payload.e());
+            } else {
+                Logger.logError(logTag, "received request IS_READY");
+                // Set before onReady so that isReady, which ProtocolClient.onReady calls, already
+                // returns true.
+                ready = true;
+                onReady();
+            }
+        }
+
+    };
+    private MessageTransport transport;
+
+    WebSocketClient(ResultCallback errorListener) {
+        this.errorListener = errorListener;
+        httpClient = new x();
+        transport = new MessageAdapter() {
+            @Override
+            public void send(byte[] bytes) {
+                sendFlagged(bytes, false);
+            }
+
+            @Override
+            public void sendFlagged(byte[] bytes, boolean attemptToSendOnce) {
+                webSocket.a(f.a(bytes));
+            }
+
+            @Override
+            public void receive(byte[] data) {
+                MessageDispatcher.receive(data);
+            }
+
+            @Override
+            public void reset() {
+
+            }
+        };
+    }
+
+    protected ah createListener() {
+        return new ah() {
+            @Override
+            public void a(ag webSocket, ac response) {
+                // Set before onReady so ProtocolClient.onReady can pass its connected check;
+                // success still waits for the IS_READY command.
+                connected = true;
+                onReady();
+                Logger.logError(logTag, "onOpen");
+            }
+
+            @Override
+            public void a(ag webSocket, String text) {
+                Logger.logError(logTag, "onMessage String");
+            }
+
+            @Override
+            public void a(ag webSocket, f bytes) {
+                onMessage(bytes);
+                Logger.logError(logTag, "onMessage ByteString");
+            }
+
+            @Override
+            public void a(ag webSocket, int code, String reason) {
+                Logger.logError(logTag, "onClosing code - " + code + " reason - " + reason);
+            }
+
+            @Override
+            public void b(ag webSocket, int code, String reason) {
+                // cancelConnection and connectDevice pass code 200, which is reported through
+                // reportError; any other code triggers retryConnection.
+                if (code != 200) {
+                    retryConnection();
+                } else {
+                    reportError(null);
+                }
+                Logger.logError(logTag, "onClosed code - " + code + " reason - " + reason);
+            }
+
+            @Override
+            public void a(ag webSocket, Throwable t, ac response) {
+                Logger.logErrorException(logTag, "onFailure", t);
+                retryConnection();
+            }
+        };
+    }
+
+    /**
+     * Executed when the device can receive commands.
+     */
+    protected abstract void onReady();
+
+    /**
+     * Returns whether the device can receive commands, pinging it while the connection is open but not ready yet.
+     */
+    boolean isReady() {
+        // Each call made while connected but not yet ready sends one ping, so polling sends one
+        // ping per poll.
+        if (connected && !ready) sendPing();
+        return ready;
+    }
+
+    public aa buildRequest() {
+        return new aa.a().a(baseUrl).a();
+    }
+
+    @Override
+    protected void cancelConnection() {
+        if (webSocket != null)
+            webSocket.a(200, "Disconnect called");
+    }
+
+    @Override
+    public void onMessage(String data) {
+        Logger.logError(logTag, "Not Implemented");
+    }
+
+    @Override
+    public void connect(DeviceModel device) {
+        super.connect(device);
+        connect();
+    }
+
+    void connect() {
+        // Replaces the previous reference without closing it; connectDevice closes the old socket
+        // first.
+        webSocket = httpClient.a(buildRequest(), createListener());
+    }
+
+    @Override
+    protected void connectDevice() {
+        if (webSocket != null) {
+            // Cleared before the new socket opens so onReady cannot report success until that
+            // socket's open callback sets it again.
+            connected = false;
+            webSocket.a(200, "Reconnect");
+            connect();
+        } else
+            reportError(null);
+    }
+
+    protected abstract void onMessage(f bytes);
+
+    private void sendPing() {
+        webSocket.a(PingFrame.ping());
+    }
+
+}
