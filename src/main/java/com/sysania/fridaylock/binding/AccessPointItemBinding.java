@@ -77,6 +77,11 @@ public class AccessPointItemBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setModel(@Nullable APModel model) {
         updateRegistration(0, model);
         this.model = model;

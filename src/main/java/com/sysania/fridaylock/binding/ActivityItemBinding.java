@@ -56,15 +56,15 @@ public class ActivityItemBinding extends ViewDataBinding {
         this.tvTime = (CustomTextView) bindings[3];
         this.tvTime.setTag(null);
         setRootTag(root);
-        forceRebind();
+        invalidateAll();
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             // Sets only bit 1, which is inside mask 0x3, so the first pass writes all three views.
             dirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -77,6 +77,11 @@ public class ActivityItemBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setActivity(@Nullable Activity activity) {
         // Slot 0 must match case 0 in onFieldChange.
         updateRegistration(0, activity);
@@ -85,7 +90,7 @@ public class ActivityItemBinding extends ViewDataBinding {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(1);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
@@ -141,8 +146,8 @@ public class ActivityItemBinding extends ViewDataBinding {
             // A single mask guards all three writes, so any change rewrites the icon, description
             // and time together.
             ImageViewBindingAdapter.setImageDrawable(this.ivIcon, HistoryViewModelStatusIconActivityCode);
-            TextViewBindingAdapter.a(this.tvDescription, activityDescription);
-            TextViewBindingAdapter.a(this.tvTime, AppUtilsFormatHistoryDateActivityHappenedOn);
+            TextViewBindingAdapter.setText(this.tvDescription, activityDescription);
+            TextViewBindingAdapter.setText(this.tvTime, AppUtilsFormatHistoryDateActivityHappenedOn);
         }
     }
 }

@@ -73,6 +73,11 @@ public class ChargeBatteryBinding extends ViewDataBinding {
         }
         return false;
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
     
     @Override
     protected void executeBindings() {

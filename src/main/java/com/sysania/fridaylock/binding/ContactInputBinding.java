@@ -119,6 +119,11 @@ public class ContactInputBinding extends ViewDataBinding {
         }
         return false;
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
     
     @Override
     protected void executeBindings() {

@@ -18,7 +18,7 @@ import com.sysania.fridaylock.views.widgets.CustomTextView;
  */
 public class CreateAccountBinding extends ViewDataBinding {
     @Nullable
-    private static final b_2 sIncludes;
+    private static final IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     @NonNull
@@ -32,7 +32,7 @@ public class CreateAccountBinding extends ViewDataBinding {
     @Nullable
     private SetupFinishedPresenter viewModel;
     /**
-     * Value 1 means a view model change and value 2 means a full rebind from markDirty. Only mask
+     * Value 1 means a view model change and value 2 means a full rebind from invalidateAll. Only mask
      * 3 is checked before views are touched.
      */
     private long dirtyFlags;
@@ -42,12 +42,12 @@ public class CreateAccountBinding extends ViewDataBinding {
     private CreateAccountSecondClickListener secondListener;
     private CreateAccountThirdClickListener thirdListener;
 
-    public CreateAccountBinding(@NonNull android.databinding.e bindingComponent, @NonNull View root) {
+    public CreateAccountBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root,  1);
         this.dirtyFlags = -1;
         // Five slots. The lock image (4) is found by ID; slots 0–3 are found by tag, and those
         // tags are cleared below.
-        Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.lockImage = (ImageView) bindings[4];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag (null);
@@ -57,8 +57,8 @@ public class CreateAccountBinding extends ViewDataBinding {
         this.createAccountText.setTag (null);
         this.nextText = (CustomTextView) bindings[1];
         this.nextText.setTag (null);
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     static {
@@ -67,16 +67,16 @@ public class CreateAccountBinding extends ViewDataBinding {
         sViewsWithIds.put (R.id.img_lock, 4);
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         // Replaces any pending bits with 2, which alone forces every view below to be rebound.
         synchronized (this) {
             this.dirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -85,22 +85,27 @@ public class CreateAccountBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     /**
-     * The view model is stored and flagged before f() so the pass it triggers sees the new
+     * The view model is stored and flagged before requestRebind() so the pass it triggers sees the new
      * presenter.
      */
     public void setViewModel(@Nullable SetupFinishedPresenter viewModel) {
-        a(0, viewModel);
+        updateRegistration(0, viewModel);
         this.viewModel = viewModel;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
         notifyPropertyChanged(20);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onViewModelChange((SetupFinishedPresenter) object, fieldId);
@@ -122,7 +127,7 @@ public class CreateAccountBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         String str = null;
         boolean wifiSkipped=false;
         CreateAccountSecondClickListener profileClickAndroidViewViewOnClickListener=null;
@@ -226,7 +231,7 @@ public class CreateAccountBinding extends ViewDataBinding {
             this.signInText.setOnClickListener(wifiSetupClickAndroidViewViewOnClickListener);
             this.signInText.setVisibility(lockImageViewVISIBLEVISIBLEGONE);
             this.createAccountText.setOnClickListener(profileClickAndroidViewViewOnClickListener);
-            android.databinding.a.b_2.a (this.createAccountText, str);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.createAccountText, str);
             this.createAccountText.setVisibility(lockImageViewVISIBLEVISIBLEGONE1);
 
             this.nextText.setOnClickListener(viewModelOnDoneClickAndroidViewViewOnClickListener);

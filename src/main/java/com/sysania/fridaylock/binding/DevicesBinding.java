@@ -18,7 +18,7 @@ import com.sysania.fridaylock.views.widgets.CustomTextView;
  */
 public class DevicesBinding extends ViewDataBinding {
     @Nullable
-    private static final b_2 sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     // Bit set of bindings that still have to be applied.
@@ -35,51 +35,56 @@ public class DevicesBinding extends ViewDataBinding {
     @NonNull
     public final CustomTextView foundText;
 
-    public DevicesBinding(@NonNull final android.databinding.e bindingComponent, @NonNull final View root) {
+    public DevicesBinding(@NonNull final android.databinding.DataBindingComponent bindingComponent, @NonNull final View root) {
         super(bindingComponent, root, 1);
         // Four views. Indices 2 and 3 come from the id map; 0 and 1 are taken by index and have
         // their tags cleared.
-        final Object[] bindings = a(bindingComponent, root, 4, sIncludes, DevicesBinding.sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, DevicesBinding.sViewsWithIds);
         divider = (View)bindings[1];
         divider.setTag((Object)null);
         rootLayout = (RelativeLayout)bindings[0];
         rootLayout.setTag((Object)null);
         devicesList = (RecyclerView)bindings[3];
         foundText = (CustomTextView)bindings[2];
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
-     * Full-refresh bit 0x2 alone, which mask 0x3 in c() picks up.
+     * Full-refresh bit 0x2 alone, which mask 0x3 in executeBindings() picks up.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0L;
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setDeviceModel(@Nullable final FoundDeviceListController deviceModel) {
         // Slot 0 must match case 0 in the dispatcher below.
-        a(0, deviceModel);
+        updateRegistration(0, deviceModel);
         this.deviceModel = deviceModel;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(20);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(final int localFieldId, final Object object, final int fieldId) {
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         switch (localFieldId) {
             case 0: {
                 return onChangeDeviceModel((FoundDeviceListController)object, fieldId);
@@ -104,7 +109,7 @@ public class DevicesBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         FoundDeviceListController deviceModel;
         DevicesClickListener onClickHolder = null;

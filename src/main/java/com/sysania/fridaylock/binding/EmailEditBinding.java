@@ -72,6 +72,11 @@ public class EmailEditBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setEmail(@Nullable Email email) {
         // Registers the email in slot 0 so a whole-object change on it reruns the binding. A null
         // email unregisters the old one.

@@ -70,6 +70,11 @@ public class EmailLabelBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setEmail(@Nullable Email email) {
         // Registers the email in slot 0 so a whole-object change reruns the binding. A null email
         // drops the previous one.

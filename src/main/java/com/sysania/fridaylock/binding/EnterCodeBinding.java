@@ -20,7 +20,7 @@ import com.sysania.fridaylock.views.widgets.EnterCodeLayout;
  */
 public class EnterCodeBinding extends ViewDataBinding {
     @Nullable
-    private static final b_2 sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     // Bit set of bindings that still have to be applied.
@@ -41,11 +41,11 @@ public class EnterCodeBinding extends ViewDataBinding {
     @NonNull
     public final FrameLayout toolbar;
 
-    public EnterCodeBinding(@NonNull final android.databinding.e bindingComponent, @NonNull final View root) {
+    public EnterCodeBinding(@NonNull final android.databinding.DataBindingComponent bindingComponent, @NonNull final View root) {
         super(bindingComponent, root, 1);
         // Six views. Indices 2 to 5 come from the id map in the static block, and 0 and 1 by
         // index. Only the latter two have their tags cleared.
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, EnterCodeBinding.sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, EnterCodeBinding.sViewsWithIds);
         sampleImage = (ImageView)bindings[4];
         codeLayout = (EnterCodeLayout)bindings[5];
         editCodeLayout = (LinearLayout) bindings[0];
@@ -54,40 +54,45 @@ public class EnterCodeBinding extends ViewDataBinding {
         closeButton.setTag((Object)null);
         foundText = (CustomTextView)bindings[3];
         toolbar = (FrameLayout)bindings[2];
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
      * Full-refresh bit 0x2 alone. Mask 0x3 covers it, so the next pass rebinds the close button.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0L;
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setCodeModel(@Nullable final SetupCodeController codeModel) {
         // Slot 0 must match case 0 in the dispatcher below.
-        a(0, codeModel);
+        updateRegistration(0, codeModel);
         this.codeModel = codeModel;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(34);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(final int localFieldId, final Object object, final int fieldId) {
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         switch (localFieldId) {
             case 0: {
                 return onChangeCodeModel((SetupCodeController)object, fieldId);
@@ -112,7 +117,7 @@ public class EnterCodeBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         EnterCodeClickListener onClickHolder = null;
         synchronized (this) {

@@ -112,6 +112,11 @@ public class FirmwareUpdateBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setViewModel(@Nullable FirmwareUpdatePresenter viewModel) {
         updateRegistration(0, viewModel);
         this.viewModel = viewModel;

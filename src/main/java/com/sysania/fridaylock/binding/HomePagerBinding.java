@@ -120,6 +120,11 @@ public class HomePagerBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setViewModel(@Nullable LockListPresenter viewModel) {
         // Registers the view model in slot 1 so its property changes reach onFieldChange,
         // replacing any earlier registration.
@@ -226,7 +231,7 @@ public class HomePagerBinding extends ViewDataBinding {
         }
         @Override
         public void onClick(View arg0) {
-            this.value.prev(arg0);
+            this.value.onSettingsClick(arg0);
         }
     }
     public static class NextClickListener implements View.OnClickListener{
@@ -237,7 +242,7 @@ public class HomePagerBinding extends ViewDataBinding {
         }
         @Override
         public void onClick(View arg0) {
-            this.value.next(arg0);
+            this.value.onHistoryClick(arg0);
         }
     }
 }

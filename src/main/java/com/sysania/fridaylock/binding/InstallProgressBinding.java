@@ -18,7 +18,7 @@ import com.sysania.fridaylock.views.widgets.CustomTextView;
  */
 public class InstallProgressBinding extends ViewDataBinding {
     @Nullable
-    private static final b_2 sIncludes;
+    private static final IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     @NonNull
@@ -35,7 +35,7 @@ public class InstallProgressBinding extends ViewDataBinding {
     private ProductSetupViewModel viewModel;
     /**
      * Value 1 means the view model was replaced or reported field 0, and value 2 means a full
-     * rebind from markDirty. Either one passes the mask 3 in c().
+     * rebind from invalidateAll. Either one passes the mask 3 in executeBindings().
      */
     private long dirtyFlags;
     @NonNull
@@ -47,11 +47,11 @@ public class InstallProgressBinding extends ViewDataBinding {
     @NonNull
     public final CustomTextView setupText;
 
-    public InstallProgressBinding(@NonNull android.databinding.e bindingComponent, @NonNull View root) {
+    public InstallProgressBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root,  1);
         this.dirtyFlags = -1;
         // The count 7 must exceed the highest slot read below (6).
-        Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag (null);
         this.cancelText = (CustomTextView) bindings[1];
@@ -62,8 +62,8 @@ public class InstallProgressBinding extends ViewDataBinding {
         this.actionText.setTag (null);
         this.searchingText = (CustomTextView) bindings[6];
         this.setupText = (CustomTextView) bindings[3];
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     static {
@@ -77,17 +77,17 @@ public class InstallProgressBinding extends ViewDataBinding {
         sViewsWithIds.put (R.id.text_searching, 6);
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         // Overwrites rather than ORs, so a pending value-1 bit is replaced. Bit 2 still triggers a
-        // full rebind in c().
+        // full rebind in executeBindings().
         synchronized (this) {
             this.dirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -96,22 +96,27 @@ public class InstallProgressBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     /**
-     * The view model is stored and flagged before f() is called, so the resulting pass binds the
+     * The view model is stored and flagged before requestRebind() is called, so the resulting pass binds the
      * new object.
      */
     public void setViewModel(@Nullable ProductSetupViewModel viewModel) {
-        a(0, viewModel);
+        updateRegistration(0, viewModel);
         this.viewModel = viewModel;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
         notifyPropertyChanged(34);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onViewModelChange((ProductSetupViewModel) object, fieldId);
@@ -133,7 +138,7 @@ public class InstallProgressBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         InstallProgressSecondClickListener viewModelOnNextClickAndroidViewViewOnClickListener = null;
         synchronized (this) {

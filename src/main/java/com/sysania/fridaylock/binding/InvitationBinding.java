@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class InvitationBinding extends ViewDataBinding {
     @Nullable
-    private static final b_2 sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     // Bit set of bindings that still have to be applied.
@@ -62,11 +62,11 @@ public class InvitationBinding extends ViewDataBinding {
     @NonNull
     public final FrameLayout toolbarFrame;
 
-    public InvitationBinding(@NonNull final android.databinding.e bindingComponent, @NonNull final View root) {
+    public InvitationBinding(@NonNull final android.databinding.DataBindingComponent bindingComponent, @NonNull final View root) {
         super(bindingComponent, root, 2);
         // Twelve views, indices 0 to 11. Ten and eleven come from the id map, so accessLabel and
         // toolbarFrame keep their tags.
-        final Object[] bindings = a(bindingComponent, root, 12, sIncludes, InvitationBinding.sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 12, sIncludes, InvitationBinding.sViewsWithIds);
         rootLayout = (RelativeLayout)bindings[0];
         rootLayout.setTag((Object)null);
         titleText = (CustomTextView)bindings[1];
@@ -89,52 +89,57 @@ public class InvitationBinding extends ViewDataBinding {
         unlimitedCheck = (TwoLinesCheckText)bindings[7];
         unlimitedCheck.setTag((Object)null);
         toolbarFrame = (FrameLayout)bindings[10];
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
      * Full-refresh bit 0x4 alone. It is part of masks 0x5 and 0x6 and is the only bit for the
      * static labels.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0L;
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setInvitation(@Nullable final InvitationRequestModel invitation) {
         // Slot 0 must match case 0 in the dispatcher below.
-        a(0, invitation);
+        updateRegistration(0, invitation);
         this.invitation = invitation;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(13);
-        super.f();
+        super.requestRebind();
     }
 
     public void setPresenter(@Nullable final InvitePresenter presenter) {
         // Slot 1 must match case 1 in the dispatcher below.
-        a(1, presenter);
+        updateRegistration(1, presenter);
         this.presenter = presenter;
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(34);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(final int localFieldId, final Object object, final int fieldId) {
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         switch (localFieldId) {
             case 0: {
                 return onChangeInvitation((InvitationRequestModel)object, fieldId);
@@ -172,7 +177,7 @@ public class InvitationBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -260,7 +265,7 @@ public class InvitationBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x6L) != 0x0L) {
             this.titleText.setOnClickListener(backClick);
             LockContainerView.setLocks(sharedLockContainer, locks);
-            android.databinding.a.b_2.a(accessTitle, placeTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(accessTitle, placeTitle);
             TwoLinesCheckText.setClickListener(recurringCheck, recurringListener);
             TwoLinesCheckText.setClickListener(restrictedCheck, restrictedListener);
             inviteButton.setOnClickListener(sendClick);

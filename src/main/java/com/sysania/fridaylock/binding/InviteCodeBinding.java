@@ -85,6 +85,11 @@ public class InviteCodeBinding extends android.databinding.ViewDataBinding  {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     /**
      * Registers the model in slot 0 before storing it, so its change notifications reach
      * onChangeModel. A null model clears both button listeners on the next pass.
@@ -152,8 +157,8 @@ public class InviteCodeBinding extends android.databinding.ViewDataBinding  {
             this.root.setOnTouchListener(AppUtils.createHideKeyboardOnTouch());
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            // firstImageButton forwards to onFirstImageClick and secondImageButton to
-            // onSecondImageClick.
+            // firstImageButton forwards to onVerifyClick and secondImageButton to
+            // onLoginClick.
             this.firstImageButton.setOnClickListener(modelInviteAndroidViewViewNullable);
             this.secondImageButton.setOnClickListener(modelOpenTocAndroidViewViewNullable);
         }
@@ -169,7 +174,7 @@ public class InviteCodeBinding extends android.databinding.ViewDataBinding  {
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onSecondImageClick(arg0);
+            this.value.onLoginClick(arg0);
         }
     }
     /**
@@ -184,7 +189,7 @@ public class InviteCodeBinding extends android.databinding.ViewDataBinding  {
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onFirstImageClick(arg0);
+            this.value.onVerifyClick(arg0);
         }
     }
   /* flag mapping

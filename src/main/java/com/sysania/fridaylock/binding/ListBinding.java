@@ -72,6 +72,11 @@ public class ListBinding extends android.databinding.ViewDataBinding  {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     /**
      * Registers the model in slot 0 before storing it. A null model leaves both action texts
      * without a click listener after the next pass.
@@ -133,8 +138,8 @@ public class ListBinding extends android.databinding.ViewDataBinding  {
 
         if ((dirtyFlags & 0x3L) != 0) {
 
-            // secondActionText ends up calling onSecondActionClick, and firstActionText calls
-            // onFirstActionClick.
+            // secondActionText ends up calling onCancelClick, and firstActionText calls
+            // onSaveClick.
             this.secondActionText.setOnClickListener(modelPresenterChooseAndroidViewViewNullable);
             this.firstActionText.setOnClickListener(modelPresenterCancelAndroidViewViewNullable);
         }
@@ -151,7 +156,7 @@ public class ListBinding extends android.databinding.ViewDataBinding  {
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onSecondActionClick(arg0);
+            this.value.onCancelClick(arg0);
         }
     }
     /**
@@ -165,7 +170,7 @@ public class ListBinding extends android.databinding.ViewDataBinding  {
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onFirstActionClick(arg0);
+            this.value.onSaveClick(arg0);
         }
     }
   /* flag mapping

@@ -34,14 +34,14 @@ public class LockCheckBinding extends ViewDataBinding {
         this.checkWrapper = (CheckTextWrapper) bindings[0];
         this.checkWrapper.setTag(null);
         setRootTag(root);
-        forceRebind();
+        invalidateAll();
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -54,6 +54,11 @@ public class LockCheckBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setLock(@Nullable Lock lock) {
         // Slot 0 must match case 0 in onFieldChange.
         updateRegistration(0, lock);
@@ -62,7 +67,7 @@ public class LockCheckBinding extends ViewDataBinding {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(16);
-        super.f();
+        super.requestRebind();
     }
 
     @Nullable

@@ -127,6 +127,11 @@ public class LockDetailBinding extends ViewDataBinding {
         }
         return false;
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
     
     @Override
     protected void executeBindings() {

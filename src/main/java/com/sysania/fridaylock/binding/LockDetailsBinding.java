@@ -187,14 +187,14 @@ public class LockDetailsBinding extends ViewDataBinding {
         this.timezoneValue.setTag(null);
         this.nameValue = (CustomTextView) bindings[23];
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     /**
      * This assigns 0x40 rather than ORing it in. Every mask in executeBindings includes 0x40, so
      * any pending bits it overwrites are still covered.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x40L;
         }
@@ -211,6 +211,11 @@ public class LockDetailsBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
@@ -398,7 +403,7 @@ public class LockDetailsBinding extends ViewDataBinding {
                 if (placeListener == null) { placeListener = new PlaceClickListener(); }
                 viewModelOnFirmwareUpdateClicked = placeListener.bind(viewModel);
                 viewModelAutoUnlockListener = viewModel.getAutoUnlockListener();
-                viewModelCanEdit = viewModel.canEdit();
+                viewModelCanEdit = viewModel.canEditSettings();
                 viewModelIsOwner = viewModel.isOwner();
                 if (nameListener == null) { nameListener = new NameClickListener(); }
                 viewModelOnEditPlaceNameClicked = nameListener.bind(viewModel);
@@ -412,7 +417,7 @@ public class LockDetailsBinding extends ViewDataBinding {
                 viewModelOnRecalibrateClicked = historyListener.bind(viewModel);
                 if (autoLockListener == null) { autoLockListener = new AutoLockClickListener(); }
                 viewModelOnDeleteLockClicked = autoLockListener.bind(viewModel);
-                viewModelHasDeviceFeature = viewModel.hasDeviceFeature();
+                viewModelHasDeviceFeature = viewModel.supportsRemoteConfig();
                 viewModelCanSetupWifi = viewModel.canSetupWifi();
                 if (deviceListener == null) { deviceListener = new DeviceClickListener(); }
                 viewModelOnAssistClicked = deviceListener.bind(viewModel);
@@ -487,7 +492,7 @@ public class LockDetailsBinding extends ViewDataBinding {
             // The checked state itself is written further down, and only when the settings change
             // (0x41).
             SwitchWrapper.setupSwitch(autoUnlockSwitch, viewModelAutoUnlockListener, switchListener);
-            TextViewBindingAdapter.b(timezoneValue, viewModelVisibleTimeZone);
+            TextViewBindingAdapter.setDrawableRight(timezoneValue, viewModelVisibleTimeZone);
         }
 
         if ((dirtyFlags & 0x49L) != 0) {

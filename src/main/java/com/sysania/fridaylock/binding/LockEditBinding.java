@@ -85,6 +85,11 @@ public class LockEditBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setLock(@Nullable Lock lock) {
         // Slot 0 watches the lock so that onChangeLock receives its property changes.
         updateRegistration(0, lock);
@@ -237,7 +242,7 @@ public class LockEditBinding extends ViewDataBinding {
         }
         @Override
         public void onClick(View arg0) {
-            this.value.cancel(arg0);
+            this.value.onCancelClicked(arg0);
         }
     }
     public static class SaveClickListener implements View.OnClickListener{
@@ -248,7 +253,7 @@ public class LockEditBinding extends ViewDataBinding {
         }
         @Override
         public void onClick(View arg0) {
-            this.value.save(arg0);
+            this.value.onSaveClicked(arg0);
         }
     }
 }

@@ -60,6 +60,11 @@ public class LockInfoBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setLock(@Nullable Lock lock) {
         updateRegistration(0, lock);
         this.lock = lock;

@@ -62,16 +62,16 @@ public class LockItemBinding extends ViewDataBinding {
         this.tvRemote = (com.sysania.fridaylock.views.widgets.CustomTextView) bindings[4];
         this.tvRemote.setTag(null);
         setRootTag(root);
-        forceRebind();
+        invalidateAll();
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 4 is in every mask below (0x11, 0x12, 0x15, 0x19, 0x1d), so a forced rebind
             // writes every view.
             dirtyFlags = 0x10L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -84,6 +84,11 @@ public class LockItemBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setLockItem(@Nullable LockSwitchViewModel lockItem) {
         updateRegistration(0, lockItem);
         this.lockItem = lockItem;
@@ -91,7 +96,7 @@ public class LockItemBinding extends ViewDataBinding {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(18);
-        super.f();
+        super.requestRebind();
     }
 
     @Nullable
@@ -106,7 +111,7 @@ public class LockItemBinding extends ViewDataBinding {
             dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(16);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
@@ -229,20 +234,20 @@ public class LockItemBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x11L) != 0) {
             this.layoutContainer.setVisibility(lockItemVisibility);
             this.tvName.setOnClickListener(clickListenerWithLockItemLockItem);
-            TextViewBindingAdapter.a(this.tvName, lockItemActionLabel);
+            TextViewBindingAdapter.setText(this.tvName, lockItemActionLabel);
         }
         if ((dirtyFlags & 0x12L) != 0) {
             this.tvName.setEnabled(booleanLockActive);
-            com.sysania.fridaylock.views.widgets.LockSwitch.setLowBattery(switchLock, lockLowBattery);
-            com.sysania.fridaylock.views.widgets.LockSwitch.setRemote(switchLock, lockRemote);
-            com.sysania.fridaylock.views.widgets.LockSwitch.setActive(switchLock, booleanSwitchLockPressed);
-            com.sysania.fridaylock.views.widgets.LockSwitch.setStatus(switchLock, lockStatus);
+            com.sysania.fridaylock.views.widgets.LockSwitch.setShowName(switchLock, lockLowBattery);
+            com.sysania.fridaylock.views.widgets.LockSwitch.setForceStatus(switchLock, lockRemote);
+            com.sysania.fridaylock.views.widgets.LockSwitch.setDimmed(switchLock, booleanSwitchLockPressed);
+            com.sysania.fridaylock.views.widgets.LockSwitch.setLockStatus(switchLock, lockStatus);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            TextViewBindingAdapter.a(this.tvStatus, lockItemRetryCount);
+            TextViewBindingAdapter.setText(this.tvStatus, lockItemRetryCount);
         }
         if ((dirtyFlags & 0x15L) != 0) {
-            TextViewBindingAdapter.a(this.tvRemote, lockItemFailCount);
+            TextViewBindingAdapter.setText(this.tvRemote, lockItemFailCount);
         }
     }
 

@@ -54,6 +54,11 @@ public class LockListBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setLocks(@Nullable ArrayList<Lock> locks) {
         // Stored by reference and never observed. Changing the list's contents triggers no rebind;
         // only calling setLocks again does.

@@ -133,6 +133,11 @@ public class LockModesBinding extends android.databinding.ViewDataBinding  {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     /**
      * Registers the presenter in slot 0 before storing it, so its change notifications reach
      * onFieldChange. Passing null makes the next pass clear every listener and text and hide
@@ -198,21 +203,21 @@ public class LockModesBinding extends android.databinding.ViewDataBinding  {
         // Mask 0x3 covers a new or changed presenter (0x1) and a full invalidation (0x2).
         if ((dirtyFlags & 0x3L) != 0) {
             if (settings != null) {
-                settingsDebugModeNull = settings.getDebugModeListener();
-                settingsVersionName = settings.getVersionName();
+                settingsDebugModeNull = settings.getDebugToggleListener();
+                settingsVersionName = settings.getVersionLabel();
                 // Listener objects are created once, cached in fields and reused on later passes.
                 // setSettings points them at the current presenter and returns null for a null
                 // one, so the view then gets no listener.
                 settingsTelephoneSupportAndroidJavaLangObjectNullableViewOnClickViewnull = (mPresenterTelephoneSupportAndroidJavaLangObjectNullableViewOnClickViewandroidHelperOnCallClickAndroidViewViewSupportAndroidHelperOnCallClickAndroidViewView == null) ? (mPresenterTelephoneSupportAndroidJavaLangObjectNullableViewOnClickViewandroidHelperOnCallClickAndroidViewViewSupportAndroidHelperOnCallClickAndroidViewView = new FirstClickListener()) : mPresenterTelephoneSupportAndroidJavaLangObjectNullableViewOnClickViewandroidHelperOnCallClickAndroidViewViewSupportAndroidHelperOnCallClickAndroidViewView;
                 settingsTelephoneSupportAndroidJavaLangObjectNullableViewOnClickViewnull = settingsTelephoneSupportAndroidJavaLangObjectNullableViewOnClickViewnull.setSettings(settings);
-                settingsDebugMode = settings.isDebugMode();
+                settingsDebugMode = settings.isOptionFourEnabled();
                 settingsFaqAndroidViewViewNull = (mPresenterOpenFaqAndroidViewViewNullableSupportAndroidHelperOnFaqClickAndroidViewViewSupportAndroidHelperOnFaqClickAndroidViewView == null) ? (mPresenterOpenFaqAndroidViewViewNullableSupportAndroidHelperOnFaqClickAndroidViewViewSupportAndroidHelperOnFaqClickAndroidViewView = new SecondClickListener()) : mPresenterOpenFaqAndroidViewViewNullableSupportAndroidHelperOnFaqClickAndroidViewViewSupportAndroidHelperOnFaqClickAndroidViewView;
                 settingsFaqAndroidViewViewNull = settingsFaqAndroidViewViewNull.setSettings(settings);
                 settingsUserGuideAndroidViewViewNull = (mPresenterOpenUserGuideAndroidViewViewNullableSupportAndroidHelperOnUserGuideClickAndroidViewViewSupportAndroidHelperOnUserGuideClickAndroidViewView == null) ? (mPresenterOpenUserGuideAndroidViewViewNullableSupportAndroidHelperOnUserGuideClickAndroidViewViewSupportAndroidHelperOnUserGuideClickAndroidViewView = new ThirdClickListener()) : mPresenterOpenUserGuideAndroidViewViewNullableSupportAndroidHelperOnUserGuideClickAndroidViewViewSupportAndroidHelperOnUserGuideClickAndroidViewView;
                 settingsUserGuideAndroidViewViewNull = settingsUserGuideAndroidViewViewNull.setSettings(settings);
-                settingsFaqAndroidViewView = settings.getTestLabelText();
-                settingsWifiSwitchNull = settings.getWifiModeListener();
-                settingsTestToggleNull = settings.getTestModeListener();
+                settingsFaqAndroidViewView = settings.getLockVersion();
+                settingsWifiSwitchNull = settings.getOptionTwoListener();
+                settingsTestToggleNull = settings.getOptionOneListener();
             }
             if ((dirtyFlags & 0x3L) != 0) {
                 if (settingsDebugMode) {
@@ -250,15 +255,15 @@ public class LockModesBinding extends android.databinding.ViewDataBinding  {
             // No InverseBindingListener is passed, so switch state is not pushed back through
             // two-way binding. The presenter's checked-change listener is the only hook handed
             // over.
-            SwitchWrapper.setOnCheckedChangeListeners(this.debugSwitch, settingsDebugModeNull, (android.databinding.InverseBindingListener) null);
+            SwitchWrapper.setupSwitch(this.debugSwitch, settingsDebugModeNull, (android.databinding.InverseBindingListener) null);
             this.debugLabel.setOnClickListener(settingsTelephoneSupportAndroidJavaLangObjectNullableViewOnClickViewnull);
             this.testRow.setOnClickListener(settingsFaqAndroidViewViewNull);
             this.modeContainer.setVisibility(settingsDebugModeVisibility);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.testLabel, settingsFaqAndroidViewView);
-            SwitchWrapper.setOnCheckedChangeListeners(this.testSwitch, settingsTestToggleNull, (android.databinding.InverseBindingListener) null);
+            SwitchWrapper.setupSwitch(this.testSwitch, settingsTestToggleNull, (android.databinding.InverseBindingListener) null);
             this.helpText.setOnClickListener(settingsUserGuideAndroidViewViewNull);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.testDescription, settingsVersionName);
-            SwitchWrapper.setOnCheckedChangeListeners(this.wifiSwitch, settingsWifiSwitchNull, (android.databinding.InverseBindingListener) null);
+            SwitchWrapper.setupSwitch(this.wifiSwitch, settingsWifiSwitchNull, (android.databinding.InverseBindingListener) null);
         }
         // These values come from resources and do not depend on the presenter. They are applied on
         // invalidateAll and left untouched by setSettings or presenter changes.
@@ -275,7 +280,7 @@ public class LockModesBinding extends android.databinding.ViewDataBinding  {
         }
     }
     /**
-     * Forwards clicks to onDebugRowClick. setSettings returns null for a null presenter, so its
+     * Forwards clicks to onVersionClick. setSettings returns null for a null presenter, so its
      * result can go straight into setOnClickListener. onClick relies on this because it
      * dereferences value without a check.
      */
@@ -287,11 +292,11 @@ public class LockModesBinding extends android.databinding.ViewDataBinding  {
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onDebugRowClick(arg0);
+            this.value.onVersionClick(arg0);
         }
     }
     /**
-     * Forwards clicks to onHelpTextClick. It is attached only when setSettings returned this, that
+     * Forwards clicks to onCloseClick. It is attached only when setSettings returned this, that
      * is, with a non-null presenter.
      */
     public static class ThirdClickListener implements android.view.View.OnClickListener{
@@ -302,11 +307,11 @@ public class LockModesBinding extends android.databinding.ViewDataBinding  {
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onHelpTextClick(arg0);
+            this.value.onCloseClick(arg0);
         }
     }
     /**
-     * Forwards clicks to onTestRowClick. Same null rule as the other listeners: a null presenter
+     * Forwards clicks to onSelectTimeClick. Same null rule as the other listeners: a null presenter
      * yields no listener.
      */
     public static class SecondClickListener implements android.view.View.OnClickListener{
@@ -317,11 +322,11 @@ public class LockModesBinding extends android.databinding.ViewDataBinding  {
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onTestRowClick(arg0);
+            this.value.onSelectTimeClick(arg0);
         }
     }
     /**
-     * Forwards clicks to onDebugLabelClick. It is reused across passes and retargeted by
+     * Forwards clicks to onSendLogsClick. It is reused across passes and retargeted by
      * setSettings each time.
      */
     public static class FirstClickListener implements android.view.View.OnClickListener{
@@ -332,7 +337,7 @@ public class LockModesBinding extends android.databinding.ViewDataBinding  {
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onDebugLabelClick(arg0);
+            this.value.onSendLogsClick(arg0);
         }
     }
   /* flag mapping

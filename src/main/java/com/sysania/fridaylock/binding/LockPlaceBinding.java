@@ -19,7 +19,7 @@ import com.sysania.fridaylock.views.widgets.CustomTextView;
  */
 public class LockPlaceBinding extends ViewDataBinding {
     @Nullable
-    private static final b_2 sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     @NonNull
@@ -35,7 +35,7 @@ public class LockPlaceBinding extends ViewDataBinding {
     private final ImageView imageView;
     /**
      * Two bits are used. Value 1 means the view model was replaced or reported field 0. Value 2
-     * means a full rebind was requested through markDirty. c() runs its work when either bit is
+     * means a full rebind was requested through invalidateAll. executeBindings() runs its work when either bit is
      * set (mask 3).
      */
     private long dirtyFlags;
@@ -48,12 +48,12 @@ public class LockPlaceBinding extends ViewDataBinding {
     @NonNull
     public final CustomTextView specifyText;
 
-    public LockPlaceBinding(@NonNull android.databinding.e bindingComponent, @NonNull View root) {
+    public LockPlaceBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root,  1);
-        // Starts with all bits set; markDirty at the end of the constructor replaces this with 2.
+        // Starts with all bits set; invalidateAll at the end of the constructor replaces this with 2.
         this.dirtyFlags = -1;
         // The count 7 must be at least one more than the highest slot read below (6).
-        Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.lockEditText = (CustomEditText) bindings[5];
         this.placeEditText = (CustomEditText) bindings[4];
         this.rootLayout = (LinearLayout) bindings[0];
@@ -64,8 +64,8 @@ public class LockPlaceBinding extends ViewDataBinding {
         this.actionText.setTag (null);
         this.homeLockText = (CustomTextView) bindings[3];
         this.specifyText = (CustomTextView) bindings[6];
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     static {
@@ -80,17 +80,17 @@ public class LockPlaceBinding extends ViewDataBinding {
 
     /**
      * Assigns 2 instead of OR-ing it in, so a pending value-1 bit is dropped. Bit 2 passes the
-     * mask in c() by itself, so everything is still rebound.
+     * mask in executeBindings() by itself, so everything is still rebound.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -99,20 +99,25 @@ public class LockPlaceBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setViewModel(@Nullable LocationNamePresenter viewModel) {
-        a(0, viewModel);
+        updateRegistration(0, viewModel);
         this.viewModel = viewModel;
         synchronized (this) {
-            // The bit is set before f() is called, so the pass it triggers sees the new view
+            // The bit is set before requestRebind() is called, so the pass it triggers sees the new view
             // model.
             this.dirtyFlags |= 1;
         }
         notifyPropertyChanged(34);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onViewModelChange((LocationNamePresenter) object, fieldId);
@@ -134,7 +139,7 @@ public class LockPlaceBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         LockPlaceSecondClickListener viewModelOnCancelClickAndroidViewViewOnClickListener = null;
         synchronized (this) {

@@ -22,7 +22,7 @@ import com.sysania.fridaylock.views.widgets.SwitchWrapper;
  */
 public class LockSettingsBinding extends ViewDataBinding {
     @Nullable
-    private static final b_2 sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = null;
     // Bit set of bindings that still have to be applied.
@@ -48,11 +48,11 @@ public class LockSettingsBinding extends ViewDataBinding {
     public final CustomTextView autoLockText;
     private SettingsClickListener lockListener;
 
-    public LockSettingsBinding(@NonNull final android.databinding.e bindingComponent, @NonNull final View root) {
+    public LockSettingsBinding(@NonNull final android.databinding.DataBindingComponent bindingComponent, @NonNull final View root) {
         super(bindingComponent, root, 2);
         // Seven views, indices 0 to 6, all taken by index with no id map, so every one of them has
         // its tag cleared below.
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         lockContainer = (LinearLayout)bindings[0];
         lockContainer.setTag((Object)null);
         titleText = (CustomTextView)bindings[1];
@@ -67,53 +67,58 @@ public class LockSettingsBinding extends ViewDataBinding {
         switchWrapper.setTag((Object)null);
         autoLockText = (CustomTextView)bindings[3];
         autoLockText.setTag((Object)null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
-     * Replaces the pending set with the full-refresh bit 0x10 alone. Every mask in c() includes
+     * Replaces the pending set with the full-refresh bit 0x10 alone. Every mask in executeBindings() includes
      * 0x10, so the next pass rewrites every view.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 16L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0L;
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setLock(@Nullable final Lock lock) {
         // Slot 0 here must match case 0 in the dispatcher below, or lock property changes are
         // dropped.
-        a(0, lock);
+        updateRegistration(0, lock);
         this.lock = lock;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(16);
-        super.f();
+        super.requestRebind();
     }
 
     public void setActions(@Nullable final AssistLockSettingsPresenter actions) {
         // Slot 1 must match case 1 in the dispatcher below.
-        a(1, actions);
+        updateRegistration(1, actions);
         this.actions = actions;
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(34);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(final int localFieldId, final Object object, final int fieldId) {
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         switch (localFieldId) {
             case 0: {
                 return onChangeLock((Lock)object, fieldId);
@@ -168,7 +173,7 @@ public class LockSettingsBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         String lockName = null;
         int autoLockVisibility = 0;
@@ -241,11 +246,11 @@ public class LockSettingsBinding extends ViewDataBinding {
             this.titleText.setOnClickListener((View.OnClickListener)onClickHolder2);
             this.sliderContainer.setVisibility(sliderVisibility);
             this.seekBar.setVisibility(sliderVisibility);
-            SwitchWrapper.setupSwitch(this.switchWrapper, presenterCheckedListener, (android.databinding.g)null);
+            SwitchWrapper.setupSwitch(this.switchWrapper, presenterCheckedListener, (android.databinding.InverseBindingListener)null);
             this.autoLockText.setOnClickListener((View.OnClickListener)onClickHolder);
         }
         if ((dirtyFlags & 0x15L) != 0x0L) {
-            android.databinding.a.b_2.a(this.subtitleText, lockName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, lockName);
         }
         // The label comes only from resources, so it is set on a full refresh and never otherwise.
         if ((dirtyFlags & 0x10L) != 0x0L) {

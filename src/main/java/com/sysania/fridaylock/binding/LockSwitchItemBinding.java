@@ -129,6 +129,11 @@ public class LockSwitchItemBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setModel(@Nullable LockListPresenter model) {
         // Registers the model in slot 1 so its changes reach onChangeModel. A null model drops the
         // previous registration.

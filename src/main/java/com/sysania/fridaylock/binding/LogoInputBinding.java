@@ -97,6 +97,11 @@ public class LogoInputBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setViewModel(@Nullable EnterCodeScreen viewModel) {
         // Moves the change listener from the old view model to the new one. A null view model
         // simply leaves slot 0 unobserved.

@@ -66,7 +66,7 @@ public class LoopScheduleBinding extends ViewDataBinding {
 
     public LoopScheduleBinding(@NonNull final android.databinding.DataBindingComponent component, @NonNull final View view) {
         super(component, view, 1);
-        // -1 is transient: markDirty below overwrites it with the full-rebind bit.
+        // -1 is transient: invalidateAll below overwrites it with the full-rebind bit.
         mDirtyFlags = -1L;
         // 11 slots, indices 0..10. Raising an index above 10 needs this count raised too.
         final Object[] bindings = mapBindings(component, view, 11, LoopScheduleBinding.sIncludes, LoopScheduleBinding.sViewsWithIds);
@@ -84,21 +84,21 @@ public class LoopScheduleBinding extends ViewDataBinding {
         this.startActionText.setTag(null);
         this.textEnds = (CustomTextView) bindings[7];
         this.textStarts = (CustomTextView) bindings[3];
-        this.a(view);
-        this.markDirty();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns rather than ORs. A pending 0x1 is dropped, but 0x2 falls inside the 0x3 mask
-            // in c(), so the handler is still rebound.
+            // in executeBindings(), so the handler is still rebound.
             this.mDirtyFlags = 2L;
         }
-        this.f();
+        this.requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // True while any bit is set, including a full-rebind bit that has not been executed
             // yet.
@@ -106,17 +106,22 @@ public class LoopScheduleBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     /**
      * Sets bit 0x1 only. A null model clears both click listeners on the next binding pass.
      */
     public void setModel(@Nullable final RestrictedTimePickerPresenter handler) {
-        this.a(0, handler);
+        this.updateRegistration(0, handler);
         this.handler = handler;
         synchronized (this) {
             this.mDirtyFlags |= 0x1L;
         }
         this.notifyPropertyChanged(34);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
@@ -137,7 +142,7 @@ public class LoopScheduleBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long mDirtyFlags;
         // Snapshot and clear under the lock, so a flag set while this pass runs survives for the
         // next pass.
@@ -196,12 +201,12 @@ public class LoopScheduleBinding extends ViewDataBinding {
 
         @Override
         public void onClick(final View view) {
-            this.handler.onEndActionClick(view);
+            this.handler.onCancelClicked(view);
         }
     }
 
     /**
-     * Same contract as EndActionClickListener, forwarding to onStartActionClick.
+     * Same contract as EndActionClickListener, forwarding to onDoneClicked.
      */
     public static class StartActionClickListener implements View.OnClickListener {
         private RestrictedTimePickerPresenter handler;
@@ -216,7 +221,7 @@ public class LoopScheduleBinding extends ViewDataBinding {
 
         @Override
         public void onClick(final View view) {
-            this.handler.onStartActionClick(view);
+            this.handler.onDoneClicked(view);
         }
     }
 }

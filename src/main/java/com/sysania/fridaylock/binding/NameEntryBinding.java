@@ -61,34 +61,39 @@ public class NameEntryBinding extends ViewDataBinding {
         (this.root = (RelativeLayout) bindings[0]).setTag(null);
         (this.titleText = (CustomTextView) bindings[1]).setTag(null);
         this.frame = (FrameLayout) bindings[3];
-        this.a(view);
-        this.markDirty();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x2 is the full-rebind bit. It also gates the root touch listener, which does not
             // depend on the model and is set only on a full pass.
             this.mDirtyFlags = 2L;
         }
-        this.f();
+        this.requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
     }
 
-    public void setModel(@Nullable final SignUpPresenter handler) {
-        this.a(0, handler);
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    public void setViewModel(@Nullable final SignUpPresenter handler) {
+        this.updateRegistration(0, handler);
         this.handler = handler;
         synchronized (this) {
             this.mDirtyFlags |= 0x1L;
         }
         this.notifyPropertyChanged(34);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
@@ -109,7 +114,7 @@ public class NameEntryBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         NameClickListener mListener = null;
         long mDirtyFlags = 0L;
         synchronized (this) {
@@ -158,7 +163,7 @@ public class NameEntryBinding extends ViewDataBinding {
 
         @Override
         public void onClick(final View view) {
-            this.handler.onTitleClick(view);
+            this.handler.onSignUpClick(view);
         }
     }
 }

@@ -98,6 +98,11 @@ public class PagerBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setViewModel(@Nullable HistoryPresenter viewModel) {
         // Moves observation to the new view model. Null leaves slot 0 unobserved.
         updateRegistration(0, viewModel);

@@ -105,6 +105,11 @@ public class PagerHeaderBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setModel(@Nullable BatteryInfoScreen model) {
         this.model = model;
         synchronized (this) {

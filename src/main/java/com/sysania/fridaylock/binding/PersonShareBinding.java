@@ -114,24 +114,24 @@ public class PersonShareBinding extends ViewDataBinding {
         this.unlimitedCheck.setTag(null);
         this.fullNameText = (CustomTextView) bindings[3];
         this.fullNameText.setTag(null);
-        a(root);
-        // Marks everything dirty so the first c() pass sets labels, listeners and person values
+        setRootTag(root);
+        // Marks everything dirty so the first executeBindings() pass sets labels, listeners and person values
         // together.
-        forceRebind();
+        invalidateAll();
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs, so pending person or presenter bits are replaced by
-            // bit 2. Bit 2 still selects every block in c(), because both masks 5 and 6 include
+            // bit 2. Bit 2 still selects every block in executeBindings(), because both masks 5 and 6 include
             // it.
             this.mDirtyFlags = 4;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         // Any set bit means a rebind is pending, including the initial -1.
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
@@ -139,6 +139,11 @@ public class PersonShareBinding extends ViewDataBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 
     public void setPerson(@Nullable Person person) {
@@ -150,7 +155,7 @@ public class PersonShareBinding extends ViewDataBinding {
             this.mDirtyFlags |= 1;
         }
         notifyPropertyChanged(22);
-        super.f();
+        super.requestRebind();
     }
 
     public void setPresenter(@Nullable PersonProfileViewModel presenter) {
@@ -160,7 +165,7 @@ public class PersonShareBinding extends ViewDataBinding {
             this.mDirtyFlags |= 2;
         }
         notifyPropertyChanged(34);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
@@ -198,7 +203,7 @@ public class PersonShareBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // Snapshot and clear under the lock. A change arriving during this pass sets new bits
@@ -304,7 +309,7 @@ public class PersonShareBinding extends ViewDataBinding {
             LockContainerView.setLocks(this.sharedLockContainer, presenterSelectedLocks);
             this.editText.setOnClickListener(presenterOnConfirmAndroidViewViewOnClickListener);
             this.deleteText.setOnClickListener(presenterOnCancelAndroidViewViewOnClickListener);
-            android.databinding.a.b_2.a(this.accessLabel, presenterPlaceName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.accessLabel, presenterPlaceName);
             TwoLinesCheckText.setClickListener(this.recurringCheck, presenterRecurringTimeClickListenerAndroidViewViewOnClickListener);
             TwoLinesCheckText.setClickListener(this.restrictedCheck, presenterStartTimeClickListenerAndroidViewViewOnClickListener);
             TwoLinesCheckText.setClickListener(this.unlimitedCheck, presenterRefreshClickListenerAndroidViewViewOnClickListener);
@@ -313,9 +318,9 @@ public class PersonShareBinding extends ViewDataBinding {
         // 2).
         if ((dirtyFlags & 4) != 0) {
             SwitchWrapper.setLabel(this.ownerSwitch, this.ownerSwitch.getResources().getString(R.string.owner));
-            SwitchWrapper.setLabelTextSize(this.ownerSwitch, this.ownerSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
+            SwitchWrapper.setTextSize2(this.ownerSwitch, this.ownerSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
             SwitchWrapper.setLabel(this.notifyMeSwitch, this.notifyMeSwitch.getResources().getString(R.string.notify_me));
-            SwitchWrapper.setLabelTextSize(this.notifyMeSwitch, this.notifyMeSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
+            SwitchWrapper.setTextSize2(this.notifyMeSwitch, this.notifyMeSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
             TwoLinesCheckText.setTitle(this.recurringCheck, this.recurringCheck.getResources().getString(R.string.recurring));
             TwoLinesCheckText.setTitle(this.restrictedCheck, this.restrictedCheck.getResources().getString(R.string.restricted));
             TwoLinesCheckText.setTitle(this.unlimitedCheck, this.unlimitedCheck.getResources().getString(R.string.unlimited_access));
@@ -326,7 +331,7 @@ public class PersonShareBinding extends ViewDataBinding {
             TwoLinesCheckText.setCheckedState(this.restrictedCheck, restrictedChecked);
             TwoLinesCheckText.setValueText(this.restrictedCheck, personRestrictedTimeStr);
             TwoLinesCheckText.setCheckedState(this.unlimitedCheck, personUnlimited);
-            android.databinding.a.b_2.a(this.fullNameText, personFullName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.fullNameText, personFullName);
         }
     }
 

@@ -75,14 +75,14 @@ public class PhoneNumberBinding extends ViewDataBinding {
         this.phoneTitle.setTag(null);
         this.phoneSubtitle = (CustomTextView) bindings[7];
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     /**
      * This assigns 0x4 rather than ORing it in. Every mask in executeBindings includes 0x4, so any
      * pending bits it overwrites are still covered.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x4L;
         }
@@ -97,6 +97,11 @@ public class PhoneNumberBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
@@ -162,12 +167,12 @@ public class PhoneNumberBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x7L) != 0) {
             if ((dirtyFlags & 0x5L) != 0) {
                 if (viewModel != null) {
-                    viewModelOnSendClick = viewModel.getOnSendClick();
-                    viewModelIsPhoneValid = viewModel.isPhoneValid();
+                    viewModelOnSendClick = viewModel.getEditorActionListener();
+                    viewModelIsPhoneValid = viewModel.isVerifying();
                     if (phoneListener == null) { phoneListener = new PhoneNumberClickListener(); }
                     viewModelOnBackClick = phoneListener.bind(viewModel);
-                    viewModelCallingCode = viewModel.getCallingCode();
-                    viewModelOnMoreCountries = viewModel.getOnMoreCountries();
+                    viewModelCallingCode = viewModel.getSimCallingCode();
+                    viewModelOnMoreCountries = viewModel.getCountryClickListener();
                 }
                 if ((dirtyFlags & 0x5L) != 0) {
                     if (viewModelIsPhoneValid) {
@@ -184,7 +189,7 @@ public class PhoneNumberBinding extends ViewDataBinding {
                 viewModelVisibleSubtitle = viewModelIsPhoneValid ? View.GONE : View.VISIBLE;
             }
             if (viewModel != null) {
-                viewModelPhoneCode = viewModel.getPhoneCode();
+                viewModelPhoneCode = viewModel.getSimCountryName();
             }
         }
 

@@ -30,55 +30,60 @@ public class PlaceItemBinding extends ViewDataBinding {
     @NonNull
     public final CustomTextView placeName;
     @Nullable
-    private static final b_2 sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
 
-    public PlaceItemBinding(@NonNull final android.databinding.e bindingComponent, @NonNull final View root) {
+    public PlaceItemBinding(@NonNull final android.databinding.DataBindingComponent bindingComponent, @NonNull final View root) {
         super(bindingComponent, root, 1);
         // Four views. place_divider (2) and recycler_activity (3) are found by id; only 0 and 1
         // have their tags cleared.
-        final Object[] bindings = a(bindingComponent, root, 4, sIncludes, PlaceItemBinding.sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, PlaceItemBinding.sViewsWithIds);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag((Object)null);
         this.placeDivider = (View)bindings[2];
         this.recyclerView = (RecyclerView)bindings[3];
         this.placeName = (CustomTextView)bindings[1];
         this.placeName.setTag((Object)null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
      * Full-refresh bit 0x2 alone, covered by mask 0x3.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0L;
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setPlace(@Nullable final Place place) {
         // Slot 0 must match case 0 in the dispatcher below.
-        a(0, place);
+        updateRegistration(0, place);
         this.place = place;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(23);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(final int localFieldId, final Object object, final int fieldId) {
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         switch (localFieldId) {
             case 0: {
                 return onChangePlace((Place)object, fieldId);
@@ -104,7 +109,7 @@ public class PlaceItemBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         String placeName = null;
         synchronized (this) {
@@ -117,7 +122,7 @@ public class PlaceItemBinding extends ViewDataBinding {
             placeName = place.getPlaceName();
         }
         if ((dirtyFlags & 0x3L) != 0x0L) {
-            android.databinding.a.b_2.a(this.placeName, placeName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.placeName, placeName);
         }
     }
 

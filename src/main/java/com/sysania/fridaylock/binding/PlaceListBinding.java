@@ -91,24 +91,29 @@ public class PlaceListBinding extends ViewDataBinding {
         this.sixthText = (CustomTextView) bindings[2];
         this.sixthText.setTag(null);
         this.frame = (FrameLayout) bindings[9];
-        this.a(view);
-        this.markDirty();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x4 is the full-rebind bit. It is inside both the 0x5 (handler) and 0x6 (places)
             // masks, so both are re-applied.
             this.mDirtyFlags = 4L;
         }
-        this.f();
+        this.requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 
     /**
@@ -121,17 +126,17 @@ public class PlaceListBinding extends ViewDataBinding {
             this.mDirtyFlags |= 0x2L;
         }
         this.notifyPropertyChanged(25);
-        super.f();
+        super.requestRebind();
     }
 
     public void setModel(@Nullable final SettingsPresenter handler) {
-        this.a(0, handler);
+        this.updateRegistration(0, handler);
         this.handler = handler;
         synchronized (this) {
             this.mDirtyFlags |= 0x1L;
         }
         this.notifyPropertyChanged(34);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
@@ -152,7 +157,7 @@ public class PlaceListBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long mDirtyFlags = 0L;
         FirstClickListener listener = null;
         ThirdClickListener listener1 = null;
@@ -227,9 +232,9 @@ public class PlaceListBinding extends ViewDataBinding {
             }
         }
         // Listener class numbers do not match their views. Fifth goes to firstText and calls
-        // onFirstTextClick, Third goes to secondText and calls onSecondTextClick, and so on. Each
-        // view reaches the model method named after itself. Rewire by the called method, not the
-        // class name.
+        // onCloseClick, Third goes to secondText and calls onProfileClick, and so on: sixthText
+        // adds a lock, thirdText shows the policy, fourthText opens support and fifthText logs
+        // out. Rewire by the called method, not the class name.
         if (handlerDirty != 0L) {
             this.firstText.setOnClickListener(listener4);
             this.secondText.setOnClickListener(listener1);
@@ -263,7 +268,7 @@ public class PlaceListBinding extends ViewDataBinding {
 
         @Override
         public void onClick(final View view) {
-            this.handler.onSixthTextClick(view);
+            this.handler.onAddLockClick(view);
         }
     }
 
@@ -280,7 +285,7 @@ public class PlaceListBinding extends ViewDataBinding {
 
         @Override
         public void onClick(final View view) {
-            this.handler.onFirstTextClick(view);
+            this.handler.onCloseClick(view);
         }
     }
 
@@ -297,7 +302,7 @@ public class PlaceListBinding extends ViewDataBinding {
 
         @Override
         public void onClick(final View view) {
-            this.handler.onFifthTextClick(view);
+            this.handler.onPrivacyClick(view);
         }
     }
 
@@ -314,7 +319,7 @@ public class PlaceListBinding extends ViewDataBinding {
 
         @Override
         public void onClick(final View view) {
-            this.handler.onSecondTextClick(view);
+            this.handler.onProfileClick(view);
         }
     }
 
@@ -331,7 +336,7 @@ public class PlaceListBinding extends ViewDataBinding {
 
         @Override
         public void onClick(final View view) {
-            this.handler.onFourthTextClick(view);
+            this.handler.onSupportClick(view);
         }
     }
 
@@ -348,7 +353,7 @@ public class PlaceListBinding extends ViewDataBinding {
 
         @Override
         public void onClick(final View view) {
-            this.handler.onThirdTextClick(view);
+            this.handler.onRefreshPolicyClick(view);
         }
     }
 }

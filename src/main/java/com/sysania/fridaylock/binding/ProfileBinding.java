@@ -158,23 +158,23 @@ public class ProfileBinding extends ViewDataBinding {
         this.cancelText.setTag(null);
         this.fullNameText = (CustomTextView) bindings[4];
         this.fullNameText.setTag(null);
-        a(root);
+        setRootTag(root);
         // Starts with a full rebind so listeners, names, phone and emails are all set before first
         // display.
-        forceRebind();
+        invalidateAll();
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces any pending bits with 4. Both masks 5 and 6 include bit 2, so every block
-            // in c() runs.
+            // in executeBindings() runs.
             this.mDirtyFlags = 4;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Returns true while any bit is set, including the initial -1.
             if (this.mDirtyFlags != 0) {
@@ -182,6 +182,11 @@ public class ProfileBinding extends ViewDataBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 
     public void setProfile(@Nullable Profile profile) {
@@ -193,7 +198,7 @@ public class ProfileBinding extends ViewDataBinding {
             this.mDirtyFlags |= 1;
         }
         notifyPropertyChanged(26);
-        super.f();
+        super.requestRebind();
     }
 
     public void setPresenter(@Nullable ProfilePresenter presenter) {
@@ -203,7 +208,7 @@ public class ProfileBinding extends ViewDataBinding {
             this.mDirtyFlags |= 2;
         }
         notifyPropertyChanged(34);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
@@ -241,7 +246,7 @@ public class ProfileBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // Read and clear under the lock. A notification during this pass sets fresh bits and
@@ -388,16 +393,16 @@ public class ProfileBinding extends ViewDataBinding {
             this.cancelText.setOnClickListener(presenterOnHelpClickAndroidViewViewOnClickListener);
         }
         if (phoneDirtyFlags != 0) {
-            android.databinding.a.b_2.a(this.phoneNumberText, phoneNumberTextValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.phoneNumberText, phoneNumberTextValue);
             this.phoneNumberText.setTextColor(phoneNumberTextColor);
             // Both email containers receive the same list reference.
             EmailContainerView.setEmails(this.emailsContainer, profileEmails);
-            android.databinding.a.b_2.a(this.firstNameInput, profileFirstName);
-            android.databinding.a.b_2.a(this.lastNameInput, profileLastName);
-            android.databinding.a.b_2.a(this.mboundView7, profilePhoneNumber);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.firstNameInput, profileFirstName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.lastNameInput, profileLastName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView7, profilePhoneNumber);
             this.mboundView7.setTextColor(mobileTextColor);
             RemovableEmailContainerView.setEmails(this.removableEmailsContainer, profileEmails);
-            android.databinding.a.b_2.a(this.fullNameText, profileName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.fullNameText, profileName);
         }
     }
 

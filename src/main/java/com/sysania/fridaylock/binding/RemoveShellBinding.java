@@ -18,7 +18,7 @@ import com.sysania.fridaylock.views.widgets.CustomTextView;
  */
 public class RemoveShellBinding extends ViewDataBinding {
     @Nullable
-    private static final b_2 sIncludes;
+    private static final IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     @NonNull
@@ -28,7 +28,7 @@ public class RemoveShellBinding extends ViewDataBinding {
     @Nullable
     private RemoveShellViewHolder viewModel;
     /**
-     * Value 1 means a view model change and value 2 means a full rebind from markDirty. c() acts
+     * Value 1 means a view model change and value 2 means a full rebind from invalidateAll. executeBindings() acts
      * on either (mask 3).
      */
     private long dirtyFlags;
@@ -36,19 +36,19 @@ public class RemoveShellBinding extends ViewDataBinding {
     @NonNull
     public final CustomTextView shellText;
 
-    public RemoveShellBinding(@NonNull android.databinding.e bindingComponent, @NonNull View root) {
+    public RemoveShellBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root,  1);
         this.dirtyFlags = -1;
         // Three slots: the root, the tagged shell text (1) and the remove image (2), which is
         // found by ID.
-        Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag (null);
         this.removeImage = (ImageView) bindings[2];
         this.shellText = (CustomTextView) bindings[1];
         this.shellText.setTag (null);
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     static {
@@ -62,15 +62,15 @@ public class RemoveShellBinding extends ViewDataBinding {
     /**
      * Replaces any pending bits with 2, which alone forces a full rebind.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -79,22 +79,27 @@ public class RemoveShellBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     /**
-     * The view model is stored and flagged before f() so the triggered pass binds it. The
+     * The view model is stored and flagged before requestRebind() so the triggered pass binds it. The
      * removeImage gets no listener from this binding.
      */
     public void setViewModel(@Nullable RemoveShellViewHolder viewModel) {
-        a(0, viewModel);
+        updateRegistration(0, viewModel);
         this.viewModel = viewModel;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
         notifyPropertyChanged(20);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onViewModelChange((RemoveShellViewHolder) object, fieldId);
@@ -116,7 +121,7 @@ public class RemoveShellBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         RemoveShellClickListener viewModelOnInstructionsClickAndroidViewViewOnClickListener = null;
         synchronized (this) {

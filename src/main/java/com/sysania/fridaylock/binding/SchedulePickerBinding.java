@@ -19,7 +19,7 @@ import com.sysania.fridaylock.views.widgets.DaysLayout;
 
 /**
  * Binds a RecurringTimePickerPresenter, held as schedule, to the picker. Bit 0 marks the schedule
- * dirty and bit 1 requests a full rebind; both lead to the same work in c().
+ * dirty and bit 1 requests a full rebind; both lead to the same work in executeBindings().
  */
 public class SchedulePickerBinding extends ViewDataBinding {
     @Nullable
@@ -90,27 +90,32 @@ public class SchedulePickerBinding extends ViewDataBinding {
         this.titleText = (CustomTextView) bindings[9];
         this.labelText = (CustomTextView) bindings[5];
         this.container = (FrameLayout) bindings[4];
-        a(root);
-        forceRebind();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
         synchronized (this) {
-            // 2 is the full-rebind bit. Since c() tests mask 3, it runs the same path as a
+            // 2 is the full-rebind bit. Since executeBindings() tests mask 3, it runs the same path as a
             // schedule change.
             this.mDirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 
     public void setSchedule(@Nullable RecurringTimePickerPresenter schedule) {
@@ -121,7 +126,7 @@ public class SchedulePickerBinding extends ViewDataBinding {
             this.mDirtyFlags |= 1;
         }
         notifyPropertyChanged(34);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
@@ -146,7 +151,7 @@ public class SchedulePickerBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         SecondClickListener scheduleOnConfirmClickedAndroidViewViewOnClickListener = null;
         OnClickListener scheduleDayToggleListenerAndroidViewViewOnClickListener = null;

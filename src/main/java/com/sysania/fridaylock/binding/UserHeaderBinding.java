@@ -53,14 +53,14 @@ public class UserHeaderBinding extends ViewDataBinding {
     this.tvHeader = (com.sysania.fridaylock.views.widgets.CustomTextView) bindings[1];
     this.tvUserName = (com.sysania.fridaylock.views.widgets.CustomTextView) bindings[3];
     setRootTag(root);
-    forceRebind();
+    invalidateAll();
   }
 
-  public void forceRebind() {
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x2L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
@@ -72,6 +72,11 @@ public class UserHeaderBinding extends ViewDataBinding {
     }
     return false;
   }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 
   public void setUser(@Nullable PersonViewModel user) {
     this.user = user;

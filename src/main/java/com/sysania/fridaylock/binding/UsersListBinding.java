@@ -19,7 +19,7 @@ import com.sysania.fridaylock.views.widgets.CustomTextView;
  */
 public class UsersListBinding extends ViewDataBinding {
     @Nullable
-    private static final b_2 sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     @NonNull
@@ -37,7 +37,7 @@ public class UsersListBinding extends ViewDataBinding {
     @NonNull
     public final RelativeLayout addLayout;
     /**
-     * Value 1 means a view model change and value 2 means a full rebind from markDirty. c() acts
+     * Value 1 means a view model change and value 2 means a full rebind from invalidateAll. executeBindings() acts
      * on either (mask 3).
      */
     private long dirtyFlags;
@@ -46,11 +46,11 @@ public class UsersListBinding extends ViewDataBinding {
     @NonNull
     public final CustomTextView userNameText;
 
-    public UsersListBinding(@NonNull android.databinding.e bindingComponent, @NonNull View root) {
+    public UsersListBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root,  1);
         this.dirtyFlags = -1;
         // Eight slots cover indices 0–7.
-        Object[] bindings = a(bindingComponent, root, 8, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds);
         this.userImage = (ImageView) bindings[1];
         this.userImage.setTag (null);
         this.arrowImage = (ImageView) bindings[2];
@@ -62,8 +62,8 @@ public class UsersListBinding extends ViewDataBinding {
         this.headerText = (CustomTextView) bindings[4];
         this.userNameText = (CustomTextView) bindings[5];
         this.addLayout = (RelativeLayout) bindings[3];
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     static {
@@ -77,16 +77,16 @@ public class UsersListBinding extends ViewDataBinding {
         sViewsWithIds.put (R.id.recycler_lock_list, 7);
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Replaces any pending bits with 2, which alone is enough to pass the mask in c().
+            // Replaces any pending bits with 2, which alone is enough to pass the mask in executeBindings().
             this.dirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -95,18 +95,23 @@ public class UsersListBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setViewModel(@Nullable PlaceLocksViewModel viewModel) {
-        a(0, viewModel);
+        updateRegistration(0, viewModel);
         this.viewModel = viewModel;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
         notifyPropertyChanged(34);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onViewModelChange((PlaceLocksViewModel) object, fieldId);
@@ -128,7 +133,7 @@ public class UsersListBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         View.OnClickListener actionClickListener = null;
         long dirtyFlags;
         synchronized (this) {
@@ -150,9 +155,9 @@ public class UsersListBinding extends ViewDataBinding {
         }
         if ((dirtyFlags &  3) != 0) {
             this.userImage.setOnClickListener(actionClickListener);
-            // Rotation is only applied when a() returns at least 11. Otherwise the arrow keeps the
+            // Rotation is only applied when getBuildSdkInt() returns at least 11. Otherwise the arrow keeps the
             // rotation it already has.
-            if (a() >=  11) {
+            if (getBuildSdkInt() >=  11) {
                 this.arrowImage.setRotation(paramfloat);
             }
         }

@@ -80,6 +80,11 @@ public class WebViewBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setViewModel(@Nullable InstructionsPresenter viewModel) {
         // Moves observation to the new view model. Null leaves slot 0 unobserved.
         updateRegistration(0, viewModel);

@@ -44,27 +44,32 @@ public class WelcomeBinding extends ViewDataBinding {
         this.logo = (ImageView) bindings[2];
         (this.root = (LinearLayout) bindings[0]).setTag(null);
         this.welcomeText = (CustomTextView) bindings[1];
-        this.a(view);
-        this.markDirty();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        this.f();
+        this.requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
     }
 
     @Override
-    protected void c() {
-        // Nothing to bind. The pass only clears the flags, after which d() reports false.
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        // Nothing to bind. The pass only clears the flags, after which hasPendingBindings() reports false.
         synchronized (this) {
             final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;

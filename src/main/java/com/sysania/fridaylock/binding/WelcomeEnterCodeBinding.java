@@ -100,6 +100,11 @@ public class WelcomeEnterCodeBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setViewModel(@Nullable PinCodeController viewModel) {
         // Moves observation from the old view model to the new one. A null view model leaves slot
         // 0 unobserved.

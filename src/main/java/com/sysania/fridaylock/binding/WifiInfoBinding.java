@@ -58,14 +58,14 @@ public class WifiInfoBinding extends ViewDataBinding {
         this.tvSsid = (com.sysania.fridaylock.views.widgets.CustomTextView) bindings[1];
         this.tvSsid.setTag(null);
         setRootTag(root);
-        forceRebind();
+        invalidateAll();
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -78,6 +78,11 @@ public class WifiInfoBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setInfo(@Nullable WifiNetworkItem info) {
         // Slot 0 must match case 0 in onFieldChange.
         updateRegistration(0, info);
@@ -86,7 +91,7 @@ public class WifiInfoBinding extends ViewDataBinding {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(28);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
@@ -129,7 +134,7 @@ public class WifiInfoBinding extends ViewDataBinding {
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            TextViewBindingAdapter.a(this.tvSsid, infoDisplaySsid);
+            TextViewBindingAdapter.setText(this.tvSsid, infoDisplaySsid);
         }
     }
 }

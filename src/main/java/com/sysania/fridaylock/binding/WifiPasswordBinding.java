@@ -92,16 +92,16 @@ public class WifiPasswordBinding extends ViewDataBinding {
         this.tvWifi = (com.sysania.fridaylock.views.widgets.CustomTextView) bindings[4];
         this.wifiPassDivider = (View) bindings[9];
         setRootTag(root);
-        forceRebind();
+        invalidateAll();
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs, so earlier bits are dropped. Bit 2 is in both masks
             // 0x5 and 0x6, so every view is still rewritten.
             dirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -114,6 +114,11 @@ public class WifiPasswordBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setWifiData(@Nullable WifiData wifiData) {
         // Slot 0 must stay in step with case 0 in onFieldChange, or changes from the new object go
         // to the wrong handler.
@@ -123,7 +128,7 @@ public class WifiPasswordBinding extends ViewDataBinding {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(8);
-        super.f();
+        super.requestRebind();
     }
 
     public void setHandler(@Nullable WifiPasswordScreen handler) {
@@ -133,7 +138,7 @@ public class WifiPasswordBinding extends ViewDataBinding {
             dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(34);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
@@ -219,7 +224,7 @@ public class WifiPasswordBinding extends ViewDataBinding {
             this.btnConnect.setOnClickListener(connectListenerForHandler);
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            TextViewBindingAdapter.a(this.tvPasswordHint, passwordHintText);
+            TextViewBindingAdapter.setText(this.tvPasswordHint, passwordHintText);
         }
     }
 

@@ -67,6 +67,11 @@ public class WifiSegmentBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void setWifiSegment(@Nullable WifiSegmentInfo wifiSegment) {
         // Registers the segment in slot 0 so a whole-object change reruns the binding. A null
         // segment unregisters the old one.

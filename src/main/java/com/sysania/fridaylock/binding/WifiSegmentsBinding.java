@@ -105,6 +105,11 @@ public class WifiSegmentsBinding extends android.databinding.ViewDataBinding  {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     /**
      * Registers the model in slot 0 before storing it. Bit 0x1 is in both masks, so a new model,
      * or null, refreshes everything on the next pass.
@@ -170,7 +175,7 @@ public class WifiSegmentsBinding extends android.databinding.ViewDataBinding  {
             // getVersion is read for any of the three bits, because the subtitle it feeds is the
             // one view that property 31 also refreshes.
             if (model != null) {
-                modelVersion = model.getVersion();
+                modelVersion = model.getStatusText();
             }
             // Everything else is read only for 0x1 or 0x4. A property 31 change leaves these
             // locals null, but it also skips the block below that would apply them, so the views
@@ -182,13 +187,13 @@ public class WifiSegmentsBinding extends android.databinding.ViewDataBinding  {
                         // model, and the view then gets no listener.
                         modelCheckForUpdateAndroidViewViewNullable = (mPresenterCheckForUpdateAndroidViewViewNullableWifiFirmwarePresenterOnCheckForUpdateAndroidViewViewWifiFirmwarePresenterOnCheckForUpdateAndroidViewView == null) ? (mPresenterCheckForUpdateAndroidViewViewNullableWifiFirmwarePresenterOnCheckForUpdateAndroidViewViewWifiFirmwarePresenterOnCheckForUpdateAndroidViewView = new FirstClickListener()) : mPresenterCheckForUpdateAndroidViewViewNullableWifiFirmwarePresenterOnCheckForUpdateAndroidViewViewWifiFirmwarePresenterOnCheckForUpdateAndroidViewView;
                         modelCheckForUpdateAndroidViewViewNullable = modelCheckForUpdateAndroidViewViewNullable.setModel(model);
-                        modelSegments = model.getSegments();
+                        modelSegments = model.getWifiSegments();
                         modelSkipAndroidViewViewNullable = (mPresenterSkipAndroidViewViewNullableWifiFirmwarePresenterOnSkipAndroidViewViewWifiFirmwarePresenterOnSkipAndroidViewView == null) ? (mPresenterSkipAndroidViewViewNullableWifiFirmwarePresenterOnSkipAndroidViewViewWifiFirmwarePresenterOnSkipAndroidViewView = new SecondClickListener()) : mPresenterSkipAndroidViewViewNullableWifiFirmwarePresenterOnSkipAndroidViewViewWifiFirmwarePresenterOnSkipAndroidViewView;
                         modelSkipAndroidViewViewNullable = modelSkipAndroidViewViewNullable.setModel(model);
                         modelDetailsAndroidViewViewNullable = (mPresenterOnDetailsAndroidViewViewNullableWifiFirmwarePresenterOnDetailsAndroidViewViewWifiFirmwarePresenterOnDetailsAndroidViewView == null) ? (mPresenterOnDetailsAndroidViewViewNullableWifiFirmwarePresenterOnDetailsAndroidViewViewWifiFirmwarePresenterOnDetailsAndroidViewView = new ThirdClickListener()) : mPresenterOnDetailsAndroidViewViewNullableWifiFirmwarePresenterOnDetailsAndroidViewViewWifiFirmwarePresenterOnDetailsAndroidViewView;
                         modelDetailsAndroidViewViewNullable = modelDetailsAndroidViewViewNullable.setModel(model);
-                        modelHeaderText = model.getHeaderText();
-                        modelWifiFwUpdate = model.getUpdateText();
+                        modelHeaderText = model.getFirmwareText();
+                        modelWifiFwUpdate = model.getWifiName();
                     }
             }
         }
@@ -209,7 +214,7 @@ public class WifiSegmentsBinding extends android.databinding.ViewDataBinding  {
         }
     }
     /**
-     * Forwards clicks to onThirdActionClick. onClick dereferences value unchecked and is attached
+     * Forwards clicks to onNextClick. onClick dereferences value unchecked and is attached
      * only with a non-null model.
      */
     public static class ThirdClickListener implements android.view.View.OnClickListener{
@@ -220,11 +225,11 @@ public class WifiSegmentsBinding extends android.databinding.ViewDataBinding  {
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onThirdActionClick(arg0);
+            this.value.onNextClick(arg0);
         }
     }
     /**
-     * Forwards clicks to onSecondActionClick, under the same null rule as the other listeners.
+     * Forwards clicks to onScanClick, under the same null rule as the other listeners.
      */
     public static class SecondClickListener implements android.view.View.OnClickListener{
         private WifiFirmwarePresenter value;
@@ -234,11 +239,11 @@ public class WifiSegmentsBinding extends android.databinding.ViewDataBinding  {
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onSecondActionClick(arg0);
+            this.value.onScanClick(arg0);
         }
     }
     /**
-     * Forwards clicks to onFirstActionClick. It is reused across passes and retargeted by
+     * Forwards clicks to onPickFileClick. It is reused across passes and retargeted by
      * setModel.
      */
     public static class FirstClickListener implements android.view.View.OnClickListener{
@@ -249,7 +254,7 @@ public class WifiSegmentsBinding extends android.databinding.ViewDataBinding  {
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onFirstActionClick(arg0);
+            this.value.onPickFileClick(arg0);
         }
     }
   /* flag mapping

@@ -154,6 +154,11 @@ public class WifiSettingsBinding extends ViewDataBinding {
         }
         return false;
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
     
     @Override
     protected void executeBindings() {

@@ -9,6 +9,6 @@ public abstract class ConvertModel extends BaseObservable {
      * Serializes this object through the object GsonHolder.getGson() returns.
      */
     public String toJson() {
-        return GsonHolder.getGson().a(this);
+        return GsonHolder.getGson().toJson(this);
     }
 }

@@ -71,7 +71,7 @@ public class DeviceModel extends ConvertModel implements Parcelable {
     this.device = device;
     // The helper's result is upper-cased before LockDataModel stores it.
     this.lockData =
-        new LockDataModel(org.libsodium.jni.b.a_2.b.a(data).toUpperCase());
+        new LockDataModel(org.libsodium.jni.encoders.Encoder.HEX.encode(data).toUpperCase());
   }
 
   /**
@@ -259,7 +259,7 @@ public class DeviceModel extends ConvertModel implements Parcelable {
     // being passed to the helper.
     return this.lockData.getLockPublicKey() == null
         ? null
-        : org.libsodium.jni.b.a_2.b.a(
+        : org.libsodium.jni.encoders.Encoder.HEX.encode(
         Base64.decode(this.lockData.getLockPublicKey(), Base64.NO_WRAP));
   }
 

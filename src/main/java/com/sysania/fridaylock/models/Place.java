@@ -3,7 +3,8 @@ package com.sysania.fridaylock.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import java.util.List;
 /**
  * Place entity
  */
-public class Place extends android.databinding.a_2 implements Parcelable {
+public class Place extends android.databinding.BaseObservable implements Parcelable {
 
     /**
      * Rebuilds a Place through the private Parcel constructor, which must read fields in exactly
@@ -29,26 +30,26 @@ public class Place extends android.databinding.a_2 implements Parcelable {
             return new Place[size];
         }
     };
-    @com.google.gson.a.a_2
-    @c(a = "activity")
+    @Expose
+    @SerializedName("activity")
     private List<Activity> activity = new ArrayList<>();
-    @com.google.gson.a.a_2
-    @c(a = "guests")
+    @Expose
+    @SerializedName("guests")
     private ArrayList<Person> guests = new ArrayList<>();
-    @com.google.gson.a.a_2
-    @c(a = "guests_count")
+    @Expose
+    @SerializedName("guests_count")
     private Integer guestsCount;
-    @com.google.gson.a.a_2
-    @c(a = "locks")
+    @Expose
+    @SerializedName("locks")
     private ArrayList<Lock> locks = new ArrayList<>();
-    @com.google.gson.a.a_2
-    @c(a = "owners")
+    @Expose
+    @SerializedName("owners")
     private ArrayList<Person> owners = new ArrayList<>();
-    @com.google.gson.a.a_2
-    @c(a = "owners_count")
+    @Expose
+    @SerializedName("owners_count")
     private Integer ownersCount;
-    @com.google.gson.a.a_2
-    @c(a = "place_name")
+    @Expose
+    @SerializedName("place_name")
     private String placeName;
 
     public Place() {
@@ -56,7 +57,7 @@ public class Place extends android.databinding.a_2 implements Parcelable {
     }
 
     public static Type getListTokenType() {
-        return new com.google.gson.c.a_2<List<Place>>() {
+        return new com.google.gson.reflect.TypeToken<List<Place>>() {
         }.getType();
     }
 

@@ -1,6 +1,7 @@
 package com.sysania.fridaylock.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,10 +12,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class PlacesResponse extends BaseModel {
 
-    @com.google.gson.a.a_2 @c(a = "places")
+    @Expose @SerializedName("places")
     private List<Place> mPlaces = new ArrayList<>();
 
-    @com.google.gson.a.a_2 @c(a = "server")
+    @Expose @SerializedName("server")
     private ServerMessages server;
 
     /**

@@ -3,7 +3,8 @@ package com.sysania.fridaylock.models;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -12,32 +13,32 @@ import java.util.ArrayList;
  */
 public class Profile extends ConvertModel {
 
-    @com.google.gson.a.a_2
-    @c(a = "first_name")
+    @Expose
+    @SerializedName("first_name")
     private String firstName;
 
-    @com.google.gson.a.a_2
-    @c(a = "last_name")
+    @Expose
+    @SerializedName("last_name")
     private String lastName;
 
-    @com.google.gson.a.a_2
-    @c(a = "phone_number")
+    @Expose
+    @SerializedName("phone_number")
     private String phoneNumber;
 
-    @com.google.gson.a.a_2
-    @c(a = "username")
+    @Expose
+    @SerializedName("username")
     private String username;
 
-    @com.google.gson.a.a_2
-    @c(a = "verified")
+    @Expose
+    @SerializedName("verified")
     private boolean verified;
 
-    @com.google.gson.a.a_2
-    @c(a = "emails")
+    @Expose
+    @SerializedName("emails")
     private ArrayList<Email> emails = new ArrayList<>();
 
-    @com.google.gson.a.a_2
-    @c(a = "photo")
+    @Expose
+    @SerializedName("photo")
     private String photo;
 
     private transient Drawable placeholder;

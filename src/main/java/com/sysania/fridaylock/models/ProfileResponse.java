@@ -1,6 +1,7 @@
 package com.sysania.fridaylock.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Represents response for update profile
@@ -9,12 +10,12 @@ public class ProfileResponse extends BaseModel {
 
     private static final transient String RESULT_OK = "ok";
 
-    @com.google.gson.a.a_2
-    @c(a = "profile")
+    @Expose
+    @SerializedName("profile")
     private Profile mProfile;
 
-    @com.google.gson.a.a_2
-    @c(a = "result")
+    @Expose
+    @SerializedName("result")
     private String mResult;
 
     public Profile getProfile() {

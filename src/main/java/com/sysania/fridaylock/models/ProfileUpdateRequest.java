@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,20 +27,20 @@ public class ProfileUpdateRequest extends ConvertModel implements Parcelable {
         }
     };
 
-    @com.google.gson.a.a_2
-    @c(a = "first_name")
+    @Expose
+    @SerializedName("first_name")
     private String firstName;
 
-    @com.google.gson.a.a_2
-    @c(a = "last_name")
+    @Expose
+    @SerializedName("last_name")
     private String lastName;
 
-    @com.google.gson.a.a_2
-    @c(a = "emails")
+    @Expose
+    @SerializedName("emails")
     private List<String> emails = new ArrayList<>();
 
-    @com.google.gson.a.a_2
-    @c(a = "photo")
+    @Expose
+    @SerializedName("photo")
     private String photo;
 
     private transient boolean isSuccess;

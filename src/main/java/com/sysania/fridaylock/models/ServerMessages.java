@@ -1,29 +1,30 @@
 package com.sysania.fridaylock.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Represents Pending Messages
  */
-public class ServerMessages extends android.databinding.a_2 {
+public class ServerMessages extends android.databinding.BaseObservable {
 
     /**
      * When a key is absent from the JSON, the defaults below stand: empty code lists and false
      * flags. CopyOnWriteArrayList lets callers iterate the codes while another thread changes the
      * list, without a ConcurrentModificationException.
      */
-    @com.google.gson.a.a_2 @c(a = "messages_codes")
+    @Expose @SerializedName("messages_codes")
     private CopyOnWriteArrayList<String> codes = new CopyOnWriteArrayList<>();
 
-    @com.google.gson.a.a_2 @c(a = "messages_pending")
+    @Expose @SerializedName("messages_pending")
     private boolean pending;
 
-    @com.google.gson.a.a_2 @c(a = "needs_fw_update")
+    @Expose @SerializedName("needs_fw_update")
     private boolean needsFwUpdate;
 
-    @com.google.gson.a.a_2 @c(a = "needs_fw_update_codes")
+    @Expose @SerializedName("needs_fw_update_codes")
     private CopyOnWriteArrayList<String> fwUpdateCodes = new CopyOnWriteArrayList<>();
 
     /**

@@ -7,15 +7,15 @@ import okhttp3.OkHttpClient;
 abstract class BaseHttpClient {
 
     /**
-     * Each call builds a new OkHttpClient with its own connection pool. Subclass setup runs before
-     * the shared settings below.
+     * Each call builds a new OkHttpClient with its own connection pool. Subclass setup runs after
+     * the shared settings below, so a subclass can override them.
      */
     OkHttpClient createClient() {
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        configureBuilder(builder);
         // 20 second timeouts
-        builder.a(20L, TimeUnit.SECONDS);
-        builder.b(20L, TimeUnit.SECONDS);
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
+        configureBuilder(builder);
         return builder.build();
     }
 

@@ -1,6 +1,10 @@
 package com.sysania.fridaylock.net;
 
-import b.r;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -8,12 +12,12 @@ import java.util.concurrent.TimeUnit;
 import com.sysania.fridaylock.core.callbacks.DownloadCallback;
 import com.sysania.fridaylock.utils.Logger;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.u;
-import okhttp3.v;
-import okhttp3.x;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Reports results only through the listener. download() returns nothing and lets no Exception
@@ -31,19 +35,19 @@ public final class FileDownloader extends BaseHttpClient {
     }
 
     public void download() {
-        aa request = new aa.a_2().a(url).a();
+        Request request = new Request.Builder().url(url).build();
 
-        x client = createClient();
+        OkHttpClient client = createClient();
         try {
-            ac response = client.a(request).b();
+            Response response = client.newCall(request).execute();
             // A response failing this check becomes an IOException, so it takes the same onError
             // path as a transport failure.
-            if (!response.c()) {
+            if (!response.isSuccessful()) {
                 throw new IOException("Unexpected code - " + response);
             }
             // If onData itself throws, the catch below still runs, so a listener can see onData
             // followed by onError.
-            listener.onData(response.g().bytes());
+            listener.onData(response.body().bytes());
         } catch (Exception e) {
             // getMessage() may be null for exceptions built without a message.
             listener.onError(e.getMessage());
@@ -52,32 +56,32 @@ public final class FileDownloader extends BaseHttpClient {
     }
 
     @Override
-    protected void configureBuilder(x.a_2 builder) {
+    protected void configureBuilder(OkHttpClient.Builder builder) {
         // Wraps each response body so that read progress reaches the listener
-        builder.a(new u() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public ac a(u.a_2 chain) throws IOException {
-                ac response = chain.a(chain.a());
-                return response.h()
-                        .a(new ProgressResponseBody(response.g(), listener))
-                        .a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response response = chain.proceed(chain.request());
+                return response.newBuilder()
+                        .body(new ProgressResponseBody(response.body(), listener))
+                        .build();
             }
         });
-        builder.b(30, TimeUnit.SECONDS).a(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS).connectTimeout(30, TimeUnit.SECONDS);
     }
 
-    private static class ProgressResponseBody extends ad {
-        private final ad responseBody;
-        private b.e bufferedSource;
+    private static class ProgressResponseBody extends ResponseBody {
+        private final ResponseBody responseBody;
+        private BufferedSource bufferedSource;
         private final DownloadCallback listener;
 
-        ProgressResponseBody(ad responseBody, DownloadCallback listener) {
+        ProgressResponseBody(ResponseBody responseBody, DownloadCallback listener) {
             this.responseBody = responseBody;
             this.listener = listener;
         }
 
         @Override
-        public v contentType() {
+        public MediaType contentType() {
             return responseBody.contentType();
         }
 
@@ -87,21 +91,21 @@ public final class FileDownloader extends BaseHttpClient {
         }
 
         @Override
-        public b.e source() {
+        public BufferedSource source() {
             // Built once and cached, so repeated source() calls share one wrapper and
             // totalBytesRead keeps counting instead of restarting.
             if (bufferedSource == null) {
-                bufferedSource = b.k.a(wrapSource(responseBody.source()));
+                bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
             }
             return bufferedSource;
         }
 
-        private r wrapSource(r source) {
-            return new b.g(source) {
+        private Source wrapSource(Source source) {
+            return new ForwardingSource(source) {
                 long totalBytesRead = 0L;
 
                 @Override
-                public long read(b.c sink, long byteCount) throws IOException {
+                public long read(Buffer sink, long byteCount) throws IOException {
                     long read = super.read(sink, byteCount);
                     // -1 marks the end of input and adds nothing: reads of 8192, 1808, then -1
                     // report 8192, 10000, 10000.

@@ -150,7 +150,7 @@ public class LockApiClient implements ApiClient {
             // Each top-level value is written as its JSON text with every double quote removed,
             // then URL-encoded, e.g. {"phone":"+1 555","pin":12} becomes phone=%2B1+555&pin=12.
             // Nested objects go out as their unquoted JSON text.
-            final JsonObject json = GsonHolder.getGson().a(params, JsonObject.class);
+            final JsonObject json = GsonHolder.getGson().fromJson(params, JsonObject.class);
             final StringBuilder res = new StringBuilder();
             for (final Map.Entry<String, JsonElement> e : json.entrySet()) {
                 if (res.length() > 0) {
@@ -163,10 +163,10 @@ public class LockApiClient implements ApiClient {
                         .append("=")
                         .append(URLEncoder.encode(e.getValue().toString().replaceAll("\"", ""), "UTF-8"));
             }
-            return RequestBody.create(MediaType.a("application/x-www-form-urlencoded"), res.toString());
+            return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), res.toString());
         } catch (UnsupportedEncodingException e) {
             Logger.logErrorException(LOG_TAG, "urlEncode()", e);
-            return RequestBody.create(MediaType.a("application/x-www-form-urlencoded"), params);
+            return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), params);
         }
     }
 
@@ -228,7 +228,7 @@ public class LockApiClient implements ApiClient {
                 if (callback != null) {
                     try {
                         if (response.isSuccessful()) {
-                            callback.onSuccess(GsonHolder.getGson().a("{ \"list\":" + response.body().string() + "}", EnvelopeMessagesResponse.class));
+                            callback.onSuccess(GsonHolder.getGson().fromJson("{ \"list\":" + response.body().string() + "}", EnvelopeMessagesResponse.class));
                         } else {
                             callback.onError(response.message());
                         }
@@ -264,7 +264,7 @@ public class LockApiClient implements ApiClient {
                 // An OkHttp error body can be read only once, so nothing may consume it before
                 // this.
                 final String body = response.errorBody().string();
-                errMsg = GsonHolder.getGson().a(body, ErrorBody.class).getMessage();
+                errMsg = GsonHolder.getGson().fromJson(body, ErrorBody.class).getMessage();
             } catch (Exception e) {
                 Logger.logErrorException(LOG_TAG, "getErrorMessage()", e);
             }

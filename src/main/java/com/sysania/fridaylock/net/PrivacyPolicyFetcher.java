@@ -29,12 +29,12 @@ public final class PrivacyPolicyFetcher extends BaseHttpClient {
      */
     public void downloadPrivacyPolicy() {
         final Request request = new Request.Builder()
-                .a("https://s3.amazonaws.com/example-app/privacy_policy.txt")
+                .url("https://s3.amazonaws.com/example-app/privacy_policy.txt")
                 .build();
         final OkHttpClient client = createClient();
         try {
             final Response response = client.newCall(request).execute();
-            if (!response.c()) {
+            if (!response.isSuccessful()) {
                 throw new IOException("Unexpected code - " + response);
             }
             // new String(byte[]) decodes with the platform default charset, which is UTF-8 on

@@ -17,8 +17,8 @@ import com.sysania.fridaylock.models.UserProfileResponse;
 import com.sysania.fridaylock.models.UserProfileUpdateRequest;
 import com.sysania.fridaylock.models.ValidationResponse;
 
-import okhttp3.ab;
-import okhttp3.ad;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -38,13 +38,13 @@ public interface RestAPI {
      * The two oauth2 endpoints sit outside the /api_2112/v1/ prefix that every other call shares.
      */
     @POST("/oauth2/token/")
-    Call<LoginResponse> login(@Body ab body);
+    Call<LoginResponse> login(@Body RequestBody body);
 
     /**
      * Call<Void> discards any response body; only status and headers reach the caller.
      */
     @POST("/oauth2/revoke_token/")
-    Call<Void> logout(@Body ab body);
+    Call<Void> logout(@Body RequestBody body);
 
     @GET("/api_2112/v1/places/")
     Call<PlacesResponse> getPlaces();
@@ -53,25 +53,25 @@ public interface RestAPI {
     Call<PlacesResponse> getActivities();
 
     @GET("/api_2112/v1/locksmessages/")
-    Call<ad> requestMessages();
+    Call<ResponseBody> requestMessages();
 
     @GET("/api_2112/v1/locksmessages/")
-    Call<ad> requestMessagesByLock(@Query("lock_key") String lockKey);
+    Call<ResponseBody> requestMessagesByLock(@Query("lock_key") String lockKey);
 
     @POST("/api_2112/v1/locksmessages/")
-    Call<EnvelopeRouteResponse> routeToServer(@Body ab body);
+    Call<EnvelopeRouteResponse> routeToServer(@Body RequestBody body);
 
     @POST("/api_2112/v1/check_firmware_version/")
-    Call<CheckFirmwareResponse> checkFirmware(@Body ab body);
+    Call<CheckFirmwareResponse> checkFirmware(@Body RequestBody body);
 
     @POST("/api_2112/v1/get_firmware_update/")
-    Call<CanUpdateFirmwareResponse> canUpdateFirmware(@Body ab body);
+    Call<CanUpdateFirmwareResponse> canUpdateFirmware(@Body RequestBody body);
 
     @POST("/api_2112/v1/invitation_code_check/")
-    Call<InvitationValidationResponse> validateInvitationCode(@Body ab body);
+    Call<InvitationValidationResponse> validateInvitationCode(@Body RequestBody body);
 
     @POST("/api_2112/v1/phone_number_check/")
-    Call<ValidationResponse> validatePhone(@Body ab body);
+    Call<ValidationResponse> validatePhone(@Body RequestBody body);
 
     @POST("/api_2112/v1/invitations/")
     Call<InvitationResponse> sendInvite(@Body InvitationRequestModel profileUpdateRequest);
@@ -86,14 +86,14 @@ public interface RestAPI {
     Call<ProfileResponse> updateProfile(@Body ProfileUpdateRequest profileUpdateRequest);
 
     @POST("/api_2112/v1/locks/")
-    Call<LockUpdateResponse> addLock(@Body ab body);
+    Call<LockUpdateResponse> addLock(@Body RequestBody body);
 
     /**
      * lockId is inserted into the path, e.g. 42 gives /api_2112/v1/locks/42/; the trailing slash
      * stays part of the route.
      */
     @PUT("/api_2112/v1/locks/{id}/")
-    Call<LockUpdateResponse> updateLock(@Path("id") int lockId, @Body ab body);
+    Call<LockUpdateResponse> updateLock(@Path("id") int lockId, @Body RequestBody body);
 
     @DELETE("/api_2112/v1/locks/{id}/")
     Call<LockUpdateResponse> deleteLock(@Path("id") int lockId);
@@ -102,5 +102,5 @@ public interface RestAPI {
     Call<LockUpdateResponse> updateAppSettings(@Body AppSettingsRequest body);
 
     @POST("/api_2112/v1/registerlock/")
-    Call<LockRegistrationResponse> registerLock(@Body ab body);
+    Call<LockRegistrationResponse> registerLock(@Body RequestBody body);
 }

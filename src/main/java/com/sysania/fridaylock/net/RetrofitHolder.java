@@ -44,6 +44,6 @@ class RetrofitHolder extends BaseHttpClient {
 
     @Override
     protected void configureBuilder(final OkHttpClient.Builder builder) {
-        builder.a(new HeaderInterceptor());
+        builder.addInterceptor(new HeaderInterceptor());
     }
 }

@@ -5,9 +5,9 @@ package com.sysania.fridaylock.core.callbacks;
  */
 public interface ActionCallback {
 
-    void onComplete();
+    void registerForPush();
 
-    void addListener(ActionListener listener);
+    void ensureLoggedIn(ActionListener listener);
 
-    void runAction(String tag, ActionListener listener);
+    void logout(String token, ActionListener listener);
 }

@@ -5,5 +5,5 @@ package com.sysania.fridaylock.core.callbacks;
  */
 public interface ActionListener {
 
-    void onAction();
+    void onComplete();
 }

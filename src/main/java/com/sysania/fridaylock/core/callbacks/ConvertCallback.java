@@ -7,7 +7,7 @@ import com.sysania.fridaylock.models.ConvertModel;
  */
 public interface ConvertCallback<T extends ConvertModel> {
 
-    void onConverted(T model);
+    void onResponse(T model);
 
     void onError(String error);
 }

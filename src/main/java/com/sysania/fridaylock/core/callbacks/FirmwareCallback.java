@@ -9,9 +9,9 @@ import com.sysania.fridaylock.models.ProgressUpdateModel;
  */
 public interface FirmwareCallback {
 
-    void onCanUpdate(CanUpdateFirmwareRequest canUpdateFirmwareRequest);
+    void canUpdateFirmware(CanUpdateFirmwareRequest canUpdateFirmwareRequest);
 
-    void onCheckFirmware(CheckFirmwareRequest checkFirmwareRequest);
+    void checkFirmware(CheckFirmwareRequest checkFirmwareRequest);
 
-    void onProgress(ProgressUpdateModel progressUpdateModel);
+    void downloadFirmware(ProgressUpdateModel progressUpdateModel);
 }

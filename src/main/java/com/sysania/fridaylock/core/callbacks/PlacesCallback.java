@@ -7,5 +7,5 @@ import com.sysania.fridaylock.models.PlacesResponse;
  */
 public interface PlacesCallback {
 
-    void onPlaces(PlacesResponse placesResponse);
+    void onPlacesLoaded(PlacesResponse placesResponse);
 }

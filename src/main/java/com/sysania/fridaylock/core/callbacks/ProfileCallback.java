@@ -20,5 +20,5 @@ public interface ProfileCallback {
 
     void updateUserProfile(UserProfileUpdateRequest userProfileUpdateRequest);
 
-    void savePlaces(PlacesCallback callback, boolean refresh);
+    void getPlacesCached(PlacesCallback callback, boolean refresh);
 }

@@ -6,15 +6,15 @@ package com.sysania.fridaylock.core.callbacks;
  */
 public interface RequestCallback {
 
-    void onStatus(int i, StatusCallback callback);
+    void requestSimple(int i, StatusCallback callback);
 
-    void onStatusMessage(int i, String msg, StatusCallback callback);
+    void requestWithMessage(int i, String msg, StatusCallback callback);
 
-    void onError(String error);
+    void fetchMessages(String error);
 
-    void onBooleanResult(String msg, BooleanCallback callback);
+    void checkConversion(String msg, BooleanCallback callback);
 
-    void onData(byte[] data);
+    void sendEnvelope(byte[] data);
 
-    void onFailure(String error);
+    void handleMessage(String error);
 }

@@ -7,5 +7,5 @@ public interface ResultCallback {
 
     void onSuccess();
 
-    void onFailure(String reason);
+    void onError(String reason);
 }

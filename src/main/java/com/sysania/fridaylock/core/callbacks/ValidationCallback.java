@@ -7,9 +7,9 @@ import com.sysania.fridaylock.models.ValidationModel;
  */
 public interface ValidationCallback {
 
-    void onValid(ValidationModel validationModel);
+    void validateInvitation(ValidationModel validationModel);
 
-    void onInvalid(ValidationModel validationModel);
+    void validatePhone(ValidationModel validationModel);
 
-    void onRetry(ValidationModel validationModel);
+    void validateLogin(ValidationModel validationModel);
 }

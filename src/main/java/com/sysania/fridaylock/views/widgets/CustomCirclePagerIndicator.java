@@ -474,9 +474,10 @@ public class CustomCirclePagerIndicator extends View implements PageChangeListen
 
         if (viewPager != null) {
             final int count = viewPager.getAdapter().getCount();
-            // Padding 0, 3 pages and radius 10 give 60 + 20 + 1 = 81.
+            // Gaps are 2 * radius, as onDraw spaces them. Padding 0, 3 pages and radius 10 give
+            // 60 + 40 + 1 = 101.
             final int desired = (int) (getPaddingLeft() + getPaddingRight() + (count * 2 * radius)
-                    + ((count - 1) * radius) + 1);
+                    + ((count - 1) * 2 * radius) + 1);
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(desired, result);
             } else {

@@ -47,7 +47,7 @@ public class EnterCodeLayout extends LinearLayout {
     }
 
     /**
-     * Affects only fields built by later setCodeFields calls.
+     * Affects only fields built by later setup calls.
      */
     public void setIsPassword(boolean password) {
         this.password = password;
@@ -57,7 +57,7 @@ public class EnterCodeLayout extends LinearLayout {
      * For example, "___-___" builds three fields, a "-" label and three more fields. Earlier
      * fields and separators are discarded.
      */
-    public void setCodeFields(String code, boolean hideKeyboardOnComplete, OnCodeChangeListener listener) {
+    public void setup(String code, boolean hideKeyboardOnComplete, OnCodeChangeListener listener) {
         this.hideKeyboardOnComplete = hideKeyboardOnComplete;
         this.codeChangeListener = listener;
 
@@ -75,8 +75,8 @@ public class EnterCodeLayout extends LinearLayout {
         }
     }
 
-    public void focusFirstField() {
-        // Throws if the pattern had no '_'. clearCode and hideKeyboard share this precondition.
+    public void activate() {
+        // Throws if the pattern had no '_'. clear and deactivate share this precondition.
         CustomEditText editText = editTexts.get(0);
         editText.requestFocus();
         AppUtils.showKeyboard(editText);
@@ -135,7 +135,7 @@ public class EnterCodeLayout extends LinearLayout {
         return builder.toString();
     }
 
-    public void clearCode() {
+    public void clear() {
         for (CustomEditText editText : editTexts) {
             // Clearing fires the text listener, but empty text returns early there, so focus stays
             // put until the line below.
@@ -153,7 +153,7 @@ public class EnterCodeLayout extends LinearLayout {
         }
     }
 
-    public void hideKeyboard() {
+    public void deactivate() {
         CustomEditText customEditText = editTexts.get(0);
         AppUtils.hideKeyboard(customEditText);
     }

@@ -67,10 +67,10 @@ public abstract class ItemListView<T> extends LinearLayout {
     inflate(getContext(), R.layout.divider_view, this);
   }
 
-  protected abstract View createView(T model);
+  protected abstract View createItemView(T model);
 
   private View toView(T model) {
-    return createView(model);
+    return createItemView(model);
   }
 
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import com.sysania.fridaylock.R;
 import com.sysania.fridaylock.binding.EmailEditBinding;
 import com.sysania.fridaylock.models.Email;
-import com.sysania.fridaylock.utils.ValidationUtils;
+import com.sysania.fridaylock.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class RemovableEmailContainerView extends ItemListView {
         boolean valid;
         Editable text = ((CustomEditText) view).getText();
         // An empty field counts as valid.
-        valid = TextUtils.isEmpty(text) || ValidationUtils.isValidEmail(text);
+        valid = TextUtils.isEmpty(text) || AppUtils.isValidEmail(text);
         if (!valid) {
             view.setBackground(getResources().getDrawable(R.drawable.red_underline));
         }

@@ -30,7 +30,7 @@ public class TwoLinesCheckText extends RelativeLayout {
      * Sets only on a real change, so an unchanged value does not reach the checkbox's listener.
      */
     public static void setCheckedState(TwoLinesCheckText view, boolean checked) {
-        if (view.isChecked3() != checked) {
+        if (view.isChecked2() != checked) {
             view.setChecked(checked);
         }
     }
@@ -48,7 +48,7 @@ public class TwoLinesCheckText extends RelativeLayout {
         tv.setVisibility(TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE);
     }
 
-    public boolean isChecked3() {
+    public boolean isChecked2() {
         return getCheckBox().isChecked();
     }
 
@@ -66,14 +66,14 @@ public class TwoLinesCheckText extends RelativeLayout {
 
     public TwoLinesCheckText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init();
+        inflateViews();
     }
 
     /**
      * A fresh checkbox id per instance keeps several of these views on one screen from resolving
      * to the same checkbox.
      */
-    private void init() {
+    private void inflateViews() {
         View view = inflate(getContext(), R.layout.two_lines_check_text, this);
         view.setClickable(true);
         CheckBox checkBox = (CheckBox) findViewById(R.id.cb_state);
@@ -84,7 +84,7 @@ public class TwoLinesCheckText extends RelativeLayout {
     /**
      * Unchecks and hides the value line.
      */
-    public void reset() {
+    public void init() {
         setChecked(false);
         setValue(null);
     }
