@@ -73,10 +73,10 @@ public class UserHeaderBinding extends ViewDataBinding {
     return false;
   }
 
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
 
   public void setUser(@Nullable PersonViewModel user) {
     this.user = user;

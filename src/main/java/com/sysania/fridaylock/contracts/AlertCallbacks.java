@@ -1,16 +1,16 @@
 package com.sysania.fridaylock.contracts;
 
 /**
- * Alert hooks for the message, show, dismiss and the confirm action.
+ * Name update hooks: progress shown and hidden, the name saved, or an error message.
  */
 public interface AlertCallbacks {
 
-    void onAlertConfirm();
+    void showProgress();
 
-    void showAlert();
+    void hideProgress();
 
-    void dismissAlert();
+    void onNameUpdated();
 
-    void setAlertMessage(String message);
+    void showError(String message);
 
 }

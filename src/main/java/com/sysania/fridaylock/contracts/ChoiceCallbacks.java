@@ -2,14 +2,14 @@ package com.sysania.fridaylock.contracts;
 
 public interface ChoiceCallbacks {
 
-    void onChoiceStart();
+    void showProgress();
 
-    void onChoiceCancel();
+    void showWifiStep();
 
-    void onChoiceConfirm();
+    void hideProgress();
 
-    void onChoiceSelected(String value);
+    void onDone();
 
-    void onChoiceReset();
+    void showError(String message);
 
 }

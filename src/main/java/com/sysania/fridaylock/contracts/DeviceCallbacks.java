@@ -7,7 +7,7 @@ import com.sysania.fridaylock.models.DeviceModel;
  */
 public interface DeviceCallbacks {
 
-    void onDeviceStart();
+    void onDeviceBlocked();
 
     void onDeviceSelected(DeviceModel device);
 

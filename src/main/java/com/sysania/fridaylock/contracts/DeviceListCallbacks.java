@@ -5,14 +5,14 @@ import com.sysania.fridaylock.models.DeviceModel;
 import java.util.ArrayList;
 
 /**
- * addDevice passes one DeviceModel, while setDevices passes a whole list at once.
+ * onDeviceFound passes one DeviceModel, while onDevicesFound passes a whole list at once.
  */
 public interface DeviceListCallbacks {
 
-    void onDeviceListStart();
+    void onNoDevices();
 
-    void addDevice(DeviceModel device);
+    void onDeviceFound(DeviceModel device);
 
-    void setDevices(ArrayList<DeviceModel> list);
+    void onDevicesFound(ArrayList<DeviceModel> list);
 
 }

@@ -2,15 +2,15 @@ package com.sysania.fridaylock.contracts;
 
 public interface DialogCallbacks {
 
-    void setDialogTitle(String title);
+    void hideProgress();
 
-    void dismissDialog();
+    void onPlacesRefreshed();
 
     /**
-     * Sets the title and the body text together, while setDialogTitle sets only the title.
+     * Passes the place name and the lock name together.
      */
-    void setDialogText(String title, String text);
+    void onPlaceUpdated(String placeName, String lockName);
 
-    void showDialog();
+    void showError(String message);
 
 }

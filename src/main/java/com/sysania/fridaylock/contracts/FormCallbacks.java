@@ -1,16 +1,16 @@
 package com.sysania.fridaylock.contracts;
 
 /**
- * Form hooks. setFormError names the field in error by a string.
+ * Calibration hooks. isEnabled tells which direction the door is being moved.
  */
 public interface FormCallbacks {
 
-    void onFormStart();
+    boolean isEnabled();
 
-    boolean isFormValid();
+    void hideProgress();
 
-    void clearFormErrors();
+    void onLockConfigured();
 
-    void setFormError(String field);
+    void showError(String message);
 
 }

@@ -1,14 +1,14 @@
 package com.sysania.fridaylock.contracts;
 
 /**
- * Hint hooks that set the hint text, show it and hide it.
+ * Time zone update hooks: progress hidden, an error message, or the update done.
  */
 public interface HintCallbacks {
 
-    void hideHint();
+    void hideProgress();
 
-    void setHintText(String message);
+    void showError(String message);
 
-    void showHint();
+    void onTimeZoneUpdated();
 
 }

@@ -3,21 +3,21 @@ package com.sysania.fridaylock.contracts;
 import com.sysania.fridaylock.models.InvitationCodeModel;
 
 /**
- * Invitation hooks. showInvitation takes the full InvitationCodeModel, while setInvitationCode
+ * Invitation hooks. showCodeError takes the full InvitationCodeModel, while showInvitationCode
  * takes only the code string.
  */
 public interface InvitationCallbacks {
 
-    void setInvitationCode(String invitationCode);
+    void showInvitationCode(String invitationCode);
 
-    void onInvitationCancel();
+    void showProgress();
 
-    void onInvitationSend();
+    void hideProgress();
 
-    void onInvitationStart();
+    void onCodeAccepted();
 
-    void onInvitationDone();
+    void onCodeRejected();
 
-    void showInvitation(InvitationCodeModel invitationCode);
+    void showCodeError(InvitationCodeModel invitationCode);
 
 }

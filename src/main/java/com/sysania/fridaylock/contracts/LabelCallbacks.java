@@ -1,26 +1,26 @@
 package com.sysania.fridaylock.contracts;
 
 /**
- * Label hooks. The getters and formatLabel return CharSequence, so styled text can pass through.
+ * Label hooks. The format methods return CharSequence, so styled text can pass through.
  */
 public interface LabelCallbacks {
 
-    void clearLabel();
+    void onMessage(String message);
 
-    void onLabelStart();
+    void showText(CharSequence text);
 
-    void showLabelError(String property);
+    CharSequence formatText(String text);
 
-    void onLabelChanged();
+    CharSequence formatSuccess(String text);
 
-    void setLabelKey(String error);
+    CharSequence formatError(String text);
 
-    void setLabel(CharSequence label);
+    void showProgress();
 
-    CharSequence getLabelHint(String error);
+    void hideProgress();
 
-    CharSequence getLabelText(String error);
+    void showError(String message);
 
-    CharSequence formatLabel(String message);
+    void onComplete();
 
 }

@@ -1,16 +1,16 @@
 package com.sysania.fridaylock.contracts;
 
 /**
- * List hooks. onFilter receives the filter text, and onEmpty signals that there are no entries.
+ * Setup hooks: progress shown and hidden, an error message, or the setup complete.
  */
 public interface ListCallbacks {
 
-    void onLoad();
+    void showError(String message);
 
-    void onFilter(String filter);
+    void showProgress();
 
-    void onClear();
+    void hideProgress();
 
-    void onEmpty();
+    void onSetupComplete();
 
 }

@@ -1,14 +1,14 @@
 package com.sysania.fridaylock.contracts;
 
 /**
- * Load hooks that report the start, success and failure of a load.
+ * Contact hooks: the contact data is missing, or the permission was granted or denied.
  */
 public interface LoadCallbacks {
 
-    void onLoadStart();
+    void onContactMissing();
 
-    void onLoadSuccess();
+    void onPermissionGranted();
 
-    void onLoadFailed();
+    void onPermissionDenied();
 
 }

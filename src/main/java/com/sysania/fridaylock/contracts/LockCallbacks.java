@@ -3,24 +3,24 @@ package com.sysania.fridaylock.contracts;
 import com.sysania.fridaylock.models.Lock;
 
 /**
- * Lock display hooks for name, count, code, the whole Lock, visibility, loading and enabled state.
+ * Lock list hooks for the selected place, its title, refreshing, firmware updates and errors.
  */
 public interface LockCallbacks {
 
-    void removeLock(Lock lock);
+    void showFirmwareUpdate(Lock lock);
 
-    void showLockName(String lockName);
+    void startFirmwareUpdate(Lock lock);
 
-    void showLockCount(int lockCount);
+    void showError(String message);
 
-    void showLockCode(String lockCode);
+    void updateLocks(boolean showLock);
 
-    void showLock(Lock lock);
+    void setRefreshing(boolean refreshing);
 
-    void setLockVisible(boolean visible);
+    void setPlaceTitle(String title);
 
-    void setLockLoading(boolean listLoading);
+    void selectPlace(int position);
 
-    void setLockEnabled(boolean enabled);
+    void refreshPlaces(boolean refreshLocks);
 
 }

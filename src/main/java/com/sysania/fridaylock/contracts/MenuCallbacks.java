@@ -1,34 +1,34 @@
 package com.sysania.fridaylock.contracts;
 
 /**
- * Menu hooks. onMenuSelect and onMenuItem both identify the entry by a string key.
+ * Lock settings hooks. The location hooks pass the geofence name or the failure message as a string.
  */
 public interface MenuCallbacks {
 
-    void onMenuBack();
+    void showProgress();
 
-    void onMenuTitle(String title);
+    void hideProgress();
 
-    void onMenuSelect(String key);
+    void onPlacesFetched();
 
-    void onMenuNext();
+    void onPermissionDenied();
 
-    void onMenuUpdate();
+    void onLocationSearchStarted();
 
-    void onMenuHide();
+    void onLocationFound(String name);
 
-    void onMenuRefresh();
+    void onLocationLost(String message);
 
-    void onMenuSubtitle(String subtitle);
+    void onLocationComplete();
 
-    void onMenuItem(String key);
+    void onLocationCancelled();
 
-    void onMenuShow();
+    void showError(String message);
 
-    void onMenuReset();
+    void onConnecting();
 
-    void onMenuOpen();
+    void showDebugInfo(String message);
 
-    void onMenuClose();
+    void onLocationUnavailable();
 
 }

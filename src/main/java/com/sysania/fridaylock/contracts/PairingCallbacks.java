@@ -1,20 +1,20 @@
 package com.sysania.fridaylock.contracts;
 
 /**
- * Pairing hooks. onPairingCode passes the pairing code as a string.
+ * Profile and places hooks: progress, places and profile updates, and errors.
  */
 public interface PairingCallbacks {
 
-    void onPairingStart();
+    void showProgress();
 
-    void onPairingSuccess();
+    void hideProgress();
 
-    void onPairingCode(String pairingCode);
+    void onPlacesUpdated();
 
-    void onPairingCancel();
+    void onProfileUpdated();
 
-    void onPairingFailed();
+    void onProfileRestored();
 
-    void onPairingRetry();
+    void showError(String message);
 
 }

@@ -15,7 +15,7 @@ public interface PhotoCallbacks {
 
     void onPhotoStart();
 
-    void setPhotoListener(ContactAdapter.Listener listener);
+    void setPhotoListener(ContactAdapter adapter);
 
     void showPhoto(String filename);
 

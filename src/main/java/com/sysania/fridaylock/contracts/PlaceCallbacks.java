@@ -5,12 +5,12 @@ import com.sysania.fridaylock.models.Place;
 import java.util.List;
 
 /**
- * Place hooks that show a list of Place items and toggle their enabled state.
+ * Place hooks that show a list of Place items and the refreshing state.
  */
 public interface PlaceCallbacks {
 
     void showPlaces(List<Place> places);
 
-    void setPlacesEnabled(boolean enabled);
+    void setRefreshing(boolean refreshing);
 
 }

@@ -1,24 +1,24 @@
 package com.sysania.fridaylock.contracts;
 
 /**
- * Progress display hooks, including error, success, retry and dismiss outcomes.
+ * Progress display hooks, including error messages and the code check outcomes.
  */
 public interface ProgressCallbacks {
 
+    void hideProgress();
+
+    void showNamesMissing(boolean namesMissing);
+
+    void onProfileSaved();
+
     void showProgress();
 
-    void showMessage(String message);
-
-    void setCancelable(boolean cancelable);
-
-    void hideProgress();
+    void clearError();
 
     void showError(String message);
 
-    void showSuccess();
+    void showVerifying();
 
-    void onRetry();
-
-    void onDismiss();
+    void showCodeError(String message);
 
 }

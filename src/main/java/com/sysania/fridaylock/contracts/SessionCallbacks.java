@@ -1,24 +1,24 @@
 package com.sysania.fridaylock.contracts;
 
 /**
- * Session hooks that store and read the token, check validity and react to expiry.
+ * Lock naming hooks that read the two names, check them and report the update.
  */
 public interface SessionCallbacks {
 
-    void saveSession(String token);
+    boolean hasEmptyFields();
 
-    boolean isSessionValid();
+    void hideKeyboard();
 
-    void onSessionStart();
+    void showProgress();
 
-    void onSessionEnd();
+    void hideProgress();
 
-    String getToken();
+    void showError(String message);
 
-    String getUserName();
+    void onLockUpdated();
 
-    void onSessionRefresh();
+    String getPlaceName();
 
-    void onSessionExpired();
+    String getLockName();
 
 }

@@ -1,22 +1,22 @@
 package com.sysania.fridaylock.contracts;
 
 /**
- * Settings hooks. onSettingSelected identifies the setting by its string key.
+ * Lock switch hooks. setUpdating passes the switch state as a boolean.
  */
 public interface SettingsCallbacks {
 
-    void onSettingsStart();
+    void showError(String message);
 
-    void onSettingSelected(String key);
+    void onUpdateComplete();
 
-    void setSettingEnabled(boolean enabled);
+    void setUpdating(boolean updating);
 
-    void onSettingsSave();
+    void onUpdateFailed();
 
-    void onSettingsReset();
+    void onUpdateSucceeded();
 
-    void onSettingsLoad();
+    void onFinish();
 
-    void onSettingsClose();
+    void showActive();
 
 }

@@ -1,18 +1,18 @@
 package com.sysania.fridaylock.contracts;
 
 /**
- * Text field hooks to read, set, clear and focus the text, and to report a change.
+ * Phone entry hooks to read the phone text, show or hide loading, and report the outcome.
  */
 public interface TextCallbacks {
 
-    String getText();
+    String getPhoneText();
 
-    void setText(String text);
+    void showLoading();
 
-    void clearText();
+    void hideLoading();
 
-    void onTextChanged();
+    void onPhoneAccepted();
 
-    void focusText();
+    void showError(String message);
 
 }

@@ -1,37 +1,37 @@
 package com.sysania.fridaylock.contracts;
 
 /**
- * Unlock flow hooks. isUnlockEnabled and isUnlockReady are separate queries, and progress is
+ * Firmware update hooks. isActive and isUpdateViewShown are separate queries, and progress is
  * passed as an int.
  */
 public interface UnlockCallbacks {
 
-    void onUnlockStart();
+    void showProgress();
 
-    void onUnlockCancel();
+    void hideProgress();
 
-    void onUnlockRetry();
+    void showFailure(String message);
 
-    void onUnlockSuccess();
+    void onCheckResult(String versionText);
 
-    void onUnlockFailed();
+    void showUpdateView();
 
-    void onUnlockDone();
+    void resetProgress();
 
-    void setUnlockCode(String code);
+    void onUpdateStarted();
 
-    void setUnlockProgress(int progress);
+    void showStatusMessage(String message);
 
-    void showUnlockMessage(String message);
+    void setProgress(int progress);
 
-    void showUnlockError(String error);
+    void onUpdateFinished();
 
-    void setUnlockHint(String hint);
+    boolean isActive();
 
-    boolean isUnlockEnabled();
+    void showUpdateError(String message);
 
-    boolean isUnlockReady();
+    boolean isUpdateViewShown();
 
-    void resetUnlock();
+    void showRetryOption();
 
 }

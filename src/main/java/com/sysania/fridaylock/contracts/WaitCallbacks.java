@@ -1,16 +1,16 @@
 package com.sysania.fridaylock.contracts;
 
 /**
- * Wait indicator hooks, including a message and a timeout notification.
+ * Invitation transfer hooks: progress, an error message and the transfer done.
  */
 public interface WaitCallbacks {
 
-    void showWait();
+    void showProgress();
 
-    void setWaitMessage(String message);
+    void hideProgress();
 
-    void onWaitTimeout();
+    void showError(String message);
 
-    void hideWait();
+    void onInvitationTransferred();
 
 }

@@ -6,20 +6,20 @@ import com.sysania.fridaylock.models.LockWifiScanResult;
 import java.util.ArrayList;
 
 /**
- * Wi-Fi hooks: the signal as an int, scan results as a list, and devices one at a time.
+ * Wi-Fi hooks: a message as a string resource id, scan results as a list, and the device read.
  */
 public interface WifiCallbacks {
 
-    void onWifiStop();
+    void showMessage(int messageId);
 
-    void onWifiStart();
+    void hideProgress();
 
-    void setWifiSignal(int signal);
+    void showApName(DeviceModel device);
 
-    void addWifiDevice(DeviceModel item);
+    void showNetworks(ArrayList<LockWifiScanResult> results);
 
-    void setWifiResults(ArrayList<LockWifiScanResult> results);
+    void onConfigured();
 
-    void setWifiName(String name);
+    void showError(String message);
 
 }

@@ -47,7 +47,7 @@ class AuthController extends BaseController implements ActionCallback {
 
     @Override
     public void logout(String token, final ActionListener actionListener) {
-        getApi().postLogout(token, new LoggingCallback<LogoutResponse>() {
+        getApi().logout(token, new LoggingCallback<LogoutResponse>() {
 
             @Override
             public void onResponse(LogoutResponse logoutResponse) {
@@ -62,7 +62,7 @@ class AuthController extends BaseController implements ActionCallback {
         if (!TextUtils.isEmpty(registrationId)) {
             request.setRegistrationId(registrationId);
         }
-        getApi().postAppSettings(request, new ModelCallback());
+        getApi().updateAppSettings(request, new ModelCallback());
     }
 
     private void storeLoginTokens(LoginResponse response) {
@@ -76,13 +76,14 @@ class AuthController extends BaseController implements ActionCallback {
         CryptoManager.getInstance().initStoredKey();
         String publicKey = Base64.encodeToString(CryptoManager.getInstance().getPublicKey(), Base64.NO_WRAP);
         LoginModel loginModel = new LoginModel(CLIENT_SECRET, GRANT_PASSWORD, publicKey);
-        getApi().requestToken(loginModel.toJson(), new LoggingCallback<LoginResponse>() {
+        getApi().login(loginModel.toJson(), new LoggingCallback<LoginResponse>() {
 
             @Override
             public void onResponse(LoginResponse loginResponse) {
                 postBackground(() -> {
-                    sendAppSettings(null);
+                    // the new token is stored first, so the settings request carries it
                     finishLogin(loginResponse, listener);
+                    sendAppSettings(null);
                 });
             }
 
@@ -105,7 +106,7 @@ class AuthController extends BaseController implements ActionCallback {
 
     private void refreshToken(final ActionListener listener) {
         RefreshTokenModel loginModel = new RefreshTokenModel(CLIENT_SECRET, GRANT_REFRESH_TOKEN, getStorage().getRefreshToken());
-        getApi().requestToken(loginModel.toJson(), new LoggingCallback<LoginResponse>() {
+        getApi().login(loginModel.toJson(), new LoggingCallback<LoginResponse>() {
 
             @Override
             public void onResponse(final LoginResponse loginResponse) {

@@ -29,7 +29,7 @@ class EnvelopeRouter extends BaseController implements RequestCallback {
         if (model != null) {
             final String lockPublicKey = model.getLockData().getLockPublicKey();
             EnvelopeRouteModel routeModel = new EnvelopeRouteModel(model.getManufactureData(), lockPublicKey, Base64.encodeToString(data, Base64.NO_WRAP));
-            getApi().postEnvelope(routeModel.toJson(), new LoggingCallback<EnvelopeRouteResponse>() {
+            getApi().routeToServer(routeModel.toJson(), new LoggingCallback<EnvelopeRouteResponse>() {
 
                 @Override
                 public void onResponse(EnvelopeRouteResponse envelopeResponse) {
@@ -49,7 +49,7 @@ class EnvelopeRouter extends BaseController implements RequestCallback {
 
     @Override
     public void fetchMessages(String lockPublicKey) {
-        getApi().fetchEnvelopeMessages(lockPublicKey, new LoggingCallback<EnvelopeMessagesResponse>() {
+        getApi().requestMessagesByLock(lockPublicKey, new LoggingCallback<EnvelopeMessagesResponse>() {
 
             @Override
             public void onResponse(EnvelopeMessagesResponse convertModel) {
@@ -72,7 +72,7 @@ class EnvelopeRouter extends BaseController implements RequestCallback {
 
     @Override
     public void checkConversion(String serialNo, final BooleanCallback callback) {
-        getApi().fetchConversion(serialNo, new ConvertCallback() {
+        getApi().addLock(serialNo, new ConvertCallback() {
 
             @Override
             public void onResponse(ConvertModel convertModel) {
@@ -88,7 +88,7 @@ class EnvelopeRouter extends BaseController implements RequestCallback {
 
     @Override
     public void requestWithMessage(int type, String data, final StatusCallback callback) {
-        getApi().postTypedMessage(type, data, new ConvertCallback() {
+        getApi().updateLock(type, data, new ConvertCallback() {
 
             @Override
             public void onError(String error) {
@@ -104,7 +104,7 @@ class EnvelopeRouter extends BaseController implements RequestCallback {
 
     @Override
     public void requestSimple(int type, final StatusCallback callback) {
-        getApi().postTypedRequest(type, new ConvertCallback() {
+        getApi().deleteLock(type, new ConvertCallback() {
 
             @Override
             public void onResponse(ConvertModel convertModel) {

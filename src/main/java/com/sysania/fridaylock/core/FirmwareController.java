@@ -19,7 +19,7 @@ class FirmwareController extends BaseController implements FirmwareCallback {
 
     @Override
     public void checkFirmware(CheckFirmwareRequest request) {
-        getApi().postFirmwareCheck(request.toJson(), new ConvertCallback<CheckFirmwareResponse>() {
+        getApi().checkFirmware(request.toJson(), new ConvertCallback<CheckFirmwareResponse>() {
 
             @Override
             public void onResponse(CheckFirmwareResponse convertModel) {
@@ -36,7 +36,7 @@ class FirmwareController extends BaseController implements FirmwareCallback {
 
     @Override
     public void canUpdateFirmware(CanUpdateFirmwareRequest request) {
-        getApi().postCanUpdateFirmware(request.toJson(), new ConvertCallback<CanUpdateFirmwareResponse>() {
+        getApi().canUpdateFirmware(request.toJson(), new ConvertCallback<CanUpdateFirmwareResponse>() {
 
             @Override
             public void onResponse(CanUpdateFirmwareResponse convertModel) {

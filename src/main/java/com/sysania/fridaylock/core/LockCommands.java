@@ -62,24 +62,24 @@ class LockCommands extends BasePresenter {
     }
 
     @Override
-    public void updateLockStatus(boolean status, Lock lock, boolean isGeoTriggered) {
-        runCommand(new ToggleCommand(lock, status, wrapCallback(new LockCallback(lock) {
+    public void updateLockState(boolean status, Lock lock, boolean isGeoTriggered) {
+        execute(new ToggleCommand(lock, status, wrapCallback(new LockCallback(lock) {
 
             @Override
-            public void onSuccess(DeviceModel device) {
+            public void onComplete(DeviceModel device) {
                 // geo-triggered openings are reported to the server with their own status
                 String requestStatus = device.latestCommand() ? (isGeoTriggered ? "geoopen" : "open") : "closed";
                 String openData = device.latestCommand() ? "open" : "closed";
                 lock.setStatus(openData);
-                updateLockOnServer(buildUpdateRequest(lock, requestStatus));
+                updateLock(buildUpdateRequest(lock, requestStatus));
                 lock.setSuccess(true, "");
             }
 
             @Override
-            public void onResult(boolean success) {
+            public void onStateChanged(boolean success) {
                 String openData = success ? "open" : "closed";
                 lock.setStatus(openData);
-                updateLockOnServer(buildUpdateRequest(lock, openData));
+                updateLock(buildUpdateRequest(lock, openData));
             }
         })));
     }
@@ -92,22 +92,22 @@ class LockCommands extends BasePresenter {
     }
 
     @Override
-    public void updateLock(boolean openData, Lock lock) {
-        runCommand(new NotImplementedCommand(lock, openData, wrapCallback(new LockCallback(lock) {
+    public void updateRemoteLockState(boolean openData, Lock lock) {
+        execute(new NotImplementedCommand(lock, openData, wrapCallback(new LockCallback(lock) {
 
             @Override
-            public void onSuccess(DeviceModel device) {
+            public void onComplete(DeviceModel device) {
                 String openData = device.latestCommand() ? "open" : "closed";
                 lock.setStatus(openData);
-                updateLockOnServer(buildUpdateRequest(lock, openData));
+                updateLock(buildUpdateRequest(lock, openData));
                 lock.setSuccess(true, "");
             }
 
             @Override
-            public void onResult(boolean success) {
+            public void onStateChanged(boolean success) {
                 String openData = success ? "open" : "closed";
                 lock.setStatus(openData);
-                updateLockOnServer(buildUpdateRequest(lock, openData));
+                updateLock(buildUpdateRequest(lock, openData));
             }
         })));
     }
@@ -120,12 +120,12 @@ class LockCommands extends BasePresenter {
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             lock.setSuccess(false, message);
         }
 
         @Override
-        public void onDevice(DeviceModel deviceModel) {
+        public void onUpdated(DeviceModel deviceModel) {
         }
     }
 }

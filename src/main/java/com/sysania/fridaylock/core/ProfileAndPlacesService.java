@@ -20,8 +20,8 @@ import java.util.List;
 class ProfileAndPlacesService extends BaseController implements ProfileCallback {
 
     @Override
-    public void getProfile(ProfileLoadCallback callback) {
-        postBackground(() -> getApi().fetchProfile(new LoggingCallback<ProfileResponse>() {
+    public void loadProfile(ProfileLoadCallback callback) {
+        postBackground(() -> getApi().getProfile(new LoggingCallback<ProfileResponse>() {
 
             @Override
             public void onResponse(ProfileResponse convertModel) {
@@ -33,7 +33,7 @@ class ProfileAndPlacesService extends BaseController implements ProfileCallback 
 
     @Override
     public void updateProfile(ProfileUpdateRequest model) {
-        postBackground(() -> getApi().putProfile(model, new ConvertCallback<ProfileResponse>() {
+        postBackground(() -> getApi().updateProfile(model, new ConvertCallback<ProfileResponse>() {
 
             @Override
             public void onResponse(ProfileResponse convertModel) {
@@ -50,7 +50,7 @@ class ProfileAndPlacesService extends BaseController implements ProfileCallback 
 
     @Override
     public void sendInvitation(InvitationRequestModel model) {
-        postBackground(() -> getApi().postInvitation(model, new ConvertCallback<InvitationResponse>() {
+        postBackground(() -> getApi().sendInvite(model, new ConvertCallback<InvitationResponse>() {
 
             @Override
             public void onResponse(InvitationResponse convertModel) {
@@ -66,7 +66,7 @@ class ProfileAndPlacesService extends BaseController implements ProfileCallback 
 
     @Override
     public void updateUserProfile(UserProfileUpdateRequest model) {
-        postBackground(() -> getApi().putUserProfile(model, new ConvertCallback<UserProfileResponse>() {
+        postBackground(() -> getApi().updateUserProfile(model, new ConvertCallback<UserProfileResponse>() {
 
             @Override
             public void onResponse(UserProfileResponse convertModel) {
@@ -81,7 +81,7 @@ class ProfileAndPlacesService extends BaseController implements ProfileCallback 
     }
 
     @Override
-    public void getPlaces(PlacesCallback callback, boolean useCache) {
+    public void loadPlaces(PlacesCallback callback, boolean useCache) {
         if (useCache) {
             List<Place> cached = getStorage().getPlaces();
             if (cached != null && cached.size() > 0) {
@@ -90,7 +90,7 @@ class ProfileAndPlacesService extends BaseController implements ProfileCallback 
                 callback.onPlacesLoaded(response);
             }
         }
-        postBackground(() -> getApi().fetchPlaces(new LoggingCallback<PlacesResponse>() {
+        postBackground(() -> getApi().getPlaces(new LoggingCallback<PlacesResponse>() {
 
             @Override
             public void onResponse(PlacesResponse placesResponse) {
@@ -113,7 +113,7 @@ class ProfileAndPlacesService extends BaseController implements ProfileCallback 
                 callback.onPlacesLoaded(response);
             }
         }
-        postBackground(() -> getApi().fetchActivities(new LoggingCallback<PlacesResponse>() {
+        postBackground(() -> getApi().getActivities(new LoggingCallback<PlacesResponse>() {
 
             @Override
             public void onResponse(PlacesResponse placesResponse) {

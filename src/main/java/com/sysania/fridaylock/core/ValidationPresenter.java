@@ -2,7 +2,7 @@ package com.sysania.fridaylock.core;
 
 import com.sysania.fridaylock.core.base.BaseController;
 import com.sysania.fridaylock.core.callbacks.ConvertCallback;
-import com.sysania.fridaylock.core.callback.ValidationCallback;
+import com.sysania.fridaylock.core.callbacks.ValidationCallback;
 import com.sysania.fridaylock.models.BaseModel;
 import com.sysania.fridaylock.models.InvitationValidationResponse;
 import com.sysania.fridaylock.models.PhoneModel;
@@ -17,9 +17,9 @@ import com.sysania.fridaylock.models.ValidationResponse;
 class ValidationPresenter extends BaseController implements ValidationCallback {
     @Override
     public void validateInvitation(ValidationModel model) {
-        getApi().logout2(model.toJson(), new ValidationResultCallback<InvitationValidationResponse>(model) {
+        getApi().validateInvitationCode(model.toJson(), new ValidationResultCallback<InvitationValidationResponse>(model) {
             @Override
-            public void onSuccess(InvitationValidationResponse response) {
+            public void onResponse(InvitationValidationResponse response) {
                 UnconfirmedPerson person = UnconfirmedPerson.fromResponse(response);
                 getStorage().setUnconfirmedPerson(person);
                 getStorage().setCodes(response.getCodes());
@@ -32,9 +32,9 @@ class ValidationPresenter extends BaseController implements ValidationCallback {
 
     @Override
     public void validatePhone(final ValidationModel model) {
-        getApi().login2(model.toJson(), new ValidationResultCallback<ValidationResponse>(model) {
+        getApi().validatePhone(model.toJson(), new ValidationResultCallback<ValidationResponse>(model) {
             @Override
-            public void onSuccess(ValidationResponse response) {
+            public void onResponse(ValidationResponse response) {
                 // Phone validation must be given a PhoneModel; any other ValidationModel throws
                 // ClassCastException here.
                 getStorage().setPhoneNumber(((PhoneModel) model).getPhoneNumber());
@@ -45,9 +45,9 @@ class ValidationPresenter extends BaseController implements ValidationCallback {
 
     @Override
     public void validateLogin(final ValidationModel model) {
-        getApi().registerLock2(model.toJson(), new ValidationResultCallback<ValidationResponse>(model) {
+        getApi().revalidatePhone(model.toJson(), new ValidationResultCallback<ValidationResponse>(model) {
             @Override
-            public void onSuccess(ValidationResponse response) {
+            public void onResponse(ValidationResponse response) {
                 model.setSuccess();
                 getStorage().setLoggedIn();
             }
@@ -56,7 +56,7 @@ class ValidationPresenter extends BaseController implements ValidationCallback {
 
     /**
      * Shared error path that puts the server message on the model; subclasses supply only
-     * onSuccess.
+     * onResponse.
      */
     abstract class ValidationResultCallback<T extends BaseModel> implements ConvertCallback<T> {
         private ValidationModel model;

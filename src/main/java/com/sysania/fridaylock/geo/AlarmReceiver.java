@@ -48,7 +48,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         App.getSessionService().updateLastAlarmTime();
         // Cancel first so that each reschedule leaves at most one pending alarm.
         cancelAlarm(context);
-        if (AppUtils.hasGeoLocks() && GeoManager.canTrackLocation(context)) {
+        if (AppUtils.hasGeoLocks() && GeoManager.hasLocationPermission(context)) {
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {

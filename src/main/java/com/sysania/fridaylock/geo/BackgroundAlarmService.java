@@ -60,7 +60,7 @@ public class BackgroundAlarmService extends Service {
         Logger.logError(TAG, "DESTROY");
         // An iteration that is already sleeping still wakes up, sees the flag and does not repeat.
         stopped = true;
-        App.getInstance().onBackgroundServiceDestroyed();
+        App.getInstance().reconnectAlarmService();
         super.onDestroy();
     }
 

@@ -44,6 +44,10 @@ public class GeoManager {
         return GeoProvider.isLocationEnabled(context);
     }
 
+    public static boolean hasLocationPermission(Context context) {
+        return GeoProvider.hasLocationPermission(context);
+    }
+
 
     private boolean isGeoSupported() {
         return AppUtils.isNetworkAvailable() && GeoProvider.isPlayServicesAvailable(App.getInstance());
@@ -94,8 +98,8 @@ public class GeoManager {
         provider.stop();
     }
 
-    public void pause() {
-        provider.pause();
+    public void resumeTracking() {
+        provider.resumeAfterSettings();
     }
 
     void requestLocation(Context context, GeoCallback callback) {

@@ -73,7 +73,7 @@ public abstract class GeoProvider {
      * A null context takes the b() path. Below API 23 permissions are granted at install, so only
      * M and above are checked at runtime.
      */
-    protected void ensurePermission(final Context context, final com.github.euzee.permission.i callback) {
+    protected void requestLocationPermission(final Context context, final com.github.euzee.permission.i callback) {
         if (context == null) {
             callback.b();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasLocationPermission(context)) {
@@ -86,7 +86,7 @@ public abstract class GeoProvider {
     /**
      * Both fine and coarse permission are required.
      */
-    private boolean hasLocationPermission(Context context) {
+    static boolean hasLocationPermission(Context context) {
         return ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
@@ -99,7 +99,7 @@ public abstract class GeoProvider {
      * failure stops. The fallback provider just pauses, and b() resumes.
      */
     protected void startWithPermission(final Context context, final GeoListenerAdapter callback) {
-        ensurePermission(context, new com.github.euzee.permission.i() {
+        requestLocationPermission(context, new com.github.euzee.permission.i() {
             @Override
             public void a() {
                 if (isLocationEnabled(context)) {
@@ -133,7 +133,7 @@ public abstract class GeoProvider {
         });
     }
 
-    public void pause() {
+    public void resumeAfterSettings() {
 
     }
 

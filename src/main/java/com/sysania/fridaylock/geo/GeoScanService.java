@@ -32,7 +32,7 @@ public class GeoScanService extends BaseScanService {
 
 
     private static final String TAG = GeoScanService.class.getSimpleName();
-    private final LeScanManager bleScanner = LeScanManager.getAdapter();
+    private final LeScanManager bleScanner = LeScanManager.getInstance();
     /**
      * Enter-phase scan. A found device only gets an unlock attempt, and a failed scan ends the
      * service.
@@ -273,7 +273,7 @@ public class GeoScanService extends BaseScanService {
 
 
     private boolean isCurrentDevice(String code) {
-        DeviceModel gattDevice = ConnectionManager.gattConnection().getConnectedDevice();
+        DeviceModel gattDevice = ConnectionManager.getInstance().getConnectedDevice();
         return gattDevice != null && gattDevice.getManufactureData().equals(code);
     }
 
@@ -307,7 +307,7 @@ public class GeoScanService extends BaseScanService {
     private void sendRealLockCommand(Lock real) {
         Logger.logError(TAG, "sendCommandForRealLock: " + real.getCode());
         // The Lock instance carries the result back through its callback and isSuccess().
-        App.getCoreService().sendLockCommand(true, withRealLockCallback(real), true);
+        App.getCoreService().updateLockState(true, withRealLockCallback(real), true);
     }
 
     private Lock withRealLockCallback(Lock lock) {
@@ -468,10 +468,10 @@ public class GeoScanService extends BaseScanService {
         for (GeoLockModel model : models) {
             float distance = distanceTo(model, location, false);
             int timerInterval;
-            if (distance < 90 || distance > 2000) {
-                timerInterval = 2;
-            } else if (distance > 6000) {
+            if (distance > 6000) {
                 timerInterval = 4;
+            } else if (distance < 90 || distance > 2000) {
+                timerInterval = 2;
             } else {// 90 <= distance <= 2000
                 timerInterval = 1;
             }
@@ -488,7 +488,7 @@ public class GeoScanService extends BaseScanService {
      * alarm is cancelled.
      */
     private void scheduleAlarm(int alarmIntervalMinutes) {
-        if (App.getSessionService().isGeoAlarmEnabled()) {
+        if (App.getSessionService().isScreenOff()) {
             AlarmReceiver.restartAlarm(this, alarmIntervalMinutes);
         } else {
             AlarmReceiver.cancelAlarm(this);

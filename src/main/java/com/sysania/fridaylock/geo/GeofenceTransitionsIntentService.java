@@ -86,7 +86,7 @@ public class GeofenceTransitionsIntentService extends sm.euzee.github.com.servic
      * notified.
      */
     private void handleProviderDisabled() {
-        List<GeoLockModel> geoLocks = App.getSessionService().getGeoLocks();
+        List<GeoLockModel> geoLocks = App.getSessionService().getGeofencePoints();
         List<String> geoLocksWithUpdatedAutounlock = new ArrayList<>();
         for (GeoLockModel model : geoLocks) {
             AppUtils.setAutoUnlock(model.getCode(), false);
@@ -120,7 +120,7 @@ public class GeofenceTransitionsIntentService extends sm.euzee.github.com.servic
     private void handleGeofenceEvent(GeofencingEvent geofencingEvent) {
         pendingEvent = geofencingEvent;
         if (scanService != null) {
-            scanService.scan(pendingEvent);
+            scanService.start(pendingEvent);
         } else {
             bindScanService();
         }
@@ -149,7 +149,7 @@ public class GeofenceTransitionsIntentService extends sm.euzee.github.com.servic
         } else if (pendingEvent == null) {
             scanService.removeLock(pendingLock);
         } else {
-            scanService.scan(pendingEvent);
+            scanService.start(pendingEvent);
         }
     }
 

@@ -3,22 +3,22 @@ package com.sysania.fridaylock.net;
 import android.app.Activity;
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 public final class GlideHelper {
-    public static e_2 with(Context context) {
-        return e_2.a(context);
+    public static Glide with(Context context) {
+        return Glide.get(context);
     }
 
     /**
-     * Casts the result; this throws ClassCastException if e_2.b returns anything other than
+     * Casts the result; this throws ClassCastException if Glide.with returns anything other than
      * GlideRequests.
      */
     public static GlideRequests withFragment(Context context) {
-        return (GlideRequests) e_2.b(context);
+        return (GlideRequests) Glide.with(context);
     }
 
     public static GlideRequests with(Activity activity) {
-        return (GlideRequests) e_2.a(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 }

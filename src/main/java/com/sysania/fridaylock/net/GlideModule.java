@@ -3,5 +3,5 @@ package com.sysania.fridaylock.net;
 /**
  * Declares no members; all behavior comes from the inherited base class.
  */
-public class GlideModule extends com.bumptech.glide.d.a_2 {
+public class GlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

@@ -1,48 +1,34 @@
 package com.sysania.fridaylock.net;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.CheckResult;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
- * Adds typed option setters. Each stores its result back in b, so b holds a GlideRequestOptions
- * after any of them runs.
+ * Adds typed option setters. Each stores its result back in requestOptions, so requestOptions
+ * holds a GlideRequestOptions after any of them runs.
  */
-public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.j<TranscodeType> implements Cloneable {
-    @Override
-    public com.bumptech.glide.j a(com.bumptech.glide.f.d options) {
-        return applyOptions(options);
-    }
+public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
-    @Override
-    public com.bumptech.glide.j a(Object model) {
-        return load(model);
-    }
-
-    @Override
-    @CheckResult
-    public com.bumptech.glide.j b() {
-        return cloneRequest();
-    }
-
-    GlideRequestBuilder(e_2 glide, com.bumptech.glide.k requestManager,
-                        Class<TranscodeType> transcodeClass) {
-        super(glide, requestManager, transcodeClass);
+    GlideRequestBuilder(Glide glide, com.bumptech.glide.RequestManager requestManager,
+                        Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
     /**
-     * When a() already yields GlideRequestOptions, the setter applies directly. Otherwise b is
-     * first passed through applyOptions on a fresh GlideRequestOptions so the typed setter can be
-     * called. The setters below use the same two branches.
+     * When getMutableOptions() already yields GlideRequestOptions, the setter applies directly.
+     * Otherwise requestOptions is first passed through apply on a fresh GlideRequestOptions so the
+     * typed setter can be called. The setters below use the same two branches.
      */
     public GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
 
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).placeholder(resourceId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(resourceId);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).placeholder(resourceId);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).placeholder(resourceId);
         }
 
         // Returns this same builder, so calls can chain.
@@ -51,10 +37,10 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Tra
 
     public GlideRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
 
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).placeholder(drawable);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(drawable);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).placeholder(drawable);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).placeholder(drawable);
         }
 
         return this;
@@ -62,10 +48,10 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Tra
 
     public GlideRequestBuilder<TranscodeType> error(int resourceId) {
 
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).error(resourceId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).error(resourceId);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).error(resourceId);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).error(resourceId);
         }
 
         return this;
@@ -73,32 +59,32 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Tra
 
     public GlideRequestBuilder<TranscodeType> error(Drawable drawable) {
 
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).error(drawable);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).error(drawable);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).error(drawable);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).error(drawable);
         }
 
         return this;
     }
 
-    public GlideRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.g key) {
+    public GlideRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key key) {
 
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).transform(key);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).signature(key);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).transform(key);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).signature(key);
         }
 
         return this;
     }
 
-    public GlideRequestBuilder<TranscodeType> bitmapTransform(com.bumptech.glide.load.l<Bitmap> key) {
+    public GlideRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> key) {
 
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).bitmapTransform(key);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).transform(key);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).bitmapTransform(key);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).transform(key);
         }
 
         return this;
@@ -108,26 +94,20 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Tra
      * These casts assume the inherited call returns a GlideRequestBuilder; otherwise they throw
      * ClassCastException.
      */
+    @Override
     public GlideRequestBuilder<TranscodeType> load(Object uri) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(uri);
+        return (GlideRequestBuilder<TranscodeType>) super.load(uri);
     }
 
-    public GlideRequestBuilder<TranscodeType> applyOptions(com.bumptech.glide.f.d options) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(options);
+    @Override
+    public GlideRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.RequestOptions options) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(options);
     }
 
-    @CheckResult
-    public GlideRequestBuilder<TranscodeType> cloneRequest() {
-        return (GlideRequestBuilder<TranscodeType>) super.b();
-    }
-
-    /**
-     * Declared to throw CloneNotSupportedException, but it only delegates to cloneRequest().
-     */
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        return cloneRequest();
+    public GlideRequestBuilder<TranscodeType> clone() {
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

@@ -1,69 +1,59 @@
 package com.sysania.fridaylock.net;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
-public class GlideRequests extends com.bumptech.glide.k {
+public class GlideRequests extends com.bumptech.glide.RequestManager {
 
-    public GlideRequests(e_2 glide, com.bumptech.glide.c.h lifecycle,
-                         com.bumptech.glide.c.m requestTracker) {
-        super(glide, lifecycle, requestTracker);
+    public GlideRequests(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle,
+                         com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     /**
-     * Ensures the inherited a() only ever receives a GlideRequestOptions, converting any other
-     * options object first.
+     * Ensures the inherited setRequestOptions() only ever receives a GlideRequestOptions,
+     * converting any other options object first.
      */
     @Override
-    protected void a(@NonNull com.bumptech.glide.f.d requestOptions) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideRequestOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
         }
-    }
-
-    @Override
-    public com.bumptech.glide.j a(Class resourceClass) {
-        return as(resourceClass);
     }
 
     /**
      * The only place here that creates GlideRequestBuilder. asBitmap, asDrawable and load cast
      * inherited results to it and throw ClassCastException if those come from elsewhere.
      */
+    @Override
     public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(a, this, resourceClass);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public com.bumptech.glide.j f() {
-        return asBitmap();
-    }
-
     public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>) super.f();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public com.bumptech.glide.j g() {
-        return asDrawable();
-    }
-
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.g();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public com.bumptech.glide.j a(Object model) {
-        return load(model);
+    public GlideRequestBuilder<Drawable> load(Object uri) {
+        return (GlideRequestBuilder<Drawable>) super.load(uri);
     }
 
-    public GlideRequestBuilder<Drawable> load(Object uri) {
-        return (GlideRequestBuilder<Drawable>) super.a(uri);
+    @Override
+    public GlideRequestBuilder<Drawable> load(String uri) {
+        return (GlideRequestBuilder<Drawable>) super.load(uri);
     }
 
 }

@@ -17,7 +17,7 @@ class HeaderInterceptor implements Interceptor {
         // the next call without rebuilding the client.
         Request request = chain.request().newBuilder()
                 .header("Accept", "application/json")
-                .header(PrefKeys.HEADER_TOKEN.toString(), App.getSessionService().getAuthToken())
+                .header(PrefKeys.HEADER_TOKEN.toString(), App.getSessionService().getHeaderToken())
                 .build();
         return chain.proceed(request);
     }

@@ -95,8 +95,13 @@ public class LockApiClient implements ApiClient {
     }
 
     @Override
-    public void resetApi() {
+    public void reset() {
         retrofitHolder.reset();
+    }
+
+    @Override
+    public void cancelAll() {
+        retrofitHolder.cancelAll();
     }
 
     @Override
@@ -171,7 +176,7 @@ public class LockApiClient implements ApiClient {
     }
 
     /**
-     * Only a 2xx reaches the callback, as onSuccess(null). Error statuses and network failures
+     * Only a 2xx reaches the callback, as onResponse(null). Error statuses and network failures
      * never call it, so callers must not wait for an error.
      */
     private void enqueueEmpty(final Call<Void> call, final ConvertCallback callback) {
@@ -179,7 +184,7 @@ public class LockApiClient implements ApiClient {
             @Override
             public void onResponse(final Call<Void> call, final Response<Void> response) {
                 if (response.isSuccessful()) {
-                    callback.onSuccess(null);
+                    callback.onResponse(null);
                 }
             }
 
@@ -191,7 +196,7 @@ public class LockApiClient implements ApiClient {
     }
 
     /**
-     * Exactly one of onSuccess or onError runs per call. A 2xx still counts as an error when the
+     * Exactly one of onResponse or onError runs per call. A 2xx still counts as an error when the
      * body is missing or its noErrors() is false.
      */
     private <T extends BaseModel> void enqueueModel(final Call<T> call,  final ConvertCallback<T> callback) {
@@ -203,7 +208,7 @@ public class LockApiClient implements ApiClient {
                         callback.onError(getErrorMessage(response));
                         return;
                     }
-                    callback.onSuccess(response.body());
+                    callback.onResponse(response.body());
                 } else {
                     callback.onError(getErrorMessage(response));
                 }
@@ -228,7 +233,7 @@ public class LockApiClient implements ApiClient {
                 if (callback != null) {
                     try {
                         if (response.isSuccessful()) {
-                            callback.onSuccess(GsonHolder.getGson().fromJson("{ \"list\":" + response.body().string() + "}", EnvelopeMessagesResponse.class));
+                            callback.onResponse(GsonHolder.getGson().fromJson("{ \"list\":" + response.body().string() + "}", EnvelopeMessagesResponse.class));
                         } else {
                             callback.onError(response.message());
                         }
@@ -275,9 +280,9 @@ public class LockApiClient implements ApiClient {
         }
 
         // Matched by substring on whichever message was chosen above. On an authentication failure
-        // the core service's completion callback is cleared.
+        // the core service logs in again.
         if (errMsg.contains("Authentication credentials were not provided") || errMsg.contains("Forbidden")) {
-            App.getCoreService().setCompletionCallback(null);
+            App.getCoreService().requestCompletion(null);
         }
 
         return errMsg;

@@ -29,7 +29,7 @@ public final class PrivacyPolicyFetcher extends BaseHttpClient {
      */
     public void downloadPrivacyPolicy() {
         final Request request = new Request.Builder()
-                .url("https://s3.amazonaws.com/example-app/privacy_policy.txt")
+                .url(App.getSessionService().getTargetApi() + "/privacy_policy/")
                 .build();
         final OkHttpClient client = createClient();
         try {
@@ -39,7 +39,7 @@ public final class PrivacyPolicyFetcher extends BaseHttpClient {
             }
             // new String(byte[]) decodes with the platform default charset, which is UTF-8 on
             // Android.
-            App.getSessionService().setPrivacyPolicy(new String(response.body().bytes()));
+            App.getSessionService().setExtraPolicy(new String(response.body().bytes()));
             if (callback != null) {
                 callback.onSuccess();
             }

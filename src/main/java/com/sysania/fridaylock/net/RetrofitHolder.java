@@ -13,6 +13,7 @@ class RetrofitHolder extends BaseHttpClient {
      * all of them.
      */
     private static RestAPI api = null;
+    private static OkHttpClient client = null;
 
     public RestAPI getApi() {
         if (api == null) {
@@ -33,10 +34,17 @@ class RetrofitHolder extends BaseHttpClient {
         createApi();
     }
 
+    // Cancels every queued and running call of the current API.
+    void cancelAll() {
+        if (client != null) {
+            client.dispatcher().cancelAll();
+        }
+    }
+
     private void createApi() {
         api = new Retrofit.Builder()
-                .baseUrl(App.getSessionService().getBaseUrl())
-                .client(createClient())
+                .baseUrl(App.getSessionService().getTargetApi())
+                .client(client = createClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(RestAPI.class);

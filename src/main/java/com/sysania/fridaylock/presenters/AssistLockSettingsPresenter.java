@@ -70,7 +70,7 @@ public class AssistLockSettingsPresenter extends MainThreadHelper {
             post2(() -> {
                 setUserChanging(false);
                 binding.seekBar.setEnabled(controller.isEnabled());
-                binding.switchWrapper.setChecked(controller.isEnabled(), false);
+                binding.switchWrapper.setCheckedSilently(controller.isEnabled(), false);
             });
         });
 
@@ -89,7 +89,7 @@ public class AssistLockSettingsPresenter extends MainThreadHelper {
                     // Hardness is shown only when auto-lock is on, and otherwise 0. A null config
                     // leaves the controls unchanged.
                     binding.seekBar.setProgress(response.isAutoLockEnabled() ? response.getHardness() : 0);
-                    binding.switchWrapper.setCheckedFromConfig(response.isAutoLockEnabled(), false);
+                    binding.switchWrapper.setCheckedSilently(response.isAutoLockEnabled(), false);
                 }
             });
         });
@@ -126,7 +126,7 @@ public class AssistLockSettingsPresenter extends MainThreadHelper {
     }
 
     public boolean isEnabled() {
-        return controller.isSettingEnabled();
+        return controller.isNewVersion();
     }
 
     private void setupSeekBar() {
@@ -135,7 +135,7 @@ public class AssistLockSettingsPresenter extends MainThreadHelper {
             @Override public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 // Set once the bar moves while the switch is on. It is cleared only when the
                 // configuring dialog closes.
-                if (binding.switchWrapper.isChecked() && !userChanging) {
+                if (binding.switchWrapper.isChecked2() && !userChanging) {
                     setUserChanging(true);
                 }
             }
@@ -157,7 +157,7 @@ public class AssistLockSettingsPresenter extends MainThreadHelper {
             // For a virtual lock or with Bluetooth off, nothing is sent and the switch is put back
             // to off.
             if (lock.isVirtual() || !AppUtils.checkBluetoothEnabled()) {
-                post2(() -> binding.switchWrapper.setCheckedFromConfig(false, false));
+                post2(() -> binding.switchWrapper.setCheckedSilently(false, false));
             } else {
                 runOrRequest(() -> controller.setEnabled(isChecked, binding.seekBar.getProgress()));
             }
@@ -167,7 +167,7 @@ public class AssistLockSettingsPresenter extends MainThreadHelper {
     // On Android M and above the action runs only after the location permission request
     private void runOrRequest(final Action action) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            postDeferred(() -> GeoLauncher.launch(host.getActivity2(),
+            post2(() -> GeoLauncher.launch(host.getActivity2(),
                 action::run));
         } else {
             // Below M the action runs at once.

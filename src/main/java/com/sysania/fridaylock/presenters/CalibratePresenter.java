@@ -37,23 +37,23 @@ abstract class CalibratePresenter extends MainThreadHelper {
         binding = DataBindingUtil.inflate(LayoutInflater.from(container.getContext()), R.layout.fragment_calibrate_open_close, container, false);
         calibrationSender = LockConnectPresenter2.create(new FormCallbacks() {
             @Override
-            public void onDone() {
+            public void hideProgress() {
                 CalibratePresenter.this.hideCalibratingDialog();
             }
 
             @Override
-            public void onRetry() {
+            public void onLockConfigured() {
                 // A retry is posted to the main thread before moving on to the next screen.
                 CalibratePresenter.this.post2(CalibratePresenter.this::showCalibrationScreen);
             }
 
             @Override
-            public void onError(String error) {
+            public void showError(String error) {
                 ErrorDialog.showError(getActivity(), error);
             }
 
             @Override
-            public boolean isClosingRequested() {
+            public boolean isEnabled() {
                 // Tells the calibration request which direction the door is being moved.
                 return CalibratePresenter.this.isClosing();
             }
@@ -111,7 +111,7 @@ abstract class CalibratePresenter extends MainThreadHelper {
     }
 
     private void hideCalibratingDialog() {
-        ProgressDialog.hideProgress();
+        ProgressDialog.dismiss();
     }
 
     protected FragmentManager getFragmentManager() {

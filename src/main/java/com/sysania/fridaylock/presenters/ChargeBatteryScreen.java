@@ -13,7 +13,7 @@ import com.sysania.fridaylock.net.GlideHelper;
  * Inflates the charge battery layout without attaching it. The caller adds getRootView() to the
  * parent.
  */
-public class ChargeBatteryScreen extends android.databinding.a_2 {
+public class ChargeBatteryScreen extends android.databinding.BaseObservable {
 
     private final ChargeBatteryBinding binding;
 

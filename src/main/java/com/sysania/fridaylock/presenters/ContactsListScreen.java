@@ -53,7 +53,7 @@ public class ContactsListScreen extends MainThreadHelper {
             @Override public void setPhotoListener(ContactAdapter adapter) {
                 binding.contactList.setAdapter(adapter);
                 // The loading dialog is closed after a delay once the list has its adapter.
-                executeDelayed(ProgressDialog::dismiss, 60);
+                postOnMainDelayed(ProgressDialog::dismiss, 60);
             }
 
             @Override public void setPhotoEnabled(boolean enabled) {

@@ -52,37 +52,37 @@ public class EnableWifiScreen extends MainThreadHelper {
                 R.layout.fragment_enable_wifi, parent, false);
         // getLock() reads through the host, so the host must be assigned before this call.
         presenter = WifiPresenter.create(getLock(), new WifiCallbacks() {
-            @Override public void onHideProgress() {
+            @Override public void hideProgress() {
                 hideProgressDialog();
             }
 
-            @Override public void onMessage(String message) {
-                showMessage(message);
+            @Override public void showError(String message) {
+                EnableWifiScreen.this.showMessage(message);
             }
 
-            @Override public void onDeviceRead(DeviceModel deviceModel) {
-                // Goes through post() like the other view updates from presenter callbacks.
-                post(() -> {
+            @Override public void showApName(DeviceModel deviceModel) {
+                // Goes through post2() like the other view updates from presenter callbacks.
+                post2(() -> {
                     ((CustomTextView) binding.getRoot().findViewById(R.id.text_ap_name))
                             .setText(deviceModel.getReadLockConfig().getWifiSSID());
                     ((SwitchButton) binding.getRoot().findViewById(R.id.sw_wifi)).setChecked(true);
                 });
             }
 
-            @Override public void onShowProgress(int messageId) {
+            @Override public void showMessage(int messageId) {
                 showProgressDialog(messageId);
             }
 
-            @Override public void onScanResults(ArrayList<LockWifiScanResult> results) {
-                post(() -> {
+            @Override public void showNetworks(ArrayList<LockWifiScanResult> results) {
+                post2(() -> {
                     // Each scan replaces the whole list. Click positions index into it.
                     wifiItems.clear();
                     wifiItems.addAll(WifiNetworkItem.buildList(results));
                 });
             }
 
-            @Override public void onApNameCleared() {
-                post(() -> ((CustomTextView) binding.getRoot()
+            @Override public void onConfigured() {
+                post2(() -> ((CustomTextView) binding.getRoot()
                         .findViewById(R.id.text_ap_name)).setText(""));
             }
         });
@@ -105,14 +105,14 @@ public class EnableWifiScreen extends MainThreadHelper {
         ((SwitchButton) binding.getRoot().findViewById(R.id.sw_wifi))
                 .setOnCheckedChangeListener((button, isChecked) -> {
                     // On starts a scan. Off calls configure() with no network.
-                    execute(() -> {
+                    post2(() -> {
                         if (isChecked) {
                             presenter.scan();
                         } else {
                             presenter.configure();
                         }
                     });
-                    // Runs right away, outside execute(). On shows the network list, off shows the
+                    // Runs right away, outside post2(). On shows the network list, off shows the
                     // Bluetooth-only text.
                     toggleViews(isChecked);
                 });

@@ -38,13 +38,13 @@ public class EnterCodeScreen extends MainThreadHelper {
                 host.getActivity2().getIntent().getBooleanExtra("isVerify", false),
                 new ProgressCallbacks() {
 
-                    @Override public void onProgressHidden() {
+                    @Override public void hideProgress() {
                         // Static dismiss, so it closes the dialog from either showPhoneProgress()
                         // or showValidatingProgress().
                         ProgressDialog.dismiss();
                     }
 
-                    @Override public void onCodeVerified() {
+                    @Override public void onProfileSaved() {
                         // The result is set before finishing, so the caller receives RESULT_OK.
                         post(() -> {
                             host.getActivity2().setResult(Activity.RESULT_OK);
@@ -52,30 +52,30 @@ public class EnterCodeScreen extends MainThreadHelper {
                         });
                     }
 
-                    @Override public void onMessage(String message) {
+                    @Override public void showError(String message) {
                         post(() -> showMessage(message));
                     }
 
-                    @Override public void onShowPhoneProgress() {
+                    @Override public void showProgress() {
                         showPhoneProgress();
                     }
 
-                    @Override public void onCodeCleared() {
-                        post(EnterCodeScreen.this::clearCode);
+                    @Override public void clearError() {
+                        post2(EnterCodeScreen.this::clearCode);
                     }
 
-                    @Override public void onShowValidatingProgress() {
+                    @Override public void showVerifying() {
                         showValidatingProgress();
                     }
 
-                    @Override public void onResendPrompt(String message) {
+                    @Override public void showCodeError(String message) {
                         // The prompt is shown after a 60 delay.
                         postDelayed(() -> showResendPrompt(message), 60);
                     }
 
                     // Required goes to sign-up, otherwise to the lock list. Both finish this
                     // activity.
-                    @Override public void onCheckResult(boolean required) {
+                    @Override public void showNamesMissing(boolean required) {
                         if (required) {
                             post(EnterCodeScreen.this::openSignUp);
                         } else {
@@ -94,7 +94,7 @@ public class EnterCodeScreen extends MainThreadHelper {
 
     public String getPhoneLabel() {
         // The label is the "mobile" string, a space, then the number.
-        return getString(R.string.mobile) + " " + getPhoneModel().getNumber();
+        return getStringRes(R.string.mobile) + " " + getSettingsStore().getPhoneNumber();
     }
 
     public void onVerifyClick(View view) {

@@ -45,17 +45,17 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
         downloadPresenter = FirmwarePresenter.create(getLockFromIntent(), new UnlockCallbacks() {
 
             @Override
-            public void onConnecting() {
+            public void showProgress() {
                 showConnecting();
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void showFailure(String errorMessage) {
                 ErrorDialog.showError(view.getActivity2(), errorMessage);
             }
 
             @Override
-            public void onConnectingFinished() {
+            public void hideProgress() {
                 hideConnecting();
             }
 
@@ -66,7 +66,7 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
             }
 
             @Override
-            public void onShowProgress() {
+            public void showUpdateView() {
                 post2(() -> {
                     binding.progressLayout.setVisibility(View.VISIBLE);
                     binding.checkFwText.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
             }
 
             @Override
-            public void onDownloadStarted() {
+            public void resetProgress() {
                 post2(() -> binding.downloadButton.startLoading());
             }
 
@@ -84,17 +84,17 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
             }
 
             @Override
-            public void onStatus(String status) {
+            public void showStatusMessage(String status) {
                 post2(() -> setStatusText(status));
             }
 
             @Override
-            public void onProgress(int percent) {
+            public void setProgress(int percent) {
                 post2(() -> binding.downloadButton.setProgress(percent));
             }
 
             @Override
-            public void onUpdateSuccess() {
+            public void onUpdateFinished() {
                 post2(FirmwareUpdatePresenter.this::showUpdateSuccess);
             }
 
@@ -106,26 +106,26 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
             }
 
             @Override
-            public void onUpdateFailed(String errorMessage) {
+            public void showUpdateError(String errorMessage) {
                 post2(() -> showRetryError(errorMessage));
             }
 
             @Override
-            public boolean isUpdateInProgress() {
+            public boolean isUpdateViewShown() {
                 // The download button's state is the only record of whether an update is running.
                 return !binding.downloadButton.isIdle();
             }
 
             @Override
-            public void onResetButton() {
+            public void showRetryOption() {
                 post2(() -> {
                     binding.downloadButton.reset();
                 });
             }
         });
         binding.setViewModel(this);
-        downloadPresenter.init();
-        binding.b();
+        downloadPresenter.cleanupFiles();
+        binding.executePendingBindings();
         downloadPresenter.connectAndCheck();
     }
 
@@ -155,13 +155,13 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
         // This detaches the endless blink started by showDoNotInterrupt.
         binding.fwInfoText.setAnimation(null);
         binding.fwInfoText.setText(R.string.firmware_update_successful);
-        ErrorDialog.showAlert(this.view.getActivity2(), R.string.success, R.string.firmware_update_successful, null, dialog -> initPresenter());
+        ErrorDialog.showError(this.view.getActivity2(), R.string.success, R.string.firmware_update_successful, null, dialog -> initPresenter());
     }
 
     private void showRetryError(String errorMessage) {
         binding.fwInfoText.setAnimation(null);
         // A null or empty error becomes an empty argument, so the message never shows "null".
-        binding.fwInfoText.setText(formatString(R.string.try_later, new Object[]{TextUtils.isEmpty(errorMessage) ? "" : errorMessage}));
+        binding.fwInfoText.setText(getFormattedString(R.string.try_later, new Object[]{TextUtils.isEmpty(errorMessage) ? "" : errorMessage}));
     }
 
     private void setStatusText(String status) {
@@ -182,7 +182,7 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
     public String getLockName() {
         Lock lock = getLockFromIntent();
         // This falls back to no_name when the extra or the lock's name is missing.
-        return lock != null && lock.getName() != null ? lock.getName() : getString(R.string.no_name);
+        return lock != null && lock.getName() != null ? lock.getName() : getStringRes(R.string.no_name);
     }
 
     public void onStop() {

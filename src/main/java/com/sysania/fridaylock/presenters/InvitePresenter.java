@@ -52,12 +52,12 @@ public class InvitePresenter extends MainThreadHelper {
         binding = DataBindingUtil.inflate(LayoutInflater.from(getActivity()), R.layout.fragment_invite, container, false);
         inviteSender = InvitationPresenter.create(new WaitCallbacks() {
             @Override
-            public void showSharing() {
+            public void showProgress() {
                 InvitePresenter.this.showSharing();
             }
 
             @Override
-            public void hideSharing() {
+            public void hideProgress() {
                 InvitePresenter.this.hideSharing();
             }
 
@@ -67,7 +67,7 @@ public class InvitePresenter extends MainThreadHelper {
             }
 
             @Override
-            public void closeScreen() {
+            public void onInvitationTransferred() {
                 // Posted through post2, and the activity is rechecked at run time because it may
                 // be gone by the time the send completes.
                 post2(() -> {
@@ -88,9 +88,9 @@ public class InvitePresenter extends MainThreadHelper {
     }
 
     private Place resolvePlace() {
-        // get(0) runs even when arguments supply a place, so the stored place list must not be
-        // empty. Arguments, when present, always override this default.
-        Place result = (Place) getSettingsStore().getPlaces().get(0);
+        // The first stored place is the default, read only when there are no arguments.
+        // Arguments, when present, always override this default.
+        Place result = getArgs() != null ? null : (Place) getSettingsStore().getPlaces().get(0);
         if (getArgs() != null) {
             result = getArgs().getParcelable("place");
         }
@@ -121,10 +121,10 @@ public class InvitePresenter extends MainThreadHelper {
                     if (isChecked) {
                         selectUnlimited();
                         new MaterialDialog.Builder(host.getContext2())
-                                .a(R.string.warning).a(GravityEnum.CENTER)
-                                .b(R.string.make_owner_description)
-                                .d(R.string.ok)
-                                .b()
+                                .title(R.string.warning).titleGravity(GravityEnum.CENTER)
+                                .content(R.string.make_owner_description)
+                                .positiveText(R.string.ok)
+                                .build()
                                 .show();
                     }
                 },
@@ -271,7 +271,7 @@ public class InvitePresenter extends MainThreadHelper {
             startIso = TimeOptions.isoTimestampFormat.format(TimeOptions.dateTimeFormat.parse(startStr));
             endIso = TimeOptions.isoTimestampFormat.format(TimeOptions.dateTimeFormat.parse(endStr));
         } catch (ParseException e) {
-            Logger.logError(TAG, "updateRestricted()", e);
+            Logger.logErrorException(TAG, "updateRestricted()", e);
         }
         inviteRequest.updateRestricted(startIso, endIso, restrictedTimeStr);
     }
@@ -303,7 +303,7 @@ public class InvitePresenter extends MainThreadHelper {
     }
 
     private void hideSharing() {
-        ProgressDialog.hideProgress();
+        ProgressDialog.dismiss();
     }
 
     private void onSelectedLocksChanged() {

@@ -41,7 +41,7 @@ public class LocationNamePresenter extends MainThreadHelper {
 
         presenter = LockUpdatePresenter2.create(loadDevice(), new SessionCallbacks() {
             // Input counts as empty when either the place name or the lock name is blank.
-            @Override public boolean isInputEmpty() {
+            @Override public boolean hasEmptyFields() {
                 return LocationNamePresenter.this.isInputEmpty();
             }
 
@@ -49,11 +49,11 @@ public class LocationNamePresenter extends MainThreadHelper {
                 AppUtils.hideKeyboard(host.getActivity2());
             }
 
-            @Override public void showUpdatingDialog() {
+            @Override public void showProgress() {
                 LocationNamePresenter.this.showUpdatingDialog();
             }
 
-            @Override public void dismissDialog() {
+            @Override public void hideProgress() {
                 LocationNamePresenter.this.dismissDialog();
             }
 
@@ -61,10 +61,10 @@ public class LocationNamePresenter extends MainThreadHelper {
                 ErrorDialog.showError(host.getActivity2(), message);
             }
 
-            @Override public void openSettings() {
+            @Override public void onLockUpdated() {
                 // Controller mode opens the lock settings screen and otherwise the profile screen.
                 // Both receive the same arguments.
-                if (getPreferences().isControllerMode()) {
+                if (getSettingsStore().isWifiModeEnabled()) {
                     openLockSettings();
                 } else {
                     openPlaceSettings();
@@ -105,7 +105,7 @@ public class LocationNamePresenter extends MainThreadHelper {
     public void onCancelClick(View view) {
         // Does nothing when the host has no activity.
         if (host.getActivity2() != null) {
-            AppUtils.hideKeyboardFrom(view);
+            AppUtils.hideKeyboard(view);
             host.getActivity2().onBackPressed();
         }
     }

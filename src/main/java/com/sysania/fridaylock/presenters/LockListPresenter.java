@@ -19,7 +19,6 @@ import com.sysania.fridaylock.models.Place;
 import com.sysania.fridaylock.models.Profile;
 import com.sysania.fridaylock.models.UnconfirmedPerson;
 import com.sysania.fridaylock.contracts.LockCallbacks;
-import com.sysania.fridaylock.presenters.interactors.LockListPresenter2;
 import com.sysania.fridaylock.utils.AppUtils;
 import com.sysania.fridaylock.utils.Logger;
 import com.sysania.fridaylock.views.activities.FirmwareUpdateActivity;
@@ -47,7 +46,7 @@ public class LockListPresenter extends MainThreadHelper {
     private final ScreenHost host;
 
     private final HomePagerBinding binding;
-    private final LockListPresenter2 lockList;
+    private final com.sysania.fridaylock.presenters2.LockListPresenter lockList;
 
     public LockListPresenter(final ScreenHost host) {
         this.host = host;
@@ -56,21 +55,21 @@ public class LockListPresenter extends MainThreadHelper {
         // Callbacks that touch views go through post2. showError is called directly, and
         // updateVerification is deferred.
         lockList
-            = LockListPresenter2.create(host.getContext2(), new LockCallbacks() {
+            = com.sysania.fridaylock.presenters2.LockListPresenter.create(host.getContext2(), new LockCallbacks() {
 
             @Override public void setRefreshing(final boolean refreshing) {
                 post2(() -> binding.swipeRefresh.setRefreshing(refreshing));
             }
 
-            @Override public void showPage(final int page) {
+            @Override public void selectPlace(final int page) {
                 post2(() -> LockListPresenter.this.showPage(page));
             }
 
-            @Override public void setTitle(final String title) {
+            @Override public void setPlaceTitle(final String title) {
                 post2(() -> LockListPresenter.this.setTitle(title));
             }
 
-            @Override public void showDefaultLock(final boolean showLock) {
+            @Override public void updateLocks(final boolean showLock) {
                 post2(() -> LockListPresenter.this.showDefaultLock(showLock));
             }
 
@@ -78,16 +77,16 @@ public class LockListPresenter extends MainThreadHelper {
                 ErrorDialog.showError(host.getActivity2(), message);
             }
 
-            @Override public void openFirmwareUpdate(final Lock lock) {
+            @Override public void startFirmwareUpdate(final Lock lock) {
                 post2(() -> FirmwareUpdateActivity.start(host.getActivity2(), lock));
             }
 
-            @Override public void showConfirmDialog(final Lock lock) {
+            @Override public void showFirmwareUpdate(final Lock lock) {
                 post2(() -> LockListPresenter.this.showConfirmDialog(lock));
             }
 
-            @Override public void updateVerification(final boolean showLock) {
-                postDeferred(() -> LockListPresenter.this.updateVerification(showLock));
+            @Override public void refreshPlaces(final boolean showLock) {
+                post2(() -> LockListPresenter.this.updateVerification(showLock));
             }
         });
 
@@ -96,7 +95,7 @@ public class LockListPresenter extends MainThreadHelper {
 
         // Startup work is deferred. The receiver is registered here and removed again by
         // stopListening.
-        postDeferred(() -> {
+        post2(() -> {
             lockList.stopRefresh();
             setupPageListener();
             updateVerification(true);
@@ -109,10 +108,10 @@ public class LockListPresenter extends MainThreadHelper {
      * missing profile counts as unverified, and an empty token counts as not registered.
      */
     private void updateVerification(final boolean refreshLocks) {
-        Profile profile = getPreferences().getProfile();
+        Profile profile = getSettingsStore().getProfile();
         boolean isVerified = profile != null && profile.getVerified();
 
-        boolean isRegistered = !TextUtils.isEmpty(getPreferences().getAuthToken());
+        boolean isRegistered = !TextUtils.isEmpty(getSettingsStore().getHeaderToken());
 
         if (!isVerified && isRegistered) {
             showDefaultLock(true);
@@ -128,12 +127,12 @@ public class LockListPresenter extends MainThreadHelper {
     }
 
     private void showConfirmDialog(final Lock lock) {
-        // Both buttons dismiss first. Negative deletes the lock and positive starts the firmware
-        // update.
+        // Both buttons dismiss first. Negative (OK) starts the firmware update and positive
+        // (Cancel) moves on to the next pending lock.
         ContentDialog.showContent(host.getActivity2(), NewFirmwareDialogContent.create(lock)
             .setNegativeCallback((dialog, which) -> {
                 dialog.dismiss();
-                lockList.deleteLock(lock);
+                lockList.requestFirmwareUpdate(lock);
             })
             .setPositiveCallback((dialog, which) -> {
                 dialog.dismiss();
@@ -186,16 +185,16 @@ public class LockListPresenter extends MainThreadHelper {
         post2(() -> {
             // A placeholder lock named from front_door with battery 1.0 fills the card alongside
             // the stored unconfirmed person.
-            binding.unconfirmedLayout.container.setVisibility(showLock ? View.VISIBLE : View.GONE);
+            binding.unconfirmedLayout.rootLayout.setVisibility(showLock ? View.VISIBLE : View.GONE);
 
             Lock lockModel = new Lock();
             lockModel.setName(getStringRes(R.string.front_door));
             lockModel.setBattery(1.0d);
 
-            binding.unconfirmedLayout.lockView.setLock(lockModel);
+            binding.unconfirmedLayout.lockSwitch.setLock(lockModel);
 
-            UnconfirmedPerson person = getPreferences().getUnconfirmedPerson();
-            binding.unconfirmedLayout.personView.setViewModel(new PersonViewModel(person));
+            UnconfirmedPerson person = getSettingsStore().getUnconfirmedPerson();
+            binding.unconfirmedLayout.itemPerson.setUser(new PersonViewModel(person));
         });
     }
 
@@ -212,8 +211,8 @@ public class LockListPresenter extends MainThreadHelper {
     }
 
     public void onHistoryClick(View view) {
-        // Passes the index of the place page currently shown.
-        HistoryActivity.start(host.getActivity2(), binding.viewPager.getCurrentItem());
+        // Passes the index of the place whose lock page is currently shown.
+        HistoryActivity.start(host.getActivity2(), lockList.getPlaceIndex(binding.viewPager.getCurrentItem()));
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -232,8 +231,8 @@ public class LockListPresenter extends MainThreadHelper {
         if (refresh) {
             lockList.onRefresh();
         } else {
-            if (binding.unconfirmedLayout.container.getVisibility() == View.VISIBLE) {
-                Profile profile = getPreferences().getProfile();
+            if (binding.unconfirmedLayout.rootLayout.getVisibility() == View.VISIBLE) {
+                Profile profile = getSettingsStore().getProfile();
                 boolean isVerified = profile != null && profile.getVerified();
                 if (isVerified) {
                     lockList.refresh(true);
@@ -245,7 +244,7 @@ public class LockListPresenter extends MainThreadHelper {
 
         // Shown only while the preference allows it, geo locks exist and the app is not yet exempt
         // from battery optimisation.
-        if (getPreferences().shouldShowBatteryDialog() && AppUtils.hasGeoLocks()) {
+        if (getSettingsStore().isRemindIgnoreOptimizations() && AppUtils.hasGeoLocks()) {
             if (!AppUtils.isIgnoringBatteryOptimizations(host.getContext2())) {
                 ContentDialog.showContent(host.getActivity2(), new DialogContentBuilder()
                     .setTitleResId(R.string.battery_optimization)
@@ -256,7 +255,7 @@ public class LockListPresenter extends MainThreadHelper {
                     })
                     .setPositiveButton(android.R.string.cancel, (dialog, which) -> {
                         dialog.dismiss();
-                        getPreferences().disableBatteryDialog();
+                        getSettingsStore().disableRemindIgnoreOptimizations();
                     }));
             }
         }
@@ -270,10 +269,10 @@ public class LockListPresenter extends MainThreadHelper {
             }
 
             if ("GCM_SHARED".equals(intent.getAction())) {
-                postDeferred(() -> {
+                post2(() -> {
                     Logger.logError(TAG, "Shared lock action: " + intent.getAction());
                     // The loaded flag is cleared before refresh(false) is called.
-                    getPreferences().setLocksLoaded(false);
+                    getSettingsStore().setLocksLoaded(false);
                     lockList.refresh(false);
                 });
             }

@@ -32,24 +32,24 @@ public class LockNameViewModel extends MainThreadHelper {
         binding = DataBindingUtil.setContentView(screen.getActivity2(), R.layout.activity_lock_name_settings);
         presenter = PlacesUpdatePresenter.create(new DialogCallbacks() {
             @Override
-            public void onSaved() {
+            public void onPlacesRefreshed() {
                 // Closing after a successful save goes through post2.
                 post2(() -> closeScreen());
             }
 
             @Override
-            public void onFailed() {
+            public void hideProgress() {
                 hideProgressFor(LockNameViewModel.this);
             }
 
             @Override
-            public void onUpdated(String placeName, String lockName) {
-                // Only records the result for the caller. Closing happens separately, in onSaved.
+            public void onPlaceUpdated(String placeName, String lockName) {
+                // Only records the result for the caller. Closing happens separately, in onPlacesRefreshed.
                 returnUpdatedLock(placeName, lockName);
             }
 
             @Override
-            public void onError(String message) {
+            public void showError(String message) {
                 ErrorDialog.showError(screen.getActivity2(), message);
             }
         });
@@ -104,7 +104,7 @@ public class LockNameViewModel extends MainThreadHelper {
     /**
      * With no edits the screen just closes and no request is sent. Without network nothing is sent
      * and the screen stays open. Progress is shown before the request and hidden again in
-     * onFailed.
+     * hideProgress.
      */
     private void saveChanges() {
         if (hasChanges()) {

@@ -50,49 +50,49 @@ public class LockSettingsViewModel extends MainThreadHelper {
         binding = DataBindingUtil.setContentView(screen.getActivity2(), R.layout.activity_lock_settings);
         presenter = LockSetupPresenter.create(lock, new MenuCallbacks() {
             @Override
-            public void onProcessing() {
+            public void showProgress() {
                 showProcessing();
             }
 
             @Override
-            public void onProgressDone() {
-                hideProgress();
+            public void hideProgress() {
+                LockSettingsViewModel.this.hideProgress();
             }
 
             @Override
-            public void onFinish() {
+            public void onPlacesFetched() {
                 post2(() -> finishScreen());
             }
 
             @Override
-            public void onCheckPermissions() {
+            public void onLocationSearchStarted() {
                 checkPermissions();
             }
 
             @Override
-            public void onGeoAdded(String geoName) {
+            public void onLocationFound(String geoName) {
                 showGeoAddedMessage(geoName);
             }
 
             @Override
-            public void onUpdateFailed(String message) {
-                onProgressDone();
+            public void onLocationLost(String message) {
+                hideProgress();
                 // Every failure or cancel path turns the auto-unlock switch back off. This covers
                 // failure, edit done, a missing permission, cancel and revert.
-                post2(() -> binding.autoUnlockSwitch.setChecked(false, true));
+                post2(() -> binding.autoUnlockSwitch.setCheckedSilently(false, true));
                 postDelayed(() -> ErrorDialog.showError(screen.getActivity2(), message), 60);
             }
 
             @Override
-            public void onEditDone() {
-                onProgressDone();
-                post2(() -> binding.autoUnlockSwitch.setChecked(false, true));
+            public void onLocationComplete() {
+                hideProgress();
+                post2(() -> binding.autoUnlockSwitch.setCheckedSilently(false, true));
             }
 
             @Override
-            public void onLocationPermissionNeeded() {
-                onProgressDone();
-                post2(() -> binding.autoUnlockSwitch.setChecked(false, true));
+            public void onLocationCancelled() {
+                hideProgress();
+                post2(() -> binding.autoUnlockSwitch.setCheckedSilently(false, true));
                 showLocationPermissionExplanation();
             }
 
@@ -102,12 +102,12 @@ public class LockSettingsViewModel extends MainThreadHelper {
             }
 
             @Override
-            public void onError(String message) {
+            public void showError(String message) {
                 ErrorDialog.showError(screen.getActivity2(), message);
             }
 
             @Override
-            public void onLockInfo(String message) {
+            public void showDebugInfo(String message) {
                 MessageDialog.showMessage(screen.getActivity2(),
                     getStringRes(R.string.lock_info),
                     message,
@@ -117,7 +117,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
             }
 
             @Override
-            public void onBatteryOptimizationNeeded() {
+            public void onPermissionDenied() {
                 // Button labels are crossed with their slots. The negative slot shows "ok" and
                 // continues to settings, and the positive slot shows "cancel" and turns the switch
                 // off. Keep each handler with its label.
@@ -131,13 +131,13 @@ public class LockSettingsViewModel extends MainThreadHelper {
                         })
                         .setPositiveButton(android.R.string.cancel, (dialog, which) -> {
                             dialog.dismiss();
-                            post2(() -> binding.autoUnlockSwitch.setChecked(false, true));
+                            post2(() -> binding.autoUnlockSwitch.setCheckedSilently(false, true));
                         }));
             }
 
             @Override
-            public void onSwitchRevert() {
-                post2(() -> binding.autoUnlockSwitch.setChecked(false, true));
+            public void onLocationUnavailable() {
+                post2(() -> binding.autoUnlockSwitch.setCheckedSilently(false, true));
             }
         });
         settings = presenter.getSettings();
@@ -176,7 +176,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
         LockSettings newSettings = getSettingsStore().getLockSettings(lock.getCode());
         if (!newSettings.equals(settings)) {
             settings.from(newSettings);
-            binding.autoUnlockSwitch.setChecked(settings.isAutoUnlock(), false);
+            binding.autoUnlockSwitch.setCheckedSilently(settings.isAutoUnlock(), false);
             presenter.refreshSettings();
         }
     }
@@ -218,7 +218,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
     }
 
     public boolean canSetupWifi() {
-        return !lock.isVirtual() && getSettingsStore().isWifiAvailable();
+        return !lock.isVirtual() && getSettingsStore().isWifiModeEnabled();
     }
 
     /**
@@ -229,7 +229,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
     }
 
     private void populateSettings() {
-        binding.autoUnlockSwitch.setCheckedQuietly(settings.isAutoUnlock(), false);
+        binding.autoUnlockSwitch.setCheckedSilently(settings.isAutoUnlock(), false);
         showTimezone();
     }
 
@@ -305,13 +305,13 @@ public class LockSettingsViewModel extends MainThreadHelper {
 
     public void onEditLockNameClicked(View view) {
         // Both name edits use request 1001 and are handled in onActivityResult.
-        screen.getActivity2().startActivityForResult(LockNameSettingsActivity.createPlaceNameIntent(
+        screen.getActivity2().startActivityForResult(LockNameSettingsActivity.createLockNameIntent(
             screen.getContext2(),
             lock), 1001);
     }
 
     public void onEditPlaceNameClicked(View view) {
-        screen.getActivity2().startActivityForResult(LockNameSettingsActivity.createLockNameIntent(
+        screen.getActivity2().startActivityForResult(LockNameSettingsActivity.createPlaceNameIntent(
             screen.getContext2(),
             lock), 1001);
     }
@@ -384,7 +384,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
             R.string.checking_permissions,
             dialog -> {
             presenter.disposeGeofence();
-            post2(() -> binding.autoUnlockSwitch.setCheckedQuietly(presenter.isLocationFound(), false));
+            post2(() -> binding.autoUnlockSwitch.setCheckedSilently(presenter.isLocationFound(), false));
         });
     }
 

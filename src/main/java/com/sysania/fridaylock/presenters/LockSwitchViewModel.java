@@ -1,5 +1,6 @@
 package com.sysania.fridaylock.presenters;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.sysania.fridaylock.R;
@@ -8,6 +9,7 @@ import com.sysania.fridaylock.models.Lock;
 import com.sysania.fridaylock.contracts.SettingsCallbacks;
 import com.sysania.fridaylock.presenters2.LockUpdatePresenter;
 import com.sysania.fridaylock.utils.AppUtils;
+import com.sysania.fridaylock.views.activities.BatteryInfoActivity;
 import com.sysania.fridaylock.views.widgets.ErrorDialog;
 import com.sysania.fridaylock.views.widgets.LockSwitch;
 
@@ -28,27 +30,32 @@ public class LockSwitchViewModel extends MainThreadHelper {
         lockSwitch.setLock(lock);
         switchPresenter = LockUpdatePresenter.create(lock, new SettingsCallbacks() {
             @Override
-            public void onRefresh() {
+            public void onUpdateComplete() {
                 post2(LockSwitchRefresher.create(lockSwitch));
             }
 
             @Override
-            public void onError(String message) {
-                ErrorDialog.showError(lockSwitch.getContext(), message);
+            public void showError(String message) {
+                // A lock that reports a low battery gets the battery instructions instead.
+                if (lock.isLowBattery()) {
+                    lockSwitch.getContext().startActivity(new Intent(lockSwitch.getContext(), BatteryInfoActivity.class));
+                } else {
+                    ErrorDialog.showError(lockSwitch.getContext(), message);
+                }
             }
 
             @Override
-            public void onEnabled(boolean isEnabled) {
+            public void setUpdating(boolean isEnabled) {
                 post2(() -> lockSwitch.setEnabled(isEnabled));
             }
 
             @Override
-            public void onRevert() {
+            public void onFinish() {
                 post2(() -> lockSwitch.setChecked(!lockSwitch.isChecked()));
             }
 
             @Override
-            public void onRetry() {
+            public void onUpdateSucceeded() {
                 // Property ids 11 and 32 refresh the bound retry and fail counters.
                 retryCount++;
                 // generated data-binding property id
@@ -56,14 +63,14 @@ public class LockSwitchViewModel extends MainThreadHelper {
             }
 
             @Override
-            public void onFail() {
+            public void onUpdateFailed() {
                 failCount++;
                 // generated data-binding property id
                 notifyPropertyChanged(32);
             }
 
             @Override
-            public void onReset() {
+            public void showActive() {
                 // Resets both counters without notifying the binding.
                 failCount = 0;
                 retryCount = 0;
@@ -118,7 +125,7 @@ public class LockSwitchViewModel extends MainThreadHelper {
      * GONE removes the view from layout while remote control is disabled.
      */
     public int getVisibility() {
-        return getSettingsStore().isRemoteControlEnabled() ? View.VISIBLE : View.GONE;
+        return getSettingsStore().isTestModeEnabled() ? View.VISIBLE : View.GONE;
     }
 
     private void toggleLockRemote(boolean on) {

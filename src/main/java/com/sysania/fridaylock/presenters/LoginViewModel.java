@@ -45,29 +45,29 @@ public class LoginViewModel extends MainThreadHelper {
         binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_login);
         loginForm = PhoneEntryPresenter.create(new TextCallbacks() {
             @Override
-            public void showMessage(String message) {
+            public void showError(String message) {
                 LoginViewModel.this.showMessage(message);
             }
 
             @Override
-            public void showValidatingProgress() {
+            public void showLoading() {
                 ProgressDialog.showProgress(host.getActivity2(), R.string.validate_phone);
             }
 
             @Override
-            public void hideProgress() {
-                ProgressDialog.hideProgress();
+            public void hideLoading() {
+                ProgressDialog.dismiss();
             }
 
             @Override
-            public void onVerifyRequested() {
+            public void onPhoneAccepted() {
                 // Opening the next screen goes through post2 rather than starting the activity
                 // inside the presenter callback.
                 post2(LoginViewModel.this::openEnterCode);
             }
 
             @Override
-            public String getFullPhoneNumber() {
+            public String getPhoneText() {
                 return LoginViewModel.this.getFullPhoneNumber();
             }
         });

@@ -47,12 +47,12 @@ public class PersonProfileViewModel extends MainThreadHelper {
         binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_person_profile);
         controller = GuestAccessPresenter.create(place, new GuestView() {
             @Override
-            public void showDeleting() {
+            public void showRemoveLoading() {
                 PersonProfileViewModel.this.showDeleting();
             }
 
             @Override
-            public void hideDialog() {
+            public void hideLoading() {
                 PersonProfileViewModel.this.hideDialog();
             }
 
@@ -62,7 +62,7 @@ public class PersonProfileViewModel extends MainThreadHelper {
             }
 
             @Override
-            public void onDone() {
+            public void onGuestUpdated() {
                 PersonProfileViewModel.this.onDone();
             }
 
@@ -72,32 +72,32 @@ public class PersonProfileViewModel extends MainThreadHelper {
             }
 
             @Override
-            public boolean isOwnerChecked() {
+            public boolean isOwnerSelected() {
                 return binding.ownerSwitch.isChecked2();
             }
 
             @Override
-            public boolean isNotifyMeChecked() {
+            public boolean isNotifyEnabled() {
                 return binding.notifyMeSwitch.isChecked2();
             }
 
             @Override
-            public boolean isUnlimitedChecked() {
+            public boolean isUnlimitedSelected() {
                 return binding.unlimitedCheck.isChecked2();
             }
 
             @Override
-            public boolean isRecurringChecked() {
+            public boolean isRecurringSelected() {
                 return binding.recurringCheck.isChecked2();
             }
 
             @Override
-            public boolean isRestrictedChecked() {
+            public boolean isRestrictedSelected() {
                 return binding.restrictedCheck.isChecked2();
             }
 
             @Override
-            public void showProcessing() {
+            public void showLoading() {
                 PersonProfileViewModel.this.showProcessing();
             }
         });
@@ -110,9 +110,9 @@ public class PersonProfileViewModel extends MainThreadHelper {
     }
 
     public void onSaveClick(View view) {
-        // Passes true when no lock is selected. GuestAccessPresenter decides what an empty
-        // selection means.
-        controller.applyAccess(binding.sharedLockContainer.getSelectedLocks().size() == 0);
+        // Passes true when at least one lock is selected (grant). With no lock selected the guest's
+        // access is removed.
+        controller.applyAccess(binding.sharedLockContainer.getSelectedLocks().size() != 0);
     }
 
     private boolean canEdit() {
@@ -159,11 +159,11 @@ public class PersonProfileViewModel extends MainThreadHelper {
             if (isChecked) {
                 resetCheckedState();
                 new MaterialDialog.Builder(host.getActivity2())
-                        .a(R.string.warning)
-                        .a(GravityEnum.CENTER)
-                        .b(R.string.make_owner_description)
-                        .d(R.string.ok)
-                        .b()
+                        .title(R.string.warning)
+                        .titleGravity(GravityEnum.CENTER)
+                        .content(R.string.make_owner_description)
+                        .positiveText(R.string.ok)
+                        .build()
                         .show();
             }
         }, null);
@@ -254,7 +254,7 @@ public class PersonProfileViewModel extends MainThreadHelper {
     }
 
     private void hideDialog() {
-        ProgressDialog.hideProgress();
+        ProgressDialog.dismiss();
     }
 
     /**

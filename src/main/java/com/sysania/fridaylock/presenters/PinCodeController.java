@@ -173,8 +173,8 @@ public class PinCodeController extends MainThreadHelper {
                     showAttemptsError();
                 } else if (code.equals(getSettingsStore().getPinCode())) {
                     // Correct PIN - reset the attempts and continue
-                    getSettingsStore().setLastAttemptTime(0L);
-                    getSettingsStore().setFailedAttempts(0);
+                    getSettingsStore().setEnterPinCodeTimestamp(0L);
+                    getSettingsStore().setEnterPinCodeCount(0);
                     binding.enterCodeLayout.deactivate();
 
                     Intent next = getSettingsStore().isLoggedIn()
@@ -185,8 +185,8 @@ public class PinCodeController extends MainThreadHelper {
                 } else {
                     // The time is stored before startLockoutTimer reads it, so the lockout runs
                     // from this failure.
-                    getSettingsStore().setLastAttemptTime(System.currentTimeMillis());
-                    getSettingsStore().setFailedAttempts(getSettingsStore().getFailedAttempts() + 1);
+                    getSettingsStore().setEnterPinCodeTimestamp(System.currentTimeMillis());
+                    getSettingsStore().setEnterPinCodeCount(getSettingsStore().getEnterPinCodeCount() + 1);
                     showAttemptsError();
                     startLockoutTimer();
                 }
@@ -215,8 +215,8 @@ public class PinCodeController extends MainThreadHelper {
      * 300000 - 120000 = 180000 ms. The result never goes below 0.
      */
     private long remainingLockoutMillis() {
-        int attempts = getSettingsStore().getFailedAttempts();
-        long lastAttempt = getSettingsStore().getLastAttemptTime();
+        int attempts = getSettingsStore().getEnterPinCodeCount();
+        long lastAttempt = getSettingsStore().getEnterPinCodeTimestamp();
         long lockout = attempts >= 8 ? 600000L : attempts == 7 ? 300000L : attempts == 6 ? 60000L : 0L;
         long remaining = lockout - (System.currentTimeMillis() - lastAttempt);
         return remaining < 0 ? 0L : remaining;
@@ -226,7 +226,7 @@ public class PinCodeController extends MainThreadHelper {
      * These tiers must stay in step with the thresholds in remainingLockoutMillis.
      */
     private void showAttemptsError() {
-        int attempts = getSettingsStore().getFailedAttempts();
+        int attempts = getSettingsStore().getEnterPinCodeCount();
         if (attempts >= 8) {
             showError(getStringRes(R.string.pin_incorrect_try_in_10_min));
         } else if (attempts == 7) {

@@ -52,7 +52,7 @@ public class PlaceLocksViewModel extends MainThreadHelper {
 
         presenter = ContactPresenter.create(new LoadCallbacks() {
             @Override
-            public void showCompleteProfile() {
+            public void onContactMissing() {
                 MessageDialog.showMessage(screen.getActivity2(),
                     0,
                     R.string.complete_profile,
@@ -61,17 +61,17 @@ public class PlaceLocksViewModel extends MainThreadHelper {
             }
 
             @Override
-            public void showContactPermissionExplanation() {
+            public void onPermissionDenied() {
                 new MaterialDialog.Builder(screen.getContext2())
-                    .a(R.string.contact_permissions)
-                    .b(R.string.contacts_explanation)
-                    .d(android.R.string.ok)
-                    .b()
+                    .title(R.string.contact_permissions)
+                    .content(R.string.contacts_explanation)
+                    .positiveText(android.R.string.ok)
+                    .build()
                     .show();
             }
 
             @Override
-            public void onContactPermissionGranted() {
+            public void onPermissionGranted() {
                 // The contact screen is started through post2 rather than directly inside the
                 // permission callback.
                 post2(() -> startContactActivityFor(PlaceLocksViewModel.this));
@@ -97,7 +97,7 @@ public class PlaceLocksViewModel extends MainThreadHelper {
         if (place != null) {
             Lock lock = place.getLocks().get(0);
             if (lock != null) {
-                DeviceModel device = getDeviceStore().getDevices()
+                DeviceModel device = getRequestSender().getDevices()
                     .get(place.getLocks().get(0).getCode());
                 if (device != null) {
                     // Brings any angle into 0..359, including negative ones. For example, -90
@@ -172,7 +172,7 @@ public class PlaceLocksViewModel extends MainThreadHelper {
      * gives ±90 from its locked angle, and anything else gives 0. getStatus() must not be null.
      */
     public int computeLockRotation() {
-        HashMap<String, DeviceModel> devices = getDeviceStore().getDevices();
+        HashMap<String, DeviceModel> devices = getRequestSender().getDevices();
         DeviceModel device = devices.get(place.getLocks().get(0).getCode());
         Lock lock = place.getLocks().get(0);
         if (lock.getStatus().equals("open")) {
@@ -218,7 +218,7 @@ public class PlaceLocksViewModel extends MainThreadHelper {
      * owners. A null username never matches.
      */
     private void updateOwnerVisibility() {
-        String username = getSettingsStore().getCurrentUser().getUsername();
+        String username = getSettingsStore().getProfile().getUsername();
         // INVISIBLE keeps the layout's space reserved, unlike GONE.
         binding.addLayout.setVisibility(View.INVISIBLE);
         for (Person owner : place.getOwners()) {
@@ -265,7 +265,7 @@ public class PlaceLocksViewModel extends MainThreadHelper {
     private void updateLockOrientation() {
         Lock lock = place.getLocks().get(0);
         if (lock != null) {
-            DeviceModel deviceModel = getDeviceStore().getDevices()
+            DeviceModel deviceModel = getRequestSender().getDevices()
                 .get(place.getLocks().get(0).getCode());
             if (deviceModel != null) {
                 int lockedAngle = (deviceModel.getLockedAngle() % 360 + 360) % 360;

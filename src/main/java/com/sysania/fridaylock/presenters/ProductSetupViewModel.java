@@ -35,19 +35,19 @@ public class ProductSetupViewModel extends MainThreadHelper {
                 R.layout.fragment_product_setup, parent, false);
         controller = DeviceScanPresenter.create(new DeviceListCallbacks() {
             @Override
-            public void showSetupModeDialog() {
+            public void onNoDevices() {
                 ProductSetupViewModel.this.showSetupModeDialog();
             }
 
             @Override
-            public void showDeviceDetail(DeviceModel device) {
+            public void onDeviceFound(DeviceModel device) {
                 // Device results go through post2 before touching the progress bar and fragments.
                 // The setup-mode dialog callback does not.
                 ProductSetupViewModel.this.post2(() -> ProductSetupViewModel.this.showDeviceDetail(device));
             }
 
             @Override
-            public void showDeviceList(ArrayList<DeviceModel> devices) {
+            public void onDevicesFound(ArrayList<DeviceModel> devices) {
                 ProductSetupViewModel.this.post2(() -> ProductSetupViewModel.this.showDeviceList(devices));
             }
         });

@@ -93,32 +93,32 @@ public class ProfilePresenter extends MainThreadHelper {
   private PairingCallbacks createCallbacks() {
     return new PairingCallbacks() {
       @Override
-      public void onLoadingStarted() {
+      public void showProgress() {
         showProcessing();
       }
 
       @Override
-      public void onLoadingFinished() {
+      public void hideProgress() {
         hideProcessing();
       }
 
       @Override
-      public void onPlacesChanged() {
+      public void onPlacesUpdated() {
         post2(() -> AccessPointContainerView.setAccessPoints(binding.accessPointsContainer, controller.getPlaces()));
       }
 
       @Override
-      public void onProfileChanged() {
+      public void onProfileUpdated() {
         post2(() -> syncProfile());
       }
 
       @Override
-      public void onProfileSaved() {
+      public void onProfileRestored() {
         post2(() -> exitEditMode());
       }
 
       @Override
-      public void onError(String message) {
+      public void showError(String message) {
         ErrorDialog.showError(host.getActivity2(), message);
       }
     };
@@ -351,10 +351,10 @@ public class ProfilePresenter extends MainThreadHelper {
     com.github.euzee.permission.f.a(host.getContext2(),
         new com.github.euzee.permission.a_2()
             .a((d) () -> new MaterialDialog.Builder(host.getContext2())
-                .a(R.string.camera_permission)
-                .b(R.string.camera_explanation)
-                .d(android.R.string.ok)
-                .b()
+                .title(R.string.camera_permission)
+                .content(R.string.camera_explanation)
+                .positiveText(android.R.string.ok)
+                .build()
                 .show())
             .a((e) this::showPhotoOptions)
             .a(),
@@ -392,15 +392,15 @@ public class ProfilePresenter extends MainThreadHelper {
   private MaterialDialog getPhotoOptionsDialog() {
     if (photoDialog == null) {
       photoDialog = new MaterialDialog.Builder(host.getContext2())
-          .c(R.array.items)
-          .c(GravityEnum.CENTER)
-          .a((dialog, itemView, which, text) -> {
+          .items(R.array.items)
+          .itemsGravity(GravityEnum.CENTER)
+          .itemsCallback((dialog, itemView, which, text) -> {
             if (which == 0) {
               photoHelper.captureFromCamera();
             } else {
               photoHelper.pickFromGallery();
             }
-          }).b();
+          }).build();
     }
     return photoDialog;
   }
@@ -425,7 +425,7 @@ public class ProfilePresenter extends MainThreadHelper {
   }
 
   private void hideProcessing() {
-    ProgressDialog.hideProgress();
+    ProgressDialog.dismiss();
   }
 
   public ArrayList<APModel> getAccessPoints() {
@@ -458,8 +458,8 @@ public class ProfilePresenter extends MainThreadHelper {
         // Makes the next onResumed restore the typed draft instead of only reloading the profile.
         verifyPending = true;
         post(() -> {
-          getRequestSender().processPlaces(new PlacesResponse(), false);
-          getSettingsStore().setSyncPending(true);
+          getRequestSender().requestPlaces(new PlacesResponse(), false);
+          getSettingsStore().setPlacesChanged(true);
         });
       } else {
         photoHelper.onActivityResult(requestCode, resultCode, data);

@@ -22,8 +22,8 @@ public class ProfileReturnPresenter extends WifiPasswordScreen {
 
         ProfileFragment fragment = new ProfileFragment();
         Bundle bundle = new Bundle();
-        if (getArguments4() != null) {
-            bundle.putAll(getArguments4());
+        if (getArguments() != null) {
+            bundle.putAll(getArguments());
         }
         bundle.putBoolean("WIFI_SKIPPED", false);
         fragment.setArguments(bundle);

@@ -43,7 +43,7 @@ public class SettingsPresenter extends MainThreadHelper {
         ArrayList<Place> allPlaces = (ArrayList<Place>) getSettingsStore().getPlaces();
         assignPlaceNames(allPlaces);
         binding.setPlaces(allPlaces);
-        binding.b();
+        binding.executePendingBindings();
     }
 
     /**
@@ -73,7 +73,7 @@ public class SettingsPresenter extends MainThreadHelper {
     }
 
     public int getVerifiedVisibility() {
-        return getSettingsStore().getCurrentUser().getVerified() ? View.GONE : View.VISIBLE;
+        return getSettingsStore().getProfile().getVerified() ? View.GONE : View.VISIBLE;
     }
 
     public void onSupportClick(View view) {
@@ -91,8 +91,8 @@ public class SettingsPresenter extends MainThreadHelper {
     }
 
     private void refreshPolicy() {
-        // Downloads only when no policy is stored and the network is available. Otherwise the
-        // policy dialog opens right away.
+        // Downloads only when no policy is stored, or the stored one is over a day old, and the
+        // network is available. Otherwise the policy dialog opens right away.
         if (isPolicyAbsent()) {
             if (AppUtils.checkNetworkAvailable()) {
                 ProgressDialog.showProgress(host.getActivity2(), R.string.refreshing_policy);
@@ -126,7 +126,7 @@ public class SettingsPresenter extends MainThreadHelper {
     }
 
     private boolean isPolicyAbsent() {
-        return !getSettingsStore().hasPrivacyPolicy();
+        return getSettingsStore().isExtraPolicyExpired();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -158,6 +158,6 @@ public class SettingsPresenter extends MainThreadHelper {
     }
 
     private void hideProgress() {
-        ProgressDialog.hideProgress();
+        ProgressDialog.dismiss();
     }
 }

@@ -31,31 +31,31 @@ public class SetupCodeController extends MainThreadHelper {
 
     public SetupCodeController(ScreenHost host, ViewGroup container) {
         this.host = host;
-        this.binding = DataBindingUtil.inflate(LayoutInflater.from(host.getHostContext()), R.layout.fragment_enter_setup_code, container, false);
+        this.binding = DataBindingUtil.inflate(LayoutInflater.from(host.getContext2()), R.layout.fragment_enter_setup_code, container, false);
 
         // The device comes from JSON in the "Found_Device" argument, or is null when the argument
         // is absent.
         setupListener = DeviceSetupPresenter.create(foundDevice(), new ListCallbacks() {
             @Override
-            public void onError(String error) {
-                ErrorDialog.showError(host.getHostActivity(), error);
+            public void showError(String error) {
+                ErrorDialog.showError(host.getActivity2(), error);
             }
 
             @Override
-            public void onProcessingStarted() {
+            public void showProgress() {
                 showProcessingDialog();
             }
 
             @Override
-            public void onProcessingFinished() {
+            public void hideProgress() {
                 dismissDialog();
             }
 
             @Override
-            public void onSetupReady() {
+            public void onSetupComplete() {
                 // Posted to the main looper so the fragment transaction runs on the UI thread,
                 // whatever thread calls it.
-                postOnMain(() -> openSetupFragment());
+                post2(() -> openSetupFragment());
             }
         });
 
@@ -64,12 +64,12 @@ public class SetupCodeController extends MainThreadHelper {
     }
 
     private void bindViews() {
-        GlideHelper.with(host.getHostContext())
+        GlideHelper.withFragment(host.getContext2())
                 .load(R.drawable.ic_code_sample)
                 .into(binding.sampleImage);
 
         // The mask has eight placeholders in groups of 3, 2 and 3.
-        binding.codeLayout.setup("___-__-___", true, setupListener.getCodeListener());
+        binding.codeLayout.setup("___-__-___", true, setupListener.createCodeListener());
         binding.codeLayout.activate();
     }
 
@@ -80,18 +80,18 @@ public class SetupCodeController extends MainThreadHelper {
     }
 
     private void showProcessingDialog() {
-        MaterialDialog dialog = ProgressDialog.showProgress(host.getHostActivity(), R.string.processing);
+        MaterialDialog dialog = ProgressDialog.showProgress(host.getActivity2(), R.string.processing);
         // The user cannot dismiss the dialog; only onProcessingFinished hides it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
     }
 
     private void dismissDialog() {
-        ProgressDialog.hideProgress();
+        ProgressDialog.dismiss();
     }
 
     private void openSetupFragment() {
-        if (!host.getHostActivity().isFinishing() && getFragmentManager() != null) {
+        if (!host.getActivity2().isFinishing() && getFragmentManager() != null) {
             ModuleFragment moduleFragment = new ModuleFragment();
             // The host fragment's own argument bundle is reused, so "Found_Device" carries over
             // and "SetupDevice" is added to that same object.
@@ -99,7 +99,7 @@ public class SetupCodeController extends MainThreadHelper {
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            bundle.putString("SetupDevice", ConnectionManager.gattConnection().getSetupDevice().toJson());
+            bundle.putString("SetupDevice", ConnectionManager.getInstance().getDeviceModel().toJson());
             moduleFragment.setArguments(bundle);
             // commitAllowingStateLoss also works after state is saved, but then the transaction
             // can be lost if the activity is restored.
@@ -111,8 +111,8 @@ public class SetupCodeController extends MainThreadHelper {
     }
 
     public void onBackClick(View view) {
-        if (!host.getHostActivity().isFinishing()) {
-            host.getHostActivity().onBackPressed();
+        if (!host.getActivity2().isFinishing()) {
+            host.getActivity2().onBackPressed();
         }
     }
 
@@ -125,6 +125,6 @@ public class SetupCodeController extends MainThreadHelper {
     }
 
     FragmentManager getFragmentManager() {
-        return host.getHostFragmentManager();
+        return host.getFragmentManager2();
     }
 }

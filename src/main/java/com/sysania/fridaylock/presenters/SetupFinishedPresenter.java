@@ -59,7 +59,7 @@ public class SetupFinishedPresenter extends MainThreadHelper {
 
     public boolean isWifiSkipped() {
         // Needs the "WIFI_SKIPPED" argument and Wi-Fi setup enabled in settings.
-        return getArgs() != null && getArgs().getBoolean("WIFI_SKIPPED", false) && getSettingsStore().isWifiSetupEnabled();
+        return getArgs() != null && getArgs().getBoolean("WIFI_SKIPPED", false) && getSettingsStore().isWifiModeEnabled();
     }
 
     public boolean shouldShowProfile() {
@@ -82,7 +82,7 @@ public class SetupFinishedPresenter extends MainThreadHelper {
 
     public void onDoneClick(View view) {
         // The connection manager is reset before leaving, whichever path is taken.
-        ConnectionManager.getInstance().reset();
+        ConnectionManager.getInstance().disconnect();
         if (getActivity() != null) {
             // With "SHOW_PROFILE", setup is marked completed once and the lock list opens. The
             // activity finishes in every case.

@@ -30,22 +30,22 @@ public class SignUpPresenter extends MainThreadHelper {
         // main thread before opening the lock list.
         signUpSender = NameUpdatePresenter.create(new AlertCallbacks() {
             @Override
-            public void onStart() {
+            public void showProgress() {
                 ProgressDialog.showProgress(host.getActivity2(), R.string.processing);
             }
 
             @Override
-            public void onStop() {
-                ProgressDialog.hideProgress();
+            public void hideProgress() {
+                ProgressDialog.dismiss();
             }
 
             @Override
-            public void onSuccess() {
+            public void onNameUpdated() {
                 SignUpPresenter.this.post2(SignUpPresenter.this::openLockList);
             }
 
             @Override
-            public void onError(String error) {
+            public void showError(String error) {
                 ErrorDialog.showError(host.getActivity2(), error);
             }
         });
@@ -56,7 +56,8 @@ public class SignUpPresenter extends MainThreadHelper {
     }
 
     public void onSignUpClick(View view) {
-        openLockList();
+        // Sends the names the same way as the IME Done action; the lock list opens on success.
+        getEditorActionListener().onEditorAction(null, EditorInfo.IME_ACTION_DONE, null);
     }
 
     public TextView.OnEditorActionListener getEditorActionListener() {

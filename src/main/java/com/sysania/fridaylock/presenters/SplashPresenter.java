@@ -2,12 +2,14 @@ package com.sysania.fridaylock.presenters;
 
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
+import android.text.TextUtils;
 
 import com.sysania.fridaylock.R;
 import com.sysania.fridaylock.binding.WelcomeBinding;
 import com.sysania.fridaylock.core.App;
 import com.sysania.fridaylock.net.GlideHelper;
 import com.sysania.fridaylock.utils.TimeOptions;
+import com.sysania.fridaylock.views.activities.EnterPinCodeActivity;
 import com.sysania.fridaylock.views.activities.LockListActivity;
 import com.sysania.fridaylock.views.activities.WelcomeActivity;
 
@@ -22,10 +24,10 @@ public class SplashPresenter extends MainThreadHelper {
     public SplashPresenter(ScreenHost view) {
         this.view = view;
         WelcomeBinding binding = DataBindingUtil.setContentView(view.getActivity2(), R.layout.activity_splash);
-        GlideHelper.withFragment(view.getContext2()).b(R.drawable.ic_logo).a(binding.logo);
+        GlideHelper.withFragment(view.getContext2()).load(R.drawable.ic_logo).into(binding.logo);
         // navigateNext only schedules a delayed task, so the TimeOptions and service setup below
         // starts without waiting out the two-second delay.
-        runInBackground(() -> {
+        post(() -> {
             navigateNext();
             TimeOptions.init();
             App.initServices();
@@ -34,9 +36,13 @@ public class SplashPresenter extends MainThreadHelper {
 
     // Opens the lock list or the welcome screen after a short delay
     private void navigateNext() {
-        runInBackgroundDelayed(() -> {
+        postDelayed(() -> {
             Intent intent;
-            if (App.getSessionService().isLoggedIn()) {
+            if (!TextUtils.isEmpty(App.getSessionService().getPinCode())) {
+                // A stored app PIN is asked first; its ENTER flow then opens the same two screens.
+                intent = new Intent(view.getContext2(), EnterPinCodeActivity.class)
+                        .putExtra("ENTER_PIN_CODE_FLOW_TYPE", EnterPinCodeActivity.EnterPinCodeFlowType.ENTER.name());
+            } else if (App.getSessionService().isLoggedIn()) {
                 intent = LockListActivity.createIntent(view.getContext2(), false);
             } else {
                 intent = new Intent(view.getContext2(), WelcomeActivity.class);

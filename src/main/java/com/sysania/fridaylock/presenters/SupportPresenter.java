@@ -30,9 +30,9 @@ public class SupportPresenter extends MainThreadHelper {
     public SupportPresenter(ScreenHost view) {
         this.view = view;
         binding = DataBindingUtil.setContentView(view.getActivity2(), R.layout.activity_support);
-        binding.testSwitch.a(isOptionOneEnabled(), false);
-        binding.wifiSwitch.a(isOptionTwoEnabled(), false);
-        binding.debugSwitch.a(isOptionThreeEnabled(), false);
+        binding.testSwitch.setCheckedAnimated(isOptionOneEnabled(), false);
+        binding.wifiSwitch.setCheckedAnimated(isOptionTwoEnabled(), false);
+        binding.debugSwitch.setCheckedAnimated(isOptionThreeEnabled(), false);
         binding.setSettings(this);
     }
 
@@ -48,20 +48,20 @@ public class SupportPresenter extends MainThreadHelper {
     public String getLockVersion() {
         // This shows the stored time option, not a firmware version. It reads "0" after
         // resetDebugOption.
-        return String.valueOf(getSettingsStore().getTimeOption());
+        return String.valueOf(getSettingsStore().getTestDelay());
     }
 
 
     private boolean isOptionOneEnabled() {
-        return getSettingsStore().isOptionOne();
+        return getSettingsStore().isTestModeEnabled();
     }
 
     private boolean isOptionTwoEnabled() {
-        return getSettingsStore().isOptionTwo();
+        return getSettingsStore().isWifiModeEnabled();
     }
 
     private boolean isOptionThreeEnabled() {
-        return getSettingsStore().isOptionThree();
+        return getSettingsStore().isLockDebugModeEnabled();
     }
 
     public void onVersionClick(View view) {
@@ -90,18 +90,18 @@ public class SupportPresenter extends MainThreadHelper {
 
     public void onSelectTimeClick(View view) {
         new MaterialDialog.Builder(this.view.getContext2())
-                .a(R.string.select_time)
-                .c(R.array.time)
-                .a(getTimeIndex(), (dialog, itemView, position, text) -> {
+                .title(R.string.select_time)
+                .items(R.array.time)
+                .itemsCallbackSingleChoice(getTimeIndex(), (dialog, itemView, position, text) -> {
                     // Every label in R.array.time must parse as an integer, or Integer.valueOf
                     // throws.
-                    getSettingsStore().setTimeOption(Integer.valueOf(text.toString()));
+                    getSettingsStore().setTestDelay(Integer.valueOf(text.toString()));
                     // This lets bound getters such as getLockVersion pick up the new value.
                     notifyChange();
                     return true;
                 })
-                .d(R.string.set)
-                .c();
+                .positiveText(R.string.set)
+                .show();
     }
 
     public void onSendLogsClick(View view) {
@@ -128,7 +128,7 @@ public class SupportPresenter extends MainThreadHelper {
      */
     private int getTimeIndex() {
         int selectedIndex = 0;
-        switch (getSettingsStore().getTimeOption()) {
+        switch (getSettingsStore().getTestDelay()) {
             case 1:
                 selectedIndex = 1;
                 break;
@@ -154,7 +154,7 @@ public class SupportPresenter extends MainThreadHelper {
         // Removing the listener stops later taps from counting. The debug rows appear only if
         // option four is enabled.
         if (tapCount > 9) {
-            getSettingsStore().setDebugUnlocked(true);
+            getSettingsStore().setTestMode(true);
             view.setOnClickListener(null);
             setDebugVisibility(isOptionFourEnabled() ? View.VISIBLE : View.GONE);
         }
@@ -162,12 +162,12 @@ public class SupportPresenter extends MainThreadHelper {
 
     public CompoundButton.OnCheckedChangeListener getDebugToggleListener() {
         return (buttonView, isChecked) -> {
-            getSettingsStore().setDebugEnabled(isChecked);
+            getSettingsStore().setLockDebugModeEnabled(isChecked);
             // Switching debug off relocks everything. It clears the unlock flag, resets the time
             // option and Wi-Fi switch, restores the tap listener, hides the rows, and zeroes the
             // counters so the tap sequence starts over.
             if (!isChecked) {
-                getSettingsStore().setDebugUnlocked(false);
+                getSettingsStore().setTestMode(false);
                 resetDebugOption();
                 binding.debugRow.setOnClickListener(this::onVersionClick);
                 setDebugVisibility(View.GONE);
@@ -178,17 +178,17 @@ public class SupportPresenter extends MainThreadHelper {
 
     private void resetDebugOption() {
         // A value of 0 maps to list position 0 in getTimeIndex.
-        getSettingsStore().setTimeOption(0);
-        binding.wifiSwitch.a(false, false);
+        getSettingsStore().setTestDelay(0);
+        binding.wifiSwitch.setCheckedAnimated(false, false);
     }
 
     public CompoundButton.OnCheckedChangeListener getOptionOneListener() {
-        return (buttonView, isChecked) -> getSettingsStore().setOptionOneEnabled(isChecked);
+        return (buttonView, isChecked) -> getSettingsStore().setTestModeEnabled(isChecked);
     }
 
     public CompoundButton.OnCheckedChangeListener getOptionTwoListener() {
         return (buttonView, isChecked) ->{
-            getSettingsStore().setOptionTwoEnabled(isChecked);
+            getSettingsStore().setWifiModeEnabled(isChecked);
         };
     }
 
@@ -199,11 +199,11 @@ public class SupportPresenter extends MainThreadHelper {
     }
 
     public boolean isOptionFourEnabled() {
-        return getSettingsStore().isOptionFour();
+        return getSettingsStore().isTestMode();
     }
 
     private void setDebugVisibility(int visibility) {
         binding.modeContainer.setVisibility(visibility);
-        binding.e().invalidate();
+        binding.getRoot().invalidate();
     }
 }

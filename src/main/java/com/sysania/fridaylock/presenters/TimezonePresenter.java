@@ -45,12 +45,12 @@ public class TimezonePresenter extends MainThreadHelper {
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void showError(String errorMessage) {
                 ErrorDialog.showError(view.getActivity2(), errorMessage);
             }
 
             @Override
-            public void onTimezoneUpdated() {
+            public void onTimeZoneUpdated() {
                 // The activity result and finish are posted to the main thread before they touch
                 // the activity.
                 post2(() -> {

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.a_2;
+import com.squareup.seismic.ShakeDetector;
 import com.sysania.fridaylock.R;
 import com.sysania.fridaylock.binding.InviteCodeBinding;
 import com.sysania.fridaylock.core.callbacks.CompletionCallback;
@@ -34,7 +34,7 @@ public class WelcomePresenter extends MainThreadHelper {
     private final ScreenHost view;
     private final InvitationCodePresenter presenter;
     private final InviteCodeBinding binding;
-    private a_2 shakeDetector;
+    private ShakeDetector shakeDetector;
 
     private boolean isDialogShowing;
 
@@ -46,17 +46,17 @@ public class WelcomePresenter extends MainThreadHelper {
         binding = DataBindingUtil.setContentView(view.getActivity2(), R.layout.activity_welcome);
         presenter = InvitationCodePresenter.create(new InvitationCallbacks() {
             @Override
-            public void onCodeLoaded(String code) {
+            public void showInvitationCode(String code) {
                 post2(() -> binding.codeInput.setText(code));
             }
 
             @Override
-            public void onVerifying() {
+            public void showProgress() {
                 showVerifying();
             }
 
             @Override
-            public void onVerifyingFinished() {
+            public void hideProgress() {
                 hideVerifying();
             }
 
@@ -66,18 +66,18 @@ public class WelcomePresenter extends MainThreadHelper {
             }
 
             @Override
-            public void onClearCode() {
+            public void onCodeRejected() {
                 post2(() -> binding.codeInput.setText(""));
             }
 
             @Override
-            public void onWrongCode(InvitationCodeModel wrongCode) {
+            public void showCodeError(InvitationCodeModel wrongCode) {
                 showWrongCode(wrongCode);
             }
         });
-        GlideHelper.withFragment(view.getContext2()).b(R.drawable.ic_logo).a(binding.logo);
+        GlideHelper.withFragment(view.getContext2()).load(R.drawable.ic_logo).into(binding.logo);
         binding.setModel(this);
-        runInBackground(() -> {
+        post(() -> {
             presenter.loadInvitationCode();
             setupCodeListener();
         });
@@ -86,8 +86,8 @@ public class WelcomePresenter extends MainThreadHelper {
     // Shaking the device in pre-release builds opens the API server picker
     private void initShakeDetector() {
         if (AppUtils.isPreRelease()) {
-            shakeDetector = new a_2(this::showApiDialog);
-            shakeDetector.a(11);
+            shakeDetector = new ShakeDetector(this::showApiDialog);
+            shakeDetector.setSensitivity(ShakeDetector.SENSITIVITY_LIGHT);
         }
     }
 
@@ -104,7 +104,7 @@ public class WelcomePresenter extends MainThreadHelper {
     }
 
     private void showWrongCode(InvitationCodeModel wrongCode) {
-        ErrorDialog.showAlertText(this.view.getActivity2(), getString(R.string.wrong_code), wrongCode.getErrorMessage(), (dialog, which) -> {
+        ErrorDialog.showError(this.view.getActivity2(), getStringRes(R.string.wrong_code), wrongCode.getErrorMessage(), (dialog, which) -> {
             // When the error mentions too many invalid attempts, dismissing the alert opens the
             // login screen.
             if (wrongCode.getError().contains("Too many invalid")) {
@@ -167,46 +167,46 @@ public class WelcomePresenter extends MainThreadHelper {
         // sets it to false.
         if (!isDialogShowing) {
             new MaterialDialog.Builder(this.view.getContext2())
-                    .a(R.string.target_api)
-                    .c(R.array.target_apis)
-                    .a(getApiIndex(), (dialog, itemView, which, text) -> {
+                    .title(R.string.target_api)
+                    .items(R.array.target_apis)
+                    .itemsCallbackSingleChoice(getApiIndex(), (dialog, itemView, which, text) -> {
                         // Picking the current server does nothing. Switching clears all settings
                         // first, so the new URL is stored after the clear, and then the API client
                         // is reset.
                         if (getApiIndex() != which) {
-                            getSettingsStore().clear();
+                            getSettingsStore().clearStorage();
                             // Index order must match getApiIndex and the entries of
                             // R.array.target_apis.
-                            getSettingsStore().setApiUrl(which == 0 ? "https://apiserver" +
+                            getSettingsStore().setTargetApi(which == 0 ? "https://apiserver" +
                                     ".example" : which == 1 ? "https://apiserver-devel.example" : "https://apiserver" +
                                     "-devel-us.example");
                             getApiClient().reset();
-                            getRequestSender().send((CompletionCallback) null);
+                            getRequestSender().requestCompletion((CompletionCallback) null);
                         }
                         return true;
                     })
-                    .a(dialog -> isDialogShowing = false)
-                    .d(R.string.set)
-                    .c();
+                    .dismissListener(dialog -> isDialogShowing = false)
+                    .positiveText(R.string.set)
+                    .show();
             isDialogShowing = true;
         }
     }
 
     // 0 = production, 1 = development, 2 = US development server
     private int getApiIndex() {
-        String apiUrl = getSettingsStore().getApiUrl();
+        String apiUrl = getSettingsStore().getTargetApi();
         return apiUrl.contains("devel") ? apiUrl.contains("us") ? 2 : 1 : 0;
     }
 
     public void onResume() {
         if(AppUtils.isPreRelease()) {
-            shakeDetector.a((SensorManager) this.view.getActivity2().getSystemService(Context.SENSOR_SERVICE));
+            shakeDetector.start((SensorManager) this.view.getActivity2().getSystemService(Context.SENSOR_SERVICE));
         }
     }
 
     public void onPause() {
         if(AppUtils.isPreRelease()) {
-            shakeDetector.a();
+            shakeDetector.stop();
         }
     }
 }

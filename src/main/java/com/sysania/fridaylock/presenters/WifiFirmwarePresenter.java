@@ -35,9 +35,9 @@ public class WifiFirmwarePresenter extends MainThreadHelper {
     /**
      * These colours are resolved once, when the class is first used, and shared by every instance.
      */
-    private final static int colorGreen = resolveColor(R.color.fw_color_green);
-    private final static int colorRed = resolveColor(R.color.fw_color_red);
-    private final static int colorBlue = resolveColor(R.color.fw_color_blue);
+    private final static int colorGreen = getColor2(R.color.fw_color_green);
+    private final static int colorRed = getColor2(R.color.fw_color_red);
+    private final static int colorBlue = getColor2(R.color.fw_color_blue);
 
     private LockConfigPresenter presenter;
     private WifiSegmentsBinding binding;
@@ -94,42 +94,42 @@ public class WifiFirmwarePresenter extends MainThreadHelper {
             }
 
             @Override
-            public void onStatusChanged(CharSequence text) {
+            public void showText(CharSequence text) {
                 post2(() -> setStatusText(text));
             }
 
             @Override
-            public CharSequence toBlue(String text) {
+            public CharSequence formatText(String text) {
                 return colorText(text, colorBlue);
             }
 
             @Override
-            public CharSequence toGreen(String text) {
+            public CharSequence formatSuccess(String text) {
                 return colorText(text, colorGreen);
             }
 
             @Override
-            public CharSequence toRed(String text) {
+            public CharSequence formatError(String text) {
                 return colorText(text, colorRed);
             }
 
             @Override
-            public void onConnecting() {
+            public void showProgress() {
                 showConnecting();
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void showError(String errorMessage) {
                 ErrorDialog.showError(view.getActivity2(), errorMessage);
             }
 
             @Override
-            public void onConnectingFinished() {
+            public void hideProgress() {
                 hideConnecting();
             }
 
             @Override
-            public void onWifiUpdated() {
+            public void onComplete() {
                 WifiFirmwarePresenter.this.onWifiUpdated();
             }
         });
@@ -193,10 +193,10 @@ public class WifiFirmwarePresenter extends MainThreadHelper {
     private void requestStoragePermission() {
         com.github.euzee.permission.f.b(this.view.getContext2(), new com.github.euzee.permission.a_2()
                 .a((com.github.euzee.permission.d) () -> new MaterialDialog.Builder(this.view.getContext2())
-                        .a(R.string.storage_permission)
-                        .b(R.string.storage_explanation)
-                        .d(android.R.string.ok)
-                        .b()
+                        .title(R.string.storage_permission)
+                        .content(R.string.storage_explanation)
+                        .positiveText(android.R.string.ok)
+                        .build()
                         .show())
                 .a((com.github.euzee.permission.e) this::openFilePicker).a());
     }
@@ -222,15 +222,15 @@ public class WifiFirmwarePresenter extends MainThreadHelper {
                 // background, and the binding refresh is posted back to the main thread when it
                 // finishes.
                 presenter.disconnect();
-                runInBackground(() -> {
+                post(() -> {
                     presenter.loadConfig();
-                    post2(() -> binding.j());
+                    post2(() -> binding.invalidateAll());
                 });
             }
         }
     }
 
-    public void onResume() {
+    public void onStop() {
         presenter.stopSync();
     }
 }

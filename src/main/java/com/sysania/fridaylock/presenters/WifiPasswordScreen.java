@@ -42,32 +42,32 @@ public class WifiPasswordScreen extends MainThreadHelper {
                 R.layout.fragment_wifi_password, parent, false);
         presenter = LockSetupPresenter2.create(new ChoiceCallbacks() {
 
-            @Override public void onConfiguring() {
+            @Override public void showProgress() {
                 showProgressDialog(R.string.configuring);
             }
 
-            @Override public void onFinished() {
+            @Override public void hideProgress() {
                 hideProgressDialog();
             }
 
-            @Override public void onApplied() {
+            @Override public void onDone() {
                 // Results can arrive after the activity has gone or is finishing. In that case
                 // nothing is posted, so a dead activity is never finished.
                 if (getActivity() == null || getActivity().isFinishing()) return;
                 post(WifiPasswordScreen.this::onConfigurationApplied);
             }
 
-            @Override public void onFailed(String message) {
+            @Override public void showError(String message) {
                 // An empty message shows no dialog.
                 if (getActivity() == null || getActivity().isFinishing() || TextUtils.isEmpty(message))
                     return;
                 ErrorDialog.showError(getActivity(), message);
             }
 
-            @Override public void onChecking() {
+            @Override public void showWifiStep() {
                 // Closes the "configuring" dialog first, so only the "checking" dialog stays on
                 // screen.
-                onFinished();
+                hideProgress();
                 showProgressDialog(R.string.checking_status);
             }
         });
@@ -118,7 +118,7 @@ public class WifiPasswordScreen extends MainThreadHelper {
     }
 
     public void onSaveClick(View view) {
-        execute(() -> {
+        post2(() -> {
             // An empty password only shows an error, and the presenter is not called.
             if (TextUtils.isEmpty(binding.edPassword.getText())) {
                 ErrorDialog.showError(getActivity(), R.string.empty_password);

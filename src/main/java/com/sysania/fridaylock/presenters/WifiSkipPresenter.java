@@ -18,8 +18,8 @@ public class WifiSkipPresenter extends EnableWifiScreen {
     protected PresenterFragment createWifiFragment() {
         DetailFragment fragment = new DetailFragment();
         // The detail screen receives this screen's arguments unchanged.
-        if (getArguments5() != null) {
-            fragment.setArguments(getArguments5());
+        if (getArguments() != null) {
+            fragment.setArguments(getArguments());
         }
         return fragment;
     }
@@ -32,8 +32,8 @@ public class WifiSkipPresenter extends EnableWifiScreen {
     private void getLock() {
         ProfileFragment fragment = new ProfileFragment();
         Bundle bundle = new Bundle();
-        if (getArguments5() != null) {
-            bundle.putAll(getArguments5());
+        if (getArguments() != null) {
+            bundle.putAll(getArguments());
         }
         bundle.putBoolean("WIFI_SKIPPED", true);
         fragment.setArguments(bundle);

@@ -49,7 +49,7 @@ public class BasePresenter extends BaseObservable {
     public SettingsStorage getSettingsStore() {
         // Fetched from App on first use and cached per presenter.
         if (store == null) {
-            store = App.getSettingsStorage();
+            store = App.getSessionService();
         }
         return store;
     }
@@ -63,7 +63,7 @@ public class BasePresenter extends BaseObservable {
 
     public ServerApi getRequestSender() {
         if (requestSender == null) {
-            requestSender = App.getServerApi();
+            requestSender = App.getCoreService();
         }
         return requestSender;
     }

@@ -119,7 +119,7 @@ public class ContactsPresenter extends BasePresenter {
     private String normalizePhone(String phone) {
         if (!phone.startsWith("+")) {
             ArrayList<CountryModel> countries = AppUtils.loadCountries(context);
-            final String myPhone = getSettingsStore().getCurrentUser().getPhoneNumber();
+            final String myPhone = getSettingsStore().getProfile().getPhoneNumber();
             String callingCode = null;
             for (CountryModel country : countries) {
                 String code = country.getCallingCode().replace(" ", "");

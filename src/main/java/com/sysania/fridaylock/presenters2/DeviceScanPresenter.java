@@ -19,7 +19,7 @@ public class DeviceScanPresenter extends BasePresenter {
     private OneShotScanner.ScanResultsListener scanCallback;
 
     private DeviceScanPresenter(DeviceListCallbacks view) {
-        this.scanner = OneShotScanner.getAdapter();
+        this.scanner = OneShotScanner.getInstance();
         scanCallback = devices -> {
             // Tells "nothing seen at all" apart from "seen, but none allow setup".
             boolean empty = devices.isEmpty();

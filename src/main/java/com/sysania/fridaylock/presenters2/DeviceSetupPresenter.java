@@ -63,27 +63,27 @@ public class DeviceSetupPresenter extends BasePresenter {
         lock.setCode(deviceId);
         lock.setSetupCode(setupCode);
         // The refresh is requested before the setup command starts.
-        getRequestSender().requestRefresh();
+        getRequestSender().cancelPending();
         new SetupCommand(getApiClient(), new ConnectionCallback() {
             @Override
-            public void onSuccess(DeviceModel result) {
+            public void onComplete(DeviceModel result) {
                 // The device update is sent first. Then the lock is named "My Lock" with this
                 // device's default time zone ID, e.g. "Europe/Berlin".
-                getRequestSender().sendDeviceUpdate(result);
+                getRequestSender().saveDevice(result);
                 updateLock(result.getLockId());
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 view.hideProgress();
                 // A null message shows nothing and an empty one shows the generic setup error. The
                 // connection manager is reset in every failure case.
                 if (errorMessage != null) {
                     view.showError(TextUtils.isEmpty(errorMessage) ? getStringRes(R.string.error_while_setup) : errorMessage);
                 }
-                ConnectionManager.getInstance().reset();
+                ConnectionManager.getInstance().disconnect();
             }
-        }, lock).withRetry().run(false);
+        }, lock).forceConnect().run(false);
     }
 
     private void updateLock(int id) {
@@ -92,7 +92,7 @@ public class DeviceSetupPresenter extends BasePresenter {
         request.setName("My Lock");
         request.setTimeZone(TimeZone.getDefault().getID());
         waitForLockUpdate(request);
-        getRequestSender().sendLockUpdate(request);
+        getRequestSender().updateLock(request);
     }
 
     private void waitForLockUpdate(final LockUpdateRequest request) {

@@ -74,7 +74,7 @@ public class FirmwarePresenter extends BasePresenter {
             connectWithLock(lock);
         }
         else{
-            view.showError(getStringRes(R.string.no_information_about_lock));
+            view.showFailure(getStringRes(R.string.no_information_about_lock));
         }
     }
 
@@ -85,7 +85,7 @@ public class FirmwarePresenter extends BasePresenter {
     private ConnectionCallback createConnectionCallback(){
         return new ConnectionCallback() {
             @Override
-            public void onSuccess(DeviceModel model) {
+            public void onComplete(DeviceModel model) {
                 checkUpdates(model);
             }
 
@@ -103,7 +103,7 @@ public class FirmwarePresenter extends BasePresenter {
     private void checkManufactureData(String manufactureData){
         DeviceModel deviceInfo = ConnectionManager.getInstance().getConnectedDevice();
         if(deviceInfo == null || !deviceInfo.getManufactureData().equals(manufactureData)){
-            getRequestSender().resetConnection();
+            getRequestSender().cancelPending();
         }
     }
 
@@ -130,7 +130,7 @@ public class FirmwarePresenter extends BasePresenter {
         request.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                FirmwarePresenter.this.removeOnPropertyChangedCallback(this);
+                request.removeOnPropertyChangedCallback(this);
                 view.hideProgress();
                 // Progress is hidden on the first change, and the result is handled on the posted
                 // queue.
@@ -141,13 +141,16 @@ public class FirmwarePresenter extends BasePresenter {
 
     /**
      * A null response counts as a failed check, and getResult is shown. When no updates are
-     * available, nothing is reported.
+     * available, the screen is told so.
      */
     private void handleCheckResult(final CheckFirmwareRequest request){
         if(request.getResponse() != null){
             firmwareResponse = request.getResponse();
             if(firmwareResponse.hasUpdates()){
-                view.onUpdatesAvailable();
+                view.onCheckResult(firmwareResponse.getName());
+            }
+            else{
+                view.onCheckResult("The firmware is up to date");
             }
         }
         else{
@@ -220,7 +223,7 @@ public class FirmwarePresenter extends BasePresenter {
     private ConnectionCallback createWifiCallback(){
         return new ConnectionCallback() {
             @Override
-            public void onSuccess(DeviceModel model) {
+            public void onComplete(DeviceModel model) {
                 // Once the wifi part is done, the update finishes if nothing else is pending;
                 // otherwise the remaining files are uploaded.
                 pendingFiles.remove("wifi.zip");
@@ -244,7 +247,7 @@ public class FirmwarePresenter extends BasePresenter {
     private ConnectionCallback createUploadCallback(){
         return new ConnectionCallback() {
             @Override
-            public void onSuccess(DeviceModel model) {
+            public void onComplete(DeviceModel model) {
                 ConnectionManager.getInstance().disconnect();
                 view.onUpdateFinished();
             }
@@ -263,7 +266,7 @@ public class FirmwarePresenter extends BasePresenter {
      * retry option. That text is shown only as a status.
      */
     private void handleProgressMessage(final String message){
-        if(uploadTask.isInterrupted() && !uploadTask.isCancelled()){
+        if(!uploadTask.isActive() && !uploadTask.isCancelled()){
             if(view.isActive()){
                 if(!view.isUpdateViewShown()){
                     resetViews();
@@ -364,7 +367,7 @@ public class FirmwarePresenter extends BasePresenter {
                         action.run();
                     }
                     else{
-                        view.showError(model.getErrorMessage());
+                        view.showFailure(model.getErrorMessage());
                         view.showUpdateError(model.getErrorMessage());
                     }
                 }
@@ -373,11 +376,11 @@ public class FirmwarePresenter extends BasePresenter {
     }
 
     /**
-     * Only the upload command is resumed; the wifi updater is left as it is.
+     * Only the upload command is stopped; the wifi updater is left as it is.
      */
     public void resumeUpdate(){
         if(uploadTask != null){
-            uploadTask.resume();
+            uploadTask.onDestroy();
         }
     }
 

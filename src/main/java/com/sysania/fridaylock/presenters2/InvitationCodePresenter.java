@@ -23,8 +23,8 @@ public class InvitationCodePresenter extends BasePresenter {
      * showInvitationCode is called from that runner.
      */
     public void loadInvitationCode(){
-        getRequestSender().runInBackground(() -> {
-            final String code = getSettingsStore().getPendingInvitationCode();
+        getRequestSender().requestCompletion(() -> {
+            final String code = getSettingsStore().getReferrerInviteCode();
             if(!TextUtils.isEmpty(code)){
                 callbacks.showInvitationCode(code);
             }
@@ -47,11 +47,11 @@ public class InvitationCodePresenter extends BasePresenter {
                 // The pending code is cleared on every outcome, so it is not offered again after
                 // an attempt.
                 callbacks.hideProgress();
-                getSettingsStore().setPendingInvitationCode("");
+                getSettingsStore().setReferrerInviteCode("");
                 if(model.getSuccess()){
                     // The code is saved and marked accepted before the view is told.
-                    getSettingsStore().saveInvitationCode(code);
-                    getSettingsStore().setInvitationAccepted();
+                    getSettingsStore().setInviteCode(code);
+                    getSettingsStore().setLoggedIn();
                     callbacks.onCodeAccepted();
                 }
                 else if(!TextUtils.isEmpty(model.getErrorMessage())){

@@ -67,7 +67,7 @@ public class InvitationPresenter extends BasePresenter {
         PlacesResponse response = new PlacesResponse();
         watchPlacesResponse(response);
         // Here the flag is set before the places request is sent.
-        getSettingsStore().setPlacesUpdated(true);
+        getSettingsStore().setPlacesChanged(true);
         getRequestSender().requestPlaces(response, false);
     }
 

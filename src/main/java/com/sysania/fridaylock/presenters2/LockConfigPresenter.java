@@ -86,6 +86,7 @@ public class LockConfigPresenter extends BasePresenter {
             @Override
             protected void execute() {
                 resetSegmentProgress();
+                complete();
             }
         }.run(false);
     }
@@ -93,12 +94,12 @@ public class LockConfigPresenter extends BasePresenter {
     private ConnectionCallback createConnectionListener() {
         return new ConnectionCallback() {
             @Override
-            public void onSuccess(DeviceModel result) {
+            public void onComplete(DeviceModel result) {
                 onConnected();
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 onConnectFailed(errorMessage);
             }
         };
@@ -143,14 +144,14 @@ public class LockConfigPresenter extends BasePresenter {
     private ConnectionCallback createSyncListener() {
         return new ConnectionCallback() {
             @Override
-            public void onSuccess(DeviceModel result) {
+            public void onComplete(DeviceModel result) {
                 // The shared connection is dropped before the view is told the sync is complete.
                 ConnectionManager.getInstance().disconnect();
                 view.onComplete();
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 view.showText(view.formatError(TextUtils.isEmpty(errorMessage) ? "Disconnected" : errorMessage));
             }
         };
@@ -166,7 +167,7 @@ public class LockConfigPresenter extends BasePresenter {
         // A refresh is needed when nothing is cached or the cached manufacture data is not this
         // lock's code.
         if (deviceModel == null || !deviceModel.getManufactureData().equals(code)) {
-            getRequestSender().requestRefresh();
+            getRequestSender().cancelPending();
         }
     }
 

@@ -48,14 +48,14 @@ public class LockConnectPresenter extends BasePresenter {
     private ConnectionCallback createDeviceListener() {
         return new ConnectionCallback() {
             @Override
-            public void onConnected(DeviceModel model) {
+            public void onComplete(DeviceModel model) {
                 // Stays null until a read connects. A failed read keeps the previous value.
                 lockConfig = model.getReadLockConfig();
                 view.onStop();
             }
 
             @Override
-            public void onFailure(String reason) {
+            public void onError(String reason) {
                 view.onStop();
             }
         };
@@ -84,13 +84,13 @@ public class LockConnectPresenter extends BasePresenter {
     private ConnectionCallback createFlagListener(boolean enabled) {
         return new ConnectionCallback() {
             @Override
-            public void onConnected(DeviceModel model) {
+            public void onComplete(DeviceModel model) {
                 LockConnectPresenter.this.enabled = enabled;
                 view.onStop();
             }
 
             @Override
-            public void onFailure(String reason) {
+            public void onError(String reason) {
                 view.onStop();
             }
         };

@@ -30,12 +30,12 @@ public class LockConnectPresenter2 extends BasePresenter {
         post(() -> new StepCommand(lock, buildLockCallback(lock)) {
 
             @Override
-            protected void onConnected() {
+            protected void execute() {
                 if(callbacks.isEnabled()){
-                    enable();
+                    startAtStep2();
                 }
                 else{
-                    disable();
+                    startAtStep4();
                 }
             }
         }.execute(false));
@@ -44,7 +44,7 @@ public class LockConnectPresenter2 extends BasePresenter {
     private ConnectionCallback buildLockCallback(final Lock lock){
         return new ConnectionCallback() {
             @Override
-            public void onSuccess(DeviceModel model) {
+            public void onComplete(DeviceModel model) {
                 // A disabled form needs a second BasicLockCommand before the lock counts as
                 // configured. An enabled form ends the flow here.
                 if(!callbacks.isEnabled()){
@@ -75,7 +75,7 @@ public class LockConnectPresenter2 extends BasePresenter {
     private ConnectionCallback buildPlainCallback(){
         return new ConnectionCallback() {
             @Override
-            public void onSuccess(DeviceModel model) {
+            public void onComplete(DeviceModel model) {
                 callbacks.hideProgress();
                 callbacks.onLockConfigured();
             }

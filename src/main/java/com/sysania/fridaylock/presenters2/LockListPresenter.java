@@ -8,13 +8,13 @@ import android.text.TextUtils;
 
 import com.sysania.fridaylock.R;
 import com.sysania.fridaylock.bluetoothlegatt.scan.TimedScanner;
-import com.sysania.fridaylock.core.command.CommandCallback;
+import com.sysania.fridaylock.core.command.ConnectionCallback;
 import com.sysania.fridaylock.core.command.ConnectionManager;
 import com.sysania.fridaylock.core.command.LockCommand;
 import com.sysania.fridaylock.core.command.LockStateCommand;
 import com.sysania.fridaylock.core.command.RefreshCommand;
 import com.sysania.fridaylock.core.command.ResponseCommand;
-import com.sysania.fridaylock.core.connection.ConnectionStateListener;
+import com.sysania.fridaylock.core.callbacks.ConnectionListener;
 import com.sysania.fridaylock.geo.GeoLauncher;
 import com.sysania.fridaylock.models.DeviceModel;
 import com.sysania.fridaylock.models.Lock;
@@ -55,7 +55,7 @@ public class LockListPresenter extends BasePresenter {
     /**
      * Scanning pauses while a lock is connected and resumes after it disconnects.
      */
-    private ConnectionStateListener scanCallbacks = new ConnectionStateListener() {
+    private ConnectionListener scanCallbacks = new ConnectionListener() {
         @Override
         public void onConnected() {
             stopScan();
@@ -72,15 +72,15 @@ public class LockListPresenter extends BasePresenter {
      */
     private final TimedScanner.ResultListener scanListener = new TimedScanner.ResultListener() {
         @Override
-        public void onDeviceScanned(DeviceModel device) {
+        public void onDeviceFound(DeviceModel device) {
             if (isScanning()) {
                 stopScan();
             }
-            onDeviceFound(device);
+            LockListPresenter.this.onDeviceFound(device);
         }
 
         @Override
-        public void onCodesScanned(ArrayList<String> codes) {
+        public void onScanFinished(ArrayList<String> codes) {
             if (isScanning()) {
                 stopScan();
             }
@@ -149,7 +149,7 @@ public class LockListPresenter extends BasePresenter {
     private void removePendingLock(Lock lock) {
 
         getRequestSender()
-                .execute(new RefreshCommand(lock, getRequestSender().wrapCallback((CommandCallback) null)));
+                .execute(new RefreshCommand(lock, getRequestSender().wrapCallback((ConnectionCallback) null)));
 
         // Each pending code is refreshed once, then dropped from the response.
         pendingResponse.getPendingCodes().remove(lock.getCode());
@@ -230,7 +230,7 @@ public class LockListPresenter extends BasePresenter {
     }
 
     private void checkFirmware(Lock target, DeviceModel packet) {
-        HashMap<String, DeviceModel> deviceModelMap = getRequestSender().getDeviceModels();
+        HashMap<String, DeviceModel> deviceModelMap = getRequestSender().getDevices();
         // A state query is sent only for locks with a stored device model and a new FSN in the
         // packet.
         if (deviceModelMap.containsKey(target.getCode())) {
@@ -245,14 +245,14 @@ public class LockListPresenter extends BasePresenter {
     private void checkResponse(Lock lock, DeviceModel packet) {
         if (packet.isTimeInvalid()) {
             getRequestSender()
-                    .execute(new ResponseCommand(lock, getRequestSender().wrapCallback((CommandCallback) null)));
+                    .execute(new ResponseCommand(lock, getRequestSender().wrapCallback((ConnectionCallback) null)));
         }
     }
 
-    private CommandCallback createFirmwareCallback(Lock target) {
-        return new CommandCallback() {
+    private ConnectionCallback createFirmwareCallback(Lock target) {
+        return new ConnectionCallback() {
             @Override
-            public void onStatusReceived(DeviceModel model) {
+            public void onUpdated(DeviceModel model) {
                 Lock lock;
                 // After the place list is replaced, the lock is looked up again by code so the
                 // status lands on the new object. Only the first callback after a replacement does
@@ -274,7 +274,7 @@ public class LockListPresenter extends BasePresenter {
             }
 
             @Override
-            public void onLockDataReceived(DeviceModel model) {
+            public void onComplete(DeviceModel model) {
             }
 
             private LockUpdateRequest createStatusRequest(Lock lock, String status) {
@@ -387,13 +387,13 @@ public class LockListPresenter extends BasePresenter {
         // Read once before the loop, so every lock added from this batch uses the same invite
         // code.
         final String inviteCode = getSettingsStore().getInviteCode();
-        for (String lockCode : getSettingsStore().getInviteLockCodes()) {
+        for (String lockCode : getSettingsStore().getCodes()) {
             Lock lock = new Lock();
             lock.setCode(lockCode);
             getRequestSender().execute(new LockCommand(lock,
-                    getRequestSender().wrapCallback(new CommandCallback() {
+                    getRequestSender().wrapCallback(new ConnectionCallback() {
                         @Override
-                        public void onLockDataReceived(DeviceModel model) {
+                        public void onComplete(DeviceModel model) {
                             addLock(inviteCode, model);
                         }
 
@@ -405,8 +405,8 @@ public class LockListPresenter extends BasePresenter {
                         }
                     })) {
                 @Override
-                protected void onFinished() {
-                    finish();
+                protected void execute() {
+                    complete();
                 }
             });
         }
@@ -440,7 +440,7 @@ public class LockListPresenter extends BasePresenter {
     private void onLockAdded(LockAddModel model) {
         getSettingsStore().setInviteCode(null);
         getRequestSender().updateProfile(new ProfileUpdateRequest());
-        getRequestSender().execute(new RefreshCommand(model.getLock(), getRequestSender().wrapCallback((CommandCallback) null)));
+        getRequestSender().execute(new RefreshCommand(model.getLock(), getRequestSender().wrapCallback((ConnectionCallback) null)));
         // While a firmware update runs, only the changed flag is set, and the places are reloaded
         // later.
         if (refreshing) {
@@ -498,8 +498,9 @@ public class LockListPresenter extends BasePresenter {
             if (!places.equals(result.getPlaces())) {
                 places = result.getPlaces();
                 splitPlaces();
-                view.setPlaceTitle(places.get(pos).getPlaceName());
-                view.selectPlace(pos);
+                view.setPlaceTitle(places.isEmpty() ? "" : places.get(pos).getPlaceName());
+                // The pager has one page per lock, so the place index is turned into its first page.
+                view.selectPlace(getPageIndex(pos));
             }
 
             // Every result is stored, the cached one too, so pending codes follow the newest
@@ -548,6 +549,26 @@ public class LockListPresenter extends BasePresenter {
         return lockList;
     }
 
+    private int getPageIndex(int placeIndex) {
+        int page = 0;
+        for (int i = 0; i < placeIndex; i++) {
+            page += places.get(i).getLocks().size();
+        }
+        return page;
+    }
+
+    /**
+     * The index of the place that the given lock page belongs to.
+     */
+    public int getPlaceIndex(int page) {
+        int i = 0;
+        while (i < places.size() - 1 && page >= places.get(i).getLocks().size()) {
+            page -= places.get(i).getLocks().size();
+            i++;
+        }
+        return i;
+    }
+
     public void requestFirmwareUpdate(Lock lock) {
         checkPermissionsAndRun("action_fw_update", lock);
     }
@@ -556,7 +577,7 @@ public class LockListPresenter extends BasePresenter {
         // Setting refreshing keeps lock additions from reloading places during the update.
         refreshing = true;
         scanner.unregisterStateReceiver(context);
-        getRequestSender().disconnect();
+        getRequestSender().cancelPending();
     }
 
     public SwipeRefreshLayout.OnRefreshListener getRefreshListener() {
@@ -569,7 +590,7 @@ public class LockListPresenter extends BasePresenter {
     }
 
     public void loadProfile() {
-        getRequestSender().requestProfile();
+        getRequestSender().refreshProfile();
     }
 
     public void onResume() {

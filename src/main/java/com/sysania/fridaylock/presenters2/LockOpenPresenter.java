@@ -34,7 +34,7 @@ public class LockOpenPresenter extends BasePresenter {
                 request.removeOnPropertyChangedCallback(this);
                 post(() -> {
                     getRequestSender().requestPlaces(new PlacesResponse(), false);
-                    getSettingsStore().setPlacesUpdated(true);
+                    getSettingsStore().setPlacesChanged(true);
                 });
             }
         });

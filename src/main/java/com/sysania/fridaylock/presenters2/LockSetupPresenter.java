@@ -87,8 +87,8 @@ public class LockSetupPresenter extends BasePresenter {
             view.showProgress();
             observeUpdate(request);
             // Tracking for this lock stops before the update is sent.
-            GeoManager.getInstance().stopTrackingFor(lock.getCode());
-            getRequestSender().sendLockUpdate(request, lock.getCode());
+            GeoManager.getInstance().removeLock(lock.getCode());
+            getRequestSender().updateLockWithCode(request, lock.getCode());
         });
     }
 
@@ -145,14 +145,14 @@ public class LockSetupPresenter extends BasePresenter {
             // Reset so that the first location found after each start is reported once. Later hits
             // only hide progress.
             locationFound = false;
-            GeoManager.getInstance().startTracking(activity, lock.getCode(), createLocationListener());
+            GeoManager.getInstance().addGeofenceForLock(activity, lock.getCode(), createLocationListener());
         });
     }
 
     private GeoListener createLocationListener() {
         return new GeoListener() {
             @Override
-            public void onLocationFound(String reason) {
+            public void onEnter(String reason) {
                 view.hideProgress();
                 if (!locationFound) {
                     view.onLocationFound(reason);
@@ -161,24 +161,24 @@ public class LockSetupPresenter extends BasePresenter {
             }
 
             @Override
-            public void onLocationLost(String reason) {
+            public void onExit(String reason) {
                 view.onLocationLost(reason);
             }
 
             @Override
-            public void onLocationComplete() {
+            public void onComplete() {
                 view.onLocationComplete();
             }
 
             @Override
-            public void onLocationCancelled() {
+            public void onCancel() {
                 view.onLocationCancelled();
             }
         };
     }
 
     public void stopTracking() {
-        GeoManager.getInstance().stopTrackingFor(lock.getCode());
+        GeoManager.getInstance().removeLock(lock.getCode());
     }
 
     public boolean isLocationFound() {
@@ -188,7 +188,7 @@ public class LockSetupPresenter extends BasePresenter {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results for this request code go to GeoManager. Other results are ignored.
         if (requestCode == 28690) {
-            GeoManager.getInstance().handleActivityResult(requestCode, resultCode, data);
+            GeoManager.getInstance().onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -220,7 +220,7 @@ public class LockSetupPresenter extends BasePresenter {
     private ConnectionCallback createConnectListener() {
         return new ConnectionCallback() {
             @Override
-            public void onConnected(DeviceModel model) {
+            public void onComplete(DeviceModel model) {
                 view.hideProgress();
                 view.showDebugInfo(model.getDebugInfo().readable());
                 // Disconnects right after reading the debug info.
@@ -228,7 +228,7 @@ public class LockSetupPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure(String reason) {
+            public void onError(String reason) {
                 // A failure with an empty reason leaves progress shown and reports nothing.
                 if (!TextUtils.isEmpty(reason)) {
                     view.hideProgress();

@@ -34,7 +34,7 @@ public class LockSetupPresenter2 extends BasePresenter {
     private ConnectionCallback createWifiListener(final Lock lock) {
         return new ConnectionCallback() {
             @Override
-            public void onSuccess(DeviceModel result) {
+            public void onComplete(DeviceModel result) {
                 view.showWifiStep();
                 // Chained inside the success callback so it runs only after the credentials are
                 // accepted. Progress stays visible between the two steps.
@@ -42,7 +42,7 @@ public class LockSetupPresenter2 extends BasePresenter {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 view.hideProgress();
                 view.showError(errorMessage);
             }
@@ -52,13 +52,13 @@ public class LockSetupPresenter2 extends BasePresenter {
     private ConnectionCallback createDoneListener() {
         return new ConnectionCallback() {
             @Override
-            public void onSuccess(DeviceModel result) {
+            public void onComplete(DeviceModel result) {
                 view.hideProgress();
                 view.onDone();
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 view.hideProgress();
                 view.showError(errorMessage);
             }

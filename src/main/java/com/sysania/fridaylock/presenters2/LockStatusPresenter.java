@@ -18,7 +18,7 @@ public class LockStatusPresenter extends BasePresenter {
     public void resetProfile(){
         post(() -> {
             final ProfileUpdateRequest request = new ProfileUpdateRequest();
-            getRequestSender().requestProfile(request);
+            getRequestSender().updateProfile(request);
         });
     }
 
@@ -49,7 +49,7 @@ public class LockStatusPresenter extends BasePresenter {
     private void refreshStatus(){
         post(() -> {
             getRequestSender().requestPlaces(new PlacesResponse(), false);
-            getSettingsStore().setPlacesUpdated(true);
+            getSettingsStore().setPlacesChanged(true);
         });
     }
 }

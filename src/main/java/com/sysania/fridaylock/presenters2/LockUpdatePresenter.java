@@ -138,7 +138,7 @@ public class LockUpdatePresenter extends BasePresenter {
             LockUpdateRequest request = new LockUpdateRequest();
             request.setId(lock.getId());
             request.setStatus(instruction);
-            getRequestSender().sendUpdate(request);
+            getRequestSender().updateLock(request);
         });
     }
 

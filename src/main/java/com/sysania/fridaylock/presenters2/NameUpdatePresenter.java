@@ -31,7 +31,7 @@ public class NameUpdatePresenter extends BasePresenter {
             request.setFirstName(firstName);
             request.setLastName(lastName);
             watchNameUpdate(request);
-            getRequestSender().updateProfile(request);
+            getRequestSender().saveProfile(request);
         });
     }
 

@@ -40,7 +40,7 @@ public class PlacesPresenter extends BasePresenter {
      * with no saved places the list ends up empty.
      */
     public void loadPlaces(){
-        List<Place> list = getSettingsStore().getSavedPlaces();
+        List<Place> list = getSettingsStore().getPlaces();
         List<APModel> result = new ArrayList<>();
         for(Place place : list){
             result.addAll(ApModelMapper.buildApModels(place));
@@ -65,7 +65,7 @@ public class PlacesPresenter extends BasePresenter {
                 // is still seen.
                 watchLockUpdate(request);
                 GeoManager.getInstance().startTracking(ap.getLockCode());
-                getRequestSender().sendUnlockRequest(request, ap.getLockCode());
+                getRequestSender().updateLockWithCode(request, ap.getLockCode());
             });
         }
     }
@@ -98,7 +98,7 @@ public class PlacesPresenter extends BasePresenter {
             final PlacesResponse response = new PlacesResponse();
             watchPlacesResponse(response);
             getRequestSender().requestPlaces(response, false);
-            getSettingsStore().setPlacesUpdated(true);
+            getSettingsStore().setPlacesChanged(true);
         });
     }
 
@@ -123,7 +123,7 @@ public class PlacesPresenter extends BasePresenter {
             ProfileUpdateRequest request = new ProfileUpdateRequest();
             request.fromRestoreModel(model);
             watchProfileUpdate(request);
-            getRequestSender().updateProfile(request);
+            getRequestSender().saveProfile(request);
         });
     }
 
@@ -164,7 +164,7 @@ public class PlacesPresenter extends BasePresenter {
         post(() -> {
             final ProfileUpdateRequest request = new ProfileUpdateRequest();
             watchClearProfile(request);
-            getRequestSender().requestProfile(request);
+            getRequestSender().updateProfile(request);
         });
     }
 

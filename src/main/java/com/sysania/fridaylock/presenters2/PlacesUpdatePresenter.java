@@ -49,7 +49,7 @@ public class PlacesUpdatePresenter extends BasePresenter {
     public void updatePlace(Lock lock, String placesKea, String name) {
         // The listener is attached before sending, so a reply raised during the send is still
         // seen.
-        getRequestSender().sendUpdate(observeUpdate(buildUpdateRequest(lock, placesKea, name)));
+        getRequestSender().updateLock(observeUpdate(buildUpdateRequest(lock, placesKea, name)));
     }
 
     private LockUpdateRequest observeUpdate(LockUpdateRequest request) {

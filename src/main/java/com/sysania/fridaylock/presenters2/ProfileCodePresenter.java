@@ -36,7 +36,7 @@ public class ProfileCodePresenter extends MainThreadHelper {
             // The listener is attached before the request is sent, so the first change cannot be
             // missed.
             waitForProfileUpdate(request);
-            getRequestSender().sendProfileUpdate(request);
+            getRequestSender().updateProfile(request);
         } else {
             // When offline, progress is hidden and the names-missing state is shown as false.
             view.hideProgress();
@@ -116,7 +116,7 @@ public class ProfileCodePresenter extends MainThreadHelper {
                 if (model.getSuccess()) {
                     post(() -> {
                         // The session token is cleared before the profile is saved.
-                        getSettingsStore().setSessionToken((String) null);
+                        getSettingsStore().setHeaderToken((String) null);
                         saveProfile();
                     });
                 } else {

@@ -62,7 +62,7 @@ public class TimeZonePresenter extends BasePresenter {
             final PlacesResponse response = new PlacesResponse();
             watchPlacesResponse(response);
             getRequestSender().requestPlaces(response, false);
-            getSettingsStore().setPlacesUpdated(true);
+            getSettingsStore().setPlacesChanged(true);
         });
     }
 

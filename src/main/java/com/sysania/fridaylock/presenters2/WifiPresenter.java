@@ -39,7 +39,7 @@ public class WifiPresenter extends BasePresenter {
     private ConnectionCallback createStatusListener() {
         return new BaseListener() {
             @Override
-            public void onSuccess(DeviceModel result) {
+            public void onComplete(DeviceModel result) {
                 view.hideProgress();
                 // A DISABLED or UNKNOWN state ends the chain here. Any other state goes on to
                 // fetch the access point name.
@@ -60,7 +60,7 @@ public class WifiPresenter extends BasePresenter {
     private ConnectionCallback createApNameListener() {
         return new BaseListener() {
             @Override
-            public void onSuccess(DeviceModel result) {
+            public void onComplete(DeviceModel result) {
                 view.hideProgress();
                 view.showApName(result);
             }
@@ -75,7 +75,7 @@ public class WifiPresenter extends BasePresenter {
     private ConnectionCallback createScanListener() {
         return new BaseListener() {
             @Override
-            public void onSuccess(DeviceModel result) {
+            public void onComplete(DeviceModel result) {
                 view.showNetworks(result.getScannedList());
                 view.hideProgress();
             }
@@ -91,7 +91,7 @@ public class WifiPresenter extends BasePresenter {
     private ConnectionCallback createConfigListener() {
         return new BaseListener() {
             @Override
-            public void onSuccess(DeviceModel result) {
+            public void onComplete(DeviceModel result) {
                 view.hideProgress();
                 view.onConfigured();
             }
@@ -105,7 +105,7 @@ public class WifiPresenter extends BasePresenter {
     abstract class BaseListener extends ConnectionCallback {
 
         @Override
-        public void onFailure(String errorMessage) {
+        public void onError(String errorMessage) {
             view.hideProgress();
             if (!TextUtils.isEmpty(errorMessage)) {
                 view.showError(errorMessage);

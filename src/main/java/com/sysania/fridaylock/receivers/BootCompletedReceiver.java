@@ -31,7 +31,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                 // The alarm is scheduled only when at least one geo lock exists. The application
                 // context is used because it outlives this receiver.
                 if (geoLockList.size() > 0) {
-                    GeoManager.getInstance().startGeoLocks(context, geoLockList);
+                    GeoManager.getInstance().addGeofences(context, geoLockList);
                     AlarmReceiver.scheduleAlarm(App.getInstance());
                 }
             }

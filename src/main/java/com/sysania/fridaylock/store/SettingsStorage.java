@@ -93,6 +93,20 @@ public interface SettingsStorage {
 
     void setProductAdded(boolean isProductAdded);
 
+    boolean isPlacesChanged();
+
+    void setPlacesChanged(boolean placesChanged);
+
+    void setLocksLoaded(boolean locksLoaded);
+
+    void setAutoUnlocked(boolean autoUnlocked);
+
+    boolean isSetupCompleted();
+
+    void markSetupCompleted();
+
+    boolean isSettingsEditable();
+
     String getRefreshToken();
 
     void setRefreshToken(String refreshToken);
@@ -106,7 +120,14 @@ public interface SettingsStorage {
 
     void setProfile(Profile profile);
 
+    /**
+     * The first e-mail of the stored profile, or "" when it has none.
+     */
+    String getEmail();
+
     void setGcmRegistrationId(String registrationId);
+
+    String getGcmRegistrationId();
 
     List<GeoLockModel> getGeofencePoints();
 

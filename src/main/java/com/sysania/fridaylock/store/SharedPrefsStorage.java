@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.sysania.fridaylock.core.App;
 import com.sysania.fridaylock.models.DeviceModel;
+import com.sysania.fridaylock.models.Email;
 import com.sysania.fridaylock.models.FwInfoModel;
 import com.sysania.fridaylock.models.GeoLockModel;
 import com.sysania.fridaylock.models.LockSettings;
@@ -126,13 +127,13 @@ public class SharedPrefsStorage implements SettingsStorage {
         String json = callIdentity(() -> trayStorage.a(keyName(PrefKeys.ADDED_LOCKS_LIST), ""));
         // An empty string leaves the new empty map in place, so this path never returns null.
         if (!TextUtils.isEmpty(json))
-            locks = GsonHolder.getGson().a(json, DeviceModel.getListTokenType());
+            locks = GsonHolder.getGson().fromJson(json, DeviceModel.getListTokenType());
         return locks;
     }
 
     @Override
     public void setAddedLocks(HashMap<String, DeviceModel> locksList) {
-        runIdentity(() -> trayStorage.b(keyName(PrefKeys.ADDED_LOCKS_LIST), GsonHolder.getGson().a(locksList)));
+        runIdentity(() -> trayStorage.b(keyName(PrefKeys.ADDED_LOCKS_LIST), GsonHolder.getGson().toJson(locksList)));
     }
 
     @Override
@@ -140,13 +141,13 @@ public class SharedPrefsStorage implements SettingsStorage {
         List<Place> places = new ArrayList<>();
         String json = callIdentity(() -> trayStorage.a(keyName(PrefKeys.PLACES_LIST), ""));
         if (!TextUtils.isEmpty(json))
-            places = GsonHolder.getGson().a(json, Place.getListTokenType());
+            places = GsonHolder.getGson().fromJson(json, Place.getListTokenType());
         return places;
     }
 
     @Override
     public void setPlaces(List<Place> places) {
-        runIdentity(() -> trayStorage.b(keyName(PrefKeys.PLACES_LIST), GsonHolder.getGson().a(places)));
+        runIdentity(() -> trayStorage.b(keyName(PrefKeys.PLACES_LIST), GsonHolder.getGson().toJson(places)));
     }
 
     @Override
@@ -154,25 +155,25 @@ public class SharedPrefsStorage implements SettingsStorage {
         List<Place> activities = new ArrayList<>();
         String json = callIdentity(() -> trayStorage.a(keyName(PrefKeys.ACTIVITIES_LIST), ""));
         if (!TextUtils.isEmpty(json))
-            activities = GsonHolder.getGson().a(json, Place.getListTokenType());
+            activities = GsonHolder.getGson().fromJson(json, Place.getListTokenType());
         return activities;
     }
 
     @Override
     public void setActivities(List<Place> activities) {
-        runIdentity(() -> trayStorage.b(keyName(PrefKeys.ACTIVITIES_LIST), GsonHolder.getGson().a(activities)));
+        runIdentity(() -> trayStorage.b(keyName(PrefKeys.ACTIVITIES_LIST), GsonHolder.getGson().toJson(activities)));
     }
 
     @Override
     public void setCodes(List<String> codes) {
-        runIdentity(() -> trayStorage.b(keyName(PrefKeys.CODES), GsonHolder.getGson().a(codes)));
+        runIdentity(() -> trayStorage.b(keyName(PrefKeys.CODES), GsonHolder.getGson().toJson(codes)));
     }
 
     @Override
     public UnconfirmedPerson getUnconfirmedPerson() {
         // If the stored string is "{}", Gson yields an instance with default field values rather
         // than null.
-        return GsonHolder.getGson().a((String) callIdentity(() -> trayStorage.a(keyName(PrefKeys.UNCONFIRMED_PERSON), "{}")), UnconfirmedPerson.class);
+        return GsonHolder.getGson().fromJson((String) callIdentity(() -> trayStorage.a(keyName(PrefKeys.UNCONFIRMED_PERSON), "{}")), UnconfirmedPerson.class);
     }
 
     @Override
@@ -186,7 +187,7 @@ public class SharedPrefsStorage implements SettingsStorage {
         List<String> codes = new ArrayList<>();
         String json = callIdentity(() -> trayStorage.a(keyName(PrefKeys.CODES), ""));
         if (!TextUtils.isEmpty(json))
-            codes = GsonHolder.getGson().a(json, ArrayList.class);
+            codes = GsonHolder.getGson().fromJson(json, ArrayList.class);
 
         return codes;
     }
@@ -200,7 +201,7 @@ public class SharedPrefsStorage implements SettingsStorage {
     @Override
     public FwInfoModel getFwInfo(String MAC) {
         // The key must match the one built in setStoredFw with the same identifier.
-        return GsonHolder.getGson().a((String) callIdentity(() -> trayStorage.a(keyName(PrefKeys.STORED_FW_NAME) + MAC, "{}")), FwInfoModel.class);
+        return GsonHolder.getGson().fromJson((String) callIdentity(() -> trayStorage.a(keyName(PrefKeys.STORED_FW_NAME) + MAC, "{}")), FwInfoModel.class);
     }
 
     @Override
@@ -211,6 +212,41 @@ public class SharedPrefsStorage implements SettingsStorage {
     @Override
     public void setProductAdded(boolean isProductAdded) {
         runIdentity(() -> trayStorage.b(keyName(PrefKeys.IS_PRODUCT_ADDED), isProductAdded));
+    }
+
+    @Override
+    public boolean isPlacesChanged() {
+        return callIdentity(() -> trayStorage.a(keyName(PrefKeys.PLACES_CHANGED), false));
+    }
+
+    @Override
+    public void setPlacesChanged(boolean placesChanged) {
+        runIdentity(() -> trayStorage.b(keyName(PrefKeys.PLACES_CHANGED), placesChanged));
+    }
+
+    @Override
+    public void setLocksLoaded(boolean locksLoaded) {
+        runIdentity(() -> trayStorage.b(keyName(PrefKeys.LOCKS_LOADED), locksLoaded));
+    }
+
+    @Override
+    public void setAutoUnlocked(boolean autoUnlocked) {
+        runIdentity(() -> trayStorage.b(keyName(PrefKeys.AUTO_UNLOCKED), autoUnlocked));
+    }
+
+    @Override
+    public boolean isSetupCompleted() {
+        return callIdentity(() -> trayStorage.a(keyName(PrefKeys.SETUP_COMPLETED), false));
+    }
+
+    @Override
+    public void markSetupCompleted() {
+        runIdentity(() -> trayStorage.b(keyName(PrefKeys.SETUP_COMPLETED), true));
+    }
+
+    @Override
+    public boolean isSettingsEditable() {
+        return callIdentity(() -> trayStorage.a(keyName(PrefKeys.SETTINGS_EDITABLE), true));
     }
 
     @Override
@@ -231,7 +267,7 @@ public class SharedPrefsStorage implements SettingsStorage {
 
     @Override
     public LockSettings getLockSettings(String MAC) {
-        return GsonHolder.getGson().a((String) callIdentity(() -> trayStorage.a(keyName(PrefKeys.SETTINGS) + MAC, "{}")), LockSettings.class);
+        return GsonHolder.getGson().fromJson((String) callIdentity(() -> trayStorage.a(keyName(PrefKeys.SETTINGS) + MAC, "{}")), LockSettings.class);
     }
 
     @Override
@@ -247,7 +283,13 @@ public class SharedPrefsStorage implements SettingsStorage {
 
     @Override
     public Profile getProfile() {
-        return GsonHolder.getGson().a((String) callIdentity(() -> trayStorage.a(keyName(PrefKeys.PROFILE), "{}")), Profile.class);
+        return GsonHolder.getGson().fromJson((String) callIdentity(() -> trayStorage.a(keyName(PrefKeys.PROFILE), "{}")), Profile.class);
+    }
+
+    @Override
+    public String getEmail() {
+        List<Email> emails = getProfile().getEmails();
+        return emails != null && !emails.isEmpty() ? emails.get(0).getEmail() : "";
     }
 
     @Override
@@ -256,17 +298,22 @@ public class SharedPrefsStorage implements SettingsStorage {
     }
 
     @Override
+    public String getGcmRegistrationId() {
+        return callIdentity(() -> trayStorage.a(keyName(PrefKeys.GCM_REGISTRATION_ID), ""));
+    }
+
+    @Override
     public List<GeoLockModel> getGeofencePoints() {
         List<GeoLockModel> geofencePoints = new ArrayList<>();
         String json = callIdentity(() -> trayStorage.a(keyName(PrefKeys.GEOFENCE_POINTS), ""));
         if (!TextUtils.isEmpty(json))
-            geofencePoints = GsonHolder.getGson().a(json, GeoLockModel.getListTokenType());
+            geofencePoints = GsonHolder.getGson().fromJson(json, GeoLockModel.getListTokenType());
         return geofencePoints;
     }
 
     @Override
     public void setGeofencePoints(List<GeoLockModel> points) {
-        runIdentity(() -> trayStorage.b(keyName(PrefKeys.GEOFENCE_POINTS), GsonHolder.getGson().a(points)));
+        runIdentity(() -> trayStorage.b(keyName(PrefKeys.GEOFENCE_POINTS), GsonHolder.getGson().toJson(points)));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class TrayPrefsStore extends net.grandcentrix.tray.b_2 {
         String json = preferences.getString(PrefKeys.PLACES_LIST.toString(), "");
         // An empty string leaves the list empty, so no per-lock keys are registered.
         if (!TextUtils.isEmpty(json))
-            places = GsonHolder.getGson().a(json, Place.getListTokenType());
+            places = GsonHolder.getGson().fromJson(json, Place.getListTokenType());
 
         for (Place place : places) {
             for (Lock lock : place.getLocks()) {

@@ -151,7 +151,7 @@ public class AppUtils {
         // Returns an empty list when the asset cannot be read or is empty. Otherwise it returns
         // what the parse gives.
         if (!TextUtils.isEmpty(jsonString)) {
-            countries = GsonHolder.getGson().a(jsonString,
+            countries = GsonHolder.getGson().fromJson(jsonString,
                     CountryModel.getListTokenType());
         }
 
@@ -480,15 +480,15 @@ public class AppUtils {
                 boolean inServerLocks = false;
                 for (Place place : fetchedPlaces) {
                     for (Lock lock : place.getLocks()) {
-                        // This comparison ignores case, unlike findLockByCode. Stale entries only
-                        // have their geofence stopped; they stay in storage.
+                        // This comparison ignores case, unlike findLockByCode. Stale entries have
+                        // their geofence and their stored entry removed.
                         if (lock.getCode().equalsIgnoreCase(geoLockModel.getCode())) {
                             inServerLocks = true;
                         }
                     }
                 }
                 if (!inServerLocks) {
-                    GeoManager.getInstance().stopGeoLock(geoLockModel.getCode());
+                    GeoManager.getInstance().removeLock(geoLockModel.getCode());
                 }
             }
         }

@@ -6,10 +6,9 @@ public class ChunkReader {
     private final static String TAG = "g";
     private final byte[] data;
     /**
-     * This field is static, so all readers share it, and it is only ever raised. Once any reader
-     * is built with a type above 62, every reader, later ones included, uses 102.
+     * 46 bytes, or 102 for a reader built with a type above 62.
      */
-    private static int chunkSize = 46;
+    private int chunkSize = 46;
     private int chunkIndex;
 
     public ChunkReader(byte[] data, int type) {
@@ -83,11 +82,10 @@ public class ChunkReader {
     }
 
     /**
-     * Empty data divides by zero. After a clipped last chunk the result passes 100: 100 bytes in
-     * three 46-byte chunks gives 138.
+     * Empty data divides by zero. A clipped last chunk counts only the bytes it holds.
      */
     public int getProgressPercent() {
-        return chunkIndex * chunkSize * 100 / data.length;
+        return Math.min(chunkIndex * chunkSize, data.length) * 100 / data.length;
     }
 
     public boolean hasCrossedPage() {

@@ -51,7 +51,7 @@ public class LogoutHelper {
 		if(AppUtils.checkNetworkAvailable()) {
 			handler.post(() -> {
 				// Tokens are read when this task runs, not when the user confirmed.
-				final LogoutModel logoutModel = new LogoutModel(App.getSessionService().getUserToken(), AppUtils.getAndroidId(), App.getSessionService().getPushToken());
+				final LogoutModel logoutModel = new LogoutModel(App.getSessionService().getHeaderToken(), AppUtils.getAndroidId(), App.getSessionService().getGcmRegistrationId());
 				App.getCoreService().logout(logoutModel);
 				RegistrationManager.getInstance().unregister();
 				goToWelcome(activity);

@@ -34,7 +34,7 @@ public class NotificationFactory {
 	}
 
 	@NonNull
-	private static Notification.Builder createBuilder() {
+	static Notification.Builder createBuilder() {
 		Notification.Builder builder;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			String channelId = "friday_channel_id";

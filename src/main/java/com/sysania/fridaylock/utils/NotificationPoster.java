@@ -36,7 +36,7 @@ public class NotificationPoster {
 		}
 
 		postNotification(c, notifID,
-				new Notification.Builder(c)
+				NotificationFactory.createBuilder()
 						.setContentTitle(title)
 						.setContentText(shortDescription)
 						.setContentIntent(pendingIntent)

@@ -28,6 +28,11 @@ public enum PrefKeys {
 
     STORED_FW_NAME                  ("storedFwName"),
     IS_PRODUCT_ADDED                ("is_product_added"),
+    PLACES_CHANGED                  ("PLACES_CHANGED"),
+    LOCKS_LOADED                    ("LOCKS_LOADED"),
+    AUTO_UNLOCKED                   ("AUTO_UNLOCKED"),
+    SETUP_COMPLETED                 ("SETUP_COMPLETED"),
+    SETTINGS_EDITABLE               ("SETTINGS_EDITABLE"),
     REFRESH_TOKEN                   ("REFRESH_TOKEN"),
     TOKEN_EXP_TIME                  ("TOKEN_EXP_TIME"),
     SETTINGS                        ("SETTINGS"),

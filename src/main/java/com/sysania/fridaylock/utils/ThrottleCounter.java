@@ -32,7 +32,7 @@ public class ThrottleCounter {
      * last. Without one, allows calls for 120000 ms (two minutes) after reset.
      */
     public boolean shouldAllow(int code) {
-        DeviceModel deviceModel = ConnectionManager.getInstance().getDeviceModel();
+        DeviceModel deviceModel = ConnectionManager.getInstance().getConnectedDevice();
         if (deviceModel != null) {
             if (attempts < 2 || lastCode != code) {
                 lastCode = code;

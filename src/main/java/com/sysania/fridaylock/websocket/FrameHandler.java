@@ -1,13 +1,13 @@
 package com.sysania.fridaylock.websocket;
 
-import b.f;
+import okio.ByteString;
 
 /**
  * ProtocolClient.onMessage picks onCommand or onData for each incoming binary frame.
  */
 public interface FrameHandler {
 
-    void onData(f payload);
+    void onData(ByteString payload);
 
-    void onCommand(f payload);
+    void onCommand(ByteString payload);
 }

@@ -1,6 +1,6 @@
 package com.sysania.fridaylock.websocket;
 
-import b.f;
+import okio.ByteString;
 
 /**
  * A ping frame is the single byte 0x02.
@@ -10,7 +10,7 @@ public class PingFrame {
     /**
      * Sent by WebSocketClient.isReady while connected but not yet ready.
      */
-    static f ping() {
-        return f.a(new byte[] {0x02});
+    static ByteString ping() {
+        return ByteString.of(new byte[] {0x02});
     }
 }

@@ -1,6 +1,6 @@
 package com.sysania.fridaylock.websocket;
 
-import b.f;
+import okio.ByteString;
 
 import com.sysania.fridaylock.core.callbacks.ResultCallback;
 
@@ -21,8 +21,8 @@ public class ProtocolClient extends WebSocketClient {
     }
 
     @Override
-    protected void onMessage(f bytes) {
-        if (bytes.g() < 0x10)
+    protected void onMessage(ByteString bytes) {
+        if (bytes.size() < 0x10)
             messageHandler2.onCommand(bytes);
         else
             messageHandler2.onData(bytes);

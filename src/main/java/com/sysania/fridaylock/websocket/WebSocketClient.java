@@ -1,6 +1,6 @@
 package com.sysania.fridaylock.websocket;
 
-import b.f;
+import okio.ByteString;
 
 import com.sysania.fridaylock.core.App;
 import com.sysania.fridaylock.core.callbacks.ResultCallback;
@@ -9,13 +9,12 @@ import com.sysania.fridaylock.models.DeviceModel;
 import com.sysania.fridaylock.utils.Logger;
 import com.sysania.fridaylock.utils.message.MessageAdapter;
 import com.sysania.fridaylock.utils.message.MessageDispatcher;
-import com.sysania.fridaylock.utils.message.MessageTransport;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.ag;
-import okhttp3.ah;
-import okhttp3.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
  * This is the client for the websocket.
@@ -28,9 +27,9 @@ public abstract class WebSocketClient extends DeviceConnector {
      * Computed once when the class loads, so the session service must already have a base URL
      * then; later changes to it are not picked up here.
      */
-    static final String baseUrl = App.getSessionService().getBaseUrl() + "/remote/v1/";
-    protected final x httpClient;
-    ag webSocket;
+    static final String baseUrl = App.getSessionService().getTargetApi() + "/remote/v1/";
+    protected final OkHttpClient httpClient;
+    WebSocket webSocket;
     /**
      * Set only by handleCommand and never cleared in this class, so it stays true across
      * reconnects.
@@ -39,19 +38,19 @@ public abstract class WebSocketClient extends DeviceConnector {
 
     FrameHandler messageHandler2 = new FrameHandler() {
         @Override
-        public void onData(f payload) {
-            transport.receive(payload.h());
+        public void onData(ByteString payload) {
+            messageHandler.receive(payload.toByteArray());
         }
 
         @Override
-        public void onCommand(f payload) {
+        public void onCommand(ByteString payload) {
             handleCommand(payload);
         }
 
-        private void handleCommand(f payload) {
+        private void handleCommand(ByteString payload) {
             // Any command payload other than the one matching 1 is only logged.
-            if (payload.a(0) != 1) {
-                Logger.logError(logTag, "received command - " + payload.e());
+            if (payload.getByte(0) != 1) {
+                Logger.logError(logTag, "received command - " + payload.hex());
             } else {
                 Logger.logError(logTag, "received request IS_READY");
                 // Set before onReady so that isReady, which ProtocolClient.onReady calls, already
@@ -62,12 +61,11 @@ public abstract class WebSocketClient extends DeviceConnector {
         }
 
     };
-    private MessageTransport transport;
 
     WebSocketClient(ResultCallback errorListener) {
         this.errorListener = errorListener;
-        httpClient = new x();
-        transport = new MessageAdapter() {
+        httpClient = new OkHttpClient();
+        messageHandler = new MessageAdapter() {
             @Override
             public void send(byte[] bytes) {
                 sendFlagged(bytes, false);
@@ -75,7 +73,7 @@ public abstract class WebSocketClient extends DeviceConnector {
 
             @Override
             public void sendFlagged(byte[] bytes, boolean attemptToSendOnce) {
-                webSocket.a(f.a(bytes));
+                webSocket.send(ByteString.of(bytes));
             }
 
             @Override
@@ -90,10 +88,10 @@ public abstract class WebSocketClient extends DeviceConnector {
         };
     }
 
-    protected ah createListener() {
-        return new ah() {
+    protected WebSocketListener createListener() {
+        return new WebSocketListener() {
             @Override
-            public void a(ag webSocket, ac response) {
+            public void onOpen(WebSocket webSocket, Response response) {
                 // Set before onReady so ProtocolClient.onReady can pass its connected check;
                 // success still waits for the IS_READY command.
                 connected = true;
@@ -102,26 +100,26 @@ public abstract class WebSocketClient extends DeviceConnector {
             }
 
             @Override
-            public void a(ag webSocket, String text) {
+            public void onMessage(WebSocket webSocket, String text) {
                 Logger.logError(logTag, "onMessage String");
             }
 
             @Override
-            public void a(ag webSocket, f bytes) {
-                onMessage(bytes);
+            public void onMessage(WebSocket webSocket, ByteString bytes) {
+                WebSocketClient.this.onMessage(bytes);
                 Logger.logError(logTag, "onMessage ByteString");
             }
 
             @Override
-            public void a(ag webSocket, int code, String reason) {
+            public void onClosing(WebSocket webSocket, int code, String reason) {
                 Logger.logError(logTag, "onClosing code - " + code + " reason - " + reason);
             }
 
             @Override
-            public void b(ag webSocket, int code, String reason) {
-                // cancelConnection and connectDevice pass code 200, which is reported through
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                // cancelConnection and connectDevice pass code 1000, which is reported through
                 // reportError; any other code triggers retryConnection.
-                if (code != 200) {
+                if (code != 1000) {
                     retryConnection();
                 } else {
                     reportError(null);
@@ -130,7 +128,7 @@ public abstract class WebSocketClient extends DeviceConnector {
             }
 
             @Override
-            public void a(ag webSocket, Throwable t, ac response) {
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 Logger.logErrorException(logTag, "onFailure", t);
                 retryConnection();
             }
@@ -152,14 +150,14 @@ public abstract class WebSocketClient extends DeviceConnector {
         return ready;
     }
 
-    public aa buildRequest() {
-        return new aa.a().a(baseUrl).a();
+    public Request buildRequest() {
+        return new Request.Builder().url(baseUrl).build();
     }
 
     @Override
     protected void cancelConnection() {
         if (webSocket != null)
-            webSocket.a(200, "Disconnect called");
+            webSocket.close(1000, "Disconnect called");
     }
 
     @Override
@@ -176,7 +174,7 @@ public abstract class WebSocketClient extends DeviceConnector {
     void connect() {
         // Replaces the previous reference without closing it; connectDevice closes the old socket
         // first.
-        webSocket = httpClient.a(buildRequest(), createListener());
+        webSocket = httpClient.newWebSocket(buildRequest(), createListener());
     }
 
     @Override
@@ -185,16 +183,16 @@ public abstract class WebSocketClient extends DeviceConnector {
             // Cleared before the new socket opens so onReady cannot report success until that
             // socket's open callback sets it again.
             connected = false;
-            webSocket.a(200, "Reconnect");
+            webSocket.close(1000, "Reconnect");
             connect();
         } else
             reportError(null);
     }
 
-    protected abstract void onMessage(f bytes);
+    protected abstract void onMessage(ByteString bytes);
 
     private void sendPing() {
-        webSocket.a(PingFrame.ping());
+        webSocket.send(PingFrame.ping());
     }
 
 }

@@ -224,7 +224,7 @@ public class BaseScanner implements BluetoothAdapter.LeScanCallback
 			// Matches are not deduplicated.
 			if (targetName != null)
 			{
-				String identity = org.libsodium.jni.b.a_2.b.a(deviceId);
+				String identity = org.libsodium.jni.encoders.Encoder.HEX.encode(deviceId);
 				if (targetName.equalsIgnoreCase(identity))
 				{
 					onDeviceFound(currentDevice);

@@ -93,7 +93,7 @@ public class TimedScanner extends BaseScanner implements BluetoothAdapter.LeScan
 
 	private void checkCurrentDevice()
 	{
-		DeviceModel model = ConnectionManager.gattConnection().getCurrentDevice();
+		DeviceModel model = ConnectionManager.getInstance().getConnectedDevice();
 		if (model != null)
 		{
 			onDeviceFound(model);

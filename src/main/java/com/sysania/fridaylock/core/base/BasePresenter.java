@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.sysania.fridaylock.core.App;
 import com.sysania.fridaylock.core.callbacks.ActionCallback;
-import com.sysania.fridaylock.core.callback.CommandListener;
 import com.sysania.fridaylock.core.callbacks.CompletionCallback;
+import com.sysania.fridaylock.core.callbacks.ConnectionListener;
 import com.sysania.fridaylock.core.callbacks.FirmwareCallback;
 import com.sysania.fridaylock.core.callbacks.ProfileCallback;
 import com.sysania.fridaylock.core.callbacks.RequestCallback;
 import com.sysania.fridaylock.core.callbacks.ServerApi;
-import com.sysania.fridaylock.core.callback.ValidationCallback;
+import com.sysania.fridaylock.core.callbacks.ValidationCallback;
 import com.sysania.fridaylock.core.command.CommandQueue;
 import com.sysania.fridaylock.core.command.ConnectionCallback;
 import com.sysania.fridaylock.core.command.ConnectionManager;
@@ -59,16 +59,16 @@ public abstract class BasePresenter extends BaseController implements ServerApi 
     }
 
     @Override
-    public void clearConnections() {
-        ConnectionManager.getInstance().disconnectAll();
+    public void cancelPending() {
+        ConnectionManager.getInstance().disconnect();
         if (subscriptions != null) {
             subscriptions.clear();
         }
-        ConnectionManager.getInstance().disconnectAll();
+        ConnectionManager.getInstance().disconnect();
     }
 
     @Override
-    public void enqueueCommand(LockCommand command) {
+    public void execute(LockCommand command) {
         if (subscriptions == null) {
             subscriptions = new CommandQueue();
         }
@@ -76,7 +76,7 @@ public abstract class BasePresenter extends BaseController implements ServerApi 
     }
 
     @Override
-    public void addDevice(DeviceModel device) {
+    public void saveDevice(DeviceModel device) {
         // Keyed by manufacture data, so a device with the same data replaces the earlier entry.
         // The whole map is then persisted and that lock's settings updated.
         devices.put(device.getManufactureData(), device);
@@ -107,31 +107,31 @@ public abstract class BasePresenter extends BaseController implements ServerApi 
     }
 
     /**
-     * The wrapper resumes the command queue after onReady and onError, running the caller's
-     * optional callback first. onConnected and onResult pass through without resuming.
+     * The wrapper resumes the command queue after onComplete and onError, running the caller's
+     * optional callback first. onUpdated and onStateChanged pass through without resuming.
      */
     @Override
     public ConnectionCallback wrapCallback(final ConnectionCallback callback) {
         return new ConnectionCallback() {
             @Override
-            public void onReady(DeviceModel device) {
+            public void onComplete(DeviceModel device) {
                 if (callback != null) {
-                    callback.onReady(device);
+                    callback.onComplete(device);
                 }
                 subscriptions.resume();
             }
 
             @Override
-            public void onConnected(DeviceModel device) {
+            public void onUpdated(DeviceModel device) {
                 if (callback != null) {
-                    callback.onConnected(device);
+                    callback.onUpdated(device);
                 }
             }
 
             @Override
-            public void onResult(boolean success) {
+            public void onStateChanged(boolean success) {
                 if (callback != null) {
-                    callback.onResult(success);
+                    callback.onStateChanged(success);
                 }
             }
 
@@ -146,9 +146,9 @@ public abstract class BasePresenter extends BaseController implements ServerApi 
     }
 
     @Override
-    public void clearListener() {
+    public void stopRequests() {
         if (subscriptions != null) {
-            subscriptions.setListener((CommandListener) null);
+            subscriptions.setListener((ConnectionListener) null);
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class BasePresenter extends BaseController implements ServerApi 
      * Returns true only when a queue exists and is not idle.
      */
     @Override
-    public boolean attachListener(CommandListener callback) {
+    public boolean isConnected(ConnectionListener callback) {
         if (subscriptions != null) {
             subscriptions.setListener(callback);
         }
@@ -164,10 +164,10 @@ public abstract class BasePresenter extends BaseController implements ServerApi 
     }
 
     @Override
-    public void runWhenIdle(final CompletionCallback callback) {
-        // The completion runs through the session service's execute; a null callback is allowed
-        // and skipped.
-        getSessionService().execute(
+    public void requestCompletion(final CompletionCallback callback) {
+        // The completion runs once the session service has logged in or refreshed the token; a
+        // null callback is allowed and skipped.
+        getSessionService().ensureLoggedIn(
                 () -> {
                     if (callback != null) {
                         callback.onComplete();
@@ -177,17 +177,17 @@ public abstract class BasePresenter extends BaseController implements ServerApi 
     }
 
     @Override
-    public void stopSession() {
-        getSessionService().stop();
+    public void updatePushToken() {
+        getSessionService().registerForPush();
     }
 
     @Override
     public void logout(final LogoutModel model) {
         // Connections drop before the logout request is sent. Devices, storage, key and pending
-        // API calls are cleared in the callback given to executeRequest, and only then is the
+        // API calls are cleared in the callback given to logout, and only then is the
         // model marked successful.
-        clearConnections();
-        getSessionService().executeRequest(
+        cancelPending();
+        getSessionService().logout(
                 model.toJson(),
                 () -> {
                     devices.clear();
@@ -205,7 +205,7 @@ public abstract class BasePresenter extends BaseController implements ServerApi 
      * Check invitation - code is verified, then unconfirmed user data is stored
      */
     @Override
-    public void validateInvitation(ValidationModel model) {
+    public void checkInvitationCode(ValidationModel model) {
         getValidationService().validateInvitation(model);
     }
 
@@ -213,7 +213,7 @@ public abstract class BasePresenter extends BaseController implements ServerApi 
      * Check phone number
      */
     @Override
-    public void validatePhone(final ValidationModel model) {
+    public void sendPhone(final ValidationModel model) {
         getValidationService().validatePhone(model);
     }
 
@@ -221,23 +221,23 @@ public abstract class BasePresenter extends BaseController implements ServerApi 
      * Final check, marks the user as logged in
      */
     @Override
-    public void validateLogin(final ValidationModel model) {
+    public void sendCode(final ValidationModel model) {
         getValidationService().validateLogin(model);
     }
 
     @Override
-    public void sendBytes(byte[] command) {
-        getLockService().sendBytes(command);
+    public void sendData(byte[] command) {
+        getLockService().sendEnvelope(command);
     }
 
     @Override
-    public void sendText(String command) {
-        getLockService().sendText(command);
+    public void sendPublicKey(String command) {
+        getLockService().fetchMessages(command);
     }
 
     @Override
-    public void sendTextBroadcast(String command) {
-        getLockService().sendTextBroadcast(command);
+    public void routeToServer(String command) {
+        getLockService().handleMessage(command);
     }
 
     /**
@@ -245,19 +245,19 @@ public abstract class BasePresenter extends BaseController implements ServerApi 
      */
     @Override
     public void addLock(LockAddModel model) {
-        getLockService().addLock(model.toJson(), LockAddCallback.create(model));
+        getLockService().checkConversion(model.toJson(), LockAddCallback.create(model));
     }
 
     @Override
     public void updateLock(LockUpdateRequest request) {
-        getLockService().updateLock(request.getId(), request.toJson(), LockUpdateCallback.create(request));
+        getLockService().requestWithMessage(request.getId(), request.toJson(), LockUpdateCallback.create(request));
     }
 
     @Override
-    public void updateLockWithKey(LockUpdateRequest request, String key) {
+    public void updateLockWithCode(LockUpdateRequest request, String key) {
         // The key goes to session settings with null settings right after the status request
         // starts, without waiting for its result.
-        getLockService().updateLockStatus(request.getId(), LockUpdateStatusCallback.create(request));
+        getLockService().requestSimple(request.getId(), LockUpdateStatusCallback.create(request));
         App.getSessionService().setSettings(null, key);
     }
 
@@ -267,13 +267,13 @@ public abstract class BasePresenter extends BaseController implements ServerApi 
     }
 
     @Override
-    public void canUpdateFirmware(CanUpdateFirmwareRequest request) {
+    public void sendRequest(CanUpdateFirmwareRequest request) {
         getFirmwareService().canUpdateFirmware(request);
     }
 
     @Override
-    public void updateProgress(ProgressUpdateModel request) {
-        getFirmwareService().updateProgress(request);
+    public void downloadFirmware(ProgressUpdateModel request) {
+        getFirmwareService().downloadFirmware(request);
     }
 
     @Override
@@ -283,33 +283,33 @@ public abstract class BasePresenter extends BaseController implements ServerApi 
 
     @Override
     public void updateProfile(ProfileUpdateRequest request) {
-        getProfileService().updateProfile(ProfileUpdateCallback.create(request));
+        getProfileService().loadProfile(ProfileUpdateCallback.create(request));
     }
 
     @Override
     public void saveProfile(ProfileUpdateRequest request) {
-        getProfileService().saveProfile(request);
+        getProfileService().updateProfile(request);
     }
 
     @Override
-    public void sendInvite(InvitationRequestModel request) {
-        getProfileService().sendInvite(request);
+    public void sendInvitation(InvitationRequestModel request) {
+        getProfileService().sendInvitation(request);
     }
 
     @Override
-    public void updateUserProfile(UserProfileUpdateRequest request) {
+    public void sendProfileUpdate(UserProfileUpdateRequest request) {
         getProfileService().updateUserProfile(request);
     }
 
     @Override
-    public void broadcastProfile() {
+    public void refreshProfile() {
         // The loaded profile is not used; once loading calls back, only a PROFILE_BROADCAST intent
         // is sent.
-        getProfileService().updateProfile(profile -> App.getInstance().sendBroadcast(new Intent("PROFILE_BROADCAST")));
+        getProfileService().loadProfile(profile -> App.getInstance().sendBroadcast(new Intent("PROFILE_BROADCAST")));
     }
 
     @Override
-    public void loadPlaces(PlacesResponse response, boolean remote) {
+    public void requestPlaces(PlacesResponse response, boolean remote) {
         // Places and server are copied before setSuccess; stale geo locks are removed afterwards,
         // using the same loaded places.
         getProfileService().loadPlaces(loaded -> {
@@ -321,16 +321,16 @@ public abstract class BasePresenter extends BaseController implements ServerApi 
     }
 
     @Override
-    public void broadcastAccess() {
+    public void refreshAccess() {
         // Loads with remote false and only broadcasts ACCESS_BROADCAST; the loaded data is
         // dropped.
         getProfileService().loadPlaces(response -> App.getInstance().sendBroadcast(new Intent("ACCESS_BROADCAST")), false);
     }
 
     @Override
-    public void loadPlacesCached(PlacesResponse response, boolean updateLocks) {
-        // Unlike loadPlaces, the server field is not copied and stale geo locks are not removed.
-        getProfileService().loadPlacesCached(loaded -> {
+    public void requestPlaceList(PlacesResponse response, boolean updateLocks) {
+        // Unlike requestPlaces, the server field is not copied and stale geo locks are not removed.
+        getProfileService().getPlacesCached(loaded -> {
             response.setPlaces(loaded.getPlaces());
             response.setSuccess();
         }, updateLocks);

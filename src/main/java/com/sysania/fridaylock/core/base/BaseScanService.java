@@ -44,7 +44,7 @@ public abstract class BaseScanService extends Service {
     private void startWhenReady(final Object data) {
         // Below M, scanning starts at once without the geo provider.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            getGeoTracker().startProvider(this, new GeoListenerAdapter() {
+            getGeoTracker().startWithPermission(this, new GeoListenerAdapter() {
                 @Override
                 public void onStart() {
                     onScan(data);

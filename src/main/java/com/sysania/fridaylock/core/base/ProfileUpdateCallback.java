@@ -20,7 +20,7 @@ final class ProfileUpdateCallback implements ProfileLoadCallback {
     }
 
     @Override
-    public void onLoaded(Profile profile) {
+    public void onProfileLoaded(Profile profile) {
         request.fromProfile(profile);
     }
 }

@@ -1,7 +1,7 @@
 package com.sysania.fridaylock.core.callbacks;
 
 /**
- * Signals completion, registers listeners and runs an action identified by a tag.
+ * Session with the server: push registration, login or token refresh, and logout.
  */
 public interface ActionCallback {
 

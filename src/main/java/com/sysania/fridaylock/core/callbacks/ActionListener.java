@@ -1,7 +1,7 @@
 package com.sysania.fridaylock.core.callbacks;
 
 /**
- * Called when the registered action runs.
+ * Called when the session action has completed.
  */
 public interface ActionListener {
 

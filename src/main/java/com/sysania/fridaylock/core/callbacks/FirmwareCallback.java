@@ -5,7 +5,7 @@ import com.sysania.fridaylock.models.CheckFirmwareRequest;
 import com.sysania.fridaylock.models.ProgressUpdateModel;
 
 /**
- * Receives results of the can-update check, the firmware check and progress updates.
+ * Runs the can-update check, the firmware check and the firmware download.
  */
 public interface FirmwareCallback {
 

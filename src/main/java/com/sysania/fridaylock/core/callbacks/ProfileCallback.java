@@ -6,7 +6,7 @@ import com.sysania.fridaylock.models.UserProfileUpdateRequest;
 
 /**
  * Loads and saves places and profile data and sends invitations. loadPlaces takes a fromUI flag,
- * while savePlaces takes a refresh flag.
+ * while getPlacesCached takes a refresh flag.
  */
 public interface ProfileCallback {
 

@@ -1,20 +1,20 @@
 package com.sysania.fridaylock.core.callbacks;
 
 /**
- * Receives status codes, messages, boolean prompts, raw data and errors; onError and onFailure are
- * separate.
+ * Lock records and lock messages on the server: delete, update and add a lock, fetch the
+ * messages held for a lock, pass one to the lock, and send a raw lock message to the server.
  */
 public interface RequestCallback {
 
-    void requestSimple(int i, StatusCallback callback);
+    void requestSimple(int lockId, StatusCallback callback);
 
-    void requestWithMessage(int i, String msg, StatusCallback callback);
+    void requestWithMessage(int lockId, String json, StatusCallback callback);
 
-    void fetchMessages(String error);
+    void fetchMessages(String lockPublicKey);
 
-    void checkConversion(String msg, BooleanCallback callback);
+    void checkConversion(String json, BooleanCallback callback);
 
     void sendEnvelope(byte[] data);
 
-    void handleMessage(String error);
+    void handleMessage(String data);
 }

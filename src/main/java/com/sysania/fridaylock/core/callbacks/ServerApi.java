@@ -21,25 +21,25 @@ import java.util.HashMap;
 /**
  * Gathers lock commands with account, lock, profile, place and device calls behind one interface.
  * Most methods return nothing, so results arrive through callbacks or later state. updateLockState
- * comes in two overloads; the second adds a skipAnimation flag. handlePlaces and savePlaces take
- * different boolean flags, fromUI and refresh. getDevices returns devices keyed by a String.
+ * drives a lock over BLE, updateRemoteLockState a remote lock. requestPlaces and requestPlaceList
+ * take different boolean flags, fromUI and refresh. getDevices returns devices keyed by a String.
  */
 public interface ServerApi {
 
-    void sendCommand(LockCommand command);
+    void execute(LockCommand command);
 
     /**
      * Takes a connection callback and returns one for the caller to use.
      */
-    ConnectionCallback withConnectionCallback(ConnectionCallback callback);
+    ConnectionCallback wrapCallback(ConnectionCallback callback);
 
     void requestCompletion(CompletionCallback completionCallback);
 
-    void checkCanUpdate(CanUpdateFirmwareRequest firmwareRequest);
+    void sendRequest(CanUpdateFirmwareRequest firmwareRequest);
 
     void checkFirmware(CheckFirmwareRequest firmwareRequest);
 
-    void updateDevice(DeviceModel deviceModel);
+    void saveDevice(DeviceModel deviceModel);
 
     void sendInvitation(InvitationRequestModel inviteRequest);
 
@@ -54,47 +54,47 @@ public interface ServerApi {
 
     void logout(LogoutModel logoutModel);
 
-    void handlePlaces(PlacesResponse placesResponse, boolean fromUI);
+    void requestPlaces(PlacesResponse placesResponse, boolean fromUI);
 
     void updateProfile(ProfileUpdateRequest profileUpdateRequest);
 
-    void reportProgress(ProgressUpdateModel progressUpdateModel);
+    void downloadFirmware(ProgressUpdateModel progressUpdateModel);
 
-    void updateUserProfile(UserProfileUpdateRequest userProfileUpdateRequest);
+    void sendProfileUpdate(UserProfileUpdateRequest userProfileUpdateRequest);
 
-    void validate(ValidationModel validationModel);
+    void checkInvitationCode(ValidationModel validationModel);
 
-    void fetchLock(String uid);
+    void sendPublicKey(String lockPublicKey);
 
-    void updateLockState(boolean forceLoad, Lock lock);
+    void updateRemoteLockState(boolean forceLoad, Lock lock);
 
     void updateLockState(boolean forceLoad, Lock lock, boolean skipAnimation);
 
-    void uploadData(byte[] data);
+    void sendData(byte[] data);
 
-    boolean hasConnection(ConnectionListener connectionListener);
+    boolean isConnected(ConnectionListener connectionListener);
 
-    void removeDevice(DeviceModel deviceModel);
+    void prepareDevice(DeviceModel deviceModel);
 
-    void savePlaces(PlacesResponse placesResponse, boolean refresh);
+    void requestPlaceList(PlacesResponse placesResponse, boolean refresh);
 
     void saveProfile(ProfileUpdateRequest request);
 
-    void verify(ValidationModel validationModel);
+    void sendPhone(ValidationModel validationModel);
 
-    void deleteLock(String lockId);
+    void routeToServer(String data);
 
-    void confirm(ValidationModel validationModel);
+    void sendCode(ValidationModel validationModel);
 
-    void connect();
+    void cancelPending();
 
-    void disconnect();
+    void stopRequests();
 
-    void refresh();
+    void updatePushToken();
 
     HashMap<String, DeviceModel> getDevices();
 
-    void clear();
+    void refreshProfile();
 
-    void close();
+    void refreshAccess();
 }

@@ -3,7 +3,7 @@ package com.sysania.fridaylock.core.callbacks;
 import com.sysania.fridaylock.models.ValidationModel;
 
 /**
- * Receives a validation model as valid, invalid or to be retried.
+ * Checks an invitation code, a phone number and the final login code with the server.
  */
 public interface ValidationCallback {
 

@@ -2,6 +2,7 @@ package com.sysania.fridaylock.core.command;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.sysania.fridaylock.R;
 import com.sysania.fridaylock.core.App;
@@ -22,11 +23,16 @@ abstract class CommandBase {
      * This tag is shared by the log calls in ErrorCallback and MessageCallback.
      */
     private static final String TAG = "a";
+    /**
+     * One worker thread for all commands; each command posts through its own Handler on it.
+     */
+    private static final Looper LOOPER = AppUtils.createHandlerThread().getLooper();
+
 
     RetryableMessage message;
     DeviceModel device;
     ConnectionCallback callback;
-    protected Handler handler = AppUtils.createHandlerThread();
+    protected Handler handler = new Handler(LOOPER);
 
     /**
      * These flags are static, so setting them on one command changes what every command, including
@@ -36,7 +42,7 @@ abstract class CommandBase {
     private static boolean factoryMode;
     private boolean cancelled;
 
-    boolean isCancelled() {
+    public boolean isCancelled() {
         return cancelled;
     }
 
@@ -51,6 +57,13 @@ abstract class CommandBase {
 
     void cancel() {
         cancelled = true;
+        stop();
+    }
+
+    /**
+     * Stops listening without marking the command cancelled, so it can be started again.
+     */
+    void stop() {
         if (message != null) {
             MessageDispatcher.removeListener(message);
         }
@@ -58,9 +71,10 @@ abstract class CommandBase {
 
     /**
      * Cancels first so no later reply reaches this command. The callback is cleared after one
-     * onError, so repeated failures report only once.
+     * onError, so repeated failures report only once. Commands override it to handle failures
+     * their own way.
      */
-    void fail(String error) {
+    void onFailure(String error) {
         cancel();
         if (callback != null) {
             callback.onError(error);
@@ -72,6 +86,10 @@ abstract class CommandBase {
      * All these checks read a short with -1 as the default, so a bundle without the key never
      * matches any of the non-negative codes.
      */
+    boolean hasStatus(Bundle data) {
+        return data.containsKey("EXTRA_STATUS");
+    }
+
     boolean isMessageType132(Bundle data) {
         return data.getShort("EXTRA_MESSAGE_TYPE", (short) -1) == 132;
     }
@@ -204,7 +222,7 @@ abstract class CommandBase {
     abstract class ErrorCallback<T extends ConvertModel> implements ConvertCallback<T> {
         @Override
         public void onError(String error) {
-            fail(error);
+            onFailure(error);
             Logger.logError(TAG, error);
         }
     }
@@ -222,7 +240,7 @@ abstract class CommandBase {
                 error = App.getInstance().getString(R.string.device_not_in_setup_mode);
             }
             Logger.logError(TAG, error);
-            fail(error);
+            onFailure(error);
         }
 
         @Override

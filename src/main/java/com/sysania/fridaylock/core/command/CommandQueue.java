@@ -1,6 +1,6 @@
 package com.sysania.fridaylock.core.command;
 
-import com.sysania.fridaylock.core.listener.QueueListener;
+import com.sysania.fridaylock.core.callbacks.ConnectionListener;
 import com.sysania.fridaylock.utils.Logger;
 
 import java.util.Iterator;
@@ -17,14 +17,14 @@ public class CommandQueue extends ConcurrentLinkedQueue {
     private LockCommand current;
     private boolean busy;
     private Timer timeoutTimer;
-    private QueueListener listener;
+    private ConnectionListener listener;
 
     @Override
     public boolean add(Object o) {
         return enqueue((LockCommand) o);
     }
 
-    public void setListener(QueueListener listener) {
+    public void setListener(ConnectionListener listener) {
         this.listener = listener;
     }
 
@@ -99,10 +99,10 @@ public class CommandQueue extends ConcurrentLinkedQueue {
     private void runNext() {
         if (isEmpty() || busy) {
             Logger.logError(TAG, "QUEUE IS " + (isEmpty() ? "EMPTY" : "BUSY"));
-            // Empty means current is cleared and listeners are told the queue went idle. When only
-            // busy, nothing changes.
+            // Empty means current is cleared and listeners are told the queue went idle; the link
+            // then drops after 11 s without traffic. When only busy, nothing changes.
             if (isEmpty()) {
-                ConnectionManager.gattConnection().onQueueEmpty();
+                ConnectionManager.getInstance().onStart();
                 current = null;
                 notifyIdle();
             }
@@ -110,8 +110,7 @@ public class CommandQueue extends ConcurrentLinkedQueue {
             Logger.logError(TAG, "SIZE IS " + size());
             current = (LockCommand) poll();
             updateBusy(current);
-            // The queue starts the polled command by calling abort().
-            current.abort();
+            current.connectNow();
         }
     }
 

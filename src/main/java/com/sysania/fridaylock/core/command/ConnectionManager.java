@@ -25,6 +25,10 @@ public class ConnectionManager extends CommandBase {
     private final DeviceConnector wsConnector;
     private DeviceConnector activeConnector;
     private GattEvents listener;
+    /**
+     * Set while a command transfers data (LockCommand.setActive).
+     */
+    boolean highPriority;
 
     private ConnectionManager() {
         scanner = new BaseScanner(new BaseScanner.ScanEventListener() {
@@ -70,8 +74,11 @@ public class ConnectionManager extends CommandBase {
         return instance;
     }
 
+    /**
+     * Locks with soft device 0x98 and up are sent BluetoothLeClient's HomeKit request.
+     */
     public void resetBle() {
-        bleConnector.reset();
+        bleConnector.onStop();
     }
 
     private void useRemoteConnector() {
@@ -92,6 +99,24 @@ public class ConnectionManager extends CommandBase {
 
     public boolean isConnected() {
         return activeConnector != null && activeConnector.isConnected();
+    }
+
+    /**
+     * The device of the current or last connection, null after disconnect().
+     */
+    public DeviceModel getDeviceModel() {
+        return device;
+    }
+
+    /**
+     * True while the remote connector is selected: the server then reaches the lock itself.
+     */
+    public boolean isDirectConnection() {
+        return activeConnector == wsConnector;
+    }
+
+    public boolean isHighPriorityEnabled() {
+        return highPriority;
     }
 
     public void connect(DeviceModel device, GattEvents listener, boolean keepConnected) {

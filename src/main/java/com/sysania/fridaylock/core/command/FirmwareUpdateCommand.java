@@ -69,22 +69,23 @@ public class FirmwareUpdateCommand extends LockCommand {
 
     @Override
     protected void onResponse(Bundle bundle) {
-        if (isAckStatus(bundle)) {
-            if (isSegmentAck(bundle) || isValidResponse(bundle)) {
+        if (isMessageType1(bundle)) {
+            if (isResponseTo12(bundle)) {
                 // Only the first chunk is sent on this ack. Later chunks follow plain acks.
                 if (chunker.getChunkIndex() == 0) {
                     sendNextChunk();
                 }
-            } else if (isResendRequest(bundle)) {
-                // On a resend request, sends the current block again instead of moving on.
+            } else if (isResponseTo28(bundle)) {
+                // The ack of a resume sends the block from the page start instead of moving on.
                 updateAndSend(false);
-            } else if (isAckOnly(bundle)) {
+            } else if (isResponseTo13(bundle)) {
                 sendNextChunk();
             }
-        } else if (isEventStatus(bundle) && isSegmentAck(bundle)) {
+        } else if (isMessageType2(bundle) && isResponseTo12(bundle)) {
             // Event plus segment ack means the current file is fully sent.
             advanceFirmware();
-        } else if (isStartResponse(bundle) && isStartAck(bundle)) {
+        } else if (isMessageType128(bundle) && isResponseTo133(bundle)) {
+            // Plaintext chunks are acked by plaintext replies.
             sendNextChunk();
         }
     }
@@ -139,10 +140,10 @@ public class FirmwareUpdateCommand extends LockCommand {
             // While flashing: if the lock is not updated yet, it sends a retry request when
             // connected and reconnects otherwise. Once updated, it clears the flag and completes.
             if (!isUpdated()) {
-                if (ConnectionManager.gattConnection().isConnected()) {
+                if (ConnectionManager.getInstance().isConnected()) {
                     MessageDispatcher.sendRetryRequest();
                 } else {
-                    retryConnection();
+                    connectNow();
                 }
             } else {
                 readyToFlash = false;
@@ -152,8 +153,8 @@ public class FirmwareUpdateCommand extends LockCommand {
             // Null request marks the first run: the app version is captured once, the totals are
             // summed and the first file opens.
             if (request == null) {
-                appVersion = lockDevice.getAppVersion();
-                request = new CanUpdateFirmwareRequest(lockDevice);
+                appVersion = device.getAppVersion();
+                request = new CanUpdateFirmwareRequest(device);
                 loadFirmwareInfo();
                 startNextFirmware();
             }
@@ -212,7 +213,7 @@ public class FirmwareUpdateCommand extends LockCommand {
 
     private void reconnect() {
         Logger.logError(TAG, "reconnectToLock");
-        getConnection().disconnect(false);
+        ConnectionManager.getInstance().disconnect();
     }
 
     @Override
@@ -229,13 +230,13 @@ public class FirmwareUpdateCommand extends LockCommand {
                     scheduleReconnect();
                 }
             }
-            if (listener != null) {
-                listener.onFailure(message);
+            if (callback != null) {
+                callback.onError(message);
             }
         } else {
             if (!readyToFlash) {
-                if (listener != null) {
-                    listener.onFailure(message);
+                if (callback != null) {
+                    callback.onError(message);
                 }
             } else {
                 // During flashing, an error message is not reported and a reconnect runs 5 s
@@ -247,7 +248,7 @@ public class FirmwareUpdateCommand extends LockCommand {
     }
 
     private boolean isUpdated() {
-        return request.checkIsUpdated(lockDevice);
+        return request.checkIsUpdated(device);
     }
 
     public boolean canContinue() {

@@ -59,7 +59,7 @@ public class FirmwareUpdater extends LockCommand {
 
         currentSegment = pendingSegments.poll();
         loadSegmentData();
-        transfer = new ChunkReader(segmentData, appInfo.getAppVersion());
+        transfer = new ChunkReader(segmentData, device.getAppVersion());
     }
 
     private void loadSegmentData() {
@@ -68,14 +68,14 @@ public class FirmwareUpdater extends LockCommand {
 
     @Override
     protected void onResponse(Bundle reply) {
-        if (isFwInfo(reply)) {
+        if (isMessageType265(reply)) {
             handleFwInfo(reply);
-        } else if (isSegmentReply(reply)) {
-            if (isSegmentRequest(reply)) {
+        } else if (isMessageType1(reply)) {
+            if (isResponseTo256(reply)) {
                 MessageDispatcher.sendWifiSegmentInfo(currentSegment);
-            } else if (isChunkRequest(reply)) {
+            } else if (isResponseTo257(reply)) {
                 continueTransfer();
-            } else if (isSegmentDone(reply)) {
+            } else if (isResponseTo259(reply)) {
                 // Check if we still have segments to send
                 if (pendingSegments.isEmpty()) {
                     // Every segment has been sent, so ask the module for the firmware request that
@@ -86,16 +86,16 @@ public class FirmwareUpdater extends LockCommand {
                     advanceSegment();
                     MessageDispatcher.sendWifiSegmentInfo(currentSegment);
                 }
-            } else if (isProgressUpdate(reply)) {
+            } else if (isResponseTo260(reply)) {
                 MessageDispatcher.sendWifiFirmwareStatus(firmwareFile.getFwInfo());
-            } else if (isSegmentError(reply)) {
-                // Marks the run as cancelled before retrying; hasPendingWork reads this flag when
-                // onError runs.
+            } else if (isResponseTo261(reply)) {
+                // The module took the firmware. Marks the run as done, so hasPendingWork lets a
+                // later failure be reported instead of retried.
                 cancelled = true;
-                retryRequest();
+                complete();
             }
-        } else if (isErrorResponse(reply) && isRetryable(reply)) {
-            // A retryable error continues with the next chunk of the current segment.
+        } else if (isMessageType128(reply) && isResponseTo258(reply)) {
+            // The plaintext ack of a segment part continues with the next part.
             continueTransfer();
         }
     }
@@ -148,8 +148,8 @@ public class FirmwareUpdater extends LockCommand {
     }
 
     @Override
-    protected void onTransferStarted() {
-        setBusy(true);
+    protected void execute() {
+        setActive(true);
         MessageDispatcher.sendWifiFirmwareUpdate(firmwareFile.getFwInfo());
     }
 
@@ -239,20 +239,20 @@ public class FirmwareUpdater extends LockCommand {
     }
 
     @Override
-    void onError(String message) {
+    void onFailure(String message) {
         cancelTimeout();
 
         // Reports the error only when no work is pending; otherwise a retry is scheduled after 5
         // seconds.
         if (!hasPendingWork()) {
             cancelled = false;
-            if (listener != null) {
-                listener.onError(message);
+            if (callback != null) {
+                callback.onError(message);
             }
         } else {
             scheduleRetry();
         }
-        setBusy(false);
+        setActive(false);
     }
 
     /**
@@ -262,7 +262,7 @@ public class FirmwareUpdater extends LockCommand {
     private void scheduleRetry() {
         handler.postDelayed(() -> {
             if (firmwareFile != null) {
-                if (ConnectionManager.gattConnection().isConnected()) {
+                if (ConnectionManager.getInstance().isConnected()) {
                     MessageDispatcher.sendRetryRequest();
                 } else {
                     retryNow();
@@ -276,7 +276,7 @@ public class FirmwareUpdater extends LockCommand {
     }
 
     private void retryNow() {
-        sendRequest(false);
+        connect(false);
     }
 
     @Override

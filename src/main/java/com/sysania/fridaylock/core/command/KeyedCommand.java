@@ -18,7 +18,7 @@ abstract class KeyedCommand extends LockCommand {
     public boolean equals(Object object) {
         return object != null
                 && object instanceof KeyedCommand
-                && key.equals(((KeyedCommand) object).key)
+                && lockCode.equals(((KeyedCommand) object).lockCode)
                 && getClass().equals(object.getClass());
     }
 

@@ -23,6 +23,7 @@ public abstract class LockCommand extends CommandBase {
     private final int keyId;
     private boolean deviceQueried;
     private boolean forceConnect;
+    private boolean active;
 
     protected LockCommand(Lock item, ConnectionCallback callback) {
         lockCode = item.getCode();
@@ -44,7 +45,10 @@ public abstract class LockCommand extends CommandBase {
         return new ResponseListener();
     }
 
-    void sendBytes(byte[] data) {
+    /**
+     * Raw lock data meant for the server; it is passed on there.
+     */
+    void onDataReceived(byte[] data) {
         App.getCoreService().sendData(data);
     }
 
@@ -106,13 +110,14 @@ public abstract class LockCommand extends CommandBase {
 
         @Override
         public void onReceive(byte[] data) {
-            sendBytes(data);
+            onDataReceived(data);
         }
     }
 
     protected void complete() {
         // Stops listening before reporting success.
         cancel();
+        setActive(false);
         if (callback != null) {
             callback.onComplete(device);
         }
@@ -126,10 +131,50 @@ public abstract class LockCommand extends CommandBase {
         connect(background, false);
     }
 
+    /**
+     * Starts the command, like connect(background).
+     */
+    public void run(boolean background) {
+        connect(background);
+    }
+
+    /**
+     * Starts the command, like connect(background).
+     */
+    public void execute(boolean background) {
+        connect(background);
+    }
+
+    /**
+     * Marks a transfer in progress; while one is, writes ask for a high connection priority.
+     */
+    void setActive(boolean active) {
+        this.active = active;
+        ConnectionManager.getInstance().highPriority = active;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * Drops the delayed actions this command has posted.
+     */
+    void cancelTimeout() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Stops the command for good, without reporting to the callback.
+     */
+    public void onDestroy() {
+        cancel();
+    }
+
     public void connect(boolean background, boolean ignoreManufacturer) {
         // Registers first so replies during connection reach this command.
         register();
-        HashMap<String, DeviceModel> scanned = App.getCoreService().getScannedDevices();
+        HashMap<String, DeviceModel> scanned = App.getCoreService().getDevices();
         // Reuses a scanned device unless forceConnect() was called, or reuses the current link if
         // it is to this lock. Otherwise it scans by code over BLE, or connects remotely.
         if ((scanned.containsKey(lockCode) && !forceConnect)
@@ -165,7 +210,7 @@ public abstract class LockCommand extends CommandBase {
     }
 
     public void abort() {
-        fail(null);
+        onFailure(null);
     }
 
     private void handleResponse(Bundle info) {
@@ -210,7 +255,7 @@ public abstract class LockCommand extends CommandBase {
 
         @Override
         public void onError(String error) {
-            fail(error);
+            onFailure(error);
         }
     };
 
@@ -224,7 +269,7 @@ public abstract class LockCommand extends CommandBase {
 
         @Override
         public void onError(String error) {
-            fail(error);
+            onFailure(error);
         }
     };
 }

@@ -20,7 +20,7 @@ public class LockStateCommand extends LockCommand {
             byte state = info.getByte("EXTRA_LOCK_STATE_CURRENT");
             // Bit 0 clear means locked: 0x02 is locked, 0x03 is unlocked.
             boolean locked = (state & 0x01) == 0;
-            device.setLatestCommand(locked);
+            device.setLatestCommand(!locked);
             if (callback != null) {
                 callback.onUpdated(device);
             }

@@ -5,8 +5,7 @@ import com.sysania.fridaylock.core.App;
 import com.sysania.fridaylock.models.Lock;
 
 /**
- * Fails with the not-implemented message in place of starting, because the queue starts commands
- * through abort().
+ * Fails with the not-implemented message in place of starting.
  */
 public class NotImplementedCommand extends ToggleCommand {
 
@@ -15,7 +14,7 @@ public class NotImplementedCommand extends ToggleCommand {
     }
 
     @Override
-    public void abort() {
+    void connectNow() {
         onFailure(App.getInstance().getString(R.string.not_implemented));
     }
 

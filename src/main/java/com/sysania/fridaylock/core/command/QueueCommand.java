@@ -6,7 +6,7 @@ import com.sysania.fridaylock.models.Lock;
 import com.sysania.fridaylock.models.ReadLockConfig;
 import com.sysania.fridaylock.utils.message.MessageDispatcher;
 
-import java.util.PriorityQueue;
+import java.util.LinkedList;
 import java.util.Queue;
 
 /**
@@ -26,7 +26,7 @@ public class QueueCommand extends LockCommand {
 
     public QueueCommand(Lock lockDevice, ConnectionCallback listener, byte[] cmd, boolean isPriority) {
         super(lockDevice, listener);
-        PriorityQueue<byte[]> queue = new PriorityQueue<>();
+        Queue<byte[]> queue = new LinkedList<>();
         queue.add(cmd);
         this.queue = queue;
         this.isPriority = isPriority;
@@ -38,7 +38,7 @@ public class QueueCommand extends LockCommand {
 
     @Override
     protected void onResponse(Bundle bundle) {
-        if (isConfigResponse(bundle)) {
+        if (isMessageType37(bundle)) {
             applyConfig(bundle);
         }
     }
@@ -62,7 +62,7 @@ public class QueueCommand extends LockCommand {
                 MessageDispatcher.sendPlainData(queue.poll());
             }
         } else {
-            lockDevice.setLockConfig(config);
+            device.setLockConfig(config);
             complete();
         }
     }

@@ -54,7 +54,7 @@ public class RefreshCommand extends LockCommand {
 
     @Override
     protected void execute() {
-        App.getCoreService().sendPublicKey(lockDevice.getLockData().getLockPublicKey());
+        App.getCoreService().sendPublicKey(device.getLockData().getLockPublicKey());
         scheduleRefresh(3600L);
     }
 

@@ -15,9 +15,9 @@ public class ResponseCommand extends LockCommand {
     }
 
     @Override
-    protected void onResponseWithDelay(Bundle bundle) {
-        if (isValidResponse(bundle)) {
-            storeResponse(bundle);
+    protected void onResponse(Bundle bundle) {
+        if (isMessageType132(bundle)) {
+            applyDeviceInfo(bundle);
             if (bundle.getInt("EXTRA_TIMESTAMP") != 0) {
                 complete();
             } else {
@@ -26,12 +26,12 @@ public class ResponseCommand extends LockCommand {
             }
         }
         // Runs for every bundle, valid or not.
-        onResponse(bundle);
+        super.onResponse(bundle);
     }
 
     @Override
-    void abort() {
-        super.abortCommand(false);
+    void connectNow() {
+        super.connect(false);
     }
 
     @Override

@@ -34,19 +34,19 @@ public class SetupCommand extends LockCommand {
     @Override
     void stop() {
         // finished is set at once, so the poll loop exits and later failures are ignored.
-        // finishCommand(false) follows 2 s later.
-        handler.postDelayed(() -> finishCommand(false), 2000L);
+        // setActive(false) follows 2 s later.
+        handler.postDelayed(() -> setActive(false), 2000L);
         finished = true;
         super.stop();
     }
 
     @Override
     protected void onResponse(Bundle bundle) {
-        if (isCodeRequest(bundle)) {
+        if (isMessageType130(bundle)) {
             MessageDispatcher.sendText(setupCode);
-        } else if (isRegistrationRequest(bundle)) {
+        } else if (isResponseTo26(bundle)) {
             sendRegistration();
-        } else if (isSetupDone(bundle)) {
+        } else if (isResponseTo4(bundle)) {
             complete();
             Logger.logError(TAG, "SETUP FINISHED");
         }
@@ -55,24 +55,24 @@ public class SetupCommand extends LockCommand {
     private void reset() {
         // Clears finished and pollCount before the heartbeat so a new polling run gets its full 70
         // attempts.
-        finishCommand(true);
+        setActive(true);
         finished = false;
         pollCount = 0;
         MessageDispatcher.sendHeartbeat();
     }
 
     private void sendRegistration() {
-        client.addLock2(lockDevice.getLockData().toJson(), new BaseCommand.ApiCallback<LockRegistrationResponse>() {
+        client.registerLock(device.getLockData().toJson(), new ErrorCallback<LockRegistrationResponse>() {
             @Override
-            public void onSuccess(LockRegistrationResponse data) {
+            public void onResponse(LockRegistrationResponse data) {
                 // The server's slot becomes the key id, and its key id becomes the lock id. The
                 // crypto manager then uses the new key id.
-                lockDevice.setKeyId(data.getSlot());
-                lockDevice.setLockId(data.getKeyId());
-                CryptoManager.getInstance().setKeyId(lockDevice.getKeyId());
+                device.setKeyId(data.getSlot());
+                device.setLockId(data.getKeyId());
+                CryptoManager.getInstance().setKeyId(device.getKeyId());
 
-                if (ConnectionManager.gattConnection().getConnectedLock() != null) {
-                    ConnectionManager.gattConnection().getConnectedLock().setLockId(data.getKeyId());
+                if (ConnectionManager.getInstance().getConnectedDevice() != null) {
+                    ConnectionManager.getInstance().getConnectedDevice().setLockId(data.getKeyId());
                 }
 
                 startPolling();
@@ -90,8 +90,8 @@ public class SetupCommand extends LockCommand {
             while (!finished && pollCount < 70) {
                 pollCount++;
                 // Attempts are still counted while disconnected.
-                if (ConnectionManager.gattConnection().isConnected()) {
-                    App.getCoreService().sendPublicKey(lockDevice.getLockData().getLockPublicKey());
+                if (ConnectionManager.getInstance().isConnected()) {
+                    App.getCoreService().sendPublicKey(device.getLockData().getLockPublicKey());
                 }
                 SystemClock.sleep(1500L);
             }
@@ -113,26 +113,26 @@ public class SetupCommand extends LockCommand {
             stop();
             updateLockRecord();
 
-            if (listener != null) {
+            if (callback != null) {
                 // A null or empty message is replaced by the generic setup error.
-                listener.onFailure(TextUtils.isEmpty(message) ? App.getInstance().getString(R.string.error_while_setup) : message);
+                callback.onError(TextUtils.isEmpty(message) ? App.getInstance().getString(R.string.error_while_setup) : message);
             }
         }
     }
 
     private void updateLockRecord() {
         // The record is updated only once the server has assigned a non-zero lock id.
-        if (lockDevice != null && lockDevice.getLockId() != 0) {
+        if (device != null && device.getLockId() != 0) {
             LockUpdateRequest request = new LockUpdateRequest();
-            request.setId(lockDevice.getLockId());
-            App.getCoreService().updateLock(request, lockDevice.getManufactureData());
+            request.setId(device.getLockId());
+            App.getCoreService().updateLockWithCode(request, device.getManufactureData());
             App.getSessionService().setProductAdded(true);
         }
     }
 
     @Override
     protected void execute() {
-        if (!isFinished()) {
+        if (!isActive()) {
             reset();
         }
     }

@@ -34,11 +34,11 @@ public class ToggleCommand extends KeyedCommand {
         if (hasStatus(bundle)) {
             // An ack opens the cooldown window. An event status instead arms completion on the
             // next incoming data.
-            if (isAckStatus(bundle)) {
+            if (isMessageType1(bundle)) {
                 startDeferred = false;
                 startCooldown();
-                lockDevice.lockStart();
-            } else if (isEventStatus(bundle)) {
+                device.lockStart();
+            } else if (isMessageType2(bundle)) {
                 startDeferred = true;
                 notifyComplete();
             }
@@ -46,17 +46,17 @@ public class ToggleCommand extends KeyedCommand {
     }
 
     private void notifyComplete() {
-        if (listener != null) {
+        if (callback != null) {
             // Completion is not reported while the cooldown is on.
             if (!cooldown) {
-                listener.onComplete(lockDevice);
+                callback.onComplete(device);
             }
         }
     }
 
     final void notifyJammed() {
-        if (listener != null) {
-            listener.onJammed(true);
+        if (callback != null) {
+            callback.onStateChanged(true);
         }
     }
 
@@ -72,8 +72,8 @@ public class ToggleCommand extends KeyedCommand {
     }
 
     @Override
-    void abort() {
-        super.abortCommand(false);
+    void connectNow() {
+        super.connect(false);
     }
 
     @Override
@@ -92,14 +92,14 @@ public class ToggleCommand extends KeyedCommand {
     }
 
     private void updateLatestCommand(LockCommand command) {
-        if (lockDevice != null && command instanceof ToggleCommand) {
-            lockDevice.setLatestCommand(((ToggleCommand) command).lockMode);
+        if (device != null && command instanceof ToggleCommand) {
+            device.setLatestCommand(((ToggleCommand) command).lockMode);
         }
     }
 
     @Override
     protected boolean canRun() {
-        return !delayed && !isDone();
+        return !delayed && !isCancelled();
     }
 
     @Override
@@ -184,10 +184,10 @@ public class ToggleCommand extends KeyedCommand {
     }
 
     @Override
-    protected RetryableMessage createCallback() {
+    protected RetryableMessage createMessage() {
         return new ResponseListener() {
             @Override
-            public void onResponse(Bundle bundle) {
+            public void onSend(Bundle bundle) {
                 String description = StatusCode.nameOf(bundle.getShort("EXTRA_STATUS"));
 
                 // Compares the enum ordinal with the raw status short.

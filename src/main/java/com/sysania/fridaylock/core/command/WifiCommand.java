@@ -19,16 +19,16 @@ public class WifiCommand extends WifiStatusCommand {
     @Override
     protected void onResponse(Bundle bundle) {
         // Other bundles are ignored.
-        if (isValidStatus(bundle)) {
-            if (getStatus(bundle) != WifiState.OK.ordinal()) {
+        if (isMessageType271(bundle)) {
+            if (getWifiStatus(bundle) != WifiState.OK.ordinal()) {
                 if (retries > 0) {
                     retries--;
                     execute();
                 } else {
-                    onFailure(WifiState.from(getStatus(bundle)).getValue());
+                    onFailure(WifiState.from(getWifiStatus(bundle)).getValue());
                 }
             } else {
-                storeStatus(bundle);
+                updateWifiStatus(bundle);
                 complete();
             }
         }

@@ -23,7 +23,7 @@ public class WifiStatusCommand extends LockCommand {
             // command fails.
             updateWifiStatus(info);
             if (getWifiStatus(info) == WifiState.INCORRECT_FW.ordinal()) {
-                fail(WifiState.INCORRECT_FW.getValue());
+                onFailure(WifiState.INCORRECT_FW.getValue());
             } else {
                 complete();
             }

@@ -63,7 +63,7 @@ public class GeofenceLocationManager extends GeoProvider {
     }
 
     @Override
-    public void checkLocationSettings(final Context context, boolean silent, final SettingsCallback callback) {
+    public void startLocationUpdates(final Context context, boolean silent, final SettingsCallback callback) {
         Logger.logError(LOG_TAG, "checkLocationSettings");
     }
 
@@ -84,7 +84,7 @@ public class GeofenceLocationManager extends GeoProvider {
     @Override
     public void startLocationPending(Context context, final GeoCallback callback, FailureCallback failureCallback, final boolean singleShot) {
         Logger.logError(LOG_TAG, "startLocationPending");
-        // While addLockGeofence has a request running (active is true), this call does nothing.
+        // While addGeofenceForLock has a request running (active is true), this call does nothing.
         if (!active) {
             stop();
             // The cached GPS fix is read before the request starts, so the same stale fix
@@ -121,7 +121,7 @@ public class GeofenceLocationManager extends GeoProvider {
     }
 
     @Override
-    public void addLockGeofence(final Activity activity, final String code, final GeoListener listener) {
+    public void addGeofenceForLock(final Activity activity, final String code, final GeoListener listener) {
         Logger.logError(LOG_TAG, "addLockGeofence");
         // Cancels any running request first. Setting active then blocks startLocationPending until
         // the next stop().
@@ -176,10 +176,10 @@ public class GeofenceLocationManager extends GeoProvider {
     private void requestLocationChecked(final Context context, final SimpleLocationListener listener, final boolean silent) {
         // The request is stored before the settings check, so it can be retried if the user has to
         // enable location first.
-        if (!activeRequests.contains(context.toString())) {
+        if (!activeRequests.containsKey(context.toString())) {
             activeRequests.put(context.toString(), new PendingRequest(context, listener));
         }
-        checkSettings(context, new GeoListenerAdapter() {
+        startWithPermission(context, new GeoListenerAdapter() {
 
             @Override
             public void onStart() {
@@ -251,7 +251,7 @@ public class GeofenceLocationManager extends GeoProvider {
     }
 
     @Override
-    public void clearGeofences(ArrayList<String> mGeofenceRequestIds) {
+    public void removeGeofences(ArrayList<String> mGeofenceRequestIds) {
         Logger.logError(LOG_TAG, "clearGeofences");
     }
 

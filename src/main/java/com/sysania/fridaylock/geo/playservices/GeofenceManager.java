@@ -399,7 +399,7 @@ public class GeofenceManager extends GeoProvider implements GoogleApiClient.Conn
     }
 
     @Override
-    public void addGeofencesForLock(Context context, List<GeoLockModel> lockList) {
+    public void addGeofences(Context context, List<GeoLockModel> lockList) {
         requestLocationPermission(context, new i() {
             @Override
             public void a() {
@@ -427,7 +427,7 @@ public class GeofenceManager extends GeoProvider implements GoogleApiClient.Conn
     }
 
     @Override
-    public void addGeofenceForLock(Context context, GeoLockModel geoLock) {
+    public void addGeofence(Context context, GeoLockModel geoLock) {
         requestLocationPermission(context, new i() {
             @Override
             public void a() {

@@ -96,7 +96,7 @@ public class MessageDispatcher {
         if (listeners.size() > 0) {
             listeners.get(0).onReceive(rawPayload);
         } else
-            App.getCoreService().forward(rawPayload);
+            App.getCoreService().sendData(rawPayload);
 
         Logger.logError(TAG, "ROUTED TO SERVER");
     }
@@ -125,7 +125,7 @@ public class MessageDispatcher {
 
                 byte[] bytes;
                 if (authMsgVersion > 1) {
-                    DeviceModel dm = ConnectionManager.getConnection().getDeviceModel();
+                    DeviceModel dm = ConnectionManager.getInstance().getDeviceModel();
 
                     buffer.getShort();
                     bytes = new byte[6];
@@ -152,12 +152,12 @@ public class MessageDispatcher {
     /**
      * Offset in seconds between the phone clock and a device timestamp. Both are counted from the
      * base set below, in the local time zone. Example: 1000 s elapsed on the phone and time 990
-     * gives 10. set() leaves the current milliseconds in place, so the result can vary by up to
-     * one second.
+     * gives 10. MessageBuilder passes the stored offset to get the lock's clock.
      */
-    private static int toTimeSpan(int time) {
+    static int toTimeSpan(int time) {
         Calendar baseDate = Calendar.getInstance();
-        baseDate.set(2015, 1, 1, 0, 0, 0);
+        baseDate.set(2015, Calendar.JANUARY, 1, 0, 0, 0);
+        baseDate.set(Calendar.MILLISECOND, 0);
 
         return (int) (((System.currentTimeMillis() - baseDate.getTimeInMillis()) / 1000) - time);
     }
@@ -169,7 +169,7 @@ public class MessageDispatcher {
             short type = bundle.getShort("EXTRA_MESSAGE_TYPE");
 
             if (type == 132) {
-                DeviceModel dm = ConnectionManager.getConnection().getDeviceModel();
+                DeviceModel dm = ConnectionManager.getInstance().getDeviceModel();
                 if (dm != null) {
                     int xxx = bundle.getInt("EXTRA_TIMESTAMP");
                     // A timestamp of 0 or less keeps the stored time span.
@@ -226,7 +226,7 @@ public class MessageDispatcher {
                     if (!listener.finished) {
                         listener.finished = true;
                         if (bundle.containsKey("EXTRA_SEQUENCE")) {
-                            final DeviceModel dm = ConnectionManager.getConnection().getDeviceModel();
+                            final DeviceModel dm = ConnectionManager.getInstance().getDeviceModel();
                             if (dm != null)
                                 dm.setSequence(bundle.getShort("EXTRA_SEQUENCE"));
                         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
+import com.sysania.fridaylock.geo.GeoLauncher;
 import com.sysania.fridaylock.models.Lock;
 import com.sysania.fridaylock.presenters.AssistLockSettingsPresenter;
 
@@ -26,5 +27,12 @@ public class AssistLockSettingsActivity extends BaseActivity {
                 : (Lock) getIntent().getParcelableExtra("extraLock");
         // A missing intent or extra gives a null lock, which the presenter must accept.
         new AssistLockSettingsPresenter(this, lock);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The location-settings answer of the permission gate the presenter launches.
+        GeoLauncher.onPermissionResult(requestCode, resultCode, data);
     }
 }

@@ -59,7 +59,7 @@ public class FirmwareUpdateActivity extends BaseActivity {
         if (presenter != null) {
             presenter.onStop();
         }
-        ConnectionManager.getInstance().onLockFlowFinished();
+        ConnectionManager.getInstance().disconnect();
         super.finish();
     }
 }

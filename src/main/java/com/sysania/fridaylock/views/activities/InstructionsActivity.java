@@ -19,10 +19,13 @@ public class InstructionsActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The presenter sees every key press first but cannot consume it. super still runs, so
-        // Back keeps its default behavior.
+        // The presenter sees every key press first. It handles Back itself (web history first,
+        // then close), so Back is consumed here; other keys go on to super.
         if (this.presenter != null) {
             this.presenter.handleKeyEvent(keyCode, event);
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                return true;
+            }
         }
 
         return super.onKeyDown(keyCode, event);

@@ -35,7 +35,7 @@ public class LinkRedirectActivity extends Activity {
                 // Only links whose first path segment is "invite" and that carry a non-empty
                 // "code" parameter store the code and open the splash screen. Any other link just
                 // closes.
-                if (inviteSegment.equals(pathSegments.get(0))) {
+                if (!pathSegments.isEmpty() && inviteSegment.equals(pathSegments.get(0))) {
                     String inviteCode = data.getQueryParameter("code");
                     if (!TextUtils.isEmpty(inviteCode)) {
                         inviteManager.setReferrerInviteCode(inviteCode);

@@ -21,7 +21,7 @@ public class ProductSetupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Setup starts before the status fragment is shown, and starts again on every recreation.
-        App.getCoreService().startSetup();
+        App.getCoreService().cancelPending();
 
         // replace keeps a single StatusFragment even when one was restored.
         getSupportFragmentManager().beginTransaction()
@@ -34,7 +34,7 @@ public class ProductSetupActivity extends AppCompatActivity {
 
         super.finish();
 
-        // Unlike the lock flows, onSetupFinished runs after super.finish.
-        ConnectionManager.getInstance().onSetupFinished();
+        // Unlike the lock flows, the disconnect runs after super.finish.
+        ConnectionManager.getInstance().disconnect();
     }
 }

@@ -24,7 +24,7 @@ public class RecalibrateLockActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Setup starts first. The pairing fragment gets the intent extras, including "extraLock",
         // as arguments.
-        App.getCoreService().startSetup();
+        App.getCoreService().cancelPending();
 
         PairingFragment fragment = new PairingFragment();
         fragment.setArguments(getIntent().getExtras());
@@ -36,7 +36,7 @@ public class RecalibrateLockActivity extends AppCompatActivity {
     @Override
     public void finish() {
         // The lock flow is reported finished before the activity itself finishes.
-        ConnectionManager.getInstance().onLockFlowFinished();
+        ConnectionManager.getInstance().disconnect();
         super.finish();
     }
 }

@@ -22,8 +22,6 @@ public class SignUpActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back does not close the screen through the default path; it is handed to the presenter's
-        // onResume.
-        presenter.onResume();
+        super.onBackPressed();
     }
 }

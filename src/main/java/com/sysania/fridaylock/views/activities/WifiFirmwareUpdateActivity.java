@@ -55,7 +55,7 @@ public class WifiFirmwareUpdateActivity extends BaseActivity {
         if (presenter != null) {
             // Back is handed to the presenter; default back handling runs only when there is no
             // presenter.
-            presenter.onBackClick(null);
+            presenter.onNextClick(null);
         } else {
             super.onBackPressed();
         }
@@ -63,7 +63,7 @@ public class WifiFirmwareUpdateActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (wakeLock != null) {
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
         super.onDestroy();
@@ -72,7 +72,7 @@ public class WifiFirmwareUpdateActivity extends BaseActivity {
     @Override
     public void finish() {
         if (presenter != null) {
-            presenter.onResume();
+            presenter.onStop();
         }
         // Disconnects on every finish, before super.finish.
         ConnectionManager connectionManager = ConnectionManager.getInstance();

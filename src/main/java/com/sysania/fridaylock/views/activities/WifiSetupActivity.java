@@ -29,7 +29,7 @@ public class WifiSetupActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs on every creation, including recreations.
-        App.getCoreService().reconnectAlarmService();
+        App.getInstance().reconnectAlarmService();
         // After a recreation the fragment manager restores the existing fragment, so adding again
         // would stack a second copy.
         if (savedInstanceState == null) {

@@ -20,21 +20,22 @@ public class WifiScanAdapter extends RecyclerView.Adapter {
 
     public WifiScanAdapter(ObservableList<WifiNetworkItem> items) {
         this.items = items;
-        // onChanged, b and c all end in notifyDataSetChanged, so each change they report redraws
-        // the whole list. a and onItemRangeMoved leave the rows as they are.
-        this.items.a(new ObservableList.OnListChangedCallback<ObservableList<WifiNetworkItem>>() {
+        // onChanged, onItemRangeInserted and onItemRangeRemoved all end in notifyDataSetChanged,
+        // so each change they report redraws the whole list. onItemRangeChanged and
+        // onItemRangeMoved leave the rows as they are.
+        this.items.addOnListChangedCallback(new ObservableList.OnListChangedCallback<ObservableList<WifiNetworkItem>>() {
             @Override
             public void onChanged(ObservableList<WifiNetworkItem> sender) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void b(ObservableList<WifiNetworkItem> sender, int positionStart, int itemCount) {
+            public void onItemRangeInserted(ObservableList<WifiNetworkItem> sender, int positionStart, int itemCount) {
                 onChanged(sender);
             }
 
             @Override
-            public void a(ObservableList<WifiNetworkItem> sender, int positionStart, int itemCount) {
+            public void onItemRangeChanged(ObservableList<WifiNetworkItem> sender, int positionStart, int itemCount) {
 
             }
 
@@ -44,7 +45,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void c(ObservableList<WifiNetworkItem> sender, int positionStart, int itemCount) {
+            public void onItemRangeRemoved(ObservableList<WifiNetworkItem> sender, int positionStart, int itemCount) {
                 onChanged(sender);
             }
         });
@@ -84,7 +85,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter {
         private final WifiInfoBinding binding;
 
         ScanResultViewHolder(WifiInfoBinding binding) {
-            super(binding.root);
+            super(binding.rootLayout);
             this.binding = binding;
         }
 

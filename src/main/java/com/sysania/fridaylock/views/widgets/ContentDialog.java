@@ -7,7 +7,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 public class ContentDialog extends DialogController {
 
     public static synchronized MaterialDialog showContent(Activity activity, DialogContent dialogParams) {
-        dismissPrevious();
+        dismiss();
 
         // With null params, the previous dialog is still dismissed and current is returned as it
         // is.
@@ -17,34 +17,34 @@ public class ContentDialog extends DialogController {
             // A non-zero resource id wins over the string. An empty title string is still passed
             // on.
             if (dialogParams.getTitleResId() != 0) {
-                dialogBuilder.a(dialogParams.getTitleResId());
+                dialogBuilder.title(dialogParams.getTitleResId());
             } else {
-                dialogBuilder.a(dialogParams.getTitle());
+                dialogBuilder.title(dialogParams.getTitle());
             }
 
             if (dialogParams.getMessageResId() != 0) {
-                dialogBuilder.b(dialogParams.getMessageResId());
+                dialogBuilder.content(dialogParams.getMessageResId());
             } else {
-                dialogBuilder.b(dialogParams.getMessage());
+                dialogBuilder.content(dialogParams.getMessage());
             }
 
             // A button is added only when DialogContent reports a text or an id for it.
             if (dialogParams.hasPositiveButton()) {
                 if (dialogParams.getPositiveResId() != 0) {
-                    dialogBuilder.e(dialogParams.getPositiveResId());
+                    dialogBuilder.negativeText(dialogParams.getPositiveResId());
                 } else {
-                    dialogBuilder.d(dialogParams.getPositiveButton());
+                    dialogBuilder.negativeText(dialogParams.getPositiveButton());
                 }
-                dialogBuilder.b(dialogParams.getPositiveCallback());
+                dialogBuilder.onNegative(dialogParams.getPositiveCallback());
             }
 
             if (dialogParams.hasNegativeButton()) {
                 if (dialogParams.getNegativeResId() != 0) {
-                    dialogBuilder.d(dialogParams.getNegativeResId());
+                    dialogBuilder.positiveText(dialogParams.getNegativeResId());
                 } else {
-                    dialogBuilder.c(dialogParams.getNegativeButton());
+                    dialogBuilder.positiveText(dialogParams.getNegativeButton());
                 }
-                dialogBuilder.a(dialogParams.getNegativeCallback());
+                dialogBuilder.onPositive(dialogParams.getNegativeCallback());
             }
 
             // Stored and returned even when the activity is finishing; the dialog is then not

@@ -11,24 +11,24 @@ import android.os.Looper;
 class DialogController {
 
     @SuppressLint("StaticFieldLeak")
-    static SafeDialog dialog;
+    static SafeDialog current;
     private static Handler handler = new Handler(Looper.getMainLooper());
 
 
-    protected static synchronized void show() {
-        if (dialog != null) {
+    protected static synchronized void showCurrent() {
+        if (current != null) {
             try {
                 if (!isMainThread()) {
                     // The posted code reads the field when it runs, so it acts on whichever dialog
                     // is set by then.
                     handler.post(() -> {
                         try {
-                            dialog.show();
+                            current.show();
                         } catch (Exception ignored) {
                         }
                     });
                 } else {
-                    dialog.show();
+                    current.show();
                 }
             } catch (Exception ignored) {
             }
@@ -41,17 +41,19 @@ class DialogController {
 
     public static synchronized void dismiss() {
         // isShowing is checked on the calling thread, before any posting.
-        if (dialog != null && dialog.isShowing()) {
+        if (current != null && current.isShowing()) {
+            // The dialog is taken now, so a dialog set after this call is not the one dismissed.
+            final SafeDialog shown = current;
             try {
                 if (!isMainThread()) {
                     handler.post(() -> {
                         try {
-                            dialog.dismiss();
+                            shown.dismiss();
                         } catch (Exception ignored) {
                         }
                     });
                 } else {
-                    dialog.dismiss();
+                    current.dismiss();
                 }
             } catch (Exception ignored) {
             }

@@ -42,27 +42,27 @@ public class ErrorDialog extends DialogController {
   public static synchronized void showError(Context activity, String title, String message, MaterialDialog.SingleButtonCallback okCallback, DialogInterface.OnDismissListener onDismissListener) {
     // Runs before the null check, so a null context still dismisses the previous dialog but shows
     // nothing.
-    dismissPrevious();
+    dismiss();
 
     if (activity != null) {
       MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity);
       // An empty title or message is left out, and null callbacks or listeners are not passed on.
       if (!TextUtils.isEmpty(title)) {
-        dialogBuilder.a(title);
+        dialogBuilder.title(title);
       }
 
       if (!TextUtils.isEmpty(message)) {
-        dialogBuilder.b(message);
+        dialogBuilder.content(message);
       }
 
-      dialogBuilder.d(android.R.string.ok);
+      dialogBuilder.positiveText(android.R.string.ok);
 
       if (okCallback != null) {
-        dialogBuilder.a(okCallback);
+        dialogBuilder.onPositive(okCallback);
       }
 
       if (onDismissListener != null) {
-        dialogBuilder.a(onDismissListener);
+        dialogBuilder.dismissListener(onDismissListener);
       }
 
       current = SafeDialog.create(dialogBuilder);

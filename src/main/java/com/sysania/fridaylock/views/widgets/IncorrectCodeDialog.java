@@ -13,24 +13,24 @@ public class IncorrectCodeDialog extends DialogController {
      * other dialog classes' show methods.
      */
     public static synchronized MaterialDialog showIncorrectCode(Activity activity, String text, MaterialDialog.SingleButtonCallback negativeCallback, MaterialDialog.SingleButtonCallback positiveCallback) {
-        dismissPrevious();
+        dismiss();
 
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity);
-        dialogBuilder.a(R.string.incorrect_code);
+        dialogBuilder.title(R.string.incorrect_code);
 
         // Null or empty text is skipped.
         if (!TextUtils.isEmpty(text)) {
-            dialogBuilder.b(text);
+            dialogBuilder.content(text);
         }
 
-        dialogBuilder.e(R.string.resend_code);
+        dialogBuilder.negativeText(R.string.resend_code);
         if (negativeCallback != null) {
-            dialogBuilder.b(negativeCallback);
+            dialogBuilder.onNegative(negativeCallback);
         }
 
-        dialogBuilder.d(R.string.try_again);
+        dialogBuilder.positiveText(R.string.try_again);
         if (positiveCallback != null) {
-            dialogBuilder.a(positiveCallback);
+            dialogBuilder.onPositive(positiveCallback);
         }
 
         // Stored and returned even when the activity is finishing; the dialog is then not shown.

@@ -20,30 +20,30 @@ public class MessageDialog extends DialogController {
      * An empty title or message is skipped, and a null okCallback is not passed on.
      */
     public static synchronized MaterialDialog showMessage(Activity activity, String title, String message, String ok, boolean showCancel, MaterialDialog.SingleButtonCallback okCallback) {
-        dismissPrevious();
+        dismiss();
 
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity);
         if (!TextUtils.isEmpty(title)) {
-            dialogBuilder.a(title);
+            dialogBuilder.title(title);
         }
 
         if (!TextUtils.isEmpty(message)) {
-            dialogBuilder.b(message);
+            dialogBuilder.content(message);
         }
 
         if (showCancel) {
-            dialogBuilder.e(android.R.string.cancel);
+            dialogBuilder.negativeText(android.R.string.cancel);
         }
 
         // An empty ok text uses android.R.string.ok instead.
         if (!TextUtils.isEmpty(ok)) {
-            dialogBuilder.c(ok);
+            dialogBuilder.positiveText(ok);
         } else {
-            dialogBuilder.d(android.R.string.ok);
+            dialogBuilder.positiveText(android.R.string.ok);
         }
 
         if (okCallback != null) {
-            dialogBuilder.a(okCallback);
+            dialogBuilder.onPositive(okCallback);
         }
 
         current = SafeDialog.create(dialogBuilder);

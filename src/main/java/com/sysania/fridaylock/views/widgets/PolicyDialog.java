@@ -9,15 +9,15 @@ import com.sysania.fridaylock.core.App;
 public class PolicyDialog extends DialogController {
 
     public static synchronized MaterialDialog showPolicy(Activity activity) {
-        dismissPrevious();
+        dismiss();
 
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity);
-        dialogBuilder.a(R.string.policy);
+        dialogBuilder.title(R.string.policy);
 
         // The text is read from the session service each time the dialog opens.
-        dialogBuilder.b(App.getSessionService().getPolicyText());
+        dialogBuilder.content(App.getSessionService().getExtraPolicy());
 
-        dialogBuilder.d(android.R.string.ok);
+        dialogBuilder.positiveText(android.R.string.ok);
 
         // Stored and returned even when the activity is finishing; the dialog is then not shown.
         current = SafeDialog.create(dialogBuilder);

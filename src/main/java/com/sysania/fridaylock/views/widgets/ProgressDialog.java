@@ -22,7 +22,7 @@ public class ProgressDialog extends DialogController {
     }
 
     public static synchronized MaterialDialog showProgress(Activity activity, String message, DialogInterface.OnDismissListener onDismissListener) {
-        dismissPrevious();
+        dismiss();
 
         // With a null root, the inflater does not apply the layout's own layout_* attributes.
         View dialogContent = LayoutInflater.from(activity).inflate(R.layout.dialog_custom_progress, null);
@@ -39,10 +39,10 @@ public class ProgressDialog extends DialogController {
 
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity);
 
-        dialogBuilder.a(dialogContent, false);
+        dialogBuilder.customView(dialogContent, false);
 
         if (onDismissListener != null) {
-            dialogBuilder.a(onDismissListener);
+            dialogBuilder.dismissListener(onDismissListener);
         }
 
         // Stored and returned even when the activity is finishing; the dialog is then not shown.

@@ -28,8 +28,8 @@ class SafeDialog extends MaterialDialog {
   @Override
   public void dismiss() {
 
-    if (l != null) {
-      com.afollestad.materialdialogs.a.a_2.b(this, b);
+    if (getInputEditText() != null) {
+      com.afollestad.materialdialogs.util.DialogUtils.hideKeyboard(this, builder);
     }
 
     forceDismiss();

@@ -13,9 +13,13 @@ package com.sysania.fridaylock.stubs.backend;
  * "/remote/v1/" to the same base. The privacy policy is served at <base>/privacy_policy/ and
  * firmware files at <base>/firmware/<name>. The websocket relay (<base>/remote/v1/) is not
  * served: a request there gets 426 Upgrade Required.
+ *
+ * Run by hand (prints the base URL, and each one-time or invitation code it makes, since it sends no SMS):
+ *   java -cp <test classes>:<gson jar> com.sysania.fridaylock.stubs.backend.StandInBackend [port]
  */
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,20 +39,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.Deque;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
-import java.util.TimeZone;
-import java.util.UUID;
+import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,7 +57,8 @@ public final class StandInBackend {
 
     private final String clientSecret;
     private final SecureRandom random = new SecureRandom();
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private BiConsumer<String, String> codeListener = (phone, code) -> { };
     private HttpServer server;
     private ExecutorService executor;
     private String base;
@@ -120,12 +115,13 @@ public final class StandInBackend {
 
     private static final class Reply {
         final int status; final String type; final byte[] body;
+        Reply(int status, String type, byte[] body) { this.status = status; this.type = type; this.body = body; }
+    }
 
-        Reply(int status, String type, byte[] body) {
-            this.status = status;
-            this.type = type;
-            this.body = body;
-        }
+    public static void main(String[] args) throws IOException {
+        StandInBackend backend = new StandInBackend();
+        backend.onCode((phone, code) -> System.out.println("code for " + phone + ": " + code));
+        System.out.println("stand-in backend at " + backend.start(args.length > 0 ? Integer.parseInt(args[0]) : 0));
     }
 
     public StandInBackend() {
@@ -140,8 +136,12 @@ public final class StandInBackend {
     // ------------------------------------------------------------------ lifecycle
 
     /** Binds 127.0.0.1 on a free port; returns the base URL, e.g. http://127.0.0.1:41234 */
-    public synchronized String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public String start() throws IOException {
+        return start(0);
+    }
+
+    public synchronized String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
@@ -167,6 +167,11 @@ public final class StandInBackend {
     /** The open one-time code of this phone number (made by a phone check with send_code=true), or null. */
     public synchronized String lastCode(String phone) {
         return codes.get(phone(phone));
+    }
+
+    /** Called with (phone number, code) for every one-time code and invitation code the server makes. */
+    public synchronized void onCode(BiConsumer<String, String> listener) {
+        codeListener = listener;
     }
 
     /** The last invitation code made for this phone number by POST /invitations/, or null. */
@@ -235,24 +240,13 @@ public final class StandInBackend {
         privacyPolicy = text;
     }
 
-    /** The push token last sent with PUT /appsettings/ for this device id, or null. */
-    public synchronized String pushToken(String deviceId) {
-        String token = null;
-        for (Session s : sessions) if (deviceId.equals(s.deviceId) && s.pushToken != null) token = s.pushToken;
-        return token;
-    }
-
-    public synchronized String lockStatus(int lockId) {
-        Lock l = locks.get(lockId);
-        return l == null ? null : l.status;
-    }
-
     /** Every handled request as "METHOD /path STATUS", oldest first. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requestLog);
     }
 
-    /** A JSON view of the recorded state: users, locks, accesses, invitations, activities, sessions. */
+    /** A JSON view of the recorded state: users, locks (status, name, place, reported firmware), accesses,
+     *  invitations, activities, sessions (device_id, push token, bound phone, revoked). Field names are Java's. */
     public synchronized JsonObject state() {
         return obj("users", gson.toJsonTree(users.values()), "locks", gson.toJsonTree(locks.values()),
                 "accesses", gson.toJsonTree(accesses), "invitations", gson.toJsonTree(invitations),
@@ -302,8 +296,8 @@ public final class StandInBackend {
         if (ep.equals("POST invitation_code_check/")) return inviteCheck(s, in);
         if (ep.equals("PUT appsettings/")) return appSettings(s, in);
         User u = s.phone == null ? null : users.get(s.phone);
+        if (u == null) return error(400, "Phone number is not verified for this session.");
         Matcher m = LOCK_PATH.matcher(path.substring(API.length()));
-        if (u == null && (m.matches() || ENDPOINTS.contains(ep))) return error(400, "Phone number is not verified for this session.");
         if (m.matches() && (method.equals("PUT") || method.equals("DELETE"))) {
             Lock l = locks.get(Integer.parseInt(m.group(1)));
             Access a = l == null ? null : findAccess(l.id, u.phone);
@@ -326,11 +320,6 @@ public final class StandInBackend {
         }
     }
 
-    private static final Set<String> ENDPOINTS = new LinkedHashSet<>(java.util.Arrays.asList("GET places/",
-            "GET activities/", "GET profile/", "PUT profile/", "POST invitations/", "PUT userprofile/", "POST locks/",
-            "POST registerlock/", "GET locksmessages/", "POST locksmessages/", "POST check_firmware_version/",
-            "POST get_firmware_update/"));
-
     // ------------------------------------------------------------------ OAuth2 and app settings
 
     private Reply token(JsonObject in) {
@@ -345,9 +334,7 @@ public final class StandInBackend {
             String refresh = str(in, "refresh_token", "refreshToken");
             for (Session x : sessions) if (!x.revoked && x.refresh.equals(refresh)) s = x;
             if (s == null) return error(400, "invalid_grant");
-            s.access = randomString("abcdefghijklmnopqrstuvwxyz0123456789", 30);   // the old pair stops working
-            s.refresh = randomString("abcdefghijklmnopqrstuvwxyz0123456789", 30);
-            s.expiresAt = System.currentTimeMillis() + TOKEN_SECONDS * 1000;
+            issue(s);   // the old pair stops working
         } else {
             return error(400, "unsupported_grant_type");
         }
@@ -370,10 +357,14 @@ public final class StandInBackend {
     private Session newSession(String publicKey) {
         Session s = new Session();
         s.publicKey = publicKey;
+        sessions.add(s);
+        return issue(s);
+    }
+
+    private Session issue(Session s) {
         s.access = randomString("abcdefghijklmnopqrstuvwxyz0123456789", 30);
         s.refresh = randomString("abcdefghijklmnopqrstuvwxyz0123456789", 30);
         s.expiresAt = System.currentTimeMillis() + TOKEN_SECONDS * 1000;
-        sessions.add(s);
         return s;
     }
 
@@ -420,6 +411,7 @@ public final class StandInBackend {
             if (s.deviceId != null) devicePhones.put(s.deviceId, phone);
         } else if ("true".equalsIgnoreCase(str(in, "send_code", "sendCode"))) {
             codes.put(phone, randomString(LETTERS, 2) + randomString("0123456789", 2));   // the form the app accepts: AB12
+            codeListener.accept(phone, codes.get(phone));
             codeTries.put(phone, 0);
         }
         return json(200, obj("result", "ok"));
@@ -495,6 +487,7 @@ public final class StandInBackend {
                 inv.lockIds.add(id);
             }
             invitations.add(inv);
+            codeListener.accept(phone, inv.code);
             invited.add(phone);
         }
         return json(201, obj("result", "ok", "invited", invited));
