@@ -102,6 +102,17 @@ public class GeoManager {
         provider.resumeAfterSettings();
     }
 
+    /**
+     * Registers the stored geo model of the lock again, so its geofence is tracked. A lock without
+     * a geo model is left alone.
+     */
+    public void startTracking(String lockCode) {
+        GeoLockModel model = AppUtils.findGeoLockByCode(lockCode);
+        if (model != null) {
+            addGeofence(App.getInstance(), model);
+        }
+    }
+
     void requestLocation(Context context, GeoCallback callback) {
         requestLocationChecked(context, callback, false);
     }

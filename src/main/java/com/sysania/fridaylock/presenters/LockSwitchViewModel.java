@@ -38,7 +38,7 @@ public class LockSwitchViewModel extends MainThreadHelper {
             public void showError(String message) {
                 // A lock that reports a low battery gets the battery instructions instead.
                 if (lock.isLowBattery()) {
-                    lockSwitch.getContext().startActivity(new Intent(lockSwitch.getContext(), BatteryInfoActivity.class));
+                    post2(() -> lockSwitch.getContext().startActivity(new Intent(lockSwitch.getContext(), BatteryInfoActivity.class)));
                 } else {
                     ErrorDialog.showError(lockSwitch.getContext(), message);
                 }
