@@ -1,10 +1,5 @@
 package com.sysania.fridaylock;
 
-import android.content.Intent;
-import android.os.Looper;
-
-import java.time.Duration;
-
 import com.sysania.fridaylock.core.App;
 import com.sysania.fridaylock.views.activities.LockListActivity;
 import com.sysania.fridaylock.views.activities.SplashActivity;
@@ -26,30 +21,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     @Test
-    public void signedOutStartShowsWelcomeAfterDelay() throws InterruptedException {
+    public void signedOutStartShowsWelcomeAfterDelay() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        Intent next = waitForNextActivity();
-        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
     @Test
-    public void signedInStartShowsLockList() throws InterruptedException {
+    public void signedInStartShowsLockList() {
         App.getSessionService().setLoggedIn();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(LockListActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
-    }
-
-    static Intent waitForNextActivity() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no activity started");
+        assertEquals(LockListActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
     }
 }

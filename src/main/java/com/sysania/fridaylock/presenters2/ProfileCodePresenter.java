@@ -115,9 +115,9 @@ public class ProfileCodePresenter extends MainThreadHelper {
                 view.hideProgress();
                 if (model.getSuccess()) {
                     post(() -> {
-                        // The session token is cleared before the profile is saved.
+                        // The session token is cleared, so the profile is saved after a new login.
                         getSettingsStore().setHeaderToken((String) null);
-                        saveProfile();
+                        getRequestSender().requestCompletion(ProfileCodePresenter.this::saveProfile);
                     });
                 } else {
                     view.showCodeError(model.getErrorMessage());

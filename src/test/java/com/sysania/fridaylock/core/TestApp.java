@@ -19,6 +19,16 @@ public class TestApp extends App {
                 set(name, null);
             }
             set("instance", this);
+            // the REST client is built once with the API address of the test that first used it
+            for (String name : new String[]{"api", "client"}) {
+                Field field = Class.forName("com.sysania.fridaylock.net.RetrofitHolder").getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            // the location provider holds the LocationManager of the test that first used it
+            Field geo = Class.forName("com.sysania.fridaylock.geo.GeoManager").getDeclaredField("instance");
+            geo.setAccessible(true);
+            geo.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -101,7 +101,7 @@ public final class StandInBackend {
     }
 
     static final class Activity {
-        int id, lockId; String phone, description, happenedOn;
+        int id, lockId; String phone, description, happenedOn, code;   // code: the kind the app shows an icon for
     }
 
     static final class Session {
@@ -479,12 +479,13 @@ public final class StandInBackend {
             if (guest.lastName.isEmpty()) guest.lastName = nz(str(co, "last_name", "lastName"));
             Invitation inv = new Invitation();
             inv.id = next("invitation");
-            inv.code = randomString(LETTERS + "23456789", 8);
+            inv.code = randomString(LETTERS, 6) + randomString("0123456789", 2);   // the form the app accepts: ABCDEF12
             inv.phone = phone;
             inv.byPhone = u.phone;
             for (int id : lockIds) {
                 applyTerms(access(id, phone), in);
                 inv.lockIds.add(id);
+                record(u, locks.get(id), "invited " + fullName(guest) + " to", "invite");
             }
             invitations.add(inv);
             codeListener.accept(phone, inv.code);
@@ -554,7 +555,7 @@ public final class StandInBackend {
             for (int i = activities.size() - 1; i >= 0; i--) {
                 Activity a = activities.get(i);
                 if (e.getValue().contains(locks.get(a.lockId)))
-                    acts.add(obj("code", locks.get(a.lockId).code, "description", a.description, "happened_on", a.happenedOn));
+                    acts.add(obj("code", a.code, "description", a.description, "happened_on", a.happenedOn));
             }
             places.add(obj("place_name", e.getKey(), "locks", lockArray, "owners", owners, "owners_count", owners.size(),
                     "guests", guests, "guests_count", guests.size(), "activity", acts));
@@ -580,8 +581,9 @@ public final class StandInBackend {
                 "recurring_start", a.recurringStart, "recurring_end", a.recurringEnd);
     }
 
-    private void record(User u, Lock l, String what) {
+    private void record(User u, Lock l, String what, String code) {
         Activity a = new Activity();
+        a.code = code;
         a.id = next("activity");
         a.lockId = l.id;
         a.phone = u.phone;
@@ -604,7 +606,7 @@ public final class StandInBackend {
         Access a = access(l.id, u.phone);
         if (a.slot < 0) a.slot = freeSlot(l.id);
         inv.accepted = true;
-        record(u, l, "added");
+        record(u, l, "added", "invite");
         return json(201, obj("result", "ok", "lock", lockJson(l, a)));
     }
 
@@ -623,7 +625,7 @@ public final class StandInBackend {
         l.key = key;
         Access a = findAccess(l.id, u.phone);
         if (a.slot < 0) a.slot = freeSlot(l.id);
-        record(u, l, "registered");
+        record(u, l, "registered", "access_modified");
         return json(200, obj("result", "ok", "slot", a.slot, "key_id", l.id));
     }
 
@@ -639,7 +641,8 @@ public final class StandInBackend {
             l.status = status;
             if (!status.equals("closed")) l.timesUsed++;
             record(u, l, status.equals("open") ? "unlocked" : status.equals("closed") ? "locked"
-                    : status.equals("geoopen") ? "auto-unlocked" : "reported " + status + " on");
+                    : status.equals("geoopen") ? "auto-unlocked" : "reported " + status + " on",
+                    status.equals("open") ? "opened" : status);
         }
         return json(200, obj("result", "ok", "lock", lockJson(l, a)));
     }
@@ -673,7 +676,7 @@ public final class StandInBackend {
     private int freeSlot(int lockId) {
         Set<Integer> used = new LinkedHashSet<>();
         for (Access a : accesses) if (a.lockId == lockId) used.add(a.slot);
-        int slot = 0;
+        int slot = 1;   // the app takes key id 0 for "no key" (and key marker 0 is the server's)
         while (used.contains(slot)) slot++;
         return slot;
     }

@@ -1,0 +1,63 @@
+package com.sysania.fridaylock;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sysania.fridaylock.core.App;
+import com.sysania.fridaylock.stubs.backend.StandInBackend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: letting the clock run, the next screen, the stand-in backend. */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Lets the clock run (main looper and the app's background handlers) until done, or fails after 10 s. */
+    public static void runUntil(BooleanSupplier done) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits for the next activity the app starts, and returns its intent. */
+    public static Intent nextActivity() {
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the next activity the app starts, checks its class and shows it. */
+    public static <T extends Activity> T showNext(Class<T> type) {
+        Intent intent = nextActivity();
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getName() + ", app started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the stand-in backend and points the app's API setting at it; stop it in @After. */
+    public static StandInBackend backend() throws IOException {
+        StandInBackend backend = new StandInBackend();
+        App.getSessionService().setTargetApi(backend.start());
+        return backend;
+    }
+}

@@ -1,0 +1,301 @@
+package com.sysania.fridaylock.signin;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sysania.fridaylock.Host;
+import com.sysania.fridaylock.R;
+import com.sysania.fridaylock.binding.InviteCodeBinding;
+import com.sysania.fridaylock.binding.LogoInputBinding;
+import com.sysania.fridaylock.binding.NameEntryBinding;
+import com.sysania.fridaylock.binding.PhoneNumberBinding;
+import com.sysania.fridaylock.binding.WelcomeEnterCodeBinding;
+import com.sysania.fridaylock.core.App;
+import com.sysania.fridaylock.stubs.backend.StandInBackend;
+import com.sysania.fridaylock.views.activities.EnterCodeActivity;
+import com.sysania.fridaylock.views.activities.EnterPinCodeActivity;
+import com.sysania.fridaylock.views.activities.LinkRedirectActivity;
+import com.sysania.fridaylock.views.activities.LockListActivity;
+import com.sysania.fridaylock.views.activities.LoginActivity;
+import com.sysania.fridaylock.views.activities.ProductSetupActivity;
+import com.sysania.fridaylock.views.activities.SignUpActivity;
+import com.sysania.fridaylock.views.activities.SplashActivity;
+import com.sysania.fridaylock.views.activities.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6, sign-in screens: each job from its first screen against the stand-in backend, and the error paths. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private static final String PHONE = "+4915123456789";
+    private StandInBackend backend;
+
+    @Before
+    public void setUp() throws IOException {
+        backend = Host.backend();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    @After
+    public void tearDown() {
+        System.out.println("REQ " + backend.requests());
+        backend.stop();
+    }
+
+    private static <T extends ViewDataBinding> T binding(Activity activity) {
+        return DataBindingUtil.getBinding(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    /** Clicks the view whose content description is this string. */
+    private static void click(Activity activity, int description) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+    }
+
+    /** Waits for an alert (not a progress dialog) other than the given one, and returns it. */
+    private static MaterialDialog nextDialog(Dialog previous) {
+        Host.runUntil(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() == null);
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(MaterialDialog dialog) {
+        return dialog.getContentView().getText().toString();
+    }
+
+    /** Welcome, once its device login is done (the app's start screen for a signed-out user). */
+    private static WelcomeActivity welcome() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Host.runUntil(() -> !App.getSessionService().getHeaderToken().isEmpty());
+        return welcome;
+    }
+
+    private static PhoneNumberBinding typePhone(Activity login) {
+        PhoneNumberBinding phone = binding(login);
+        phone.countryCodeInput.performClick();
+        Host.runUntil(() -> ((AppCompatActivity) login).getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment picker = (DialogFragment) ((AppCompatActivity) login).getSupportFragmentManager().findFragmentByTag("dialog");
+        ListView list = picker.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("Germany".equals(list.getItemAtPosition(i))) {
+                list.performItemClick(list.getChildAt(0), i, i);
+            }
+        }
+        assertEquals("+49", phone.phoneTitle.getText().toString());
+        phone.phoneInput.setText("15123456789");
+        phone.phoneInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return phone;
+    }
+
+    /** The owner of lock L1 invites this phone; returns the invitation code the server made. */
+    private String invite(String guest) throws IOException {
+        backend.addLock("+15550000001", "L1", "key1", "Front door", "Home");
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/api_2112/v1/invitations/").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + backend.loginAs("+15550000001"));
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(("{\"codes\":[\"L1\"],\"contacts\":[{\"phone_number\":\"" + guest + "\"}]}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, c.getResponseCode());
+        return backend.inviteCode(guest);
+    }
+
+    /** J1 → J3 → J4 → J5 → J6: a new user, from the app's start to the lock list. */
+    @Test
+    public void newUserGoesFromSplashThroughSignUpToLockList() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        click(Host.showNext(WelcomeActivity.class), R.string.login);
+        typePhone(Host.showNext(LoginActivity.class));
+        LogoInputBinding code = binding(Host.showNext(EnterCodeActivity.class));
+        code.editText.setText(backend.lastCode(PHONE));
+        NameEntryBinding names = binding(Host.showNext(SignUpActivity.class));
+        names.firstNameEdit.setText("Ada");
+        names.secondNameEdit.setText("Lovelace");
+        names.secondNameEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(LockListActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
+        assertEquals("Lovelace", backend.state().getAsJsonArray("users").get(0).getAsJsonObject().get("lastName").getAsString());
+        assertTrue(App.getSessionService().isLoggedIn());
+    }
+
+    /** J2 + J3: an invite link stores the code; Welcome shows it, the server accepts it, the lock list opens. */
+    @Test
+    public void inviteLinkCodeIsAcceptedAndOpensLockList() throws IOException {
+        String code = invite("+15550000002");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://host/invite?code=" + code));
+        assertTrue(Robolectric.buildActivity(LinkRedirectActivity.class, link).setup().get().isFinishing());
+        Host.showNext(SplashActivity.class);
+        InviteCodeBinding welcome = binding(Host.showNext(WelcomeActivity.class));
+        assertEquals(LockListActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
+        assertEquals(code, welcome.codeInput.getText().toString());
+        assertEquals(code, App.getSessionService().getInviteCode());
+        assertEquals("", App.getSessionService().getReferrerInviteCode());
+        assertTrue(App.getSessionService().isLoggedIn());
+    }
+
+    /** J3: a rejected code shows the tries left and clears the field; after too many, closing the alert opens Login. */
+    @Test
+    public void rejectedInvitationCodesCountDownThenOpenLogin() {
+        InviteCodeBinding welcome = binding(welcome());
+        MaterialDialog dialog = null;
+        for (int left = 4; left >= 0; left--) {
+            welcome.codeInput.setText("WRONG12");
+            dialog = nextDialog(dialog);
+            assertEquals("", welcome.codeInput.getText().toString());
+            if (left > 0) {
+                assertEquals(left + " more tries remaining", text(dialog));
+            }
+        }
+        assertTrue(text(dialog).startsWith("Too many invalid"));
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
+        assertFalse(App.getSessionService().isLoggedIn());
+    }
+
+    /** J3 Verify: with Bluetooth on and location granted, product setup opens. */
+    @Test
+    public void verifyOpensProductSetup() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        click(welcome(), R.string.verify);
+        Intent setup = Host.nextActivity();
+        assertEquals(ProductSetupActivity.class.getName(), setup.getComponent().getClassName());
+        assertTrue(setup.getBooleanExtra("SHOW_PROFILE", false));
+    }
+
+    /** J5: a wrong code offers retry (clears the field) and resend (a new code); a known user then goes to the lock list. */
+    @Test
+    public void wrongOneTimeCodeOffersRetryAndResend() {
+        backend.addUser(PHONE, "Ada", "Lovelace");
+        click(welcome(), R.string.login);
+        typePhone(Host.showNext(LoginActivity.class));
+        LogoInputBinding code = binding(Host.showNext(EnterCodeActivity.class));
+        String first = backend.lastCode(PHONE);
+        code.editText.setText("QQ00");
+        MaterialDialog dialog = nextDialog(null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.incorrect_code), dialog.getTitleView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("", code.editText.getText().toString());
+        code.editText.setText("QQ01");
+        nextDialog(dialog).getActionButton(DialogAction.NEGATIVE).performClick();
+        Host.runUntil(() -> !first.equals(backend.lastCode(PHONE)));
+        code.editText.setText(backend.lastCode(PHONE));
+        assertEquals(LockListActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
+    }
+
+    /** J4 + J5 in verify mode: the code screen answers RESULT_OK and Login passes it back for request 111. */
+    @Test
+    public void verifyModeReturnsOkThroughLogin() {
+        welcome();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("isVerify", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
+        typePhone(login);
+        Host.runUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        assertEquals(111, shadowOf(login).peekNextStartedActivityForResult().requestCode);
+        Intent next = shadowOf(login).getNextStartedActivityForResult().intent;
+        EnterCodeActivity enterCode = Robolectric.buildActivity(EnterCodeActivity.class, next).setup().get();
+        LogoInputBinding code = binding(enterCode);
+        code.editText.setText(backend.lastCode(PHONE));
+        Host.runUntil(enterCode::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(enterCode).getResultCode());
+        shadowOf(login).receiveResult(next, Activity.RESULT_OK, null);
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    /** J6: an empty name is refused with an alert and nothing is sent. */
+    @Test
+    public void emptyNameIsRefused() {
+        NameEntryBinding names = binding(Robolectric.buildActivity(SignUpActivity.class).setup().get());
+        names.firstNameEdit.setText("Ada");
+        names.secondNameEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        MaterialDialog dialog = nextDialog(null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_empty_fields), text(dialog));
+        assertTrue(backend.requests().isEmpty());
+    }
+
+    private static void typePin(WelcomeEnterCodeBinding pin, String digits) {
+        for (int i = 0; i < 4; i++) {
+            ((EditText) pin.enterCodeLayout.getChildAt(i)).setText(digits.substring(i, i + 1));
+        }
+    }
+
+    /** The lockout runs on the wall clock (real time under Robolectric): time passing moves the last failure back. */
+    private static void minutesPass(int minutes) {
+        App.getSessionService().setEnterPinCodeTimestamp(App.getSessionService().getEnterPinCodeTimestamp() - minutes * 60000L);
+    }
+
+    /** J27: Splash asks for the stored PIN; 6, 7 and 8 failures lock it for 1, 5 and 10 minutes; then the right PIN opens the lock list. */
+    @Test
+    public void pinLocksOutAfterRepeatedFailures() {
+        App.getSessionService().setPinCode("1234");
+        App.getSessionService().setLoggedIn();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent intent = Host.nextActivity();
+        assertEquals("ENTER", intent.getStringExtra("ENTER_PIN_CODE_FLOW_TYPE"));
+        ActivityController<EnterPinCodeActivity> screen = Robolectric.buildActivity(EnterPinCodeActivity.class, intent).setup();
+        WelcomeEnterCodeBinding pin = binding(screen.get());
+        MaterialDialog dialog = null;
+        for (int i = 1; i <= 6; i++) {
+            typePin(pin, "0000");
+            dialog = nextDialog(dialog);
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pin_incorrect_try_in_1_min), text(dialog));
+        typePin(pin, "1234");
+        dialog = nextDialog(dialog);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pin_incorrect_try_in_1_min), text(dialog));
+        int[] minutes = {1, 5, 10};
+        int[] messages = {R.string.pin_incorrect_try_in_5_min, R.string.pin_incorrect_try_in_10_min};
+        for (int i = 0; i < 2; i++) {
+            minutesPass(minutes[i]);
+            typePin(pin, "0000");
+            dialog = nextDialog(dialog);
+            assertEquals(RuntimeEnvironment.getApplication().getString(messages[i]), text(dialog));
+        }
+        minutesPass(10);
+        typePin(pin, "1234");
+        assertEquals(LockListActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
+        assertEquals(0, App.getSessionService().getEnterPinCodeCount());
+        screen.destroy();
+    }
+}
