@@ -465,28 +465,28 @@ public class LockDetailsBinding extends ViewDataBinding {
         }
 
         if ((dirtyFlags & 0x44L) != 0) {
-            this.autoLockLabel.setOnClickListener(viewModelOnWifiFirmwareUpdateClicked);
+            this.autoLockLabel.setOnClickListener(viewModelOnBackClicked);
             this.autoLockDivider.setVisibility(viewModelVisibleWifi);
-            this.deleteLabel.setOnClickListener(viewModelOnWifiSetupClicked);
+            this.deleteLabel.setOnClickListener(viewModelOnGeoLocationClicked);
             this.deleteLabel.setVisibility(viewModelVisibleEdit);
             this.deleteDivider.setVisibility(viewModelVisibleEdit);
-            this.placeLabel.setOnClickListener(viewModelOnBackClicked);
+            this.placeLabel.setOnClickListener(viewModelOnWifiFirmwareUpdateClicked);
             this.placeLabel.setVisibility(viewModelVisibleOwner);
             this.placeDivider.setVisibility(viewModelVisibleOwner);
-            this.nameLabel.setOnClickListener(viewModelOnTimezoneClicked);
+            this.nameLabel.setOnClickListener(viewModelOnDeleteLockClicked);
             this.nameLabel.setVisibility(viewModelVisibleEdit);
             this.nameDivider.setVisibility(viewModelVisibleEdit);
             this.placeRow.setOnClickListener(viewModelOnEditLockNameClicked);
             this.placeRow.setVisibility(viewModelVisibleOwner);
-            this.nameRow.setOnClickListener(viewModelOnEditPlaceNameClicked);
-            this.timezoneRow.setOnClickListener(viewModelOnAssistClicked);
+            this.nameRow.setOnClickListener(viewModelOnTimezoneClicked);
+            this.timezoneRow.setOnClickListener(viewModelOnEditPlaceNameClicked);
             this.reminderRow.setVisibility(viewModelVisibleOwner);
             this.scheduleLabel.setOnClickListener(viewModelOnRecalibrateClicked);
             this.historyRow.setOnClickListener(viewModelOnFirmwareUpdateClicked);
-            this.autoUnlockLabel.setOnClickListener(viewModelOnDeleteLockClicked);
+            this.autoUnlockLabel.setOnClickListener(viewModelOnAssistClicked);
             this.autoUnlockLabel.setVisibility(viewModelVisibleDevice);
             this.autoUnlockDivider.setVisibility(viewModelVisibleDevice);
-            this.deviceValue.setOnClickListener(viewModelOnGeoLocationClicked);
+            this.deviceValue.setOnClickListener(viewModelOnWifiSetupClicked);
             this.deviceValue.setVisibility(viewModelVisibleWifi);
             // The inverse listener is installed together with the view model's change listener.
             // The checked state itself is written further down, and only when the settings change

@@ -388,8 +388,10 @@ public class ProfileBinding extends ViewDataBinding {
             this.phoneNumberText.setOnClickListener(presenterOnVerifyClickedAndroidViewViewOnClickListener);
             this.mboundView1.setOnClickListener(presenterEnterEditModeAndroidViewViewOnClickListener);
             this.mboundView7.setOnClickListener(presenterOnVerifyClickedAndroidViewViewOnClickListener);
-            this.addAccessPointText.setOnClickListener(presenterOnCloseInviteAccessPointAndroidViewViewOnClickListener);
-            this.saveText.setOnClickListener(presenterOnSaveClickedAndroidViewViewOnClickListener);
+            // Edit mode shows only addAccessPointText ("done"/"create"), which saves; saveText shows
+            // outside edit mode and closes the screen.
+            this.addAccessPointText.setOnClickListener(presenterOnSaveClickedAndroidViewViewOnClickListener);
+            this.saveText.setOnClickListener(presenterOnCloseInviteAccessPointAndroidViewViewOnClickListener);
             this.cancelText.setOnClickListener(presenterOnHelpClickAndroidViewViewOnClickListener);
         }
         if (phoneDirtyFlags != 0) {
@@ -432,7 +434,7 @@ public class ProfileBinding extends ViewDataBinding {
     }
 
     /**
-     * Forwards clicks to onSaveClicked and is installed on saveText. Same null rule as
+     * Forwards clicks to onSaveClicked and is installed on addAccessPointText. Same null rule as
      * FirstClickListener.
      */
     public static class SecondClickListener implements OnClickListener {

@@ -185,8 +185,9 @@ public class SchedulePickerBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 3) != 0) {
             DaysLayout.setAllOnClickListeners(this.daysLayout, scheduleDayToggleListenerAndroidViewViewOnClickListener);
-            this.startsText.setOnClickListener(scheduleOnConfirmClickedAndroidViewViewOnClickListener);
-            this.endsText.setOnClickListener(scheduleOnCancelClickedAndroidViewViewOnClickListener);
+            // endsText is the save control the presenter disables until a day is picked.
+            this.startsText.setOnClickListener(scheduleOnCancelClickedAndroidViewViewOnClickListener);
+            this.endsText.setOnClickListener(scheduleOnConfirmClickedAndroidViewViewOnClickListener);
         }
     }
 

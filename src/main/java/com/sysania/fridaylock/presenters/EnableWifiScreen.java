@@ -141,8 +141,8 @@ public class EnableWifiScreen extends MainThreadHelper {
     }
 
     private void showProgressDialog(int resId) {
-        // The dialog is shown through post() and cannot be cancelled by back or an outside touch.
-        post(() -> {
+        // The dialog is shown through post2() and cannot be cancelled by back or an outside touch.
+        post2(() -> {
             Dialog dialog = ProgressDialog.showProgress(getActivity(), resId);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
@@ -150,7 +150,8 @@ public class EnableWifiScreen extends MainThreadHelper {
     }
 
     private void hideProgressDialog() {
-        ProgressDialog.dismiss();
+        // After the posted show, on the main thread.
+        post2(ProgressDialog::dismiss);
     }
 
     Bundle getArguments() {

@@ -130,7 +130,7 @@ public class WifiFirmwarePresenter extends MainThreadHelper {
 
             @Override
             public void onComplete() {
-                WifiFirmwarePresenter.this.onWifiUpdated();
+                post2(WifiFirmwarePresenter.this::onWifiUpdated);
             }
         });
         binding.setModel(this);

@@ -150,7 +150,7 @@ public class FirmwarePresenter extends BasePresenter {
                 view.onCheckResult(firmwareResponse.getName());
             }
             else{
-                view.onCheckResult("The firmware is up to date");
+                view.onCheckResult(getStringRes(R.string.firmware_up_to_date));
             }
         }
         else{
@@ -261,12 +261,12 @@ public class FirmwarePresenter extends BasePresenter {
     }
 
     /**
-     * There are three outcomes. An interrupted, uncancelled upload is restarted while the view is
-     * active. Any other message except the "applying changes" text is shown as an error with a
+     * There are three outcomes. An uncancelled upload that may continue (two tries at one offset
+     * while connected) is restarted while the view is active. Any other message except the "applying changes" text is shown as an error with a
      * retry option. That text is shown only as a status.
      */
     private void handleProgressMessage(final String message){
-        if(!uploadTask.isActive() && !uploadTask.isCancelled()){
+        if(uploadTask.canContinue() && !uploadTask.isCancelled()){
             if(view.isActive()){
                 if(!view.isUpdateViewShown()){
                     resetViews();

@@ -147,8 +147,8 @@ public class GuestAccessPresenter extends BasePresenter {
         request.setUserName(guest.getUsername());
         // Keys always cover every lock in the place.
         request.setKeys(ApModelMapper.getLockIds(getLocks()));
-        // Granting sends an empty lock list. Removing sends the view's selected locks.
-        request.setLocks(ApModelMapper.getLockCodes(is2 ? new ArrayList<>() : view.getSelectedLocks()));
+        // Granting sends the view's selected locks, the ones the guest keeps. Removing sends none.
+        request.setLocks(ApModelMapper.getLockCodes(is2 ? view.getSelectedLocks() : new ArrayList<>()));
         // Uses the device's default time zone ID.
         request.setTimeZone(TimeZone.getDefault().getID());
         request.setKeyType(view.isOwnerSelected() ? "owner" : "guest");

@@ -60,8 +60,8 @@ public class TimeOptions {
 		// Day 0 of month 0 rolls back to December 31 of the previous year. Because the loop adds a
 		// day before labelling, entries run from January 1 of this year to December 31 of next
 		// year, 730 to 731 entries in all.
-		today.set(today.get(Calendar.YEAR), 0, 0);
 		nextYear.set(today.get(Calendar.YEAR) + 2, 0, 0);
+		today.set(today.get(Calendar.YEAR), 0, 0);
 
 		int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 		SimpleDateFormat dayNameFormat = new SimpleDateFormat("EEE d MMM", Locale.US);

@@ -62,9 +62,9 @@ public class AutoUnlockTest {
         }
     }
 
-    private void locationOn(boolean on) {
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+    private void locationOn() {
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
     private static Location at(double lat, double lng) {
@@ -117,7 +117,7 @@ public class AutoUnlockTest {
                 new Intent(app, LockSettingsActivity.class).putExtra("extraLock", AppUtils.findLockByCode("AA01"))).setup();
         tapAutoUnlock(screen.get());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Host.nextActivity().getAction());
-        locationOn(true);                                               // the user turns location on and comes back
+        locationOn();                                               // the user turns location on and comes back
         screen.pause().resume();
         Host.runUntil(() -> {
             locations.simulateLocation(at(52.52, 13.405));
@@ -136,7 +136,7 @@ public class AutoUnlockTest {
         App.getSessionService().setHeaderToken("Bearer " + backend.loginAs("+15550001111"));
         BackgroundTest.autoUnlockLock("VV01", "virtual", id);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        locationOn(true);
+        locationOn();
         scanServiceBindable();
         deliver(geofenceEvent("VV01", Geofence.GEOFENCE_TRANSITION_ENTER, at(52.5205, 13.405)));
         Host.runUntil(() -> "geoopen".equals(backend.state().getAsJsonArray("locks").get(0).getAsJsonObject().get("status").getAsString()));
@@ -151,9 +151,9 @@ public class AutoUnlockTest {
         backend.addUser("+15550001111", "Ann", "Owner");
         App.getSessionService().setHeaderToken("Bearer " + backend.loginAs("+15550001111"));
         StandInLock lock = new StandInLock("0A0B0C11", 100);
-        int id = backend.addLock("+15550001111", lock.code(), lock.publicKey(), "Front door", "Home");
+        backend.addLock("+15550001111", lock.code(), lock.publicKey(), "Front door", "Home");
         App.getCoreService();
-        lock.addKey(0, CryptoManager.getInstance().getPublicKey());
+        lock.addKey(1, CryptoManager.getInstance().getPublicKey());
         lock.putInReach();
         PlacesResponse places = new PlacesResponse();                   // the app's last sync of the user's locks
         App.getCoreService().requestPlaces(places, true);
@@ -161,7 +161,6 @@ public class AutoUnlockTest {
         AppUtils.setAutoUnlock(lock.code(), true);
         AppUtils.updateGeoLock(new GeoLockModel(lock.code(), 52.52, 13.405, false));
         scanServiceBindable();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         deliver(geofenceEvent(lock.code(), Geofence.GEOFENCE_TRANSITION_ENTER, at(52.5205, 13.405)));
         Host.runUntil(lock::isOpen);
         Host.runUntil(() -> backend.state().toString().contains("\"status\":\"geoopen\""));
@@ -179,7 +178,7 @@ public class AutoUnlockTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         deliver(entry);                                                 // location settings off
         Host.runUntil(() -> titleOf(1002).equals(app.getString(R.string.service_unavailable)));
-        locationOn(true);
+        locationOn();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         deliver(entry);                                                 // Bluetooth off
         Host.runUntil(() -> geoNotification("AA01") != null);

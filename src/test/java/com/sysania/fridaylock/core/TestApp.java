@@ -34,6 +34,26 @@ public class TestApp extends App {
         }
     }
 
+    /** The lock layer's singletons: the last test's link and message listeners, and the lock devices it stored. */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            staticField("core.command.ConnectionManager", "instance").set(null, null);
+            staticField("utils.message.MessageDispatcher", "transport").set(null, null);
+            ((java.util.Collection<?>) staticField("utils.message.MessageDispatcher", "listeners").get(null)).clear();
+            ((java.util.Map<?, ?>) staticField("core.base.BasePresenter", "devices").get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field staticField(String type, String name) throws ReflectiveOperationException {
+        Field field = Class.forName("com.sysania.fridaylock." + type).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     private static void set(String name, Object value) throws ReflectiveOperationException {
         Field field = App.class.getDeclaredField(name);
         field.setAccessible(true);

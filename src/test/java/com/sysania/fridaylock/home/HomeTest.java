@@ -1,22 +1,8 @@
 package com.sysania.fridaylock.home;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import android.os.Environment;
-import org.robolectric.shadows.ShadowContentResolver;
-import java.io.File;
-import com.sysania.fridaylock.views.activities.ProfileActivity;
-import com.google.gson.JsonObject;
-import android.content.IntentFilter;
-import android.widget.EditText;
-import android.provider.MediaStore;
-import android.net.Uri;
-import android.graphics.Bitmap;
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
@@ -24,18 +10,26 @@ import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
 import com.sysania.fridaylock.Host;
 import com.sysania.fridaylock.R;
 import com.sysania.fridaylock.bluetoothlegatt.BluetoothLeService;
@@ -43,14 +37,8 @@ import com.sysania.fridaylock.core.App;
 import com.sysania.fridaylock.models.LockUpdateRequest;
 import com.sysania.fridaylock.models.Profile;
 import com.sysania.fridaylock.stubs.backend.StandInBackend;
-import com.sysania.fridaylock.views.activities.FirmwareUpdateActivity;
-import com.sysania.fridaylock.views.activities.HistoryActivity;
-import com.sysania.fridaylock.views.activities.LockSettingsActivity;
-import com.sysania.fridaylock.views.activities.ProductSetupActivity;
-import com.sysania.fridaylock.views.activities.SettingsActivity;
-import com.sysania.fridaylock.views.activities.WelcomeActivity;
-import com.sysania.fridaylock.views.activities.LockListActivity;
-import com.sysania.fridaylock.views.activities.LoginActivity;
+import com.sysania.fridaylock.views.activities.*;
+import com.sysania.fridaylock.views.widgets.SwitchWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,12 +49,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,22 +67,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J7 home, J12 history, J13 settings, J23 own profile, J24 support, J25 instructions, J26 battery info. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    static final String OWNER = "+15550100001";
     private StandInBackend backend;
 
-    @Before
-    public void signIn() throws Exception {
-        backend = Host.backend();
-        backend.addUser("+15550100001", "Ann", "Owner");
-        backend.addLock("+15550100001", "0A0B0C01", "KEY1", "Front", "Home");
-        backend.addLock("+15550100001", "0A0B0C02", "KEY2", "Shed", "Garden");
-        App.getSessionService().setHeaderToken("Bearer " + backend.loginAs("+15550100001"));
+    /** Starts the stand-in backend with Ann owning lock "Front" in "Home", signed in on this phone. */
+    static StandInBackend signIn(String phone) throws IOException {
+        StandInBackend backend = Host.backend();
+        backend.addUser(OWNER, "Ann", "Owner");
+        backend.addLock(OWNER, "0A0B0C01", "KEY1", "Front", "Home");
+        App.getSessionService().setHeaderToken("Bearer " + backend.loginAs(OWNER));
         App.getSessionService().setLoggedIn();
         Profile p = new Profile();
         p.setVerified(true);
         p.setUsername("user1");
+        p.setPhoneNumber(phone);
         App.getSessionService().setProfile(p);
+        return backend;
+    }
+
+    @Before
+    public void signIn() throws IOException {
+        backend = signIn(null);
+        backend.addLock(OWNER, "0A0B0C02", "KEY2", "Shed", "Garden");
     }
 
     @After
@@ -99,41 +100,30 @@ public class HomeTest {
     }
 
     @Test
-    public void homeShowsOnePagePerLockAndPullToRefreshAddsNewOnes() {
-        LockListActivity home = Robolectric.buildActivity(LockListActivity.class).setup().get();
-        ViewPager pager = home.findViewById(R.id.view_pager);
+    public void homeShowsAPagePerLockAndPullToRefreshAddsNewOnes() {
+        LockListActivity home = start(LockListActivity.class);
+        ViewPager pager = pages(home, 2);
         TextView title = home.findViewById(R.id.text_place);
-        Host.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
-        Host.runUntil(() -> pager.getChildCount() > 0);
         assertEquals("Home", title.getText().toString());
-        View page = pager.getChildAt(0);
-        RecyclerView locks = page.findViewById(R.id.recycler_lock_list);
-        RecyclerView users = page.findViewById(R.id.recycler_users);
-        System.out.println("locks " + locks.getAdapter().getItemCount() + " users " + users.getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) pager.getChildAt(0).findViewById(R.id.recycler_users)).getAdapter().getItemCount());
         pager.setCurrentItem(1);
-        Host.runUntil(() -> true);
         assertEquals("Garden", title.getText().toString());
-
-        backend.addLock("+15550100001", "0A0B0C03", "KEY3", "Back", "Home");
-        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh);
-        SwipeRefreshLayout.OnRefreshListener l = ReflectionHelpers.getField(swipe, "mListener");
-        l.onRefresh();
+        backend.addLock(OWNER, "0A0B0C03", "KEY3", "Back", "Home");
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(home.findViewById(R.id.swipe_refresh), "mListener")).onRefresh();
         Host.runUntil(() -> pager.getAdapter().getCount() == 3);
     }
 
     @Test
     public void autoUnlockOpensTheShownLockAndSharedPushReloadsPlaces() {
-        LockListActivity home = Robolectric.buildActivity(LockListActivity.class).setup().get();
-        ViewPager pager = home.findViewById(R.id.view_pager);
-        Host.runUntil(() -> pager.getChildCount() == 2);
+        LockListActivity home = start(LockListActivity.class);
+        ViewPager pager = pages(home, 2);
         RecyclerView locks = pager.getChildAt(0).findViewById(R.id.recycler_lock_list);
         Host.runUntil(() -> locks.getChildCount() == 1);
-        CompoundButton lockSwitch = (CompoundButton) ((ViewGroup) locks.getChildAt(0)).getChildAt(0);
+        CompoundButton lockSwitch = all(locks, CompoundButton.class).get(0);
         assertFalse(lockSwitch.isChecked());
         home.sendBroadcast(new Intent("com.sysania.fridaylock.auto_unlock").putExtra("EXTRA_LOCK_CODE", "0A0B0C01"));
         Host.runUntil(lockSwitch::isChecked);
-
-        backend.addLock("+15550100001", "0A0B0C03", "KEY3", "Back", "Home");
+        backend.addLock(OWNER, "0A0B0C03", "KEY3", "Back", "Home");
         home.sendBroadcast(new Intent("GCM_SHARED"));
         Host.runUntil(() -> pager.getAdapter().getCount() == 3);
     }
@@ -144,11 +134,10 @@ public class HomeTest {
         p.setVerified(false);
         App.getSessionService().setProfile(p);
         ActivityController<LockListActivity> controller = Robolectric.buildActivity(LockListActivity.class).setup();
-        LockListActivity home = controller.get();
-        View card = home.findViewById(R.id.unconfirmed_layout);
-        Host.runUntil(() -> card.getVisibility() == View.VISIBLE);
+        View card = controller.get().findViewById(R.id.unconfirmed_layout);
+        Host.runUntil(card::isShown);
         assertFalse(backend.requests().toString().contains("places"));
-        ((ViewGroup) ((ViewGroup) card).getChildAt(0)).getChildAt(1).performClick();
+        tap(card, controller.get().getString(R.string.verify_phone_u));
         Intent verify = Host.nextActivity();
         assertEquals(LoginActivity.class.getName(), verify.getComponent().getClassName());
         assertTrue(verify.getBooleanExtra("isVerify", false));
@@ -156,8 +145,8 @@ public class HomeTest {
         p.setVerified(true);
         App.getSessionService().setProfile(p);
         controller.pause().resume();
-        ViewPager pager = home.findViewById(R.id.view_pager);
-        Host.runUntil(() -> card.getVisibility() == View.GONE && pager.getChildCount() == 2);
+        pages(controller.get(), 2);
+        Host.runUntil(() -> !card.isShown());
     }
 
     @Test
@@ -165,19 +154,19 @@ public class HomeTest {
         backend.addFirmware("app", 0, 5, 0, new byte[16]);
         backend.queueForApp("KEY1", "AAAA");
         enableBluetoothAndLocation();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BluetoothLeService.class),
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), BluetoothLeService.class),
                 Robolectric.setupService(BluetoothLeService.class).onBind(null));
-        LockListActivity home = Robolectric.buildActivity(LockListActivity.class).setup().get();
-        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
-        Host.runUntil(() -> !scanner.getScanCallbacks().isEmpty());
+        // flags, service 0xFE3F, manufacturer data with the lock code 0A0B0C01 at bytes 2..5: scans find it from now on
         byte[] advert = {2, 1, 6, 3, 3, 0x3F, (byte) 0xFE, 10, (byte) 0xFF, 0, 0, 0x0A, 0x0B, 0x0C, 0x01, 0, 0, 1};
         ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
                 ReflectionHelpers.ClassParameter.from(byte[].class, advert));
-        scanner.addScanResult(new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), record, -50, 0));
-        Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(FirmwareUpdateActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(
+                new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), record, -50, 0));
+        LockListActivity home = start(LockListActivity.class);
+        Host.runUntil(() -> showing(home.getString(R.string.title_new_fw)));
+        confirmDialog();   // OK
+        assertOpens(FirmwareUpdateActivity.class);
     }
 
     @Test
@@ -187,35 +176,29 @@ public class HomeTest {
         opened.setStatus("open");
         App.getCoreService().updateLock(opened);
         Host.runUntil(() -> backend.requests().contains("PUT /api_2112/v1/locks/1/ 200"));
-        LockListActivity home = Robolectric.buildActivity(LockListActivity.class).setup().get();
-        ViewPager pager = home.findViewById(R.id.view_pager);
-        Host.runUntil(() -> pager.getChildCount() == 2);
-        pager.setCurrentItem(1);
+        LockListActivity home = start(LockListActivity.class);
+        pages(home, 2).setCurrentItem(1);
         ((ViewGroup) home.findViewById(R.id.toolbar)).getChildAt(2).performClick();
-        HistoryActivity history = Host.showNext(HistoryActivity.class);
-        ViewPager pages = history.findViewById(R.id.view_pager);
-        Host.runUntil(() -> pages.getChildCount() == 2);
-        assertEquals(1, pages.getCurrentItem());
-        View homePage = pageOf(pages, "Home");
-        RecyclerView list = homePage.findViewById(R.id.recycler_activity);
+        ViewPager places = pages(Host.showNext(HistoryActivity.class), 2);
+        assertEquals(1, places.getCurrentItem());
+        View homePlace = places.getChildAt(withText(places.getChildAt(0), "Home").isEmpty() ? 1 : 0);
+        RecyclerView list = homePlace.findViewById(R.id.recycler_activity);
         Host.runUntil(() -> list.getChildCount() == 1);
         ImageView icon = list.getChildAt(0).findViewById(R.id.iv_activity_icon);
         assertEquals(R.drawable.ic_lock_opened, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void settingsListsStoredLocksAndOpensTheirScreens() {
-        LockListActivity home = Robolectric.buildActivity(LockListActivity.class).setup().get();
-        ViewPager pager = home.findViewById(R.id.view_pager);
-        Host.runUntil(() -> pager.getChildCount() == 2);
+    public void settingsListsStoredLocksAndAddsANewOne() {
+        LockListActivity home = start(LockListActivity.class);
+        pages(home, 2);
         ((ViewGroup) home.findViewById(R.id.toolbar)).getChildAt(0).performClick();
         SettingsActivity settings = Host.showNext(SettingsActivity.class);
         tap(settings.getWindow().getDecorView(), "Shed");
-        assertEquals(LockSettingsActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
+        assertOpens(LockSettingsActivity.class);
 
         tap(settings, R.string.add_lock);
-        Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(settings.getString(R.string.bt_turned_off), ShadowToast.getTextOfLatestToast());
+        Host.runUntil(() -> settings.getString(R.string.bt_turned_off).equals(ShadowToast.getTextOfLatestToast()));
         enableBluetoothAndLocation();
         tap(settings, R.string.add_lock);
         ShadowActivity.IntentForResult setup = nextForResult(settings);
@@ -228,88 +211,180 @@ public class HomeTest {
     @Test
     public void settingsShowsTheServersPolicyAndLogsOutAfterConfirming() {
         backend.setPrivacyPolicy("<p>Stand-in policy text</p>");
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = start(SettingsActivity.class);
         tap(settings, R.string.policy);
         Host.runUntil(() -> showing("Stand-in policy text"));
         ShadowDialog.getLatestDialog().dismiss();
-
         tap(settings, R.string.confirm_logout_title);
-        Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(WelcomeActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
+        Host.runUntil(() -> showing(settings.getString(R.string.confirm_logout_text)));
+        confirmDialog();
+        assertOpens(WelcomeActivity.class);
         Host.runUntil(() -> backend.requests().toString().contains("revoke_token"));
-    }
-
-    static void enableBluetoothAndLocation() {
-        BluetoothAdapter.getDefaultAdapter().enable();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        ShadowLocationManager location = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
     @Test
     public void editedProfileIsSavedWithACroppedGalleryPhoto() throws Exception {
         Profile p = App.getSessionService().getProfile();
         p.setFirstName("Ann");
-        p.setLastName("Owner");
-        p.setPhoneNumber("+15550100001");
+        p.setPhoneNumber(OWNER);
         App.getSessionService().setProfile(p);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileActivity profile = start(ProfileActivity.class);
+        Host.runUntil(() -> App.getSessionService().getProfile().getEmails() != null);   // the server's copy arrived
         tap(profile, R.string.edit_profile);
         EditText first = profile.findViewById(R.id.ed_text_profile_first_name);
+        Host.runUntil(first::isShown);
         first.setText("Anna");
         ((EditText) profile.findViewById(R.id.ed_text_profile_last_name)).setText("Lind");
         profile.findViewById(R.id.add_email).performClick();
-        ViewGroup emails = profile.findViewById(R.id.removable_emails);
-        List<EditText> fields = all(emails, EditText.class);
-        fields.get(fields.size() - 1).setText("anna@example.com");
+        Host.runUntil(() -> true);   // the new row binds its empty address before one types
+        List<EditText> emails = all(profile.findViewById(R.id.removable_emails), EditText.class);
+        emails.get(emails.size() - 1).setText("anna@example.com");
 
-        File picture = new File(profile.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
+        File picked = new File(profile.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         // files go through the resolver's streams: opening a file descriptor needs a JVM flag the build lacks
         File cropped = new File(profile.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "tempPhoto.jpg");
         ShadowContentResolver resolver = shadowOf(profile.getContentResolver());
-        resolver.registerInputStreamSupplier(Uri.fromFile(picture), () -> open(picture));
-        resolver.registerInputStreamSupplier(Uri.fromFile(cropped), () -> open(cropped));
-        resolver.registerOutputStreamSupplier(Uri.fromFile(cropped), () -> {
-            try {
-                return new FileOutputStream(cropped);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        resolver.registerInputStreamSupplier(Uri.fromFile(picked), () -> stream(picked, false));
+        resolver.registerInputStreamSupplier(Uri.fromFile(cropped), () -> stream(cropped, false));
+        resolver.registerOutputStreamSupplier(Uri.fromFile(cropped), () -> stream(cropped, true));
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
-        pick.addDataScheme("content");
-        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter gallery = new IntentFilter(Intent.ACTION_PICK);
+        gallery.addDataScheme("content");
+        gallery.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(profile.getPackageManager()).addActivityIfNotPresent(new ComponentName("gallery", "gallery.Pick"));
-        shadowOf(profile.getPackageManager()).addIntentFilterForActivity(new ComponentName("gallery", "gallery.Pick"),
-                pick);
+        shadowOf(profile.getPackageManager()).addIntentFilterForActivity(new ComponentName("gallery", "gallery.Pick"), gallery);
         profile.findViewById(R.id.img_add_photo).performClick();
         Host.runUntil(() -> showing("Choose from gallery"));
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from gallery");
-        ShadowActivity.IntentForResult gallery = nextForResult(profile);
-        assertEquals(1001, gallery.requestCode);
-        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult pick = nextForResult(profile);
+        assertEquals(1001, pick.requestCode);
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Host.runUntil(() -> profile.findViewById(R.id.img_add_photo).getTag(R.string.placeholder) != null);
 
         tap(profile, R.string.done);
-        Host.runUntil(() -> first.getVisibility() == View.GONE);
-
-        System.out.println(backend.state());
+        Host.runUntil(() -> !first.isShown());
+        JsonObject user = backend.state().getAsJsonArray("users").get(0).getAsJsonObject();
+        assertEquals("Anna Lind", user.get("firstName").getAsString() + " " + user.get("lastName").getAsString());
+        assertTrue(user.getAsJsonObject("emails").has("anna@example.com"));
+        assertTrue(user.get("photo").getAsString().startsWith("/9j/"));   // the cropped JPEG
     }
 
-    private static InputStream open(File file) {
+    @Test
+    public void unverifiedProfileOpensInEditModeAndKeepsTheDraftAcrossPhoneVerification() {
+        App.getSessionService().setHeaderToken("");   // no phone verified yet: the server has no profile to give
+        Profile p = App.getSessionService().getProfile();
+        p.setVerified(false);
+        p.setPhoneNumber("");
+        App.getSessionService().setProfile(p);
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity profile = controller.get();
+        View create = withText(profile.getWindow().getDecorView(), profile.getString(R.string.create)).get(0);
+        assertFalse(create.isEnabled());
+        EditText first = profile.findViewById(R.id.ed_text_profile_first_name);
+        Host.runUntil(first::isShown);
+        first.setText("Anna");
+        tap(profile, R.string.verify_phone_u);
+        ShadowActivity.IntentForResult login = nextForResult(profile);
+        assertEquals(111, login.requestCode);
+        assertTrue(login.intent.getBooleanExtra("isVerify", false));
+        p.setVerified(true);   // what the sign-in screen stores once the phone is verified
+        p.setPhoneNumber(OWNER);
+        App.getSessionService().setProfile(p);
+        controller.pause();
+        shadowOf(profile).receiveResult(login.intent, Activity.RESULT_OK, null);
+        controller.resume();
+        Host.runUntil(() -> create.isEnabled() && "Anna".contentEquals(first.getText()));
+    }
+
+    @Test
+    public void supportShowsTheVersionKeepsSwitchesAndMailsTheLogs() {
+        App.getSessionService().setTestModeEnabled(true);
+        Activity support = start(SupportInformationActivity.class);
+        View decor = support.getWindow().getDecorView();
+        Host.runUntil(() -> !withText(decor, "14").isEmpty());
+        List<SwitchWrapper> switches = all(decor, SwitchWrapper.class);
+        assertTrue(switches.get(0).isChecked2());
+        switches.get(1).findViewById(R.id.container).performClick();
+        assertTrue(App.getSessionService().isWifiModeEnabled());
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(support, R.string.send_logs);
+        Intent mail = Host.nextActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("com.sysania.fridaylock.fileprovider", ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+    }
+
+    @Test
+    public void batteryPagesLeadToInstructionsWhereBackWalksTheWebHistory() {
+        Activity battery = start(BatteryInfoActivity.class);
+        ViewPager pager = pages(battery, 2);
+        TextView title = battery.findViewById(R.id.text_title);
+        pager.setCurrentItem(1);
+        assertEquals(battery.getString(R.string.charge_battery), title.getText().toString());
+        pager.setCurrentItem(0);
+        assertEquals(battery.getString(R.string.remove_shell), title.getText().toString());
+        tap(battery, R.string.instructions);
+        InstructionsActivity instructions = Host.showNext(InstructionsActivity.class);
+        WebView web = instructions.findViewById(R.id.web_view);
+        assertEquals(instructions.getString(R.string.instructions_home), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/instructions/step2");
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());   // as a real web view records it
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        instructions.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(instructions.isFinishing());
+        instructions.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(instructions.isFinishing());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T stream(File file, boolean write) {
         try {
-            return new FileInputStream(file);
+            return (T) (write ? new FileOutputStream(file) : new FileInputStream(file));
         } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    static void enableBluetoothAndLocation() {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager location = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void assertOpens(Class<? extends Activity> type) {
+        assertEquals(type.getName(), Host.nextActivity().getComponent().getClassName());
+    }
+
+    private static void confirmDialog() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** The screen's pager once it shows this many pages. */
+    static ViewPager pages(Activity activity, int count) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        Host.runUntil(() -> pager.getChildCount() == count);
+        return pager;
     }
 
     /** The next activity this one started for a result. */
@@ -353,14 +428,5 @@ public class HomeTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View pageOf(ViewGroup pager, String text) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (!withText(pager.getChildAt(i), text).isEmpty()) {
-                return pager.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

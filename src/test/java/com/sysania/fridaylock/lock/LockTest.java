@@ -1,12 +1,20 @@
 package com.sysania.fridaylock.lock;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.gson.JsonObject;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sysania.fridaylock.Host;
+import com.sysania.fridaylock.R;
 import com.sysania.fridaylock.core.App;
+import com.sysania.fridaylock.models.DeviceModel;
+import com.sysania.fridaylock.models.Lock;
 import com.sysania.fridaylock.models.Profile;
+import com.sysania.fridaylock.contracts.DeviceListCallbacks;
+import com.sysania.fridaylock.presenters2.DeviceScanPresenter;
+import com.sysania.fridaylock.views.activities.AssistLockSettingsActivity;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.sysania.fridaylock.stubs.backend.StandInBackend;
 import com.sysania.fridaylock.stubs.lock.StandInLock;
 import com.sysania.fridaylock.utils.crypto.CryptoManager;
@@ -19,11 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import static org.junit.Assert.assertFalse;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Lock jobs from the home screen, against the stand-in lock and backend. */
+/** Lock jobs (issue 8) from the screens that start them, against the stand-in lock and backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
     private static final String PHONE = "+15550100001";
@@ -33,65 +46,165 @@ public class LockTest {
 
     @Before
     public void signIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = Host.backend();
         backend.addUser(PHONE, "Ann", "Owner");
         App.getSessionService().setHeaderToken("Bearer " + backend.loginAs(PHONE));
         App.getSessionService().setLoggedIn();
-        Profile p = new Profile();
-        p.setVerified(true);
-        App.getSessionService().setProfile(p);
+        Profile profile = new Profile();
+        profile.setVerified(true);
+        App.getSessionService().setProfile(profile);
     }
 
     @After
     public void stop() {
+        App.getCoreService().cancelPending();
         backend.stop();
     }
 
-    /** The user's lock (key slot 1 holds this phone's key), in reach; the home screen shows it once a scan found it. */
-    private void home(String code, int firmware) {
+    /** The user's lock, with this phone's key in slot 1, in reach; returns it as the app's model has it. */
+    private Lock lock(String code, int firmware) {
         lock = new StandInLock(code, firmware);
         backend.addLock(PHONE, code, lock.publicKey(), "Front", "Home");
         App.getCoreService();
         lock.addKey(1, CryptoManager.getInstance().getPublicKey());
         lock.putInReach();
+        Lock item = new Lock();
+        item.setCode(code);
+        item.setKeyId(1);
+        return item;
+    }
+
+    /** Home shows the lock once a scan has found it. */
+    private void home() {
         LockListActivity home = Robolectric.buildActivity(LockListActivity.class).setup().get();
         Host.runUntil(() -> (lockSwitch = find(home.findViewById(android.R.id.content))) != null && lockSwitch.isEnabled());
     }
 
+    private void home(String code, int firmware) {
+        lock(code, firmware);
+        home();
+    }
+
     private static LockSwitch find(View v) {
-        if (v instanceof LockSwitch && v.getId() == View.NO_ID) return (LockSwitch) v;
+        return find(v, LockSwitch.class);
+    }
+
+    /** The first view of this type (a lock switch: the one without an id, on a lock's page). */
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && (type != LockSwitch.class || v.getId() == View.NO_ID)) return type.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            LockSwitch s = find(((ViewGroup) v).getChildAt(i));
-            if (s != null) return s;
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
         }
         return null;
     }
 
     private String serverStatus() {
-        JsonObject l = backend.state().getAsJsonArray("locks").get(0).getAsJsonObject();
-        return l.get("status").getAsString();
+        return backend.state().getAsJsonArray("locks").get(0).getAsJsonObject().get("status").getAsString();
     }
 
+    private void toggle(boolean open) {
+        lockSwitch.performClick();
+        Host.runUntil(() -> lock.isOpen() == open && serverStatus().equals(open ? "open" : "closed") && lockSwitch.isEnabled());
+    }
+
+    private String shownError() {
+        Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+    }
+
+    /** J1, J13 (home scan): the switch, enabled once the scan found the lock, opens and closes it; the server gets each state. */
     @Test
     public void switchOnHomeOpensAndClosesTheLock() {
         home("0A0B0C01", 100);
-        lockSwitch.performClick();
-        Host.runUntil(() -> lock.isOpen() && serverStatus().equals("open"));
-        Host.runUntil(() -> lockSwitch.isEnabled());
+        toggle(true);
         assertTrue(lockSwitch.isChecked());
-        lockSwitch.performClick();
-        Host.runUntil(() -> !lock.isOpen() && serverStatus().equals("closed"));
-        System.out.println(backend.requests());
+        toggle(false);
     }
 
+    /** J3: a changed FSN in the advertisement makes home ask the lock's state (38 -> 39), show it and report it. */
     @Test
     public void lockTurnedByHandShowsOnHome() {
         home("0A0B0C02", 100);
-        lockSwitch.performClick();
-        Host.runUntil(() -> lock.isOpen() && serverStatus().equals("open"));
+        toggle(true);
         lock.turnKnob();
         Host.runUntil(() -> !lockSwitch.isChecked() && serverStatus().equals("closed"));
-        System.out.println(backend.requests());
+    }
+
+    /** A lock out of reach: three connection attempts, then the error. */
+    @Test
+    public void lockOutOfReachShowsUnableToConnect() {
+        home("0A0B0C03", 100);
+        toggle(true);
+        lock.leaveReach();
+        lockSwitch.performClick();
+        assertEquals(App.getInstance().getString(R.string.unable_to_connect), shownError());
+        assertTrue(lock.isOpen());
+    }
+
+    /** A failure status from the lock is shown with its text. */
+    @Test
+    public void lockRefusalShowsItsStatusText() {
+        home("0A0B0C04", 100);
+        lock.forgetCalibration();
+        lockSwitch.performClick();
+        assertEquals("Lock not calibrated", shownError());
+        assertEquals("closed", serverStatus());
+    }
+
+    /** Status 4 (message expired, old firmware checks the time): the app asks the lock's clock (131 -> 132) and sends again. */
+    @Test
+    public void expiredMessageIsSentAgainWithTheLocksTime() {
+        home("0A0B0C05", 90);
+        toggle(true);
+        lock.moveClock(600);
+        toggle(false);
+    }
+
+    /** J6: what the server holds for the lock (a guest's key) reaches it when home finds it (GET /locksmessages/). */
+    @Test
+    public void serverMessagesReachTheLockWhenHomeFindsIt() {
+        lock("0A0B0C06", 100);
+        backend.queueForApp(lock.publicKey(), StandInLock.grantKey(2, new byte[32]));
+        home();
+        Host.runUntil(() -> lock.hasKey(2) && !backend.postedEnvelopes(lock.publicKey()).isEmpty());
+    }
+
+    /** J7, J14: a lock without time asks the server through the app (POST, "apiserver", GET 300 ms later); 131 -> 132 until it has one. */
+    @Test
+    public void lockClockIsSetThroughTheServerRelay() {
+        lock("0A0B0C07", 100);
+        lock.moveClock(Integer.MIN_VALUE / 2);
+        backend.queueForApp(lock.publicKey(), StandInLock.time());
+        home();
+        Host.runUntil(lock::isTimeValid);
+        int requests = Collections.frequency(backend.postedEnvelopes(lock.publicKey()), "AACC");   // 00 00 82
+        assertTrue(requests == 1 || requests == 2);   // 131 every 1.5 s, not at each 132
+    }
+
+    /** J8: the auto-lock screen reads the lock's setting (36 with flag 1 -> 37) and shows it. */
+    @Test
+    public void autoLockScreenShowsTheLocksSetting() {
+        Intent start = new Intent(App.getInstance(), AssistLockSettingsActivity.class).putExtra("extraLock", lock("0A0B0C08", 100));
+        lock.setSetting(1, (byte) 1);
+        SwitchButton autoLock = find(Robolectric.buildActivity(AssistLockSettingsActivity.class, start).setup().get()
+                .findViewById(android.R.id.content), SwitchButton.class);
+        Host.runUntil(autoLock::isChecked);
+    }
+
+    /** J13 (setup): the one-shot scan reports the lock that allows setup (no key yet), not the user's lock. */
+    @Test
+    public void setupScanFindsOnlyALockThatAllowsSetup() {
+        lock("0A0B0C0A", 100);
+        new StandInLock("0A0B0C0B", 100).putInReach();
+        List<DeviceModel> found = new ArrayList<>();
+        DeviceScanPresenter.create(new DeviceListCallbacks() {
+            public void onNoDevices() { }
+            public void onDeviceFound(DeviceModel device) { found.add(device); }
+            public void onDevicesFound(ArrayList<DeviceModel> list) { found.addAll(list); }
+        }).resume();
+        Host.runUntil(() -> !found.isEmpty());
+        assertEquals(1, found.size());
+        assertEquals("0A0B0C0B", found.get(0).getManufactureData());
     }
 }

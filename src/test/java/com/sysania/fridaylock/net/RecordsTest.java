@@ -88,7 +88,9 @@ public class RecordsTest {
 
         UserProfileUpdateRequest access = new UserProfileUpdateRequest();
         access.setUserName("user2");   // the guest, the second user the server knows
-        access.setKeys(Collections.singletonList(lockId));
+        access.setPlaceName("Home");
+        access.setKeys(Collections.singletonList(-1));   // the guest's key as the place lists it: no phone has taken it yet
+        access.setLocks(Collections.singletonList("LOCK-A"));   // the locks the guest keeps
         access.setAccessType("restricted");
         access.setRestrictedStart("09:00");
         access.setRestrictedEnd("17:00");

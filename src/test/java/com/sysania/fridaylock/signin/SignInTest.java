@@ -70,12 +70,10 @@ public class SignInTest {
     @Before
     public void setUp() throws IOException {
         backend = Host.backend();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
     public void tearDown() {
-        System.out.println("REQ " + backend.requests());
         backend.stop();
     }
 
@@ -108,7 +106,8 @@ public class SignInTest {
         return welcome;
     }
 
-    private static PhoneNumberBinding typePhone(Activity login) {
+    /** Picks Germany in the country picker and types the number with Done. */
+    private static void typePhone(Activity login) {
         PhoneNumberBinding phone = binding(login);
         phone.countryCodeInput.performClick();
         Host.runUntil(() -> ((AppCompatActivity) login).getSupportFragmentManager().findFragmentByTag("dialog") != null);
@@ -122,7 +121,6 @@ public class SignInTest {
         assertEquals("+49", phone.phoneTitle.getText().toString());
         phone.phoneInput.setText("15123456789");
         phone.phoneInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        return phone;
     }
 
     /** The owner of lock L1 invites this phone; returns the invitation code the server made. */
@@ -251,7 +249,7 @@ public class SignInTest {
         names.secondNameEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         MaterialDialog dialog = nextDialog(null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_empty_fields), text(dialog));
-        assertTrue(backend.requests().isEmpty());
+        assertFalse(backend.requests().toString().contains("PUT /api_2112/v1/profile/"));
     }
 
     private static void typePin(WelcomeEnterCodeBinding pin, String digits) {

@@ -15,7 +15,8 @@ public class ResponseCommand extends LockCommand {
     }
 
     @Override
-    protected void onResponse(Bundle bundle) {
+    protected void handleCommon(Bundle bundle) {
+        // In place of the common handling, whose execute() on every 132 would poll without pause.
         if (isMessageType132(bundle)) {
             applyDeviceInfo(bundle);
             if (bundle.getInt("EXTRA_TIMESTAMP") != 0) {

@@ -40,8 +40,9 @@ class DialogController {
     }
 
     public static synchronized void dismiss() {
-        // isShowing is checked on the calling thread, before any posting.
-        if (current != null && current.isShowing()) {
+        // Off the main thread the dismiss is posted even before the dialog shows: its show, posted
+        // earlier, runs first.
+        if (current != null && (current.isShowing() || !isMainThread())) {
             // The dialog is taken now, so a dialog set after this call is not the one dismissed.
             final SafeDialog shown = current;
             try {

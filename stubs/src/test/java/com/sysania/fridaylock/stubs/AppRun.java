@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.sysania.fridaylock.core.App;
 import com.sysania.fridaylock.stubs.backend.StandInBackend;
+import com.sysania.fridaylock.stubs.lock.StandInLock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of running the app here (README: run command). It starts the stand-in backend and
- * points the app's API setting at it, lets Robolectric boot the Application from the manifest,
- * launches the launcher activity, lets the clock run, and starts each activity the app asks for,
- * printing each one that shows with its visible texts. -Drun.seconds=N sets how long it runs.
+ * The host's part of running the app here (README: run command). It starts the stand-in backend,
+ * points the app's API setting at it and puts a stand-in lock (in setup mode) within reach, lets
+ * Robolectric boot the Application from the manifest, launches the launcher activity, lets the
+ * clock run, and starts each activity the app asks for, printing each one that shows with its
+ * visible texts. -Drun.seconds=N sets how long it runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
@@ -34,6 +36,8 @@ public class AppRun {
     public void run() throws Exception {
         StandInBackend backend = new StandInBackend();
         App.getSessionService().setTargetApi(backend.start());
+        StandInLock lock = new StandInLock("0A0B0C01", 100).putInReach();
+        System.out.println("[run] stand-in lock " + lock.code() + " in reach, setup code " + lock.setupCode());
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("run.seconds", 8);

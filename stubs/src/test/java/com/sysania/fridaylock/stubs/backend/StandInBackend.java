@@ -494,22 +494,29 @@ public final class StandInBackend {
         return json(201, obj("result", "ok", "invited", invited));
     }
 
-    /** An owner changes a guest's access: new terms on the locks in keys (ids), removal from the codes in locks. */
+    /** An owner changes a guest's access in a place: keys are the guest's key slots there (as the place's people
+     *  list them), locks the codes of the locks the guest keeps; those get the new terms, the other keys go. */
     private Reply userProfile(User u, JsonObject in) {
-        String username = str(in, "username", "userName");
+        String username = str(in, "username", "userName"), place = str(in, "place_name", "placeName");
         User guest = null;
         for (User x : users.values()) if (x.username.equals(username)) guest = x;
         if (guest == null) return error(404, "No user " + username + ".");
-        List<String> remove = list(in, "locks");
+        List<String> keep = list(in, "locks");
+        Set<Integer> slots = new LinkedHashSet<>();
+        for (String k : list(in, "keys")) slots.add((int) Double.parseDouble(k));
         int updated = 0, removed = 0;
-        for (String id : list(in, "keys")) {
-            Lock l = locks.get((int) Double.parseDouble(id));
-            if (!isOwner(l, u)) return error(400, "You are not an owner of lock " + id + ".");
-            if (!remove.contains(l.code)) {
-                applyTerms(access(l.id, guest.phone), in);
+        for (Access a : new ArrayList<>(accesses)) {
+            Lock l = locks.get(a.lockId);
+            if (!a.phone.equals(guest.phone) || !l.place.equals(place) || !slots.contains(a.slot)) continue;
+            if (!isOwner(l, u)) return error(400, "You are not an owner of lock " + l.code + ".");
+            if (keep.contains(l.code)) {
+                applyTerms(a, in);
                 updated++;
-            } else if (accesses.remove(findAccess(l.id, guest.phone))) {
+                record(u, l, "changed the access of " + fullName(guest) + " to", "access_modified");
+            } else {
+                accesses.remove(a);
                 removed++;
+                record(u, l, "removed " + fullName(guest) + " from", "access_deleted");
             }
         }
         return json(200, obj("result", "ok", "info", "Access of " + fullName(guest) + " updated on " + updated

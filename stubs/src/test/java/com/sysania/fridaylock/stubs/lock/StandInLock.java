@@ -9,10 +9,13 @@ package com.sysania.fridaylock.stubs.lock;
  * would from the radio. It keeps its own state (bolt, FSN, clock, calibration, settings 1-8 with the
  * Wi-Fi credentials in 3 and 4, key slots and their last sequence numbers) and answers each message
  * from it, through the app's own segment, envelope and crypto classes: 131 -> 132, 512 -> 1, 32 -> 33,
- * 9 -> 1 and 2, 38 -> 39, 5 -> 1, 36 -> 37. Firmware above 91 checks the challenge, older firmware the
- * time and sequence number. Frames for the server (key marker 0) are not sealed here: the lock sends
+ * 9 -> 1 and 2, 38 -> 39, 5 -> 1, 36 -> 37, and in setup 129 -> 130, 26 -> 1 (see setupCode).
+ * Firmware above 91 checks the challenge, older firmware the time and sequence number. Frames for
+ * the server (key marker 0) are not sealed here: the lock sends
  * 0x81 event (what, slot, FSN), 0x82 time request and 0x83 ack (op); the server sends op 1 key grant
- * (slot, 32-byte phone key) and op 2 time (seconds since 1 Jan 2015), see grantKey and time.
+ * (slot, 32-byte phone key), op 2 time (seconds since 1 Jan 2015) and op 3 flash, see grantKey, time
+ * and flash. Firmware files (12/28, then 13 or 133 per ack), the Wi-Fi module (264 -> 265, 256-261),
+ * Wi-Fi status (270 -> 271) and scan (266 -> 267s) are answered in the "firmware files and Wi-Fi" section.
  */
 
 import android.Manifest;
@@ -37,6 +40,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import com.sysania.fridaylock.bluetoothlegatt.BluetoothLeService;
 import com.sysania.fridaylock.utils.crypto.CryptoManager;
 import com.sysania.fridaylock.utils.message.envelope.Envelope;
@@ -50,8 +57,11 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -63,6 +73,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -77,10 +88,10 @@ public final class StandInLock {
             HOMEKIT = UUID.fromString("00000044-0000-1000-8000-0026BB765291"),
             COMMAND = UUID.fromString("22db1000-6ea8-4c3a-a391-01a976306528"),
             CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    private static final int PLAIN = 0xFFFF, SERVER = 0;
+    private static final int PLAIN = 0xFFFF, SETUP = 0xFFFE, SERVER = 0;
 
     private final byte[] id;
-    private final int firmware;
+    private int firmware;
     private final KeyPair keys;
     private final BluetoothDevice device;
     private final ExecutorService air = Executors.newSingleThreadExecutor(r -> {
@@ -183,6 +194,11 @@ public final class StandInLock {
         return settings.get(param);
     }
 
+    /** Sets setting 1-8, as an earlier phone did. */
+    public synchronized void setSetting(int param, byte... value) {
+        settings.put(param, value);
+    }
+
     /** Someone turns the knob by hand. */
     public synchronized void turnKnob() {
         move(!open, 3);
@@ -234,7 +250,6 @@ public final class StandInLock {
 
     /** A new GATT client of this device: offer the services and stand between the shadow and the app. */
     private void link(BluetoothGatt gatt) {
-        System.out.println("DBG LOCK link");
         ShadowBluetoothGatt shadow = shadowOf(gatt);
         BluetoothGattCallback app = shadow.getGattCallback();
         BluetoothGattService data = new BluetoothGattService(DATA, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -250,7 +265,6 @@ public final class StandInLock {
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
-                System.out.println("DBG LOCK conn " + status + " " + state);
                 boolean up = inReach && state == BluetoothProfile.STATE_CONNECTED;
                 on(() -> {
                     if (up) {
@@ -302,7 +316,6 @@ public final class StandInLock {
 
     /** Sends a frame to the phone as notifications, while the link is up. */
     private void send(int marker, byte[] payload) {
-        System.out.println("DBG LOCK tx " + marker + " link " + link + " " + (link != null && shadowOf(link).isClosed()));
         if (link == null || !inReach || shadowOf(link).isClosed()) return;
         SegmentReader reader = new SegmentReader(Envelope.frame(payload, marker), false);
         while (reader.hasNext()) {
@@ -318,7 +331,6 @@ public final class StandInLock {
         assembler.add(segment);
         if (!assembler.isComplete()) return;
         byte[] frame = assembler.drain();
-        System.out.println("DBG LOCK frame " + Arrays.toString(frame));
         int marker = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
         byte[] payload = Arrays.copyOfRange(frame, 2, frame.length);
         if (marker == SERVER) {
@@ -335,7 +347,6 @@ public final class StandInLock {
     private void message(int slot, byte[] message) {
         ByteBuffer m = ByteBuffer.wrap(message).order(ByteOrder.LITTLE_ENDIAN);
         int type = m.getShort(), time = 0, seq;
-        System.out.println("DBG LOCK rx slot " + slot + " type " + type + " " + Arrays.toString(message));
         byte[] sent = new byte[6];
         if (m.getShort() > 1) {
             seq = m.getShort();
@@ -357,7 +368,7 @@ public final class StandInLock {
         switch (slot < 0 && type != 131 ? -1 : type) {
             case 131:
                 reply(-1, 132, ByteBuffer.allocate(68).order(ByteOrder.LITTLE_ENDIAN).put(raw(keys.getPublic().getEncoded()))
-                        .putInt(firmware).putInt(0x8C).putInt(3).putInt(2).putInt(64, timeValid ? clock() : 0).array());
+                        .putInt(firmware).putInt(sd).putInt(3).putInt(bl).putInt(64, timeValid ? clock() : 0).array());
                 if (!timeValid) send(SERVER, new byte[]{(byte) 0x82});
                 break;
             case 512:
@@ -398,7 +409,10 @@ public final class StandInLock {
                         .put(message[message.length - 1]).put((byte) 0).putShort((short) param).put(stored).array());
                 break;
             default:
-                reply(slot, 1, ack(slot, type, 3));   // invalid state for this command
+                if (!setup(slot, type, Arrays.copyOfRange(message, m.position(), message.length))
+                        && !firmwareOrWifi(slot, type, Arrays.copyOfRange(message, m.position(), message.length))) {
+                    reply(slot, 1, ack(slot, type, 3));   // invalid state for this command
+                }
         }
     }
 
@@ -409,11 +423,275 @@ public final class StandInLock {
             byte[] key = new byte[32];
             frame.get(key);
             phoneKeys.put(slot, key);
+            setupDone(slot, key);
         } else if (op == 2) {
             drift += frame.getInt() - clock();
             timeValid = true;
+        } else if (op == 3) {
+            flashStaged();
         }
         send(SERVER, new byte[]{(byte) 0x83, op});
+    }
+
+    // ------------------------------------------------------------------ setup (messages 129, 26; the server's key grant)
+
+    private final String setupCode = String.format("%08d", random.nextInt(100_000_000));
+
+    /** The setup code printed on the lock, 8 digits. */
+    public String setupCode() {
+        return setupCode;
+    }
+
+    /**
+     * While no phone holds a slot, a plaintext 129 (the phone's key) opens a setup session (frames with
+     * marker 0xFFFE, sealed with that key), answered by a plaintext 130; in the session 26 carries the
+     * setup code, acked with status 0 or 7 (invalid code, which ends the session). False for other types.
+     */
+    private boolean setup(int slot, int type, byte[] body) {
+        if (type == 129 && slot < 0 && phoneKeys.keySet().stream().allMatch(k -> k == SETUP)) {
+            phoneKeys.put(SETUP, body);
+            reply(-1, 130, raw(keys.getPublic().getEncoded()));
+        } else if (type == 26 && slot == SETUP) {
+            boolean right = setupCode.equals(new String(body, StandardCharsets.UTF_8));
+            reply(SETUP, 1, ack(SETUP, 26, right ? 0 : 7));
+            if (!right) phoneKeys.remove(SETUP);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The server granted a slot to the phone of the setup session: the session ends with event 4 (setup done) in that slot. */
+    private void setupDone(int slot, byte[] key) {
+        if (Arrays.equals(key, phoneKeys.get(SETUP))) {
+            phoneKeys.remove(SETUP);
+            reply(slot, 2, event(4, 0));
+        }
+    }
+
+    // ------------------------------------------------------------------ firmware files and Wi-Fi (messages 12-13, 28, 133, 256-271)
+
+    private final Map<String, String> networks = new LinkedHashMap<>();   // SSID -> password
+    private final Map<String, Integer> signals = new LinkedHashMap<>();   // SSID -> dBm
+    private int sd = 0x8C, bl = 2, battery = 100, imageSlot;
+    private JsonObject image;                                            // the firmware file being received
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    private final Map<Integer, Integer> staged = new HashMap<>();        // complete files: type -> version
+    private int wifiVersion = 1, wifiSegments, wifiTotal, progressSegment, progressData, progressStatus;
+    private JsonObject wifiImage, segment;
+    private byte[] segmentData;
+    private final Map<Integer, byte[]> segments = new HashMap<>();
+
+    /** A Wi-Fi network in the lock's reach, with its password and signal strength (dBm). */
+    public synchronized void addNetwork(String ssid, String password, int rssi) {
+        networks.put(ssid, password);
+        signals.put(ssid, rssi);
+    }
+
+    /** The battery charge in percent; below 20 the lock takes no firmware. */
+    public synchronized void setBattery(int percent) {
+        battery = percent;
+    }
+
+    /** The application firmware version the lock runs. */
+    public synchronized int firmware() {
+        return firmware;
+    }
+
+    /** The Wi-Fi module's firmware version. */
+    public synchronized int wifiFirmware() {
+        return wifiVersion;
+    }
+
+    /** The server's approval to flash the firmware files the lock holds, as /get_firmware_update/ carries it. */
+    public static String flash() {
+        return serverFrame(ByteBuffer.allocate(1).put((byte) 3));
+    }
+
+    /** Handles the firmware and Wi-Fi messages; false for any other type. Only 133 and 258 come in plaintext. */
+    private boolean firmwareOrWifi(int slot, int type, byte[] body) {
+        if ((slot < 0) != (type == 133 || type == 258)) return false;
+        switch (type) {
+            case 270:
+                reply(slot, 271, ByteBuffer.allocate(10).order(ByteOrder.LITTLE_ENDIAN).putShort((short) wifiState()).array());
+                return true;
+            case 266:
+                scan(slot);
+                return true;
+            case 12:
+            case 28:
+                firmwareFile(slot, type, json(body));
+                return true;
+            case 13:
+            case 133:
+                chunk(slot, type, body);
+                return true;
+            case 264:
+                reply(slot, 265, wifiModuleInfo());
+                return true;
+            case 256: case 257: case 258: case 259: case 260: case 261:
+                wifiModule(slot, type, json(body));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** 2 off, 3 joined, 5 no such network, 6 wrong password (the order of the app's Wi-Fi states). */
+    private int wifiState() {
+        String ssid = text(settings.get(3));
+        if (ssid.isEmpty()) return 2;
+        if (!networks.containsKey(ssid)) return 5;
+        return networks.get(ssid).equals(text(settings.get(4))) ? 3 : 6;
+    }
+
+    /** 266: an ack, one 267 {channel, dBm, SSID} per network in reach, then the event. */
+    private void scan(int slot) {
+        reply(slot, 1, ack(slot, 266, 0));
+        int channel = 1;
+        for (Map.Entry<String, Integer> n : signals.entrySet()) {
+            byte[] ssid = n.getKey().getBytes(StandardCharsets.UTF_8);
+            reply(slot, 267, ByteBuffer.allocate(2 + ssid.length).put((byte) channel++).put((byte) (int) n.getValue()).put(ssid).array());
+        }
+        reply(slot, 2, event(266, 0));
+    }
+
+    /** 12 starts a file, 28 resumes it at resumePosition. */
+    private void firmwareFile(int slot, int type, JsonObject info) {
+        if (battery < 20) {
+            reply(slot, 1, ack(slot, type, 14));   // battery too low
+            return;
+        }
+        byte[] kept = Arrays.copyOf(received.toByteArray(), type == 28 ? Math.min(info.get("resumePosition").getAsInt(), received.size()) : 0);
+        received.reset();
+        received.write(kept, 0, kept.length);
+        image = info;
+        imageSlot = slot;
+        reply(slot, 1, ack(slot, type, 0));
+    }
+
+    /** A piece of the file; once all of it is there, its CRC decides the event's status. */
+    private void chunk(int slot, int type, byte[] data) {
+        int ackType = slot < 0 ? 128 : 1;
+        if (image == null) {
+            reply(slot, ackType, ack(slot, type, 3));
+            return;
+        }
+        received.write(data, 0, data.length);
+        reply(slot, ackType, ack(slot, type, 0));
+        if (received.size() >= image.get("roundedSize").getAsInt()) {
+            boolean whole = crc16(received.toByteArray()) == image.get("CRC").getAsShort();
+            if (whole) staged.put(image.get("type").getAsInt(), image.get("version").getAsInt());
+            reply(imageSlot, 2, event(12, whole ? 0 : 4));   // 4: internal failure
+            image = null;
+            received.reset();
+        }
+    }
+
+    /** Server op 3: the complete files become the running firmware, and the lock restarts (the phone sees the link time out). */
+    private void flashStaged() {
+        firmware = staged.getOrDefault(1, firmware);
+        sd = staged.getOrDefault(2, sd);
+        bl = staged.getOrDefault(3, bl);
+        staged.clear();
+        on(() -> {
+            if (link != null) phone.onConnectionStateChange(link, 8, BluetoothProfile.STATE_DISCONNECTED);
+        });
+    }
+
+    /** 265: current image, the image being received, and how far it got. */
+    private byte[] wifiModuleInfo() {
+        return ByteBuffer.allocate(30).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0)
+                .putInt(wifiVersion).putShort((short) wifiSegments).putInt(wifiTotal)
+                .putInt(wifiImage == null ? 0 : wifiImage.get("version").getAsInt())
+                .putShort((short) (wifiImage == null ? 0 : wifiImage.get("numberOfSegments").getAsInt()))
+                .putInt(wifiImage == null ? 0 : wifiImage.get("totalSize").getAsInt())
+                .putShort((short) progressSegment).putInt(progressData).putShort((short) progressStatus).array();
+    }
+
+    /** 256 image header, 257 segment header, 258 part {offset, data}, 259 segment done, 260 all done, 261 install. */
+    private void wifiModule(int slot, int type, JsonObject json) {
+        int status = 0;
+        switch (type) {
+            case 256:
+                wifiImage = json;
+                segments.clear();
+                progressSegment = progressData = 0;
+                progressStatus = 1;
+                break;
+            case 257:
+                segment = json;
+                segmentData = new byte[json.get("size").getAsInt()];
+                progressSegment = json.get("segmentNumber").getAsInt();
+                progressData = 0;
+                progressStatus = 2;
+                break;
+            case 258:
+                byte[] data = bytes(json.get("data"));
+                System.arraycopy(data, 0, segmentData, json.get("offset").getAsInt(), data.length);
+                progressData = json.get("offset").getAsInt() + data.length;
+                reply(-1, 128, ack(-1, 258, 0));
+                return;
+            case 259:
+                if (Arrays.equals(sha256(segmentData), bytes(segment.get("shaBytes")))) {
+                    segments.put(progressSegment, segmentData);
+                    progressStatus = 4;
+                } else {
+                    status = 9;   // internal failure
+                }
+                break;
+            case 260:
+                status = wifiImage != null && segments.size() == wifiImage.get("numberOfSegments").getAsInt() ? 0 : 3;
+                progressStatus = status == 0 ? 5 : progressStatus;
+                break;
+            default:   // 261
+                status = progressStatus == 5 ? 0 : 3;
+                if (status == 0) {
+                    wifiVersion = wifiImage.get("version").getAsInt();
+                    wifiSegments = segments.size();
+                    wifiTotal = wifiImage.get("totalSize").getAsInt();
+                    progressStatus = 7;
+                }
+        }
+        reply(slot, 1, ack(slot, type, status));
+    }
+
+    /** Type 2: responds to, status. */
+    private static byte[] event(int type, int status) {
+        return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort((short) type).putShort((short) status).array();
+    }
+
+    private static JsonObject json(byte[] body) {
+        return new Gson().fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
+    }
+
+    private static byte[] bytes(JsonElement array) {
+        return new Gson().fromJson(array, byte[].class);
+    }
+
+    /** The text of a setting, up to its first zero byte. */
+    private static String text(byte[] value) {
+        int end = 0;
+        while (value != null && end < value.length && value[end] != 0) end++;
+        return value == null ? "" : new String(value, 0, end, StandardCharsets.UTF_8);
+    }
+
+    /** CRC-16/CCITT (poly 0x1021, start 0xFFFF), as the lock checks a firmware file. */
+    private static short crc16(byte[] data) {
+        int crc = 0xFFFF;
+        for (byte b : data) {
+            crc ^= (b & 0xFF) << 8;
+            for (int i = 0; i < 8; i++) crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+        }
+        return (short) crc;
+    }
+
+    private static byte[] sha256(byte[] data) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(data);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void move(boolean unlock, int op) {
