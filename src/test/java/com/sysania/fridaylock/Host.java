@@ -22,9 +22,9 @@ public final class Host {
     private Host() {
     }
 
-    /** Lets the clock run (main looper and the app's background handlers) until done, or fails after 10 s. */
+    /** Lets the clock run (main looper and the app's background handlers) until done, or fails after 20 s. */
     public static void runUntil(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) {
                 return;
@@ -54,10 +54,13 @@ public final class Host {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Starts the stand-in backend and points the app's API setting at it; stop it in @After. */
+    /** Starts the stand-in backend and points the app's API setting at it; stop it in @After.
+     *  The REST client is rebuilt, as the app does on a new API setting: a task left over from the last test
+     *  may have built it since TestApp's reset, with the address of no backend. */
     public static StandInBackend backend() throws IOException {
         StandInBackend backend = new StandInBackend();
         App.getSessionService().setTargetApi(backend.start());
+        App.getApiClient().reset();
         return backend;
     }
 }

@@ -34,7 +34,8 @@ public class TestApp extends App {
         }
     }
 
-    /** The lock layer's singletons: the last test's link and message listeners, and the lock devices it stored. */
+    /** The lock layer's singletons: the last test's link and message listeners, and the lock devices it stored;
+     *  and the last test's dialog, which the next dialog would dismiss (running its dismiss listener). */
     @Override
     public void onCreate() {
         super.onCreate();
@@ -43,6 +44,7 @@ public class TestApp extends App {
             staticField("utils.message.MessageDispatcher", "transport").set(null, null);
             ((java.util.Collection<?>) staticField("utils.message.MessageDispatcher", "listeners").get(null)).clear();
             ((java.util.Map<?, ?>) staticField("core.base.BasePresenter", "devices").get(null)).clear();
+            staticField("views.widgets.DialogController", "current").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -8,6 +8,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sysania.fridaylock.Host;
 import com.sysania.fridaylock.R;
 import com.sysania.fridaylock.core.App;
+import com.sysania.fridaylock.core.command.ConnectionManager;
 import com.sysania.fridaylock.models.DeviceModel;
 import com.sysania.fridaylock.models.Lock;
 import com.sysania.fridaylock.models.Profile;
@@ -34,6 +35,8 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Lock jobs (issue 8) from the screens that start them, against the stand-in lock and backend. */
@@ -120,6 +123,19 @@ public class LockTest {
         toggle(true);
         assertTrue(lockSwitch.isChecked());
         toggle(false);
+    }
+
+    /** J1 (virtual lock): the switch only sets the status, on the lock and the server (PUT); no Bluetooth, though a lock is in reach. */
+    @Test
+    public void switchOnVirtualLockChangesOnlyItsStatus() {
+        lock("0A0B0C0C", 100);
+        backend.setVirtual("0A0B0C0C");
+        home();
+        lockSwitch.performClick();
+        Host.runUntil(() -> serverStatus().equals("open") && lockSwitch.isEnabled());
+        assertEquals("open", lockSwitch.getLock().getStatus());
+        assertFalse(lock.isOpen());
+        assertNull(ConnectionManager.getInstance().getConnectedDevice());
     }
 
     /** J3: a changed FSN in the advertisement makes home ask the lock's state (38 -> 39), show it and report it. */

@@ -199,6 +199,11 @@ public final class StandInBackend {
         return l.id;
     }
 
+    /** Makes the lock virtual: it has no radio, the app only reports its status. */
+    public synchronized void setVirtual(String code) {
+        for (Lock l : locks.values()) if (l.code.equals(code)) l.lockType = "virtual";
+    }
+
     /** Issues an access token bound to the user with this phone, as if that phone had logged in and verified. */
     public synchronized String loginAs(String phone) {
         Session s = newSession("test-device-key");
