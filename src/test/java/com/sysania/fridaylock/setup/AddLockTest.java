@@ -108,6 +108,7 @@ public class AddLockTest {
         owned.putInReach();
         ProductSetupActivity setup = wizard();
         Host.runUntil(() -> dialogShows(setup.getString(R.string.device_not_in_setup_mode)));
+        owned.leaveReach();                                              // or the search warns again
         StandInLock fresh = new StandInLock("0D0D0002", 100).putInReach();
         ShadowDialog.getLatestDialog().dismiss();                        // the search goes on
         typeCode(setup, String.format("%08d", (Integer.parseInt(fresh.setupCode()) + 1) % 100_000_000));
