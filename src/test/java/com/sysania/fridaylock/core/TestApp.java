@@ -3,6 +3,7 @@ package com.sysania.fridaylock.core;
 import android.content.Context;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * The app under Robolectric: Robolectric keeps static fields from one test to the next and creates
@@ -29,6 +30,7 @@ public class TestApp extends App {
             Field geo = Class.forName("com.sysania.fridaylock.geo.GeoManager").getDeclaredField("instance");
             geo.setAccessible(true);
             geo.set(null, null);
+            clearTimers();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -47,6 +49,23 @@ public class TestApp extends App {
             staticField("views.widgets.DialogController", "current").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The last test's java.util.Timer tasks (the BLE service's 12 s watchdog, command timeouts) run in real time:
+     *  left alone they fire into this test, through the last test's objects, at whichever link this test has open. */
+    private static void clearTimers() throws ReflectiveOperationException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                Field field = thread.getClass().getDeclaredField("queue");
+                field.setAccessible(true);
+                Object queue = field.get(thread);
+                Method clear = queue.getClass().getDeclaredMethod("clear");
+                clear.setAccessible(true);
+                synchronized (queue) {
+                    clear.invoke(queue);
+                }
+            }
         }
     }
 

@@ -92,8 +92,7 @@ public class StorageTest {
         assertEquals(WelcomeActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
         assertFalse(dialog.isShowing());
         assertTrue(settings.isFinishing());
-        Host.runUntil(() -> !store.isLoggedIn());
-        assertTrue(backend.requests().contains("POST /oauth2/revoke_token/ 200"));
+        Host.runUntil(() -> !store.isLoggedIn() && backend.requests().contains("POST /oauth2/revoke_token/ 200"));
         assertTrue(store.getPlaces().isEmpty());
         assertEquals("", store.getHeaderToken());
         assertFalse(store.getLockSettings("C0DE01").isAutoUnlock());
