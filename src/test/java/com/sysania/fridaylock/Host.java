@@ -54,6 +54,15 @@ public final class Host {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The stand-in backend with Ann Owner signed in on this phone; stop it in @After. */
+    public static StandInBackend signedIn(String phone) throws IOException {
+        StandInBackend backend = backend();
+        backend.addUser(phone, "Ann", "Owner");
+        App.getSessionService().setHeaderToken("Bearer " + backend.loginAs(phone));
+        App.getSessionService().setLoggedIn();
+        return backend;
+    }
+
     /** Starts the stand-in backend and points the app's API setting at it; stop it in @After.
      *  The REST client is rebuilt, as the app does on a new API setting: a task left over from the last test
      *  may have built it since TestApp's reset, with the address of no backend. */

@@ -57,10 +57,7 @@ public class FirmwareTest {
 
     @Before
     public void signIn() throws IOException {
-        backend = Host.backend();
-        backend.addUser(PHONE, "Ann", "Owner");
-        App.getSessionService().setHeaderToken("Bearer " + backend.loginAs(PHONE));
-        App.getSessionService().setLoggedIn();
+        backend = Host.signedIn(PHONE);
         App.getSessionService().setProfile(new Profile());
     }
 

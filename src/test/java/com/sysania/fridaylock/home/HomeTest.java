@@ -75,11 +75,8 @@ public class HomeTest {
 
     /** Starts the stand-in backend with Ann owning lock "Front" in "Home", signed in on this phone. */
     static StandInBackend signIn(String phone) throws IOException {
-        StandInBackend backend = Host.backend();
-        backend.addUser(OWNER, "Ann", "Owner");
+        StandInBackend backend = Host.signedIn(OWNER);
         backend.addLock(OWNER, "0A0B0C01", "KEY1", "Front", "Home");
-        App.getSessionService().setHeaderToken("Bearer " + backend.loginAs(OWNER));
-        App.getSessionService().setLoggedIn();
         Profile p = new Profile();
         p.setVerified(true);
         p.setUsername("user1");

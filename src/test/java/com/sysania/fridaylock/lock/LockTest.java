@@ -49,10 +49,7 @@ public class LockTest {
 
     @Before
     public void signIn() throws Exception {
-        backend = Host.backend();
-        backend.addUser(PHONE, "Ann", "Owner");
-        App.getSessionService().setHeaderToken("Bearer " + backend.loginAs(PHONE));
-        App.getSessionService().setLoggedIn();
+        backend = Host.signedIn(PHONE);
         Profile profile = new Profile();
         profile.setVerified(true);
         App.getSessionService().setProfile(profile);

@@ -40,7 +40,7 @@ public class AddLockTest {
 
     @Before
     public void signIn() throws Exception {
-        backend = LockSettingsTest.signedIn();
+        backend = Host.signedIn(LockSettingsTest.PHONE);
     }
 
     @After

@@ -58,16 +58,7 @@ public class LockSettingsTest {
 
     @Before
     public void signIn() throws Exception {
-        backend = signedIn();
-    }
-
-    /** The stand-in backend, with this phone's owner signed in. */
-    static StandInBackend signedIn() throws Exception {
-        StandInBackend backend = Host.backend();
-        backend.addUser(PHONE, "Ann", "Owner");
-        App.getSessionService().setHeaderToken("Bearer " + backend.loginAs(PHONE));
-        App.getSessionService().setLoggedIn();
-        return backend;
+        backend = Host.signedIn(PHONE);
     }
 
     @After
