@@ -3,9 +3,16 @@ package com.sysania.fridaylock;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Selection;
+import android.text.Spannable;
+import android.util.Base64;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.sysania.fridaylock.core.App;
 import com.sysania.fridaylock.stubs.backend.StandInBackend;
+import com.sysania.fridaylock.utils.crypto.CryptoManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +45,15 @@ public final class Host {
         throw new AssertionError("timed out");
     }
 
+    /** Types the text into the field as a keyboard does (key events through the field's key listener and filters),
+     *  over what the field holds. */
+    public static void type(TextView field, String text) {
+        Selection.setSelection((Spannable) field.getText(), 0, field.length());
+        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.dispatchKeyEvent(event);
+        }
+    }
+
     /** Waits for the next activity the app starts, and returns its intent. */
     public static Intent nextActivity() {
         Intent[] next = new Intent[1];
@@ -54,11 +70,13 @@ public final class Host {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The stand-in backend with Ann Owner signed in on this phone; stop it in @After. */
+    /** The stand-in backend with Ann Owner signed in on this phone (the session has the phone's key); stop it in @After. */
     public static StandInBackend signedIn(String phone) throws IOException {
         StandInBackend backend = backend();
         backend.addUser(phone, "Ann", "Owner");
-        App.getSessionService().setHeaderToken("Bearer " + backend.loginAs(phone));
+        App.getCoreService();   // the phone's key pair, whose public key the device login sends
+        String publicKey = Base64.encodeToString(CryptoManager.getInstance().getPublicKey(), Base64.NO_WRAP);
+        App.getSessionService().setHeaderToken("Bearer " + backend.loginAs(phone, publicKey));
         App.getSessionService().setLoggedIn();
         return backend;
     }

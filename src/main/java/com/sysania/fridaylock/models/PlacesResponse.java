@@ -49,11 +49,11 @@ public class PlacesResponse extends BaseModel {
     }
 
     /**
-     * Both a null and an empty places list count as an error.
+     * A null places list counts as an error; an empty one is an account without locks.
      */
     @Override
     public boolean noErrors() {
-        return getPlaces() != null && getPlaces().size() != 0;
+        return getPlaces() != null;
     }
 
     public ServerMessages getServer() {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +186,34 @@ public class AutoUnlockTest {
         deliver(entry);                                                 // Bluetooth off
         Host.runUntil(() -> geoNotification("AA01") != null);
         assertEquals(app.getString(R.string.geo_event_description), shadowOf(geoNotification("AA01")).getContentText());
+    }
+
+    /** Location switched off queues one job that turns auto-unlock off (the lock's position kept); switched on again,
+     *  the fences are added and the change told once: the provider receiver runs once per change. */
+    @Test
+    public void locationSwitchedOffAndOnIsHandledOnce() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        locationOn();
+        BackgroundTest.autoUnlockLock("AA01", "physical", 1);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(1, jobs.getAllPendingJobs().size());
+        deliver(new Intent(app, GeofenceTransitionsIntentService.class).setAction("ACTION_PROVIDER_DISABLED"));   // the job runs
+        Host.runUntil(() -> changes() == 1);                          // the job tells the change when it is done
+        assertFalse(App.getSessionService().getLockSettings("AA01").isAutoUnlock());
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, changes());
+        assertEquals(52.52, AppUtils.findGeoLockByCode("AA01").getLatitude(), 1e-9);
+    }
+
+    private int changes() {
+        int count = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("ACTION_LOCATION_CHANGED".equals(sent.getAction())) count++;
+        }
+        return count;
     }
 
     private String titleOf(int id) {

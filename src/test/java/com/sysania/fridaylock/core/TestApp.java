@@ -30,6 +30,10 @@ public class TestApp extends App {
             Field geo = Class.forName("com.sysania.fridaylock.geo.GeoManager").getDeclaredField("instance");
             geo.setAccessible(true);
             geo.set(null, null);
+            // work queued for a JobIntentService goes to the job scheduler of the test that first queued it
+            Field enqueuers = Class.forName("android.support.v4.app.JobIntentService").getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
             clearTimers();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

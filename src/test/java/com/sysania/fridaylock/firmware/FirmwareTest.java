@@ -90,7 +90,6 @@ public class FirmwareTest {
     public void newFirmwareGoesFromTheServerToTheLock() {
         backend.addFirmware("app", 3, 101, 0x1000, bytes(300));
         FirmwareUpdateBinding screen = firmwareScreen("0A0B0E01", 100);
-        backend.queueForApp(lock.publicKey(), StandInLock.flash());
         run(() -> screen.checkFwText.getText().toString().equals("Firmware for hardware 3") && !dialogShowing());
         screen.downloadButton.performClick();
         run(() -> screen.downloadButton.getProgress() > 0);

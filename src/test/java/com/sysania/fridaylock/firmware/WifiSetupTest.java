@@ -103,7 +103,7 @@ public class WifiSetupTest {
         assertEquals(screen.getString(R.string.empty_password), shownError());
         assertNull(lock.setting(3));
         ShadowDialog.getLatestDialog().dismiss();
-        ((EditText) screen.findViewById(R.id.ed_text_wifi_password)).setText("guess");
+        Host.type((EditText) screen.findViewById(R.id.ed_text_wifi_password), "guess");
         click(R.string.connect);
         run(() -> "Authentication failed".equals(dialogText()));
         assertFalse(screen.isFinishing());
@@ -120,7 +120,7 @@ public class WifiSetupTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         run(() -> screen.findViewById(R.id.ed_text_wifi_password) != null);
-        ((EditText) screen.findViewById(R.id.ed_text_wifi_password)).setText(password);
+        Host.type((EditText) screen.findViewById(R.id.ed_text_wifi_password), password);
         click(R.string.connect);
     }
 

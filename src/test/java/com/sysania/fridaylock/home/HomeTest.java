@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +150,7 @@ public class HomeTest {
     @Test
     public void seenLockWithNewFirmwareOffersTheUpdate() {
         backend.addFirmware("app", 0, 5, 0, new byte[16]);
-        backend.queueForApp("KEY1", "AAAA");
+        backend.addGuest("0A0B0C01", "+15550100002", Base64.encodeToString(new byte[32], Base64.NO_WRAP));   // its key waits for the lock
         enableBluetoothAndLocation();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), BluetoothLeService.class),
@@ -230,12 +231,12 @@ public class HomeTest {
         tap(profile, R.string.edit_profile);
         EditText first = profile.findViewById(R.id.ed_text_profile_first_name);
         Host.runUntil(first::isShown);
-        first.setText("Anna");
-        ((EditText) profile.findViewById(R.id.ed_text_profile_last_name)).setText("Lind");
+        Host.type(first, "Anna");
+        Host.type((EditText) profile.findViewById(R.id.ed_text_profile_last_name), "Lind");
         profile.findViewById(R.id.add_email).performClick();
         Host.runUntil(() -> true);   // the new row binds its empty address before one types
         List<EditText> emails = all(profile.findViewById(R.id.removable_emails), EditText.class);
-        emails.get(emails.size() - 1).setText("anna@example.com");
+        Host.type(emails.get(emails.size() - 1), "anna@example.com");
 
         File picked = new File(profile.getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -283,7 +284,7 @@ public class HomeTest {
         assertFalse(create.isEnabled());
         EditText first = profile.findViewById(R.id.ed_text_profile_first_name);
         Host.runUntil(first::isShown);
-        first.setText("Anna");
+        Host.type(first, "Anna");
         tap(profile, R.string.verify_phone_u);
         ShadowActivity.IntentForResult login = nextForResult(profile);
         assertEquals(111, login.requestCode);

@@ -1,6 +1,8 @@
 package com.sysania.fridaylock.lock;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,13 +10,16 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sysania.fridaylock.Host;
 import com.sysania.fridaylock.R;
 import com.sysania.fridaylock.core.App;
+import com.sysania.fridaylock.core.command.ConnectionCallback;
 import com.sysania.fridaylock.core.command.ConnectionManager;
+import com.sysania.fridaylock.core.command.RefreshCommand;
 import com.sysania.fridaylock.models.DeviceModel;
 import com.sysania.fridaylock.models.Lock;
 import com.sysania.fridaylock.models.Profile;
 import com.sysania.fridaylock.contracts.DeviceListCallbacks;
 import com.sysania.fridaylock.presenters2.DeviceScanPresenter;
 import com.sysania.fridaylock.views.activities.AssistLockSettingsActivity;
+import com.sysania.fridaylock.views.activities.BatteryInfoActivity;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.sysania.fridaylock.stubs.backend.StandInBackend;
 import com.sysania.fridaylock.stubs.lock.StandInLock;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,6 +161,23 @@ public class LockTest {
         assertTrue(lock.isOpen());
     }
 
+    /** A command for a lock the scan doesn't find fails once, to its caller: the check of the idle link that follows,
+     *  when the queue runs empty, no longer reaches the finished command (which resumed the queue, and so on). */
+    @Test
+    public void commandForALockNotFoundFailsOnce() {
+        Lock item = lock("0A0B0C0D", 100);
+        lock.leaveReach();
+        List<String> errors = new CopyOnWriteArrayList<>();
+        App.getCoreService().execute(new RefreshCommand(item, App.getCoreService().wrapCallback(new ConnectionCallback() {
+            public void onComplete(DeviceModel device) { }
+            public void onError(String error) { errors.add(error); }
+        })));
+        Host.runUntil(() -> !errors.isEmpty());
+        Host.runUntil(() -> true);
+        assertEquals("Unable to find any device", errors.get(0));
+        assertEquals(1, errors.size());
+    }
+
     /** A failure status from the lock is shown with its text. */
     @Test
     public void lockRefusalShowsItsStatusText() {
@@ -174,13 +197,15 @@ public class LockTest {
         toggle(false);
     }
 
-    /** J6: what the server holds for the lock (a guest's key) reaches it when home finds it (GET /locksmessages/). */
+    /** J6: what the server holds for the lock (a guest's key) reaches it when home finds it (GET /locksmessages/), and
+     *  so does the time the lock then asks for: one message a fetch, until none waits. */
     @Test
     public void serverMessagesReachTheLockWhenHomeFindsIt() {
         lock("0A0B0C06", 100);
-        backend.queueForApp(lock.publicKey(), StandInLock.grantKey(2, new byte[32]));
+        lock.moveClock(Integer.MIN_VALUE / 2);
+        assertEquals(2, backend.addGuest("0A0B0C06", "+15550100002", Base64.encodeToString(new byte[32], Base64.NO_WRAP)));
         home();
-        Host.runUntil(() -> lock.hasKey(2) && !backend.postedEnvelopes(lock.publicKey()).isEmpty());
+        Host.runUntil(() -> lock.hasKey(2) && lock.isTimeValid());
     }
 
     /** J7, J14: a lock without time asks the server through the app (POST, "apiserver", GET 300 ms later); 131 -> 132 until it has one. */
@@ -188,11 +213,22 @@ public class LockTest {
     public void lockClockIsSetThroughTheServerRelay() {
         lock("0A0B0C07", 100);
         lock.moveClock(Integer.MIN_VALUE / 2);
-        backend.queueForApp(lock.publicKey(), StandInLock.time());
         home();
         Host.runUntil(lock::isTimeValid);
         int requests = Collections.frequency(backend.postedEnvelopes(lock.publicKey()), "AACC");   // 00 00 82
         assertTrue(requests == 1 || requests == 2);   // 131 every 1.5 s, not at each 132
+    }
+
+    /** J26: a lock low on battery (its advertisement's flag) refuses to move; its switch on home opens the battery info. */
+    @Test
+    public void lowBatteryLockOpensBatteryInfoFromItsSwitch() {
+        lock("0A0B0C09", 100);
+        lock.setBattery(5);
+        home();
+        lockSwitch.performClick();
+        ViewPager pages = Host.showNext(BatteryInfoActivity.class).findViewById(R.id.view_pager);
+        Host.runUntil(() -> pages.getChildCount() == 2);
+        assertFalse(lock.isOpen());
     }
 
     /** J8: the auto-lock screen reads the lock's setting (36 with flag 1 -> 37) and shows it. */

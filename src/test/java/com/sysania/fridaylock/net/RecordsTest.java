@@ -107,8 +107,7 @@ public class RecordsTest {
     }
 
     @Test
-    public void placesAndActivitiesAreLoadedAndAnEmptyListIsNoAnswer() {
-        backend.addUser(GUEST, "Gus", "Guest");
+    public void placesAndActivitiesAreLoaded() {
         PlacesResponse places = await(new PlacesResponse(), r -> core.requestPlaces(r, false));
         Place home = places.getPlaces().get(0);
         assertEquals("Home", home.getPlaceName());
@@ -116,16 +115,6 @@ public class RecordsTest {
         assertEquals("Home", storage.getPlaces().get(0).getPlaceName());
         assertTrue(await(new PlacesResponse(), r -> core.requestPlaceList(r, false)).getSuccess());
         assertEquals(1, storage.getActivities().size());
-
-        // a user without locks gets an empty list, which the app takes as no answer
-        signIn(GUEST);
-        PlacesResponse none = new PlacesResponse();
-        core.requestPlaces(none, false);
-        Host.runUntil(() -> backend.requests().stream().filter(r -> r.equals("GET /api_2112/v1/places/ 200")).count() == 2);
-        int[] rounds = {0};
-        Host.runUntil(() -> ++rounds[0] > 10);
-        assertFalse(none.getSuccess());
-        assertEquals("Front door", storage.getPlaces().get(0).getLocks().get(0).getName());
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.sysania.fridaylock.R;
 import com.sysania.fridaylock.core.App;
 import com.sysania.fridaylock.stubs.backend.StandInBackend;
 import com.sysania.fridaylock.stubs.lock.StandInLock;
-import com.sysania.fridaylock.utils.crypto.CryptoManager;
 import com.sysania.fridaylock.views.activities.LockListActivity;
 import com.sysania.fridaylock.views.activities.ProductSetupActivity;
 
@@ -60,7 +59,7 @@ public class AddLockTest {
         ViewGroup fields = screen.findViewById(R.id.layout_edit_code);
         for (int i = 0, digit = 0; i < fields.getChildCount(); i++) {
             if (fields.getChildAt(i) instanceof EditText) {
-                ((EditText) fields.getChildAt(i)).setText(code.substring(digit, ++digit));
+                Host.type((EditText) fields.getChildAt(i), code.substring(digit, ++digit));
             }
         }
     }
@@ -75,12 +74,9 @@ public class AddLockTest {
         Host.runUntil(() -> shown(setup, lock.code()) != null);
         tap(setup, lock.code());
         typeCode(setup, lock.setupCode());
-        Host.runUntil(() -> backend.requests().contains("POST /api_2112/v1/registerlock/ 200"));
-        // the server grants the phone's key (slot 1 of the new lock) through the lock-message relay
-        backend.queueForApp(lock.publicKey(), StandInLock.grantKey(1, CryptoManager.getInstance().getPublicKey()));
         Host.runUntil(() -> setup.findViewById(R.id.ed_text_place) != null);
-        ((EditText) setup.findViewById(R.id.ed_text_place)).setText("Cabin");
-        ((EditText) setup.findViewById(R.id.ed_text_lock)).setText("Porch");
+        Host.type((EditText) setup.findViewById(R.id.ed_text_place), "Cabin");
+        Host.type((EditText) setup.findViewById(R.id.ed_text_lock), "Porch");
         tap(setup, setup.getString(R.string.save));
         Host.runUntil(() -> shown(setup, setup.getString(R.string.close)) != null && !ShadowDialog.getLatestDialog().isShowing());
         tap(setup, setup.getString(R.string.close));                      // Wi-Fi skipped

@@ -120,18 +120,19 @@ public class LockSettingsTest {
         return backend.state().getAsJsonArray("locks").get(0).getAsJsonObject();
     }
 
-    /** J15: "Delete lock" asks first, deletes the lock on the server, reloads the places and closes. */
+    /** J15: "Delete lock" asks first, deletes the lock on the server, reloads the places and closes; the only lock
+     *  deleted leaves an account without locks, and the settings list is empty. */
     @Test
     public void deleteLockRemovesItOnServerAndFromPlaces() {
         backend.addLock(PHONE, "0B0B0001", "key-1", "Front", "Home");
-        backend.addLock(PHONE, "0B0B0011", "key-11", "Garage", "Home");
         LockSettingsActivity settings = settingsOf("Front");
         tap(settings, settings.getString(R.string.delete_lock));
         Host.runUntil(() -> dialogShows(settings.getString(R.string.are_you_sure)));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Host.runUntil(settings::isFinishing);
-        assertEquals("Garage", serverLock().get("name").getAsString());
+        assertEquals(0, backend.state().getAsJsonArray("locks").size());
         assertNull(AppUtils.findLockByCode("0B0B0001"));
+        assertNull(shown(Robolectric.buildActivity(SettingsActivity.class).setup().get(), "Front"));
     }
 
     /** J16: the lock-name row opens the rename screen; saving renames on the server and the settings show it. */
@@ -143,7 +144,7 @@ public class LockSettingsTest {
         ShadowActivity.IntentForResult opened = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(1001, opened.requestCode);
         LockNameSettingsActivity rename = Host.showNext(LockNameSettingsActivity.class);
-        ((TextView) shown(rename, "Front")).setText("Back door");
+        Host.type((TextView) shown(rename, "Front"), "Back door");
         tap(rename, rename.getString(R.string.save));
         Host.runUntil(rename::isFinishing);
         assertEquals("Back door", serverLock().get("name").getAsString());
@@ -159,7 +160,7 @@ public class LockSettingsTest {
         backend.addLock(PHONE, "0B0B0004", "key-4", "Front", "Home");
         tap(settingsOf("Front"), "Home");
         LockNameSettingsActivity rename = Host.showNext(LockNameSettingsActivity.class);
-        ((TextView) shown(rename, "Home")).setText(" ");
+        Host.type((TextView) shown(rename, "Home"), " ");
         tap(rename, rename.getString(R.string.save));
         Host.runUntil(() -> dialogShows(rename.getString(R.string.error_empty_fields)));
         assertFalse(rename.isFinishing());

@@ -11,6 +11,7 @@ import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.sysania.fridaylock.binding.PhoneNumberBinding;
 import com.sysania.fridaylock.binding.WelcomeEnterCodeBinding;
 import com.sysania.fridaylock.core.App;
 import com.sysania.fridaylock.stubs.backend.StandInBackend;
+import com.sysania.fridaylock.stubs.lock.StandInLock;
 import com.sysania.fridaylock.views.activities.EnterCodeActivity;
 import com.sysania.fridaylock.views.activities.EnterPinCodeActivity;
 import com.sysania.fridaylock.views.activities.LinkRedirectActivity;
@@ -38,6 +40,7 @@ import com.sysania.fridaylock.views.activities.ProductSetupActivity;
 import com.sysania.fridaylock.views.activities.SignUpActivity;
 import com.sysania.fridaylock.views.activities.SplashActivity;
 import com.sysania.fridaylock.views.activities.WelcomeActivity;
+import com.sysania.fridaylock.views.widgets.LockSwitch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private static final String PHONE = "+4915123456789";
+    private static final String PHONE = "+4915123456789", OWNER = "+15550000001";
     private StandInBackend backend;
 
     @Before
@@ -119,19 +122,19 @@ public class SignInTest {
             }
         }
         assertEquals("+49", phone.phoneTitle.getText().toString());
-        phone.phoneInput.setText("15123456789");
+        Host.type(phone.phoneInput, "15123456789");
         phone.phoneInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
-    /** The owner of lock L1 invites this phone; returns the invitation code the server made. */
-    private String invite(String guest) throws IOException {
-        backend.addLock("+15550000001", "L1", "key1", "Front door", "Home");
+    /** The owner of these locks invites this phone to them from the owner's phone; returns the invitation code the server made. */
+    private String invite(String guest, String... locks) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/api_2112/v1/invitations/").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + backend.loginAs("+15550000001"));
+        c.setRequestProperty("Authorization", "Bearer " + backend.loginAs(OWNER));
         c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(("{\"codes\":[\"L1\"],\"contacts\":[{\"phone_number\":\"" + guest + "\"}]}").getBytes(StandardCharsets.UTF_8));
+        c.getOutputStream().write(("{\"codes\":[\"" + String.join("\",\"", locks) + "\"],\"contacts\":[{\"phone_number\":\"" + guest + "\"}]}")
+                .getBytes(StandardCharsets.UTF_8));
         assertEquals(201, c.getResponseCode());
         return backend.inviteCode(guest);
     }
@@ -143,10 +146,10 @@ public class SignInTest {
         click(Host.showNext(WelcomeActivity.class), R.string.login);
         typePhone(Host.showNext(LoginActivity.class));
         LogoInputBinding code = binding(Host.showNext(EnterCodeActivity.class));
-        code.editText.setText(backend.lastCode(PHONE));
+        Host.type(code.editText, backend.lastCode(PHONE).toLowerCase());   // as typed: letters, then digits
         NameEntryBinding names = binding(Host.showNext(SignUpActivity.class));
-        names.firstNameEdit.setText("Ada");
-        names.secondNameEdit.setText("Lovelace");
+        Host.type(names.firstNameEdit, "Ada");
+        Host.type(names.secondNameEdit, "Lovelace");
         names.secondNameEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(LockListActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
         assertEquals("Lovelace", backend.state().getAsJsonArray("users").get(0).getAsJsonObject().get("lastName").getAsString());
@@ -156,7 +159,8 @@ public class SignInTest {
     /** J2 + J3: an invite link stores the code; Welcome shows it, the server accepts it, the lock list opens. */
     @Test
     public void inviteLinkCodeIsAcceptedAndOpensLockList() throws IOException {
-        String code = invite("+15550000002");
+        backend.addLock(OWNER, "L1", "key1", "Front door", "Home");
+        String code = invite("+15550000002", "L1");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://host/invite?code=" + code));
         assertTrue(Robolectric.buildActivity(LinkRedirectActivity.class, link).setup().get().isFinishing());
         Host.showNext(SplashActivity.class);
@@ -168,13 +172,46 @@ public class SignInTest {
         assertTrue(App.getSessionService().isLoggedIn());
     }
 
+    /** J2 + J3 to their end: an invited guest types the code (Bluetooth on, both invited locks in reach); the app adds
+     *  each lock to the account, the server grants the guest's key, home shows both locks, and one opens. */
+    @Test
+    public void invitedGuestSeesBothLocksOnHomeAndOneOpens() throws IOException {
+        StandInLock front = new StandInLock("0C0C0001", 100), back = new StandInLock("0C0C0002", 100);
+        for (StandInLock lock : new StandInLock[]{front, back}) {
+            backend.addLock(OWNER, lock.code(), lock.publicKey(), lock == front ? "Front door" : "Back door", "Home");
+            lock.addKey(1, new byte[32]);   // the owner's phone
+            lock.putInReach();
+        }
+        String code = invite("+15550000003", front.code(), back.code());
+        InviteCodeBinding welcome = binding(welcome());
+        Host.type(welcome.codeInput, code);
+        LockListActivity home = Host.showNext(LockListActivity.class);
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        LockSwitch[] lockSwitch = new LockSwitch[1];
+        Host.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2
+                && (lockSwitch[0] = lockSwitch(pager.getChildAt(0))) != null && lockSwitch[0].isEnabled());
+        Host.runUntil(() -> front.hasKey(2) && back.hasKey(2));
+        lockSwitch[0].performClick();
+        Host.runUntil(() -> front.isOpen() || back.isOpen());
+    }
+
+    /** The switch of a lock's page (the one without an id). */
+    private static LockSwitch lockSwitch(View v) {
+        if (v instanceof LockSwitch && v.getId() == View.NO_ID) return (LockSwitch) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            LockSwitch found = lockSwitch(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** J3: a rejected code shows the tries left and clears the field; after too many, closing the alert opens Login. */
     @Test
     public void rejectedInvitationCodesCountDownThenOpenLogin() {
         InviteCodeBinding welcome = binding(welcome());
         MaterialDialog dialog = null;
         for (int left = 4; left >= 0; left--) {
-            welcome.codeInput.setText("WRONG12");
+            Host.type(welcome.codeInput, "WRONG12");
             dialog = nextDialog(dialog);
             assertEquals("", welcome.codeInput.getText().toString());
             if (left > 0) {
@@ -209,15 +246,15 @@ public class SignInTest {
         typePhone(Host.showNext(LoginActivity.class));
         LogoInputBinding code = binding(Host.showNext(EnterCodeActivity.class));
         String first = backend.lastCode(PHONE);
-        code.editText.setText("QQ00");
+        Host.type(code.editText, "QQ00");
         MaterialDialog dialog = nextDialog(null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.incorrect_code), dialog.getTitleView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("", code.editText.getText().toString());
-        code.editText.setText("QQ01");
+        Host.type(code.editText, "QQ01");
         nextDialog(dialog).getActionButton(DialogAction.NEGATIVE).performClick();
         Host.runUntil(() -> !first.equals(backend.lastCode(PHONE)));
-        code.editText.setText(backend.lastCode(PHONE));
+        Host.type(code.editText, backend.lastCode(PHONE));
         assertEquals(LockListActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
     }
 
@@ -233,7 +270,7 @@ public class SignInTest {
         Intent next = shadowOf(login).getNextStartedActivityForResult().intent;
         EnterCodeActivity enterCode = Robolectric.buildActivity(EnterCodeActivity.class, next).setup().get();
         LogoInputBinding code = binding(enterCode);
-        code.editText.setText(backend.lastCode(PHONE));
+        Host.type(code.editText, backend.lastCode(PHONE));
         Host.runUntil(enterCode::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(enterCode).getResultCode());
         shadowOf(login).receiveResult(next, Activity.RESULT_OK, null);
@@ -245,7 +282,7 @@ public class SignInTest {
     @Test
     public void emptyNameIsRefused() {
         NameEntryBinding names = binding(Robolectric.buildActivity(SignUpActivity.class).setup().get());
-        names.firstNameEdit.setText("Ada");
+        Host.type(names.firstNameEdit, "Ada");
         names.secondNameEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         MaterialDialog dialog = nextDialog(null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_empty_fields), text(dialog));
@@ -254,7 +291,7 @@ public class SignInTest {
 
     private static void typePin(WelcomeEnterCodeBinding pin, String digits) {
         for (int i = 0; i < 4; i++) {
-            ((EditText) pin.enterCodeLayout.getChildAt(i)).setText(digits.substring(i, i + 1));
+            Host.type((EditText) pin.enterCodeLayout.getChildAt(i), digits.substring(i, i + 1));
         }
     }
 
@@ -263,7 +300,8 @@ public class SignInTest {
         App.getSessionService().setEnterPinCodeTimestamp(App.getSessionService().getEnterPinCodeTimestamp() - minutes * 60000L);
     }
 
-    /** J27: Splash asks for the stored PIN; 6, 7 and 8 failures lock it for 1, 5 and 10 minutes; then the right PIN opens the lock list. */
+    /** J27: Splash asks for the stored PIN; 6, 7 and 8 failures lock it for 1, 5 and 10 minutes, with the fields closed
+     *  to typing; once the time has passed (the screen opened again), the right PIN opens the lock list. */
     @Test
     public void pinLocksOutAfterRepeatedFailures() {
         App.getSessionService().setPinCode("1234");
@@ -279,19 +317,20 @@ public class SignInTest {
             dialog = nextDialog(dialog);
         }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pin_incorrect_try_in_1_min), text(dialog));
-        typePin(pin, "1234");
-        dialog = nextDialog(dialog);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pin_incorrect_try_in_1_min), text(dialog));
         int[] minutes = {1, 5, 10};
         int[] messages = {R.string.pin_incorrect_try_in_5_min, R.string.pin_incorrect_try_in_10_min};
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
+            assertFalse(pin.enterCodeLayout.getChildAt(0).isEnabled());
             minutesPass(minutes[i]);
-            typePin(pin, "0000");
-            dialog = nextDialog(dialog);
-            assertEquals(RuntimeEnvironment.getApplication().getString(messages[i]), text(dialog));
+            screen.destroy();
+            screen = Robolectric.buildActivity(EnterPinCodeActivity.class, intent).setup();
+            pin = binding(screen.get());
+            typePin(pin, i < 2 ? "0000" : "1234");
+            if (i < 2) {
+                dialog = nextDialog(dialog);
+                assertEquals(RuntimeEnvironment.getApplication().getString(messages[i]), text(dialog));
+            }
         }
-        minutesPass(10);
-        typePin(pin, "1234");
         assertEquals(LockListActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
         assertEquals(0, App.getSessionService().getEnterPinCodeCount());
         screen.destroy();

@@ -9,6 +9,7 @@ import android.bluetooth.le.ScanSettings;
 import android.os.Build;
 import android.os.Handler;
 import android.os.ParcelUuid;
+import android.os.SystemClock;
 import android.support.annotation.RequiresApi;
 
 import com.sysania.fridaylock.bluetoothlegatt.ScanRecordParser;
@@ -168,10 +169,12 @@ public class BaseScanner implements BluetoothAdapter.LeScanCallback
 	private void beginNamedScan()
 	{
 		// Only a named scan gets a timeout. If it is still running after getTimeoutMillis, it
-		// stops and reports an error.
+		// stops and reports an error. The timeout of an earlier named scan is dropped first, so
+		// that it cannot stop this one early.
 		if (targetName != null)
 		{
-			mainHandler.postDelayed(new Runnable()
+			mainHandler.removeCallbacksAndMessages(this);
+			mainHandler.postAtTime(new Runnable()
 			{
 				@Override
 				public void run()
@@ -185,7 +188,7 @@ public class BaseScanner implements BluetoothAdapter.LeScanCallback
 							listener.onError("Unable to find any device");
 					}
 				}
-			}, getTimeoutMillis());
+			}, this, SystemClock.uptimeMillis() + getTimeoutMillis());
 		}
 		scanning = true;
 		startPlatformScan();

@@ -99,11 +99,15 @@ public class CommandQueue extends ConcurrentLinkedQueue {
     private void runNext() {
         if (isEmpty() || busy) {
             Logger.logError(TAG, "QUEUE IS " + (isEmpty() ? "EMPTY" : "BUSY"));
-            // Empty means current is cleared and listeners are told the queue went idle; the link
-            // then drops after 11 s without traffic. When only busy, nothing changes.
+            // Empty means current and its listener are cleared first, so that a link error no
+            // longer reaches the finished command's caller, and listeners are told the queue went
+            // idle; the link then drops after 11 s without traffic. When only busy, nothing changes.
             if (isEmpty()) {
-                ConnectionManager.getInstance().onStart();
+                if (current != null) {
+                    current.callback = null;
+                }
                 current = null;
+                ConnectionManager.getInstance().onStart();
                 notifyIdle();
             }
         } else {

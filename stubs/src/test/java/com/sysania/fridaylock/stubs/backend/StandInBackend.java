@@ -7,6 +7,11 @@ package com.sysania.fridaylock.stubs.backend;
  * checks with one-time codes it makes up; profiles; places with their locks and people;
  * invitations and guest access; lock records and registration; activities; the lock-message
  * relay; app settings; the firmware table with downloadable files; a privacy policy text.
+ * It does the server's own part in the relay (frames with key marker 0): a session that passes an
+ * invitation check is the invited guest's; after registration and after a guest adds a lock it
+ * queues the grant of the phone's key (the key its session was opened with) in the given slot; it
+ * answers a lock's time request with the time; an allowed firmware update carries the approval to
+ * flash. The app fetches one queued message per lock at a time.
  *
  * start() returns "http://127.0.0.1:PORT" with no trailing slash: every RestAPI path starts with
  * "/" (Retrofit keeps only the host of the base URL) and the websocket client appends
@@ -34,6 +39,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -206,7 +213,12 @@ public final class StandInBackend {
 
     /** Issues an access token bound to the user with this phone, as if that phone had logged in and verified. */
     public synchronized String loginAs(String phone) {
-        Session s = newSession("test-device-key");
+        return loginAs(phone, "test-device-key");
+    }
+
+    /** The same, for a phone whose device login sent this public key (Base64 of its 32 bytes). */
+    public synchronized String loginAs(String phone, String publicKey) {
+        Session s = newSession(publicKey);
         s.phone = user(phone(phone)).phone;
         return s.access;
     }
@@ -230,10 +242,14 @@ public final class StandInBackend {
         return base + "/firmware/" + f.name;
     }
 
-    /** Queues a relay message (base64) that the app fetches for the lock with this public key. */
-    public synchronized void queueForApp(String lockKey, String base64Data) {
-        Lock l = lockByKey(lockKey);
-        toApp.computeIfAbsent(lockKey, k -> new ArrayDeque<>()).add(obj("code", l != null ? l.code : lockKey, "data", base64Data));
+    /** A guest's phone (this public key, Base64) has added the lock with this code from an invitation; returns its
+     *  slot. As for POST /locks/, the server queues the grant of that key for the lock. */
+    public synchronized int addGuest(String code, String phone, String publicKey) {
+        Lock l = lockByCode(code);
+        Access a = access(l.id, user(phone(phone)).phone);
+        a.slot = freeSlot(l.id);
+        grantKey(l, a.slot, publicKey);
+        return a.slot;
     }
 
     /** The base64 envelopes the app posted to /locksmessages/ for the lock with this public key. */
@@ -315,8 +331,8 @@ public final class StandInBackend {
             case "PUT profile/": return updateProfile(u, in);
             case "POST invitations/": return invite(u, in);
             case "PUT userprofile/": return userProfile(u, in);
-            case "POST locks/": return addLockByInvite(u, in);
-            case "POST registerlock/": return registerLock(u, in);
+            case "POST locks/": return addLockByInvite(u, s, in);
+            case "POST registerlock/": return registerLock(u, s, in);
             case "GET locksmessages/": return messagesForApp(u, str(q, "lock_key"));
             case "POST locksmessages/": return routeEnvelope(u, in);
             case "POST check_firmware_version/": return checkFirmware(u, in);
@@ -431,6 +447,7 @@ public final class StandInBackend {
         if (inv == null) {
             s.inviteTries = Math.max(0, s.inviteTries - 1);
         } else {
+            s.phone = inv.phone;   // the session is the invited guest's from now on, not verified yet
             for (int id : inv.lockIds) {
                 lockCodes.add(locks.get(id).code);
                 uuids.add(locks.get(id).uuid);
@@ -607,7 +624,7 @@ public final class StandInBackend {
     // ------------------------------------------------------------------ locks
 
     /** A guest's phone adds a lock it was invited to: the lock's public key and the invitation code. */
-    private Reply addLockByInvite(User u, JsonObject in) {
+    private Reply addLockByInvite(User u, Session s, JsonObject in) {
         String key = str(in, "public_key", "publicKey"), code = nz(str(in, "invite_code", "inviteCode"));
         Invitation inv = null;
         for (Invitation i : invitations) if (i.code.equalsIgnoreCase(code)) inv = i;
@@ -617,13 +634,15 @@ public final class StandInBackend {
         if (l == null || !inv.lockIds.contains(l.id)) return error(400, "This invitation does not cover that lock.");
         Access a = access(l.id, u.phone);
         if (a.slot < 0) a.slot = freeSlot(l.id);
+        grantKey(l, a.slot, s.publicKey);
         inv.accepted = true;
         record(u, l, "added", "invite");
         return json(201, obj("result", "ok", "lock", lockJson(l, a)));
     }
 
-    /** Setup of a new lock: the caller becomes its owner; answers the phone's slot and the lock id (key_id). */
-    private Reply registerLock(User u, JsonObject in) {
+    /** Setup of a new lock: the caller becomes its owner; answers the phone's slot and the lock id (key_id), and
+     *  queues the grant of the phone's key in that slot for the lock. */
+    private Reply registerLock(User u, Session s, JsonObject in) {
         String code = nz(str(in, "lock_code", "lockCode", "lockManufacture")), key = nz(str(in, "lock_key", "lockKey", "lockPublicKey"));
         if (code.isEmpty() || key.isEmpty()) return error(400, "lock_code and lock_key are required.");
         Lock l = lockByCode(code);
@@ -637,6 +656,7 @@ public final class StandInBackend {
         l.key = key;
         Access a = findAccess(l.id, u.phone);
         if (a.slot < 0) a.slot = freeSlot(l.id);
+        grantKey(l, a.slot, s.publicKey);
         record(u, l, "registered", "access_modified");
         return json(200, obj("result", "ok", "slot", a.slot, "key_id", l.id));
     }
@@ -695,26 +715,52 @@ public final class StandInBackend {
 
     // ------------------------------------------------------------------ relay of lock messages
 
-    /** Records the app's envelope; code "apiserver" tells the app that answers wait at GET /locksmessages/. */
+    /** Records the app's envelope and answers the lock's time request (0x82) with the time (op 2, seconds since
+     *  1 Jan 2015, local time); code "apiserver" tells the app that answers wait at GET /locksmessages/. */
     private Reply routeEnvelope(User u, JsonObject in) {
         String code = nz(str(in, "lock_code", "lockCode", "manufactureData")), key = str(in, "lock_key", "lockKey", "lockPublicKey");
         Lock l = lockByKey(key);
         if (l == null || findAccess(l.id, u.phone) == null) return error(404, "Unknown lock.");
         fromApp.computeIfAbsent(key, k -> new ArrayList<>()).add(str(in, "data"));
+        if (Arrays.equals(Base64.getDecoder().decode(nz(str(in, "data"))), new byte[]{0, 0, (byte) 0x82})) {
+            Calendar start = Calendar.getInstance();
+            start.clear();
+            start.set(2015, Calendar.JANUARY, 1);
+            queue(l, ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put((byte) 2)
+                    .putInt((int) ((System.currentTimeMillis() - start.getTimeInMillis()) / 1000)).array());
+        }
         boolean waiting = !toApp.getOrDefault(key, new ArrayDeque<>()).isEmpty();
         return json(200, obj("code", waiting ? "apiserver" : code, "data", ""));
     }
 
-    /** Hands out (and drops) the queued messages of the caller's locks, or of the one with lock_key. */
+    /** Hands out (and drops) the oldest queued message of each of the caller's locks, or of the one with lock_key;
+     *  the rest stay queued (the app passes on one message per fetch and fetches again while "apiserver" says so). */
     private Reply messagesForApp(User u, String lockKey) {
         JsonArray out = new JsonArray();
         for (Access a : accesses) {
             Lock l = locks.get(a.lockId);
             Deque<JsonObject> q = toApp.get(l.key);
-            if (a.phone.equals(u.phone) && (lockKey == null || lockKey.equals(l.key)))
-                while (q != null && !q.isEmpty()) out.add(q.poll());
+            if (a.phone.equals(u.phone) && (lockKey == null || lockKey.equals(l.key)) && q != null && !q.isEmpty())
+                out.add(q.poll());
         }
         return json(200, out);
+    }
+
+    /** Queues a frame from the server (key marker 0) for the lock, as the relay carries it. */
+    private void queue(Lock l, byte[] payload) {
+        byte[] frame = ByteBuffer.allocate(2 + payload.length).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0).put(payload).array();
+        toApp.computeIfAbsent(l.key, k -> new ArrayDeque<>()).add(obj("code", l.code, "data", Base64.getEncoder().encodeToString(frame)));
+    }
+
+    /** Op 1, the key grant: the slot and the phone's 32-byte public key (a session opened without one gets none). */
+    private void grantKey(Lock l, int slot, String publicKey) {
+        byte[] key;
+        try {
+            key = Base64.getDecoder().decode(nz(publicKey));
+        } catch (IllegalArgumentException e) {
+            return;
+        }
+        if (key.length == 32) queue(l, ByteBuffer.allocate(35).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1).putShort((short) slot).put(key).array());
     }
 
     // ------------------------------------------------------------------ firmware
@@ -742,7 +788,8 @@ public final class StandInBackend {
         return json(200, o);
     }
 
-    /** The app asks to flash the given versions: allowed when each is in the table; queued relay messages go along. */
+    /** The app asks to flash the given versions: allowed when each is in the table; queued relay messages go along,
+     *  then the approval to flash (op 3). */
     private Reply firmwareUpdate(User u, JsonObject in) {
         Lock l = lockFrom(in);
         if (l == null || findAccess(l.id, u.phone) == null) return error(404, "Unknown lock.");
@@ -759,6 +806,10 @@ public final class StandInBackend {
         JsonArray messages = new JsonArray();
         Deque<JsonObject> q = toApp.get(l.key);
         while (can && q != null && !q.isEmpty()) messages.add(q.poll());
+        if (can) {
+            queue(l, new byte[]{3});
+            messages.add(toApp.get(l.key).poll());
+        }
         o.addProperty("result", can ? "" : "No such firmware for hardware " + hw + ".");
         o.addProperty("can_upgrade", can ? 1 : 0);
         o.add("messages", messages);

@@ -13,9 +13,10 @@ package com.sysania.fridaylock.stubs.lock;
  * Firmware above 91 checks the challenge, older firmware the time and sequence number. Frames for
  * the server (key marker 0) are not sealed here: the lock sends
  * 0x81 event (what, slot, FSN), 0x82 time request and 0x83 ack (op); the server sends op 1 key grant
- * (slot, 32-byte phone key), op 2 time (seconds since 1 Jan 2015) and op 3 flash, see grantKey, time
- * and flash. Firmware files (12/28, then 13 or 133 per ack), the Wi-Fi module (264 -> 265, 256-261),
- * Wi-Fi status (270 -> 271) and scan (266 -> 267s) are answered in the "firmware files and Wi-Fi" section.
+ * (slot, 32-byte phone key), op 2 time (seconds since 1 Jan 2015) and op 3 flash. Below 10 % battery
+ * it advertises the low-battery flag (8) and refuses to move its bolt (status 14). Firmware files
+ * (12/28, then 13 or 133 per ack), the Wi-Fi module (264 -> 265, 256-261), Wi-Fi status (270 -> 271)
+ * and scan (266 -> 267s) are answered in the "firmware files and Wi-Fi" section.
  */
 
 import android.Manifest;
@@ -215,27 +216,13 @@ public final class StandInLock {
         timeValid = clock() > 0;
     }
 
-    /** The server's key grant for the lock, as /locksmessages/ carries it. */
-    public static String grantKey(int slot, byte[] phoneKey) {
-        return serverFrame(ByteBuffer.allocate(35).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1).putShort((short) slot).put(phoneKey));
-    }
-
-    /** The server's time for the lock, as /locksmessages/ carries it. */
-    public static String time() {
-        return serverFrame(ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put((byte) 2).putInt(now()));
-    }
-
-    private static String serverFrame(ByteBuffer payload) {
-        return Base64.encodeToString(Envelope.frame(payload.array(), SERVER), Base64.NO_WRAP);
-    }
-
     // ------------------------------------------------------------------ radio
 
     private synchronized void advertise() {
         if (!inReach) return;
         byte[] record = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN)
                 .put(new byte[]{2, 1, 6, 3, 3, 0x3F, (byte) 0xFE, 10, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF}).put(id)
-                .put((byte) ((phoneKeys.isEmpty() ? 1 : 0) | (timeValid ? 0 : 2))).putShort((short) fsn).array();
+                .put((byte) ((phoneKeys.isEmpty() ? 1 : 0) | (timeValid ? 0 : 2) | (battery < 10 ? 8 : 0))).putShort((short) fsn).array();
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), -60, SystemClock.elapsedRealtimeNanos());
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         if (scanner != null) {
@@ -380,8 +367,9 @@ public final class StandInLock {
                 break;
             case 9:
                 boolean unlock = m.get() == 2;
-                reply(slot, 1, ack(slot, 9, isCalibrated() ? 0 : 16));   // 16: not calibrated
-                if (isCalibrated()) {
+                int refusal = battery < 10 ? 14 : isCalibrated() ? 0 : 16;   // 14: battery too low, 16: not calibrated
+                reply(slot, 1, ack(slot, 9, refusal));
+                if (refusal == 0) {
                     move(unlock, unlock ? 2 : 1);
                     reply(slot, 2, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 9).putShort((short) 0).array());
                     send(SERVER, ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0x81).put((byte) lastOp)
@@ -488,7 +476,7 @@ public final class StandInLock {
         signals.put(ssid, rssi);
     }
 
-    /** The battery charge in percent; below 20 the lock takes no firmware. */
+    /** The battery charge in percent; below 20 the lock takes no firmware, below 10 it moves no bolt. */
     public synchronized void setBattery(int percent) {
         battery = percent;
     }
@@ -501,11 +489,6 @@ public final class StandInLock {
     /** The Wi-Fi module's firmware version. */
     public synchronized int wifiFirmware() {
         return wifiVersion;
-    }
-
-    /** The server's approval to flash the firmware files the lock holds, as /get_firmware_update/ carries it. */
-    public static String flash() {
-        return serverFrame(ByteBuffer.allocate(1).put((byte) 3));
     }
 
     /** Handles the firmware and Wi-Fi messages; false for any other type. Only 133 and 258 come in plaintext. */
