@@ -156,6 +156,7 @@ public class LockTest {
         home("0A0B0C03", 100);
         toggle(true);
         lock.leaveReach();
+        Host.runUntil(() -> !ConnectionManager.getInstance().isConnected());   // the link has dropped
         lockSwitch.performClick();
         assertEquals(App.getInstance().getString(R.string.unable_to_connect), shownError());
         assertTrue(lock.isOpen());
