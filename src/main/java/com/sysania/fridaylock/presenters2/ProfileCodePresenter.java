@@ -92,8 +92,9 @@ public class ProfileCodePresenter extends MainThreadHelper {
         return new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Read here, on the thread that changes the text: the next keystroke changes s.
+                String code = s.toString().trim();
                 post(() -> {
-                    String code = s.toString().trim();
                     // After trimming, the text must be letters followed by exactly two digits,
                     // e.g. "AB12" but not "AB123". Every matching change sends a new request.
                     if (code.matches("[A-Za-z]+\\d{2}") && AppUtils.checkNetworkAvailable()) {

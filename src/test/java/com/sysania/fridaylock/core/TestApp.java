@@ -35,6 +35,11 @@ public class TestApp extends App {
             enqueuers.setAccessible(true);
             ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
             clearTimers();
+            // Android's runtime has a default handler that reports a thread's uncaught exception (the app's BLE
+            // client hands what it doesn't handle on to it); under the JVM there is none.
+            if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+                Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
