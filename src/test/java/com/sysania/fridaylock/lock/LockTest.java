@@ -96,7 +96,7 @@ public class LockTest {
     }
 
     /** The first view of this type (a lock switch: the one without an id, on a lock's page). */
-    private static <T extends View> T find(View v, Class<T> type) {
+    public static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v) && (type != LockSwitch.class || v.getId() == View.NO_ID)) return type.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             T found = find(((ViewGroup) v).getChildAt(i), type);

@@ -29,6 +29,7 @@ import com.sysania.fridaylock.binding.NameEntryBinding;
 import com.sysania.fridaylock.binding.PhoneNumberBinding;
 import com.sysania.fridaylock.binding.WelcomeEnterCodeBinding;
 import com.sysania.fridaylock.core.App;
+import com.sysania.fridaylock.lock.LockTest;
 import com.sysania.fridaylock.stubs.backend.StandInBackend;
 import com.sysania.fridaylock.stubs.lock.StandInLock;
 import com.sysania.fridaylock.views.activities.EnterCodeActivity;
@@ -189,20 +190,10 @@ public class SignInTest {
         ViewPager pager = home.findViewById(R.id.view_pager);
         LockSwitch[] lockSwitch = new LockSwitch[1];
         Host.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2
-                && (lockSwitch[0] = lockSwitch(pager.getChildAt(0))) != null && lockSwitch[0].isEnabled());
+                && (lockSwitch[0] = LockTest.find(pager.getChildAt(0), LockSwitch.class)) != null && lockSwitch[0].isEnabled());
         Host.runUntil(() -> front.hasKey(2) && back.hasKey(2));
         lockSwitch[0].performClick();
         Host.runUntil(() -> front.isOpen() || back.isOpen());
-    }
-
-    /** The switch of a lock's page (the one without an id). */
-    private static LockSwitch lockSwitch(View v) {
-        if (v instanceof LockSwitch && v.getId() == View.NO_ID) return (LockSwitch) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            LockSwitch found = lockSwitch(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** J3: a rejected code shows the tries left and clears the field; after too many, closing the alert opens Login. */

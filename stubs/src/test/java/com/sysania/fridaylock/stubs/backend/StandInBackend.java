@@ -746,10 +746,15 @@ public final class StandInBackend {
         return json(200, out);
     }
 
-    /** Queues a frame from the server (key marker 0) for the lock, as the relay carries it. */
+    /** Queues a frame from the server for the lock. */
     private void queue(Lock l, byte[] payload) {
+        toApp.computeIfAbsent(l.key, k -> new ArrayDeque<>()).add(relay(l, payload));
+    }
+
+    /** A frame from the server (key marker 0) for the lock, as the relay carries it. */
+    private JsonObject relay(Lock l, byte[] payload) {
         byte[] frame = ByteBuffer.allocate(2 + payload.length).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0).put(payload).array();
-        toApp.computeIfAbsent(l.key, k -> new ArrayDeque<>()).add(obj("code", l.code, "data", Base64.getEncoder().encodeToString(frame)));
+        return obj("code", l.code, "data", Base64.getEncoder().encodeToString(frame));
     }
 
     /** Op 1, the key grant: the slot and the phone's 32-byte public key (a session opened without one gets none). */
@@ -806,10 +811,7 @@ public final class StandInBackend {
         JsonArray messages = new JsonArray();
         Deque<JsonObject> q = toApp.get(l.key);
         while (can && q != null && !q.isEmpty()) messages.add(q.poll());
-        if (can) {
-            queue(l, new byte[]{3});
-            messages.add(toApp.get(l.key).poll());
-        }
+        if (can) messages.add(relay(l, new byte[]{3}));
         o.addProperty("result", can ? "" : "No such firmware for hardware " + hw + ".");
         o.addProperty("can_upgrade", can ? 1 : 0);
         o.add("messages", messages);
