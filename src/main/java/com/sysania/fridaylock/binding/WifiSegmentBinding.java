@@ -130,8 +130,8 @@ public class WifiSegmentBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 3) != 0) {
             android.databinding.adapters.ViewBindingAdapter.setBackground(this.rootLayout, wifiSegmentBackgroundState);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, wifiSegmentVersionString);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.versionText, wifiSegmentNameString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, wifiSegmentNameString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.versionText, wifiSegmentVersionString);
             android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.iconView, wifiSegmentState);
         }
     }

@@ -7,6 +7,7 @@ import android.databinding.DataBindingUtil;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sysania.fridaylock.Host;
 import com.sysania.fridaylock.R;
@@ -174,6 +175,9 @@ public class FirmwareTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pick(file("module7.zip", "num,version,address,file\n0,7,1000,boot.bin\n1,7,8000,app.bin\n".getBytes(), "config.txt", "boot.bin", "app.bin"));
         run(() -> wifiScreen.firstActionText.getText().toString().equals("module7.zip") && segments().getChildCount() == 2);
+        ViewGroup firstSegment = (ViewGroup) segments().getChildAt(0);
+        assertEquals("boot.bin", ((TextView) firstSegment.getChildAt(0)).getText().toString());   // name, then version
+        assertEquals("7", ((TextView) firstSegment.getChildAt(1)).getText().toString());
         wifiScreen.secondActionText.performClick();
         run(() -> lock.wifiFirmware() == 7 && "Wifi updated".equals(ShadowToast.getTextOfLatestToast()) && status().equals("Disconnected"));
         Spanned text = (Spanned) wifiScreen.subtitleText.getText();
