@@ -268,7 +268,7 @@ public class BluetoothLeClient extends DeviceConnector implements ServiceConnect
 
     private void findCommandCharacteristic() {
         BluetoothGattService commandService = gattService.getService(UUID.fromString("00000044-0000-1000-8000-0026BB765291"));
-        commandCharacteristic = commandService.getCharacteristic(UUID.fromString("22db1000-6ea8-4c3a-a391-01a976306528"));
+        commandCharacteristic = commandService == null ? null : commandService.getCharacteristic(UUID.fromString("22db1000-6ea8-4c3a-a391-01a976306528"));
         if (commandCharacteristic == null)
             Logger.logError(logTag, "Write Characteristic not found");
     }
