@@ -266,6 +266,7 @@ public class BluetoothLeService extends Service {
     public void close() {
         // Cleared first so callbacks still arriving for the old connection are ignored.
         deviceAddress = null;
+        cancelReconnectTimer();
         if (bluetoothGatt == null) {
             return;
         }
