@@ -171,9 +171,9 @@ public class BaseScanner implements BluetoothAdapter.LeScanCallback
 		// Only a named scan gets a timeout. If it is still running after getTimeoutMillis, it
 		// stops and reports an error. The timeout of an earlier named scan is dropped first, so
 		// that it cannot stop this one early.
+		mainHandler.removeCallbacksAndMessages(this);
 		if (targetName != null)
 		{
-			mainHandler.removeCallbacksAndMessages(this);
 			mainHandler.postAtTime(new Runnable()
 			{
 				@Override
@@ -198,7 +198,15 @@ public class BaseScanner implements BluetoothAdapter.LeScanCallback
 	{
 		scanning = false;
 		targetName = null;
-		stopPlatformScan();
+		mainHandler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				scanning = false;
+				stopPlatformScan();
+			}
+		});
 	}
 
 	@Override
