@@ -112,6 +112,7 @@ public class LeScanManager extends BaseScanner implements BluetoothAdapter.LeSca
 
 	private void scheduleScanTimeout()
 	{
+		mainHandler.removeCallbacks(finishTrigger);
 		mainHandler.postDelayed(finishTrigger, 5000L);
 	}
 
