@@ -78,6 +78,7 @@ class FirmwareController extends BaseController implements FirmwareCallback {
                 downloader.download();
             } catch (Exception e) {
                 Logger.logErrorException(TAG, "downloadFW()", e);
+                model.setDownloadFinished(e.toString());
             }
         });
     }
@@ -87,8 +88,10 @@ class FirmwareController extends BaseController implements FirmwareCallback {
         FwInfoModel fwInfoModel = new FwInfoModel(model.getFwType(), model.getVersion(), model.getTargetAddress(), data.length, AppUtils.parseShort(data), fwName);
         if (AppUtils.storeFirmware(data, fwName)) {
             getStorage().setStoredFw(fwName, fwInfoModel);
+            model.setDownloadFinished("");
+        } else {
+            model.setDownloadFinished("Failed to store firmware");
         }
-        model.setDownloadFinished("");
     }
 
 }
