@@ -190,6 +190,7 @@ public class FirmwareUpdater extends LockCommand {
     }
 
     private void restartTransfer() {
+        rebuildQueue(0);
         advanceSegment();
         transfer.reset();
         MessageDispatcher.sendWifiFirmwareInfo(firmwareFile.getFwInfo());
@@ -212,7 +213,7 @@ public class FirmwareUpdater extends LockCommand {
     private void resumeNextSegment(WifiFWInfoResponse fwInfo) {
         // Continue with the next segment
         rebuildQueue(fwInfo.getResumeSegmentNumber() + 1);
-        resumeAt(fwInfo.getProgresSegData());
+        resumeAt(0);
     }
 
     private void rebuildQueue(int completed) {
