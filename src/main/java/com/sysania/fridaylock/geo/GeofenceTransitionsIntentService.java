@@ -72,7 +72,7 @@ public class GeofenceTransitionsIntentService extends sm.euzee.github.com.servic
     }
 
     private void startScan() {
-        // Once set, this takes precedence over a pending event or lock when the service connects.
+        // This takes precedence over an earlier pending event or lock when the service connects.
         needsScan = true;
         if (scanService != null) {
             scanService.retryForeground();
@@ -109,6 +109,8 @@ public class GeofenceTransitionsIntentService extends sm.euzee.github.com.servic
 
     private void handleLockDeleted(String lockCode) {
         pendingLock = lockCode;
+        pendingEvent = null;
+        needsScan = false;
         if (scanService != null) {
             scanService.removeLock(pendingLock);
         } else {
@@ -119,6 +121,7 @@ public class GeofenceTransitionsIntentService extends sm.euzee.github.com.servic
 
     private void handleGeofenceEvent(GeofencingEvent geofencingEvent) {
         pendingEvent = geofencingEvent;
+        needsScan = false;
         if (scanService != null) {
             scanService.start(pendingEvent);
         } else {
