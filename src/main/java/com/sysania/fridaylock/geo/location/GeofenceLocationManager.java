@@ -176,9 +176,7 @@ public class GeofenceLocationManager extends GeoProvider {
     private void requestLocationChecked(final Context context, final SimpleLocationListener listener, final boolean silent) {
         // The request is stored before the settings check, so it can be retried if the user has to
         // enable location first.
-        if (!activeRequests.containsKey(context.toString())) {
-            activeRequests.put(context.toString(), new PendingRequest(context, listener));
-        }
+        activeRequests.put(context.toString(), new PendingRequest(context, listener));
         startWithPermission(context, new GeoListenerAdapter() {
 
             @Override
