@@ -119,6 +119,9 @@ public class Person extends BaseObservable implements Parcelable {
         }
 
         for (Person person : persons) {
+            if (person.getKeys() == null) {
+                continue;
+            }
             for (LockKey key : person.getKeys()) {
                 if (key.getLock().equalsIgnoreCase(lockName)) {
                     // contains uses equals, so the forced first entry, or an equal person listed
