@@ -152,8 +152,8 @@ public class LockApiClient implements ApiClient {
     // Converts a flat JSON object into an url-encoded form body
     private RequestBody toFormBody(final String params) {
         try {
-            // Each top-level value is written as its JSON text with every double quote removed,
-            // then URL-encoded, e.g. {"phone":"+1 555","pin":12} becomes phone=%2B1+555&pin=12.
+            // Each top-level primitive value is written as its plain text, then URL-encoded,
+            // e.g. {"phone":"+1 555","pin":12} becomes phone=%2B1+555&pin=12.
             // Nested objects go out as their unquoted JSON text.
             final JsonObject json = GsonHolder.getGson().fromJson(params, JsonObject.class);
             final StringBuilder res = new StringBuilder();
@@ -166,7 +166,8 @@ public class LockApiClient implements ApiClient {
                 // form-safe.
                 res.append(e.getKey().replaceAll("\"", ""))
                         .append("=")
-                        .append(URLEncoder.encode(e.getValue().toString().replaceAll("\"", ""), "UTF-8"));
+                        .append(URLEncoder.encode(e.getValue().isJsonPrimitive() ? e.getValue().getAsString()
+                                : e.getValue().toString().replaceAll("\"", ""), "UTF-8"));
             }
             return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), res.toString());
         } catch (UnsupportedEncodingException e) {
