@@ -32,10 +32,6 @@ public class ContactsListScreen extends MainThreadHelper {
     private final ContactsPresenter presenter;
     private final ContactInputBinding binding;
     private final ScreenHost host;
-    /**
-     * Created once, so every invite click reuses this instance.
-     */
-    private final OnboardingFragment contactsFragment = new OnboardingFragment();
 
     public ContactsListScreen(ViewGroup parent, ScreenHost host) {
         this.host = host;
@@ -106,6 +102,7 @@ public class ContactsListScreen extends MainThreadHelper {
         // handed to the next fragment.
         Bundle args = host.getFragment().getArguments();
         args.putParcelableArrayList("contacts", contacts);
+        OnboardingFragment contactsFragment = new OnboardingFragment();
         contactsFragment.setArguments(args);
         host.getFragmentManager2().beginTransaction()
                 .add(android.R.id.content, contactsFragment)
