@@ -15,6 +15,7 @@ import com.sysania.fridaylock.views.activities.WelcomeActivity;
 import com.sysania.fridaylock.views.widgets.ErrorDialog;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +31,7 @@ public class PinCodeController extends MainThreadHelper {
     private EnterPinCodeActivity.EnterPinCodeFlowType flowType;
     private String firstPin = "";
     private ScheduledFuture<?> pinTimer;
+    private ScheduledExecutorService timerExecutor;
 
     public PinCodeController(Activity activity) {
         this.activity = activity;
@@ -81,7 +83,10 @@ public class PinCodeController extends MainThreadHelper {
                 pinTimer.cancel(false);
             }
 
-            pinTimer = Executors.newSingleThreadScheduledExecutor()
+            if (timerExecutor == null) {
+                timerExecutor = Executors.newSingleThreadScheduledExecutor();
+            }
+            pinTimer = timerExecutor
                     .schedule(() -> {
                         // Skips the enable when the activity is gone or finishing.
                         if (activity != null && !activity.isFinishing()) {
@@ -272,6 +277,10 @@ public class PinCodeController extends MainThreadHelper {
     public void cancelTimer() {
         if (pinTimer != null) {
             pinTimer.cancel(false);
+        }
+        if (timerExecutor != null) {
+            timerExecutor.shutdown();
+            timerExecutor = null;
         }
     }
 }
