@@ -407,6 +407,7 @@ public class ProfilePresenter extends MainThreadHelper {
 
   private void loadAvatar() {
     binding.addPhotoButton.setTag(null);
+    binding.addPhotoButton.setTag(R.string.placeholder, null);
     if (!TextUtils.isEmpty(profile.getPhoto())) {
       GlideHelper.withFragment(host.getContext2())
           .load(profile.getPhoto())
