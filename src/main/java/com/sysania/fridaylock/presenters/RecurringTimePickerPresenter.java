@@ -64,10 +64,10 @@ public class RecurringTimePickerPresenter extends BaseObservable {
 
   private void setDefaults() {
     int minuteSlot = TimeOptions.getRoundedMinuteSlot();
-    binding.startHourPicker.initValues(TimeOptions.hourArray, TimeOptions.getHourOfDay() - 1);
+    binding.startHourPicker.initValues(TimeOptions.hourArray, (TimeOptions.getHourOfDay() + 24 - 1) % 24);
     // minuteSlot / 12 moves the end one hour on when the rounded slot reaches 12, and % 12 keeps
     // the minute slot within 0–11. For example, slot 12 gives the next hour at slot 0.
-    binding.endHourPicker.initValues(TimeOptions.hourArray, TimeOptions.getHourOfDay() - 1 + minuteSlot / 12);
+    binding.endHourPicker.initValues(TimeOptions.hourArray, (TimeOptions.getHourOfDay() + 24 - 1 + minuteSlot / 12) % 24);
     binding.startMinutePicker.initValues(TimeOptions.minuteArray, TimeOptions.getMinuteSlot());
     binding.endMinutePicker.initValues(TimeOptions.minuteArray, minuteSlot % 12);
   }
