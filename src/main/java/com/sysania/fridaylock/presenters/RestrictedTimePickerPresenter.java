@@ -68,6 +68,8 @@ public class RestrictedTimePickerPresenter extends BaseObservable {
       } catch (ParseException e) {
         Logger.logErrorException(TAG, "setUpFromExtras()", e);
       }
+      if (localStartDay < 0) localStartDay = TimeOptions.getDayOfYear() - 1;
+      if (localEndDay < 0) localEndDay = TimeOptions.getDayOfYear() - 1;
 
       String[] startTime = startDateTime[1].split(":");
       // The hour index is the hour minus one, wrapping around: "00" gives 23.
@@ -100,8 +102,8 @@ public class RestrictedTimePickerPresenter extends BaseObservable {
     binding.loopEndsDate.initValues(TimeOptions.dayNameArray, TimeOptions.getDayOfYear() - 1);
     int minuteSlot = TimeOptions.getRoundedMinuteSlot();
 
-    binding.loopStartsHours.initValues(TimeOptions.hourArray, TimeOptions.getHourOfDay() - 1);
-    binding.loopEndsHours.initValues(TimeOptions.hourArray, TimeOptions.getHourOfDay() - 1 + minuteSlot / 12);
+    binding.loopStartsHours.initValues(TimeOptions.hourArray, (TimeOptions.getHourOfDay() + 24 - 1) % 24);
+    binding.loopEndsHours.initValues(TimeOptions.hourArray, (TimeOptions.getHourOfDay() + 24 - 1 + minuteSlot / 12) % 24);
     binding.loopStartsMinutes.initValues(TimeOptions.minuteArray, TimeOptions.getMinuteSlot());
     binding.loopEndsMinutes.initValues(TimeOptions.minuteArray, minuteSlot % 12);
 
