@@ -123,7 +123,7 @@ public class ContactsPresenter extends BasePresenter {
             String callingCode = null;
             for (CountryModel country : countries) {
                 String code = country.getCallingCode().replace(" ", "");
-                if (myPhone.startsWith(code)) {
+                if (myPhone != null && myPhone.startsWith(code)) {
                     callingCode = code;
                 }
             }
