@@ -255,14 +255,15 @@ public class LockListPresenter extends BasePresenter {
             public void onUpdated(DeviceModel model) {
                 Lock lock;
                 // After the place list is replaced, the lock is looked up again by code so the
-                // status lands on the new object. Only the first callback after a replacement does
-                // this.
+                // status lands on the new object. Every callback after a replacement does this.
                 if (needsSync) {
                     lock = findLock(target.getCode());
                 } else {
                     lock = target;
                 }
-                needsSync = false;
+                if (lock == null) {
+                    return;
+                }
                 final String status = model.latestCommand() ? "open" : "closed";
                 lock.setStatus(status);
                 getRequestSender().updateLock(createStatusRequest(lock, status));
