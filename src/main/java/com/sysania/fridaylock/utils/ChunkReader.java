@@ -47,7 +47,7 @@ public class ChunkReader {
         Logger.logError(TAG, "Start = " +start + " shift = " + offset + " end = " + end);
         byte[] ret = (end <= data.length ? copyRange(start, end) : copyRange(start, data.length));
         Logger.logError(TAG, "Old part # -" + chunkIndex + " new - " +  currentChunkIndex);
-        chunkIndex = currentChunkIndex;
+        chunkIndex = offset > 0 ? currentChunkIndex : currentChunkIndex + 1;
         return ret;
     }
 
@@ -110,7 +110,7 @@ public class ChunkReader {
         }
 
         if (newOffset == data.length) {
-            chunkIndex++;
+            chunkIndex = (data.length + chunkSize - 1) / chunkSize;
         }
     }
 }
