@@ -4,9 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,6 +20,7 @@ import com.sysania.fridaylock.stubs.backend.StandInBackend;
 import com.sysania.fridaylock.utils.TimeOptions;
 import com.sysania.fridaylock.views.activities.*;
 import com.sysania.fridaylock.views.widgets.CheckTextWrapper;
+import com.sysania.fridaylock.views.widgets.ChipEditText;
 import com.sysania.fridaylock.views.widgets.SwitchWrapper;
 import com.sysania.fridaylock.views.widgets.TwoLinesCheckText;
 
@@ -90,8 +91,12 @@ public class ShareTest {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         add.performClick();
         ContactActivity contacts = Host.showNext(ContactActivity.class);
-        EditText chips = contacts.findViewById(R.id.chipsEditText);
+        ChipEditText chips = contacts.findViewById(R.id.chipsEditText);
         Host.runUntil(chips::isShown);
+        Host.type(chips, "+15550000\n");   // a wrong number becomes a chip, which backspace removes
+        chips.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        chips.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertTrue(chips.getChips().isEmpty());
         chips.append(GUEST + "\n");   // typed, then Enter
         tap(contacts, R.string.invite);
         View screen = contacts.getWindow().getDecorView();

@@ -294,7 +294,14 @@ public class ChipEditText extends CustomEditText {
      */
     public void flushPendingChips(final boolean hasNewline) {
         final Editable editable = getEditableText();
-        for (final ImageSpan imageSpan : pendingImageSpans) {
+        // Deleting below re-enters the text watcher, which flushes again, so work on copies.
+        final ArrayList<ImageSpan> imageSpans = new ArrayList<>(pendingImageSpans);
+        final ArrayList<ClickableSpan> clickSpans = new ArrayList<>(pendingClickSpans);
+        final ArrayList<Chip> chips = new ArrayList<>(pendingChips);
+        pendingImageSpans.clear();
+        pendingClickSpans.clear();
+        pendingChips.clear();
+        for (final ImageSpan imageSpan : imageSpans) {
             final int iSpanStart = editable.getSpanStart(imageSpan);
             final int iSpanEnd = editable.getSpanEnd(imageSpan);
             editable.removeSpan(imageSpan);
@@ -305,17 +312,14 @@ public class ChipEditText extends CustomEditText {
                 text.delete(iSpanStart, iSpanEnd + 1);
             }
         }
-        pendingImageSpans.clear();
-        for (final ClickableSpan clickSpan : pendingClickSpans) {
+        for (final ClickableSpan clickSpan : clickSpans) {
             editable.removeSpan(clickSpan);
             text.removeSpan(clickSpan);
         }
-        pendingClickSpans.clear();
-        for (final Chip chip : pendingChips) {
+        for (final Chip chip : chips) {
             chipsByKey.remove(chip.getKey());
             listener.onChipRemoved(chip);
         }
-        pendingChips.clear();
     }
 
     public String getTextToSearch() {
