@@ -43,7 +43,7 @@ public class CircleCropTransformation implements Transformation<Bitmap> {
     Bitmap result = Bitmap.createBitmap(size, size, source.getConfig());
     Canvas canvas = new Canvas(result);
     Paint paint = new Paint();
-    BitmapShader shader = new BitmapShader(squared, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+    BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
     if (x != 0 || y != 0) {
       Matrix matrix = new Matrix();
       matrix.setTranslate(-x, -y);
@@ -55,7 +55,9 @@ public class CircleCropTransformation implements Transformation<Bitmap> {
     float r = size / 2f;
     canvas.drawCircle(r, r, r, paint);
 
-    squared.recycle();
+    if (squared != source) {
+      squared.recycle();
+    }
 
     return result;
   }
