@@ -472,7 +472,7 @@ public class CustomCirclePagerIndicator extends View implements PageChangeListen
         final int specMode = View.MeasureSpec.getMode(measureSpec);
         int result = View.MeasureSpec.getSize(measureSpec);
 
-        if (viewPager != null) {
+        if (viewPager != null && specMode != MeasureSpec.EXACTLY) {
             final int count = viewPager.getAdapter().getCount();
             // Gaps are 2 * radius, as onDraw spaces them. Padding 0, 3 pages and radius 10 give
             // 60 + 40 + 1 = 101.
