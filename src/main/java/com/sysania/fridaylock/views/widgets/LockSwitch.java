@@ -110,12 +110,12 @@ public class LockSwitch extends Switch {
      * An inactive lock shows the grey icon and is disabled. Any running pulse is ended first.
      */
     private void refreshState() {
+        stopAnimation();
         if (lock.isActive()) {
             setThumbForStatus(lock.getStatus());
         } else {
             setThumbDrawable(getIcon(3));
         }
-        stopAnimation();
         setEnabled(lock.isActive());
     }
 
