@@ -31,7 +31,7 @@ public abstract class WebSocketClient extends DeviceConnector {
     protected final OkHttpClient httpClient;
     WebSocket webSocket;
     /**
-     * Set only by handleCommand and never cleared in this class, so it stays true across
+     * Set by handleCommand and cleared when a socket opens, so it does not carry across
      * reconnects.
      */
     private boolean ready;
@@ -94,6 +94,7 @@ public abstract class WebSocketClient extends DeviceConnector {
             public void onOpen(WebSocket webSocket, Response response) {
                 // Set before onReady so ProtocolClient.onReady can pass its connected check;
                 // success still waits for the IS_READY command.
+                ready = false;
                 connected = true;
                 onReady();
                 Logger.logError(logTag, "onOpen");
