@@ -49,8 +49,9 @@ public final class FileDownloader extends BaseHttpClient {
             // followed by onError.
             listener.onData(response.body().bytes());
         } catch (Exception e) {
-            // getMessage() may be null for exceptions built without a message.
-            listener.onError(e.getMessage());
+            // getMessage() may be null for exceptions built without a message; the exception's
+            // own text then stands in, so the failure is never read as success.
+            listener.onError(e.getMessage() != null ? e.getMessage() : e.toString());
             Logger.logErrorException(TAG, "progress", e);
         }
     }
