@@ -43,6 +43,9 @@ public final class ApModelMapper {
     private static Person findOwnerOf(Place place, Lock lock) {
         Person owner = null;
         for (Person person : place.getOwners()) {
+            if (person.getKeys() == null) {
+                continue;
+            }
             for (LockKey lockKey : person.getKeys()) {
                 if (lockKey.getKey() == lock.getId()) {
                     owner = person;
@@ -60,6 +63,9 @@ public final class ApModelMapper {
         Person guest = null;
 
         for (Person person : place.getGuests()) {
+            if (person.getKeys() == null) {
+                continue;
+            }
             for (LockKey lockKey : person.getKeys()) {
                 if (lockKey.getKey() == lock.getId()) {
                     guest = person;
