@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: Splash shows, then routes to the lock list when signed in, else to Welcome. */
+/** Splash shows, then routes to the lock list when signed in, else to Welcome. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

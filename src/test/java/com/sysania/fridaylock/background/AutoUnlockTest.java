@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: auto-unlock by geofence — enabling it on the lock's settings screen, and a geofence entry. */
+/** Auto-unlock by geofence — enabling it on the lock's settings screen, and a geofence entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoUnlockTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: what Android starts without a screen — boot, install referrer, push, the alarm loop. */
+/** What Android starts without a screen — boot, install referrer, push, the alarm loop. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

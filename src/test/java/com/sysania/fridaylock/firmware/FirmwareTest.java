@@ -49,7 +49,7 @@ import static com.sysania.fridaylock.firmware.WifiSetupTest.shownError;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 lock firmware update and J20 Wi-Fi module configuration, from their screens. */
+/** Lock firmware update and Wi-Fi module configuration, from their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
     private static final String PHONE = "+15550100010";
@@ -86,7 +86,7 @@ public class FirmwareTest {
         return data;
     }
 
-    /** J19: check, download from the server's URL, chunks to the lock, the server's approval, the lock restarts on it. */
+    /** Check, download from the server's URL, chunks to the lock, the server's approval, the lock restarts on it. */
     @Test
     public void newFirmwareGoesFromTheServerToTheLock() {
         backend.addFirmware("app", 3, 101, 0x1000, bytes(300));
@@ -103,7 +103,7 @@ public class FirmwareTest {
         assertEquals(100, screen.downloadButton.getProgress());
     }
 
-    /** J19: the server offers nothing newer. */
+    /** The server offers nothing newer. */
     @Test
     public void upToDateLockIsSaidToBe() {
         backend.addFirmware("app", 3, 100, 0x1000, bytes(300));
@@ -111,7 +111,7 @@ public class FirmwareTest {
         run(() -> screen.checkFwText.getText().toString().equals(RuntimeEnvironment.getApplication().getString(R.string.firmware_up_to_date)));
     }
 
-    /** J19: the lock refuses the file (battery too low); after two more tries the screen says so and offers a retry. */
+    /** The lock refuses the file (battery too low); after two more tries the screen says so and offers a retry. */
     @Test
     public void lockRefusingTheFileEndsInTryLater() {
         backend.addFirmware("app", 3, 101, 0x1000, bytes(300));
@@ -168,7 +168,7 @@ public class FirmwareTest {
         return wifiScreen.subtitleText.getText().toString();
     }
 
-    /** J20: storage permission, a picked zip (config.txt lists two segments), connect, segments to the Wi-Fi module. */
+    /** Storage permission, a picked zip (config.txt lists two segments), connect, segments to the Wi-Fi module. */
     @Test
     public void configurationZipGoesToTheWifiModule() throws IOException {
         openWifiScreen("0A0B0E04");
@@ -184,7 +184,7 @@ public class FirmwareTest {
         assertEquals(wifiActivity.getColor(R.color.fw_color_red), text.getSpans(0, text.length(), ForegroundColorSpan.class)[0].getForegroundColor());
     }
 
-    /** J20: connect before choosing asks for a configuration; without storage permission it is explained; a file that is no zip is reported. */
+    /** Connect before choosing asks for a configuration; without storage permission it is explained; a file that is no zip is reported. */
     @Test
     public void configurationProblemsAreShown() throws IOException {
         openWifiScreen("0A0B0E05");

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the lock's Wi-Fi from its setup screen: status, network name, scan, the chosen network's password, off. */
+/** The lock's Wi-Fi from its setup screen: status, network name, scan, the chosen network's password, off. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetupTest {
     private StandInLock lock;

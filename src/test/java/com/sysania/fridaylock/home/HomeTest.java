@@ -68,7 +68,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 home, J12 history, J13 settings, J23 own profile, J24 support, J25 instructions, J26 battery info. */
+/** Home, history, settings, own profile, support, instructions, battery info. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     static final String OWNER = "+15550100001";

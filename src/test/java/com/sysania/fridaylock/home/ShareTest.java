@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 sharing a lock, J10 a guest's access, J11 the time window picker. */
+/** Sharing a lock, a guest's access, the time window picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String GUEST = "+15550100002";

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Lock jobs (issue 8) from the screens that start them, against the stand-in lock and backend. */
+/** Lock jobs from the screens that start them, against the stand-in lock and backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
     private static final String PHONE = "+15550100001";
@@ -119,7 +119,7 @@ public class LockTest {
         return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
     }
 
-    /** J1, J13 (home scan): the switch, enabled once the scan found the lock, opens and closes it; the server gets each state. */
+    /** Home scan: the switch, enabled once the scan found the lock, opens and closes it; the server gets each state. */
     @Test
     public void switchOnHomeOpensAndClosesTheLock() {
         home("0A0B0C01", 100);
@@ -128,7 +128,7 @@ public class LockTest {
         toggle(false);
     }
 
-    /** J1 (virtual lock): the switch only sets the status, on the lock and the server (PUT); no Bluetooth, though a lock is in reach. */
+    /** Virtual lock: the switch only sets the status, on the lock and the server (PUT); no Bluetooth, though a lock is in reach. */
     @Test
     public void switchOnVirtualLockChangesOnlyItsStatus() {
         lock("0A0B0C0C", 100);
@@ -141,7 +141,7 @@ public class LockTest {
         assertNull(ConnectionManager.getInstance().getConnectedDevice());
     }
 
-    /** J3: a changed FSN in the advertisement makes home ask the lock's state (38 -> 39), show it and report it. */
+    /** A changed FSN in the advertisement makes home ask the lock's state (38 -> 39), show it and report it. */
     @Test
     public void lockTurnedByHandShowsOnHome() {
         home("0A0B0C02", 100);
@@ -198,7 +198,7 @@ public class LockTest {
         toggle(false);
     }
 
-    /** J6: what the server holds for the lock (a guest's key) reaches it when home finds it (GET /locksmessages/), and
+    /** What the server holds for the lock (a guest's key) reaches it when home finds it (GET /locksmessages/), and
      *  so does the time the lock then asks for: one message a fetch, until none waits. */
     @Test
     public void serverMessagesReachTheLockWhenHomeFindsIt() {
@@ -209,7 +209,7 @@ public class LockTest {
         Host.runUntil(() -> lock.hasKey(2) && lock.isTimeValid());
     }
 
-    /** J7, J14: a lock without time asks the server through the app (POST, "apiserver", GET 300 ms later); 131 -> 132 until it has one. */
+    /** A lock without time asks the server through the app (POST, "apiserver", GET 300 ms later); 131 -> 132 until it has one. */
     @Test
     public void lockClockIsSetThroughTheServerRelay() {
         lock("0A0B0C07", 100);
@@ -220,7 +220,7 @@ public class LockTest {
         assertTrue(requests == 1 || requests == 2);   // 131 every 1.5 s, not at each 132
     }
 
-    /** J26: a lock low on battery (its advertisement's flag) refuses to move; its switch on home opens the battery info. */
+    /** A lock low on battery (its advertisement's flag) refuses to move; its switch on home opens the battery info. */
     @Test
     public void lowBatteryLockOpensBatteryInfoFromItsSwitch() {
         lock("0A0B0C09", 100);
@@ -232,7 +232,7 @@ public class LockTest {
         assertFalse(lock.isOpen());
     }
 
-    /** J8: the auto-lock screen reads the lock's setting (36 with flag 1 -> 37) and shows it. */
+    /** The auto-lock screen reads the lock's setting (36 with flag 1 -> 37) and shows it. */
     @Test
     public void autoLockScreenShowsTheLocksSetting() {
         Intent start = new Intent(App.getInstance(), AssistLockSettingsActivity.class).putExtra("extraLock", lock("0A0B0C08", 100));
@@ -242,7 +242,7 @@ public class LockTest {
         Host.runUntil(autoLock::isChecked);
     }
 
-    /** J13 (setup): the one-shot scan reports the lock that allows setup (no key yet), not the user's lock. */
+    /** Setup: the one-shot scan reports the lock that allows setup (no key yet), not the user's lock. */
     @Test
     public void setupScanFindsOnlyALockThatAllowsSetup() {
         lock("0A0B0C0A", 100);

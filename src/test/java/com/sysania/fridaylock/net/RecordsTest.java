@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J20 profile, invitations, guest access, places and activities; J21 lock records; against the stand-in backend. */
+/** Profile, invitations, guest access, places and activities, and lock records, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 

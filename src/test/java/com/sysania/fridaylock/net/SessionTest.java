@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16 device session, J18 logout, J19 sign-in checks, against the stand-in backend. */
+/** Device session, logout and sign-in checks, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     static final String OWNER = "+15550100001", GUEST = "+15550100002";

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, J14: adding a lock with the setup wizard, against the stand-in lock and backend. */
+/** Adding a lock with the setup wizard, against the stand-in lock and backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BlockingSleep.class)
 public class AddLockTest {
@@ -64,7 +64,7 @@ public class AddLockTest {
         }
     }
 
-    /** J14: scan, pick from the list, setup code, names, Wi-Fi skipped, both door positions, checklist; then home shows the lock. */
+    /** Scan, pick from the list, setup code, names, Wi-Fi skipped, both door positions, checklist; then home shows the lock. */
     @Test
     public void newLockIsPairedNamedCalibratedAndShownAtHome() {
         StandInLock lock = new StandInLock("0D0D0014", 100).putInReach();

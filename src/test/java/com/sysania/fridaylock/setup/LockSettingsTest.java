@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the lock settings screen and the screens it opens (J15-J18, J22), against the stand-in backend and lock. */
+/** The lock settings screen and the screens it opens, against the stand-in backend and lock. */
 @RunWith(RobolectricTestRunner.class)
 public class LockSettingsTest {
     static final String PHONE = "+15550100009";
@@ -120,7 +120,7 @@ public class LockSettingsTest {
         return backend.state().getAsJsonArray("locks").get(0).getAsJsonObject();
     }
 
-    /** J15: "Delete lock" asks first, deletes the lock on the server, reloads the places and closes; the only lock
+    /** "Delete lock" asks first, deletes the lock on the server, reloads the places and closes; the only lock
      *  deleted leaves an account without locks, and the settings list is empty. */
     @Test
     public void deleteLockRemovesItOnServerAndFromPlaces() {
@@ -135,7 +135,7 @@ public class LockSettingsTest {
         assertNull(shown(Robolectric.buildActivity(SettingsActivity.class).setup().get(), "Front"));
     }
 
-    /** J16: the lock-name row opens the rename screen; saving renames on the server and the settings show it. */
+    /** The lock-name row opens the rename screen; saving renames on the server and the settings show it. */
     @Test
     public void renameFromSettingsSavesOnServerAndShowsTheNewName() {
         backend.addLock(PHONE, "0B0B0002", "key-2", "Front", "Home");
@@ -180,7 +180,7 @@ public class LockSettingsTest {
         assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
-    /** J17: the time-zone row opens the zone list; the picked zone is saved on the server and shown in the settings. */
+    /** The time-zone row opens the zone list; the picked zone is saved on the server and shown in the settings. */
     @Test
     public void timeZonePickedInTheListIsSavedAndReturned() {
         backend.addLock(PHONE, "0B0B0003", "key-3", "Front", "Home");
@@ -201,7 +201,7 @@ public class LockSettingsTest {
         assertTrue(shown(settings, picked).isShown());
     }
 
-    /** J22: recalibrating stores the closed, then the open position at the lock; then the lock opens and the screen closes. */
+    /** Recalibrating stores the closed, then the open position at the lock; then the lock opens and the screen closes. */
     @Test
     public void recalibrateStoresBothPositionsAndOpensTheLock() {
         StandInLock lock = lockInReach("0C0C0022");
@@ -217,7 +217,7 @@ public class LockSettingsTest {
         Host.runUntil(() -> serverLock().get("status").getAsString().equals("open"));
     }
 
-    /** J18 (and J15's lock info): once the app knows the lock's firmware, the auto-lock screen writes enabled and the threshold. */
+    /** Once the app knows the lock's firmware, the auto-lock screen writes enabled and the threshold. */
     @Test
     public void autoLockSwitchAndThresholdAreWrittenToTheLock() {
         StandInLock lock = lockInReach("0C0C0018");

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, sign-in screens: each job from its first screen against the stand-in backend, and the error paths. */
+/** Sign-in screens: each job from its first screen against the stand-in backend, and the error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -140,7 +140,7 @@ public class SignInTest {
         return backend.inviteCode(guest);
     }
 
-    /** J1 → J3 → J4 → J5 → J6: a new user, from the app's start to the lock list. */
+    /** A new user, from the app's start to the lock list. */
     @Test
     public void newUserGoesFromSplashThroughSignUpToLockList() {
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -157,7 +157,7 @@ public class SignInTest {
         assertTrue(App.getSessionService().isLoggedIn());
     }
 
-    /** J2 + J3: an invite link stores the code; Welcome shows it, the server accepts it, the lock list opens. */
+    /** An invite link stores the code; Welcome shows it, the server accepts it, the lock list opens. */
     @Test
     public void inviteLinkCodeIsAcceptedAndOpensLockList() throws IOException {
         backend.addLock(OWNER, "L1", "key1", "Front door", "Home");
@@ -173,7 +173,7 @@ public class SignInTest {
         assertTrue(App.getSessionService().isLoggedIn());
     }
 
-    /** J2 + J3 to their end: an invited guest types the code (Bluetooth on, both invited locks in reach); the app adds
+    /** An invited guest types the code (Bluetooth on, both invited locks in reach); the app adds
      *  each lock to the account, the server grants the guest's key, home shows both locks, and one opens. */
     @Test
     public void invitedGuestSeesBothLocksOnHomeAndOneOpens() throws IOException {
@@ -196,7 +196,7 @@ public class SignInTest {
         Host.runUntil(() -> front.isOpen() || back.isOpen());
     }
 
-    /** J3: a rejected code shows the tries left and clears the field; after too many, closing the alert opens Login. */
+    /** A rejected code shows the tries left and clears the field; after too many, closing the alert opens Login. */
     @Test
     public void rejectedInvitationCodesCountDownThenOpenLogin() {
         InviteCodeBinding welcome = binding(welcome());
@@ -215,7 +215,7 @@ public class SignInTest {
         assertFalse(App.getSessionService().isLoggedIn());
     }
 
-    /** J3 Verify: with Bluetooth on and location granted, product setup opens. */
+    /** Verify: with Bluetooth on and location granted, product setup opens. */
     @Test
     public void verifyOpensProductSetup() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -229,7 +229,7 @@ public class SignInTest {
         assertTrue(setup.getBooleanExtra("SHOW_PROFILE", false));
     }
 
-    /** J5: a wrong code offers retry (clears the field) and resend (a new code); a known user then goes to the lock list. */
+    /** A wrong code offers retry (clears the field) and resend (a new code); a known user then goes to the lock list. */
     @Test
     public void wrongOneTimeCodeOffersRetryAndResend() {
         backend.addUser(PHONE, "Ada", "Lovelace");
@@ -249,7 +249,7 @@ public class SignInTest {
         assertEquals(LockListActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
     }
 
-    /** J4 + J5 in verify mode: the code screen answers RESULT_OK and Login passes it back for request 111. */
+    /** In verify mode, the code screen answers RESULT_OK and Login passes it back for request 111. */
     @Test
     public void verifyModeReturnsOkThroughLogin() {
         welcome();
@@ -269,7 +269,7 @@ public class SignInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
-    /** J6: an empty name is refused with an alert and nothing is sent. */
+    /** An empty name is refused with an alert and nothing is sent. */
     @Test
     public void emptyNameIsRefused() {
         NameEntryBinding names = binding(Robolectric.buildActivity(SignUpActivity.class).setup().get());
@@ -291,7 +291,7 @@ public class SignInTest {
         App.getSessionService().setEnterPinCodeTimestamp(App.getSessionService().getEnterPinCodeTimestamp() - minutes * 60000L);
     }
 
-    /** J27: Splash asks for the stored PIN; 6, 7 and 8 failures lock it for 1, 5 and 10 minutes, with the fields closed
+    /** Splash asks for the stored PIN; 6, 7 and 8 failures lock it for 1, 5 and 10 minutes, with the fields closed
      *  to typing; once the time has passed (the screen opened again), the right PIN opens the lock list. */
     @Test
     public void pinLocksOutAfterRepeatedFailures() {

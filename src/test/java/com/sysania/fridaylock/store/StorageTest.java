@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: the storage rules the jobs rest on (sign-in flag and logout, places cache, per-lock settings) and a screen's dialog. */
+/** The storage rules the jobs rest on (sign-in flag and logout, places cache, per-lock settings) and a screen's dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 
