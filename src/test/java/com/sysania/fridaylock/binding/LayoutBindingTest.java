@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Each layout the binding table (android.databinding.d) names inflates to its binding class. */
+/** Each layout the binding table (android.databinding.DataBinderMapperImpl) names inflates to its binding class. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutBindingTest {
 

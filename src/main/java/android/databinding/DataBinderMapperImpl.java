@@ -53,13 +53,13 @@ import com.sysania.fridaylock.binding.ContactInputBinding;
 import com.sysania.fridaylock.binding.WifiSettingsBinding;
 
 // Maps layout ids and view tags to their generated binding classes.
-class d extends DataBinderMapper {
+class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
      * The class has no fields, and each lookup depends only on its arguments. One instance can
      * therefore serve any number of callers.
      */
-    public d() {}
+    public DataBinderMapperImpl() {}
 
     /**
      * Returns the binding for a view inflated from layoutId. The view's tag must be exactly
