@@ -55,7 +55,7 @@ public class GeoManager {
 
     private void stopCurrentProvider() {
         provider.stop();
-        provider.start();
+        provider.disconnect();
     }
 
     private void switchToFallback() {
@@ -79,7 +79,7 @@ public class GeoManager {
     }
 
     public void stopProvider() {
-        provider.start();
+        provider.disconnect();
     }
 
     public void startWithPermission(Context context, GeoListenerAdapter callback) {

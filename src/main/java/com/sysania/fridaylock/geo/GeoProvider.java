@@ -152,7 +152,7 @@ public abstract class GeoProvider {
 
     public abstract void removeGeofences(ArrayList<String> geofenceRequestIds);
 
-    public abstract void start();
+    public abstract void disconnect();
 
     public abstract void stop();
 }

@@ -58,7 +58,7 @@ public class GeofenceLocationManager extends GeoProvider {
     }
 
     @Override
-    public void start() {
+    public void disconnect() {
         Logger.logError(LOG_TAG, "onStop");
     }
 

@@ -102,7 +102,7 @@ public class GeofenceManager extends GeoProvider implements GoogleApiClient.Conn
     }
 
     @Override
-    public void start() {
+    public void disconnect() {
         if (this.client != null && this.client.isConnected()) {
             this.client.disconnect();
         }
