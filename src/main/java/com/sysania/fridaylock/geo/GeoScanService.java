@@ -360,7 +360,7 @@ public class GeoScanService extends BaseScanService {
     }
 
     @Override
-    protected boolean isScanning() {
+    protected boolean isIdle() {
         return !bleScanner.hasPendingDevices();
     }
 

@@ -89,8 +89,8 @@ public abstract class BaseScanService extends Service {
     }
 
     protected void stopScanning(boolean remove) {
-        // Nothing happens unless isScanning is true, so repeated stops are harmless.
-        if (isScanning()) {
+        // Nothing happens unless isIdle (no lock still pending), so repeated stops are harmless.
+        if (isIdle()) {
             getGeoTracker().stopAll();
 
             Logger.logError(getLogTag(), "No scan, stopping foreground");
@@ -109,7 +109,7 @@ public abstract class BaseScanService extends Service {
 
     protected abstract IBinder createBinder();
 
-    protected abstract boolean isScanning();
+    protected abstract boolean isIdle();
 
     private void startForegroundDefault() {
         showNotification(NotificationFactory.getServiceNotification(), 1002);
