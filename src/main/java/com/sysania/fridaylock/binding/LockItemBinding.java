@@ -238,7 +238,7 @@ public class LockItemBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0x12L) != 0) {
             this.tvName.setEnabled(booleanLockActive);
-            com.sysania.fridaylock.views.widgets.LockSwitch.setShowName(switchLock, lockLowBattery);
+            com.sysania.fridaylock.views.widgets.LockSwitch.setLowBattery(switchLock, lockLowBattery);
             com.sysania.fridaylock.views.widgets.LockSwitch.setForceStatus(switchLock, lockRemote);
             com.sysania.fridaylock.views.widgets.LockSwitch.setDimmed(switchLock, booleanSwitchLockPressed);
             com.sysania.fridaylock.views.widgets.LockSwitch.setLockStatus(switchLock, lockStatus);

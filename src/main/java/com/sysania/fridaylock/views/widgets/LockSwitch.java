@@ -42,7 +42,7 @@ public class LockSwitch extends Switch {
     private Lock lock;
     private boolean dragging;
     private boolean dimmed;
-    private boolean showName;
+    private boolean lowBattery;
     private boolean forceStatus;
 
     public LockSwitch(Context context) {
@@ -60,9 +60,9 @@ public class LockSwitch extends Switch {
         init();
     }
 
-    public static void setShowName(LockSwitch view, boolean showName) {
-        if (showName != view.showName) {
-            view.showName = showName;
+    public static void setLowBattery(LockSwitch view, boolean lowBattery) {
+        if (lowBattery != view.lowBattery) {
+            view.lowBattery = lowBattery;
             view.drawTrack();
         }
     }
