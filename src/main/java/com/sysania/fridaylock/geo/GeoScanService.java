@@ -267,7 +267,7 @@ public class GeoScanService extends BaseScanService {
             geoLock.setGeoRetryCount(7);
             sendRealLockCommand(geoLock);
         } else {
-            bleScanner.startScan2(geoLock.getCode(), enterCallback);
+            bleScanner.startScan(geoLock.getCode(), enterCallback);
         }
     }
 

@@ -18,7 +18,7 @@ public class LeScanManager extends BaseScanner implements BluetoothAdapter.LeSca
 	private static final String TAG = "a";
 	private static LeScanManager instance;
 	private int retryCount = 0;
-	private ScanListener listener2;
+	private ScanListener scanListener;
 	private ArrayList<String> pendingDevices;
 
 	private LeScanManager()
@@ -36,10 +36,10 @@ public class LeScanManager extends BaseScanner implements BluetoothAdapter.LeSca
 		return instance;
 	}
 
-	public void startScan2(String targetAddress, ScanListener listener)
+	public void startScan(String targetAddress, ScanListener listener)
 	{
 		retryCount = 0;
-		listener2 = listener;
+		scanListener = listener;
 
 		// Duplicates are skipped, so one removal clears an address.
 		if(!pendingDevices.contains(targetAddress))
@@ -98,12 +98,12 @@ public class LeScanManager extends BaseScanner implements BluetoothAdapter.LeSca
 				stopScanning();
 				Logger.logError(TAG, "finish scan");
 				retryCount++;
-				// The limit is passed on the 201st finished round. From startScan2 (count 0) that
+				// The limit is passed on the 201st finished round. From startScan (count 0) that
 				// is about 1005 s. From startScanForLocks (count 197) it is 4 rounds, about 20 s.
 				if (retryCount > 200)
 				{
 					pendingDevices.clear();
-					if(listener2 != null) listener2.onScanFailed();
+					if(scanListener != null) scanListener.onScanFailed();
 				}
 				else scheduleScan();
 			}
@@ -137,7 +137,7 @@ public class LeScanManager extends BaseScanner implements BluetoothAdapter.LeSca
 				if(device.getRssi() > -88)
 				{
 					pendingDevices.remove(name);
-					listener2.onDeviceFound(device);
+					scanListener.onDeviceFound(device);
 				}
 			}
 		}
@@ -163,7 +163,7 @@ public class LeScanManager extends BaseScanner implements BluetoothAdapter.LeSca
 			retryCount = 197;
 			// Keeps the caller's list itself. Found devices are removed from it.
 			this.pendingDevices = peripheralList;
-			this.listener2 = listener;
+			this.scanListener = listener;
 			scheduleScan();
 		}
 	}

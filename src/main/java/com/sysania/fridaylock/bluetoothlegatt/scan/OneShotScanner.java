@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class OneShotScanner extends BaseScanner implements BluetoothAdapter.LeScanCallback
 {
 	private static OneShotScanner instance;
-	private ScanResultsListener listener4;
+	private ScanResultsListener resultsListener;
 
 	private OneShotScanner()
 	{
@@ -30,7 +30,7 @@ public class OneShotScanner extends BaseScanner implements BluetoothAdapter.LeSc
 
 	public void startOneShotScan(ScanResultsListener listener)
 	{
-		listener4 = listener;
+		resultsListener = listener;
 		mainHandler.post(new Runnable()
 		{
 			@Override
@@ -63,9 +63,9 @@ public class OneShotScanner extends BaseScanner implements BluetoothAdapter.LeSc
 				if (scanning)
 				{
 					stopScanning();
-					if (listener4 != null)
+					if (resultsListener != null)
 					{
-						listener4.onScanComplete(new ArrayList<>(devicesByAddress.values()));
+						resultsListener.onScanComplete(new ArrayList<>(devicesByAddress.values()));
 					}
 				}
 			}

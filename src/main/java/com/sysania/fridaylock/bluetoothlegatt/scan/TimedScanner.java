@@ -23,7 +23,7 @@ public class TimedScanner extends BaseScanner implements BluetoothAdapter.LeScan
 	private final ArrayList<String> foundAddresses;
 	private long startTime;
 	private boolean stopped;
-	private ResultListener listener3;
+	private ResultListener resultListener;
 
 	public TimedScanner()
 	{
@@ -40,7 +40,7 @@ public class TimedScanner extends BaseScanner implements BluetoothAdapter.LeScan
 	private void scheduleScan(ResultListener listener)
 	{
 		startTime = System.currentTimeMillis();
-		listener3 = listener;
+		resultListener = listener;
 		mainHandler.post(new Runnable()
 		{
 			@Override
@@ -83,8 +83,8 @@ public class TimedScanner extends BaseScanner implements BluetoothAdapter.LeScan
 						checkCurrentDevice();
 						// The list is handed over as is and cleared when the next round begins. A
 						// listener that keeps it must copy it.
-						listener3.onScanFinished(foundAddresses);
-						scheduleScan(listener3);
+						resultListener.onScanFinished(foundAddresses);
+						scheduleScan(resultListener);
 					}
 				}
 			}
@@ -114,7 +114,7 @@ public class TimedScanner extends BaseScanner implements BluetoothAdapter.LeScan
 		// Not deduplicated here. The base class map stops repeats within a round, but the
 		// connected device is added directly.
 		foundAddresses.add(name);
-		listener3.onDeviceFound(device);
+		resultListener.onDeviceFound(device);
 	}
 
 	public void registerStateReceiver(Context context, final AdapterStateListener listener)
