@@ -72,7 +72,7 @@ public class GeoScanService extends BaseScanService {
      */
     private void handleDetectedDevice(String lockCode, boolean isLockOnExit) {
         GeoLockModel geoLockModel = new GeoLockModel(lockCode);
-        if (AppUtils.isAutoUnlock2(geoLockModel)) {
+        if (AppUtils.isAutoUnlock(geoLockModel)) {
             Lock lock = AppUtils.findLockByCode(lockCode);
             if (isLockOnExit) {
                 postExitForLock(lock);
@@ -100,7 +100,7 @@ public class GeoScanService extends BaseScanService {
     private void handleGeofenceEvent(GeofencingEvent geofencingEvent) {
         String lockCode = extractRequestId(geofencingEvent);
         GeoLockModel geoLockModel = new GeoLockModel(lockCode);
-        if (AppUtils.isAutoUnlock2(geoLockModel)) {
+        if (AppUtils.isAutoUnlock(geoLockModel)) {
             // The fix is checked against every stored geo lock, not just the one whose fence
             // fired.
             checkLocation(geofencingEvent.getTriggeringLocation());
@@ -501,7 +501,7 @@ public class GeoScanService extends BaseScanService {
      * distance, and locks not on auto-unlock are dropped.
      */
     private boolean checkModelAtLocation(GeoLockModel model, Location location) {
-        if (AppUtils.isAutoUnlock2(model)) {
+        if (AppUtils.isAutoUnlock(model)) {
             Lock lock = AppUtils.findLockByCode(model.getCode());
             if (model.isExitEvent()) {
                 return handleExitCheck(lock, location);

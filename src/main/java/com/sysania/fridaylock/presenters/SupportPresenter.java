@@ -112,7 +112,7 @@ public class SupportPresenter extends MainThreadHelper {
     }
 
     private void sendLogs() {
-        File file = AppUtils.saveLogsToFile(AppUtils.getLogs2());
+        File file = AppUtils.saveLogsToFile(AppUtils.getLogs());
         // The authority string must match the FileProvider declared for the app, or getUriForFile
         // throws.
         Uri uri = FileProvider.getUriForFile(this.view.getContext2(), "com.sysania.fridaylock.fileprovider", file);

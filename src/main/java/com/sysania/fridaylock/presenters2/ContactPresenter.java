@@ -23,7 +23,7 @@ public class ContactPresenter extends BasePresenter {
      * Yields an empty string when no profile is stored, so a missing profile counts as no phone
      * number.
      */
-    private String getPhoneNumber2() {
+    private String getPhoneNumber() {
         return getSettingsStore().getProfile() != null ? getSettingsStore().getProfile().getPhoneNumber() : "";
     }
 
@@ -41,7 +41,7 @@ public class ContactPresenter extends BasePresenter {
 
     private boolean isInputEmpty() {
         // Input counts as missing only when both email and phone number are empty.
-        return TextUtils.isEmpty(getSettingsStore().getEmail()) && TextUtils.isEmpty(getPhoneNumber2());
+        return TextUtils.isEmpty(getSettingsStore().getEmail()) && TextUtils.isEmpty(getPhoneNumber());
     }
 
 

@@ -55,8 +55,8 @@ public class GuestAccessPresenter extends BasePresenter {
     /**
      * true grants access, false removes the guest.
      */
-    public void applyAccess(boolean is2) {
-        if (is2) {
+    public void applyAccess(boolean grant) {
+        if (grant) {
             grantAccess();
         } else {
             removeGuest();
@@ -139,7 +139,7 @@ public class GuestAccessPresenter extends BasePresenter {
         guest.updateRestricted(start, end, restrictedSummary);
     }
 
-    private UserProfileUpdateRequest buildRequest(boolean is2) {
+    private UserProfileUpdateRequest buildRequest(boolean grant) {
         // Re-reads the first guest from the place, so the request uses the place's current list.
         Person guest = place.getGuests().get(0);
         UserProfileUpdateRequest request = new UserProfileUpdateRequest();
@@ -148,7 +148,7 @@ public class GuestAccessPresenter extends BasePresenter {
         // Keys always cover every lock in the place.
         request.setKeys(ApModelMapper.getLockIds(getLocks()));
         // Granting sends the view's selected locks, the ones the guest keeps. Removing sends none.
-        request.setLocks(ApModelMapper.getLockCodes(is2 ? view.getSelectedLocks() : new ArrayList<>()));
+        request.setLocks(ApModelMapper.getLockCodes(grant ? view.getSelectedLocks() : new ArrayList<>()));
         // Uses the device's default time zone ID.
         request.setTimeZone(TimeZone.getDefault().getID());
         request.setKeyType(view.isOwnerSelected() ? "owner" : "guest");

@@ -205,12 +205,12 @@ public class AppUtils {
 
     public static void deleteFirmwareFiles() {
         // Removes main.bin, sd.bin and bootLoader.bin, as named by getFirmwareName.
-        deleteFile2(AppUtils.getFirmwareName((short) 1));
-        deleteFile2(AppUtils.getFirmwareName((short) 2));
-        deleteFile2(AppUtils.getFirmwareName((short) 3));
+        deleteFile(AppUtils.getFirmwareName((short) 1));
+        deleteFile(AppUtils.getFirmwareName((short) 2));
+        deleteFile(AppUtils.getFirmwareName((short) 3));
     }
 
-    public static void deleteFile2(String fileName) {
+    public static void deleteFile(String fileName) {
         App.getInstance().deleteFile(fileName);
     }
 
@@ -318,7 +318,7 @@ public class AppUtils {
         return emailIntent;
     }
 
-    public static String getLogs2() {
+    public static String getLogs() {
         StringBuilder log = new StringBuilder();
         String lineSeparator = System.getProperty("line.separator");
 
@@ -527,7 +527,7 @@ public class AppUtils {
         List<GeoLockModel> geofencePoints = App.getSessionService().getGeofencePoints();
         for ( GeoLockModel glm : geofencePoints) {
             // Entries that fail the check are deleted from storage as a side effect of this read.
-            if (auto ? isAutoUnlock2(glm) : (findLockByCode(glm.getCode()) != null)) {
+            if (auto ? isAutoUnlock(glm) : (findLockByCode(glm.getCode()) != null)) {
                 list.add(glm);
             } else {
                 removeGeoLock(glm);
@@ -536,7 +536,7 @@ public class AppUtils {
         return list;
     }
 
-    public static boolean isAutoUnlock2(GeoLockModel glm) {
+    public static boolean isAutoUnlock(GeoLockModel glm) {
         return findLockByCode(glm.getCode()) != null && App.getSessionService().getLockSettings(glm.getCode()).isAutoUnlock();
     }
 

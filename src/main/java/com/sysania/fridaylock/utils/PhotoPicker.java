@@ -86,7 +86,7 @@ public class PhotoPicker {
             deleteOldImage();
             // The file object is returned even if creating it failed; it is null only if building
             // the path throws.
-            File photoFile = createImageFile2();
+            File photoFile = createImageFile();
             if (photoFile != null) {
                 // The authority string must match the FileProvider the app declares, or
                 // getUriForFile throws.
@@ -99,7 +99,7 @@ public class PhotoPicker {
         }
     }
 
-    private File createImageFile2() {
+    private File createImageFile() {
         File imageFile = null;
         try {
             imageFile = getImageFile();

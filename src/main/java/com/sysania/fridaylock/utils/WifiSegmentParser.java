@@ -24,10 +24,10 @@ public class WifiSegmentParser {
     public ArrayList<WifiSegmentInfo> parse(byte[] bytes) {
         InputStream stream = new ByteArrayInputStream(bytes);
         // Bytes are decoded with the platform default charset.
-        return parseStream2(stream);
+        return parseStream(stream);
     }
 
-    private ArrayList<WifiSegmentInfo> parseStream2(InputStream instream) {
+    private ArrayList<WifiSegmentInfo> parseStream(InputStream instream) {
         BufferedReader br = new BufferedReader(new InputStreamReader(instream));
         String line;
         boolean isFirstLine = true;

@@ -23,9 +23,9 @@ public class ProtocolClient extends WebSocketClient {
     @Override
     protected void onMessage(ByteString bytes) {
         if (bytes.size() < 0x10)
-            messageHandler2.onCommand(bytes);
+            frameHandler.onCommand(bytes);
         else
-            messageHandler2.onData(bytes);
+            frameHandler.onData(bytes);
     }
 
 }

@@ -36,7 +36,7 @@ public abstract class WebSocketClient extends DeviceConnector {
      */
     private boolean ready;
 
-    FrameHandler messageHandler2 = new FrameHandler() {
+    FrameHandler frameHandler = new FrameHandler() {
         @Override
         public void onData(ByteString payload) {
             messageHandler.receive(payload.toByteArray());

@@ -92,7 +92,7 @@ public class FirmwareUpdateCommand extends LockCommand {
 
     private void advanceFirmware() {
         // The file is deleted before the next one starts.
-        AppUtils.deleteFile2(fwInfo.getFileName());
+        AppUtils.deleteFile(fwInfo.getFileName());
         if (pendingNames.isEmpty()) {
             // After the last file the server check runs only if the network is available.
             // Otherwise nothing further happens here.

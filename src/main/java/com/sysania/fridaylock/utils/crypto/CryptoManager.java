@@ -126,7 +126,7 @@ public class CryptoManager {
     /**
      * Null when the message cannot be sealed.
      */
-    public byte[] encrypt2(byte[] message) {
+    public byte[] encrypt(byte[] message) {
         try {
             byte[] nonce = new byte[NONCE_SIZE];
             random.nextBytes(nonce);
@@ -140,7 +140,7 @@ public class CryptoManager {
     /**
      * Null when the message cannot be opened.
      */
-    public byte[] decrypt2(byte[] sealed) {
+    public byte[] decrypt(byte[] sealed) {
         try {
             return cipher(Cipher.DECRYPT_MODE, Arrays.copyOf(sealed, NONCE_SIZE)).doFinal(sealed, NONCE_SIZE, sealed.length - NONCE_SIZE);
         } catch (GeneralSecurityException | RuntimeException e) {
@@ -158,11 +158,11 @@ public class CryptoManager {
      * The callback runs on the calling thread, so frames keep their order.
      */
     public void encryptAsync(byte[] message, CryptoCallback callback) {
-        deliver(encrypt2(message), callback);
+        deliver(encrypt(message), callback);
     }
 
     public void decryptAsync(byte[] sealed, CryptoCallback callback) {
-        deliver(decrypt2(sealed), callback);
+        deliver(decrypt(sealed), callback);
     }
 
     private static void deliver(byte[] result, CryptoCallback callback) {

@@ -72,7 +72,7 @@ public class MessageDispatcher {
 
             @Override
             public void onBroadcast(byte[] rawPayload) {
-                validateAndParse2(rawPayload);
+                validateAndParse(rawPayload);
             }
         });
     }
@@ -81,12 +81,12 @@ public class MessageDispatcher {
         // When the encrypted flag is set, decryption is synchronous. Otherwise a failure is
         // reported through DecryptionFailureHandler.onFailure instead.
         if (MessageDispatcher.encrypted)
-            validateAndParse2(CryptoManager.getInstance().decrypt2(encrypted));
+            validateAndParse(CryptoManager.getInstance().decrypt(encrypted));
         else
             CryptoManager.getInstance().decryptAsync(encrypted, new DecryptionFailureHandler() {
                 @Override
                 public void onSuccess(byte[] plaintext) {
-                    validateAndParse2(plaintext);
+                    validateAndParse(plaintext);
                 }
             });
     }
@@ -111,7 +111,7 @@ public class MessageDispatcher {
      * at offset 12. At least one body byte is required. Any exception, including buffer underflow
      * in the parsers, is logged and the message dropped.
      */
-    private static void validateAndParse2(byte[] decryptedMessage) {
+    private static void validateAndParse(byte[] decryptedMessage) {
         try {
             final int MIN_AUTHENTICATED_MSG_LENGTH = 12;
 
@@ -139,7 +139,7 @@ public class MessageDispatcher {
                     buffer.getShort();
                 }
 
-                Bundle bundle = MessageParser.parse2(BundleFactory.buildBodyMessage(type, Arrays.copyOfRange(decryptedMessage, MIN_AUTHENTICATED_MSG_LENGTH, decryptedMessage.length)));
+                Bundle bundle = MessageParser.parse(BundleFactory.buildBodyMessage(type, Arrays.copyOfRange(decryptedMessage, MIN_AUTHENTICATED_MSG_LENGTH, decryptedMessage.length)));
                 dispatchBundle(bundle);
             } else {
                 Logger.logError(TAG, "Message is too short");
@@ -288,7 +288,7 @@ public class MessageDispatcher {
     private static void sendWithSequence(byte[] message, final int sequence) {
         // Same encrypted-flag choice as handleEncrypted: synchronous when set, callback otherwise.
         if (encrypted)
-            transmit(Envelope.frame(CryptoManager.getInstance().encrypt2(message), sequence == -1 ? CryptoManager.getInstance().getKeyId() : sequence));
+            transmit(Envelope.frame(CryptoManager.getInstance().encrypt(message), sequence == -1 ? CryptoManager.getInstance().getKeyId() : sequence));
         else
             CryptoManager.getInstance().encryptAsync(message, new DecryptionFailureHandler() {
                 @Override

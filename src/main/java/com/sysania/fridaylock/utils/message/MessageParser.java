@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 /**
  * Decodes little-endian message bodies into named fields. Each parser writes into the given bundle
- * and parse2 returns that same instance. Short bodies throw BufferUnderflowException, which the
+ * and parse returns that same instance. Short bodies throw BufferUnderflowException, which the
  * caller catches.
  */
 class MessageParser {
@@ -22,7 +22,7 @@ class MessageParser {
     /**
      * Null or empty bundles and unknown types come back unchanged.
      */
-    static Bundle parse2(Bundle bundle) {
+    static Bundle parse(Bundle bundle) {
         if (bundle != null && bundle.size() != 0)
             switch (bundle.getShort("EXTRA_MESSAGE_TYPE")) {
                 // 1 and 128 share the command-reply layout.

@@ -325,7 +325,7 @@ public final class StandInLock {
         } else if (marker == PLAIN) {
             message(-1, payload);
         } else {
-            byte[] plain = phoneKeys.containsKey(marker) ? crypto(marker).decrypt2(payload) : null;
+            byte[] plain = phoneKeys.containsKey(marker) ? crypto(marker).decrypt(payload) : null;
             if (plain != null) message(marker, plain);
             else reply(-1, 1, ack(-1, 0, 1));   // invalid signature
         }
@@ -699,7 +699,7 @@ public final class StandInLock {
             out.putShort((short) 1).putInt(clock()).putInt(0);
         }
         byte[] message = out.put(body).array();
-        send(slot < 0 ? PLAIN : slot, slot < 0 ? message : crypto(slot).encrypt2(message));
+        send(slot < 0 ? PLAIN : slot, slot < 0 ? message : crypto(slot).encrypt(message));
     }
 
     /** The app's crypto class, holding the lock's key pair and the phone key of this slot. */
