@@ -9,14 +9,14 @@ import android.location.Location;
 public abstract class GeoCallback {
     public static class Builder {
         private LocationCallback locationCallback;
-        private Callback2 stopCallback;
+        private StopCallback stopCallback;
 
         Builder setLocationCallback(LocationCallback callback) {
             this.locationCallback = callback;
             return this;
         }
 
-        Builder setStopCallback(Callback2 callback) {
+        Builder setStopCallback(StopCallback callback) {
             this.stopCallback = callback;
             return this;
         }

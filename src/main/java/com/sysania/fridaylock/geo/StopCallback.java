@@ -3,6 +3,6 @@ package com.sysania.fridaylock.geo;
 /**
  * Callback that takes no arguments and returns nothing.
  */
-public interface Callback2 {
+public interface StopCallback {
     void onCallback();
 }
