@@ -407,15 +407,15 @@ public class LockSwitch extends Switch {
 
         if (lock.isLowBattery()) {
             String text = getContext().getString(R.string.low_battery);
-            Rect bounds2 = new Rect();
-            Paint paint2 = new Paint();
-            paint2.setTypeface(FontHelper.getTypeface(getContext()));
-            paint2.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_lock_battery_size));
-            paint2.setColor(ContextCompat.getColor(getContext(), R.color.red_text));
-            paint2.getTextBounds(text, 0, text.length(), bounds2);
+            Rect batteryBounds = new Rect();
+            Paint batteryPaint = new Paint();
+            batteryPaint.setTypeface(FontHelper.getTypeface(getContext()));
+            batteryPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_lock_battery_size));
+            batteryPaint.setColor(ContextCompat.getColor(getContext(), R.color.red_text));
+            batteryPaint.getTextBounds(text, 0, text.length(), batteryBounds);
 
-            canvas.drawText(text, bmp.getWidth() / 2 - bounds2.width() / 2, //
-                    bmp.getHeight() / 2 + bounds2.height() * 1.5f, paint2);
+            canvas.drawText(text, bmp.getWidth() / 2 - batteryBounds.width() / 2, //
+                    bmp.getHeight() / 2 + batteryBounds.height() * 1.5f, batteryPaint);
             canvas.drawText(lock.getName(), bmp.getWidth() / 2 - bounds.width() / 2, //
                     bmp.getHeight() / 2, p);
         } else {
