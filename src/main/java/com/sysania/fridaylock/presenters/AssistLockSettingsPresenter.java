@@ -36,7 +36,7 @@ public class AssistLockSettingsPresenter extends MainThreadHelper {
         this.host = screenHost;
         this.lock = lock;
 
-        binding = DataBindingUtil.setContentView(host.getActivity2(),
+        binding = DataBindingUtil.setContentView(host.getHostActivity(),
             R.layout.activity_assist_lock_settings);
 
         // Configuring and reading each show a blocking dialog. The controls are updated when that
@@ -64,10 +64,10 @@ public class AssistLockSettingsPresenter extends MainThreadHelper {
 
     private void showConfiguringDialog() {
         MaterialDialog dialog
-            = ProgressDialog.showProgress(host.getActivity2(), R.string.configuring, dialogInterface -> {
+            = ProgressDialog.showProgress(host.getHostActivity(), R.string.configuring, dialogInterface -> {
             // After configuring, the user-change flag is cleared and both controls follow
             // controller.isEnabled().
-            post2(() -> {
+            postOnMain(() -> {
                 setUserChanging(false);
                 binding.seekBar.setEnabled(controller.isEnabled());
                 binding.switchWrapper.setCheckedSilently(controller.isEnabled(), false);
@@ -80,8 +80,8 @@ public class AssistLockSettingsPresenter extends MainThreadHelper {
 
     private void showReadingDialog() {
         MaterialDialog dialog
-            = ProgressDialog.showProgress(host.getActivity2(), R.string.read_configuration, dialogInterface -> {
-            post2(() -> {
+            = ProgressDialog.showProgress(host.getHostActivity(), R.string.read_configuration, dialogInterface -> {
+            postOnMain(() -> {
                 ReadLockConfig response = controller.getLockConfig();
 
                 if (response != null) {
@@ -122,7 +122,7 @@ public class AssistLockSettingsPresenter extends MainThreadHelper {
     private void closeScreen() {
         // The lock connection is closed before the screen finishes.
         ConnectionManager.getInstance().disconnect();
-        host.getActivity2().finish();
+        host.getHostActivity().finish();
     }
 
     public boolean isEnabled() {
@@ -157,7 +157,7 @@ public class AssistLockSettingsPresenter extends MainThreadHelper {
             // For a virtual lock or with Bluetooth off, nothing is sent and the switch is put back
             // to off.
             if (lock.isVirtual() || !AppUtils.checkBluetoothEnabled()) {
-                post2(() -> binding.switchWrapper.setCheckedSilently(false, false));
+                postOnMain(() -> binding.switchWrapper.setCheckedSilently(false, false));
             } else {
                 runOrRequest(() -> controller.setEnabled(isChecked, binding.seekBar.getProgress()));
             }
@@ -167,7 +167,7 @@ public class AssistLockSettingsPresenter extends MainThreadHelper {
     // On Android M and above the action runs only after the location permission request
     private void runOrRequest(final Action action) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            post2(() -> GeoLauncher.launch(host.getActivity2(),
+            postOnMain(() -> GeoLauncher.launch(host.getHostActivity(),
                 action::run));
         } else {
             // Below M the action runs at once.

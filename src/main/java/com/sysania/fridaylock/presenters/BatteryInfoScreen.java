@@ -29,7 +29,7 @@ public class BatteryInfoScreen {
         this.host = host;
         // Replaces the activity's whole content view, so the host activity must exist when this is
         // built.
-        binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_battery_info);
+        binding = DataBindingUtil.setContentView(host.getHostActivity(), R.layout.activity_battery_info);
         binding.setModel(this);
         setupPager();
     }
@@ -39,7 +39,7 @@ public class BatteryInfoScreen {
         fragments.add(RemoveShellFragment.newInstance());
         fragments.add(ChargeBatteryFragment.newInstance());
         binding.viewPager.setAdapter(pagerAdapter =
-                new FragmentTabAdapter(host.getFragmentManager2(), fragments));
+                new FragmentTabAdapter(host.getHostFragmentManager(), fragments));
         binding.indicator.setViewPager(binding.viewPager);
         // There are only two pages, so every page stays alive.
         binding.viewPager.setOffscreenPageLimit(2);
@@ -62,8 +62,8 @@ public class BatteryInfoScreen {
     }
 
     public void onCloseClick(View v) {
-        if (host.getActivity2() != null) {
-            host.getActivity2().finish();
+        if (host.getHostActivity() != null) {
+            host.getHostActivity().finish();
         }
     }
 }

@@ -44,7 +44,7 @@ abstract class CalibratePresenter extends MainThreadHelper {
             @Override
             public void onLockConfigured() {
                 // A retry is posted to the main thread before moving on to the next screen.
-                CalibratePresenter.this.post2(CalibratePresenter.this::showCalibrationScreen);
+                CalibratePresenter.this.postOnMain(CalibratePresenter.this::showCalibrationScreen);
             }
 
             @Override
@@ -115,13 +115,13 @@ abstract class CalibratePresenter extends MainThreadHelper {
     }
 
     protected FragmentManager getFragmentManager() {
-        return host.getFragmentManager2();
+        return host.getHostFragmentManager();
     }
 
     protected abstract void showCalibrationScreen();
 
     protected Activity getActivity() {
-        return host.getActivity2();
+        return host.getHostActivity();
     }
 
     protected abstract int getTitleResId();

@@ -35,10 +35,10 @@ public class ContactsListScreen extends MainThreadHelper {
 
     public ContactsListScreen(ViewGroup parent, ScreenHost host) {
         this.host = host;
-        binding = DataBindingUtil.inflate(LayoutInflater.from(host.getContext2()),
+        binding = DataBindingUtil.inflate(LayoutInflater.from(host.getHostContext()),
                 R.layout.fragment_contacts_list, parent, false);
         binding.setContactHandler(this);
-        presenter = ContactsPresenter.create(host.getContext2(), new PhotoCallbacks() {
+        presenter = ContactsPresenter.create(host.getHostContext(), new PhotoCallbacks() {
 
             // Removes the chip with this id and closes the loading dialog.
             @Override public void showPhoto(String id) {
@@ -59,12 +59,12 @@ public class ContactsListScreen extends MainThreadHelper {
 
             @Override public void onPhotoStart() {
                 // Used to report that a contact is already added.
-                ErrorDialog.showError(host.getActivity2(), R.string.contact_already_added);
+                ErrorDialog.showError(host.getHostActivity(), R.string.contact_already_added);
             }
 
             @Override public void onPhotoStop() {
                 // Used to report an invalid phone number.
-                ErrorDialog.showError(host.getActivity2(), R.string.phone_not_valid);
+                ErrorDialog.showError(host.getHostActivity(), R.string.phone_not_valid);
             }
 
             @Override public boolean savePhoto(String number, String id, Bitmap photo) {
@@ -75,7 +75,7 @@ public class ContactsListScreen extends MainThreadHelper {
         // The list and the chip listener are set up before the loader starts.
         setupRecycler();
         // Closed from setPhotoListener() or showPhoto().
-        ProgressDialog.showProgress(host.getActivity2(), R.string.loading_contacts);
+        ProgressDialog.showProgress(host.getHostActivity(), R.string.loading_contacts);
         // Loader id 0 with no arguments. The presenter supplies the callbacks.
         host.getFragment().getLoaderManager().initLoader(0, null, presenter.createLoaderCallbacks());
     }
@@ -85,17 +85,17 @@ public class ContactsListScreen extends MainThreadHelper {
     }
 
     private void setupRecycler() {
-        binding.contactList.setLayoutManager(new LinearLayoutManager(host.getContext2()));
+        binding.contactList.setLayoutManager(new LinearLayoutManager(host.getHostContext()));
         binding.chipsEditText.setListener(presenter.createChipListener());
         presenter.updateView();
     }
 
     public void onBackClick(View view) {
-        host.getActivity2().onBackPressed();
+        host.getHostActivity().onBackPressed();
     }
 
     public void onInviteClick(View view) {
-        AppUtils.hideKeyboard(host.getActivity2());
+        AppUtils.hideKeyboard(host.getHostActivity());
         ArrayList<Contact> contacts = presenter.getContacts();
         new InvitationRequestModel().setContacts(contacts);
         // The host fragment must have arguments, because this bundle is changed in place and
@@ -104,7 +104,7 @@ public class ContactsListScreen extends MainThreadHelper {
         args.putParcelableArrayList("contacts", contacts);
         OnboardingFragment contactsFragment = new OnboardingFragment();
         contactsFragment.setArguments(args);
-        host.getFragmentManager2().beginTransaction()
+        host.getHostFragmentManager().beginTransaction()
                 .add(android.R.id.content, contactsFragment)
                 .addToBackStack(null)
                 .commit();

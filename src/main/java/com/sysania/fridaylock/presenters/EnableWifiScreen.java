@@ -61,8 +61,8 @@ public class EnableWifiScreen extends MainThreadHelper {
             }
 
             @Override public void showApName(DeviceModel deviceModel) {
-                // Goes through post2() like the other view updates from presenter callbacks.
-                post2(() -> {
+                // Goes through postOnMain() like the other view updates from presenter callbacks.
+                postOnMain(() -> {
                     ((CustomTextView) binding.getRoot().findViewById(R.id.text_ap_name))
                             .setText(deviceModel.getReadLockConfig().getWifiSSID());
                     ((SwitchButton) binding.getRoot().findViewById(R.id.sw_wifi)).setChecked(true);
@@ -74,7 +74,7 @@ public class EnableWifiScreen extends MainThreadHelper {
             }
 
             @Override public void showNetworks(ArrayList<LockWifiScanResult> results) {
-                post2(() -> {
+                postOnMain(() -> {
                     // Each scan replaces the whole list. Click positions index into it.
                     wifiItems.clear();
                     wifiItems.addAll(WifiNetworkItem.buildList(results));
@@ -82,7 +82,7 @@ public class EnableWifiScreen extends MainThreadHelper {
             }
 
             @Override public void onConfigured() {
-                post2(() -> ((CustomTextView) binding.getRoot()
+                postOnMain(() -> ((CustomTextView) binding.getRoot()
                         .findViewById(R.id.text_ap_name)).setText(""));
             }
         });
@@ -105,14 +105,14 @@ public class EnableWifiScreen extends MainThreadHelper {
         ((SwitchButton) binding.getRoot().findViewById(R.id.sw_wifi))
                 .setOnCheckedChangeListener((button, isChecked) -> {
                     // On starts a scan. Off calls configure() with no network.
-                    post2(() -> {
+                    postOnMain(() -> {
                         if (isChecked) {
                             presenter.scan();
                         } else {
                             presenter.configure();
                         }
                     });
-                    // Runs right away, outside post2(). On shows the network list, off shows the
+                    // Runs right away, outside postOnMain(). On shows the network list, off shows the
                     // Bluetooth-only text.
                     toggleViews(isChecked);
                 });
@@ -141,8 +141,8 @@ public class EnableWifiScreen extends MainThreadHelper {
     }
 
     private void showProgressDialog(int resId) {
-        // The dialog is shown through post2() and cannot be cancelled by back or an outside touch.
-        post2(() -> {
+        // The dialog is shown through postOnMain() and cannot be cancelled by back or an outside touch.
+        postOnMain(() -> {
             Dialog dialog = ProgressDialog.showProgress(getActivity(), resId);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
@@ -151,7 +151,7 @@ public class EnableWifiScreen extends MainThreadHelper {
 
     private void hideProgressDialog() {
         // After the posted show, on the main thread.
-        post2(ProgressDialog::dismiss);
+        postOnMain(ProgressDialog::dismiss);
     }
 
     Bundle getArguments() {
@@ -159,11 +159,11 @@ public class EnableWifiScreen extends MainThreadHelper {
     }
 
     private Activity getActivity() {
-        return host.getActivity2();
+        return host.getHostActivity();
     }
 
     FragmentManager getFragmentManager() {
-        return host.getFragmentManager2();
+        return host.getHostFragmentManager();
     }
 
     private void toggleViews(boolean isChecked) {

@@ -29,13 +29,13 @@ public class EnterCodeScreen extends MainThreadHelper {
 
     public EnterCodeScreen(ScreenHost host) {
         this.host = host;
-        binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_enter_code);
-        GlideHelper.withFragment(host.getContext2())
+        binding = DataBindingUtil.setContentView(host.getHostActivity(), R.layout.activity_enter_code);
+        GlideHelper.withFragment(host.getHostContext())
                 .load(R.drawable.ic_logo)
                 .into(binding.logo);
         // Defaults to false when the extra is absent.
         presenter = ProfileCodePresenter.create(
-                host.getActivity2().getIntent().getBooleanExtra("isVerify", false),
+                host.getHostActivity().getIntent().getBooleanExtra("isVerify", false),
                 new ProgressCallbacks() {
 
                     @Override public void hideProgress() {
@@ -47,8 +47,8 @@ public class EnterCodeScreen extends MainThreadHelper {
                     @Override public void onProfileSaved() {
                         // The result is set before finishing, so the caller receives RESULT_OK.
                         post(() -> {
-                            host.getActivity2().setResult(Activity.RESULT_OK);
-                            host.getActivity2().finish();
+                            host.getHostActivity().setResult(Activity.RESULT_OK);
+                            host.getHostActivity().finish();
                         });
                     }
 
@@ -61,7 +61,7 @@ public class EnterCodeScreen extends MainThreadHelper {
                     }
 
                     @Override public void clearError() {
-                        post2(EnterCodeScreen.this::clearCode);
+                        postOnMain(EnterCodeScreen.this::clearCode);
                     }
 
                     @Override public void showVerifying() {
@@ -87,8 +87,8 @@ public class EnterCodeScreen extends MainThreadHelper {
     }
 
     public void onBackClick(View v) {
-        if (host.getActivity2() != null) {
-            host.getActivity2().onBackPressed();
+        if (host.getHostActivity() != null) {
+            host.getHostActivity().onBackPressed();
         }
     }
 
@@ -106,17 +106,17 @@ public class EnterCodeScreen extends MainThreadHelper {
     }
 
     private void openSignUp() {
-        host.getActivity2().startActivity(SignUpActivity.createIntent(host.getContext2()));
-        host.getActivity2().finish();
+        host.getHostActivity().startActivity(SignUpActivity.createIntent(host.getHostContext()));
+        host.getHostActivity().finish();
     }
 
     private void openLockList() {
-        host.getActivity2().startActivity(LockListActivity.createIntent(host.getContext2(), true));
-        host.getActivity2().finish();
+        host.getHostActivity().startActivity(LockListActivity.createIntent(host.getHostContext(), true));
+        host.getHostActivity().finish();
     }
 
     private void showMessage(String message) {
-        ErrorDialog.showError(host.getActivity2(), message);
+        ErrorDialog.showError(host.getHostActivity(), message);
     }
 
     private void showResendPrompt(String message) {
@@ -124,7 +124,7 @@ public class EnterCodeScreen extends MainThreadHelper {
         if (TextUtils.isEmpty(message)) return;
         // The first listener resubmits as if verify were clicked with no view. The second clears
         // the entered code.
-        IncorrectCodeDialog.showIncorrectCode(host.getActivity2(), message,
+        IncorrectCodeDialog.showIncorrectCode(host.getHostActivity(), message,
                 (dialog, which) -> onVerifyClick(null),
                 (dialog, which) -> clearCode());
     }
@@ -134,11 +134,11 @@ public class EnterCodeScreen extends MainThreadHelper {
     }
 
     private void showValidatingProgress() {
-        ProgressDialog.showProgress(host.getActivity2(), R.string.validating_code);
+        ProgressDialog.showProgress(host.getHostActivity(), R.string.validating_code);
     }
 
     private void showPhoneProgress() {
-        ProgressDialog.showProgress(host.getActivity2(), R.string.validate_phone);
+        ProgressDialog.showProgress(host.getHostActivity(), R.string.validate_phone);
     }
 
 

@@ -40,7 +40,7 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
      * downloadPresenter, so the screen restarts with a fresh connect and check.
      */
     private void initPresenter() {
-        binding = (FirmwareUpdateBinding) DataBindingUtil.setContentView(view.getActivity2(), R.layout.activity_fw_update);
+        binding = (FirmwareUpdateBinding) DataBindingUtil.setContentView(view.getHostActivity(), R.layout.activity_fw_update);
         // The lock is null when the intent has no "extraLock".
         downloadPresenter = FirmwarePresenter.create(getLockFromIntent(), new UnlockCallbacks() {
 
@@ -51,7 +51,7 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
 
             @Override
             public void showFailure(String errorMessage) {
-                ErrorDialog.showError(view.getActivity2(), errorMessage);
+                ErrorDialog.showError(view.getHostActivity(), errorMessage);
             }
 
             @Override
@@ -59,15 +59,15 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
                 hideConnecting();
             }
 
-            // These callbacks touch views only through post2.
+            // These callbacks touch views only through postOnMain.
             @Override
             public void onCheckResult(String versionText) {
-                post2(() -> binding.checkFwText.setText(versionText));
+                postOnMain(() -> binding.checkFwText.setText(versionText));
             }
 
             @Override
             public void showUpdateView() {
-                post2(() -> {
+                postOnMain(() -> {
                     binding.progressLayout.setVisibility(View.VISIBLE);
                     binding.checkFwText.setVisibility(View.GONE);
                 });
@@ -75,39 +75,39 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
 
             @Override
             public void resetProgress() {
-                post2(() -> binding.downloadButton.startLoading());
+                postOnMain(() -> binding.downloadButton.startLoading());
             }
 
             @Override
             public void onUpdateStarted() {
-                post2(FirmwareUpdatePresenter.this::showDoNotInterrupt);
+                postOnMain(FirmwareUpdatePresenter.this::showDoNotInterrupt);
             }
 
             @Override
             public void showStatusMessage(String status) {
-                post2(() -> setStatusText(status));
+                postOnMain(() -> setStatusText(status));
             }
 
             @Override
             public void setProgress(int percent) {
-                post2(() -> binding.downloadButton.setProgress(percent));
+                postOnMain(() -> binding.downloadButton.setProgress(percent));
             }
 
             @Override
             public void onUpdateFinished() {
-                post2(FirmwareUpdatePresenter.this::showUpdateSuccess);
+                postOnMain(FirmwareUpdatePresenter.this::showUpdateSuccess);
             }
 
             @Override
             public boolean isActive() {
                 // This turns false once the activity is finishing, or after onStop has set
                 // isConnecting. Nothing in this class sets isConnecting back to false.
-                return view.getActivity2() != null && !view.getActivity2().isFinishing() && !isConnecting;
+                return view.getHostActivity() != null && !view.getHostActivity().isFinishing() && !isConnecting;
             }
 
             @Override
             public void showUpdateError(String errorMessage) {
-                post2(() -> showRetryError(errorMessage));
+                postOnMain(() -> showRetryError(errorMessage));
             }
 
             @Override
@@ -118,7 +118,7 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
 
             @Override
             public void showRetryOption() {
-                post2(() -> {
+                postOnMain(() -> {
                     binding.downloadButton.reset();
                 });
             }
@@ -130,11 +130,11 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
     }
 
     private Lock getLockFromIntent() {
-        return hasIntentExtra("extraLock") ? view.getActivity2().getIntent().getParcelableExtra("extraLock") : null;
+        return hasIntentExtra("extraLock") ? view.getHostActivity().getIntent().getParcelableExtra("extraLock") : null;
     }
 
     private boolean hasIntentExtra(String key) {
-        return this.view.getActivity2() != null && view.getActivity2().getIntent() != null && view.getActivity2().getIntent().hasExtra(key);
+        return this.view.getHostActivity() != null && view.getHostActivity().getIntent() != null && view.getHostActivity().getIntent().hasExtra(key);
     }
 
     public void onDownloadClick(View view) {
@@ -155,7 +155,7 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
         // This detaches the endless blink started by showDoNotInterrupt.
         binding.fwInfoText.setAnimation(null);
         binding.fwInfoText.setText(R.string.firmware_update_successful);
-        ErrorDialog.showError(this.view.getActivity2(), R.string.success, R.string.firmware_update_successful, null, dialog -> initPresenter());
+        ErrorDialog.showError(this.view.getHostActivity(), R.string.success, R.string.firmware_update_successful, null, dialog -> initPresenter());
     }
 
     private void showRetryError(String errorMessage) {
@@ -195,18 +195,18 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
         // Cancelling while the button is busy asks for confirmation first. Confirming only
         // finishes the activity.
         if (binding.downloadButton.isIdle()) {
-            this.view.getActivity2().finish();
+            this.view.getHostActivity().finish();
         } else {
             confirmStopUpgrade();
         }
     }
 
     private void confirmStopUpgrade() {
-        MessageDialog.showMessage(this.view.getActivity2(), R.string.confirm_stop_upgrade_title, R.string.confirm_stop_upgrade_text, R.string.confirm_stop_upgrade_positive_button, (dialog, which) -> this.view.getActivity2().finish());
+        MessageDialog.showMessage(this.view.getHostActivity(), R.string.confirm_stop_upgrade_title, R.string.confirm_stop_upgrade_text, R.string.confirm_stop_upgrade_positive_button, (dialog, which) -> this.view.getHostActivity().finish());
     }
 
     private void showConnecting() {
-        MaterialDialog dialog = LoadingDialog.showProgress(view.getActivity2(), R.string.connecting);
+        MaterialDialog dialog = LoadingDialog.showProgress(view.getHostActivity(), R.string.connecting);
         // The user cannot dismiss this dialog. Only hideConnecting closes it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

@@ -36,13 +36,13 @@ public class FoundDeviceListController extends BaseObservable {
                 new DeviceCallbacks() {
                     @Override
                     public void onDeviceSelected(DeviceModel deviceModel) {
-                        DeviceFragment deviceFragment = DeviceFragment.newInstance(host.getActivity2(), deviceModel);
+                        DeviceFragment deviceFragment = DeviceFragment.newInstance(host.getHostActivity(), deviceModel);
                         // The list entry is popped first, so going back from the device screen
                         // does not return to this list.
-                        host.getFragmentManager2().popBackStack();
+                        host.getHostFragmentManager().popBackStack();
                         // A plain commit throws IllegalStateException if it is made after the
                         // activity has saved its state.
-                        host.getFragmentManager2()
+                        host.getHostFragmentManager()
                                 .beginTransaction()
                                 .replace(android.R.id.content, deviceFragment)
                                 .addToBackStack(null)
@@ -61,18 +61,18 @@ public class FoundDeviceListController extends BaseObservable {
     private void setupList() {
         // Tells the RecyclerView that changes to its items do not change its own size.
         binding.devicesList.setHasFixedSize(true);
-        binding.devicesList.setLayoutManager(new LinearLayoutManager(host.getContext2()));
-        binding.devicesList.addItemDecoration(new DividerItemDecoration(host.getContext2(), R.drawable.divider_thin, true));
-        binding.devicesList.setAdapter(adapterController.createAdapter(host.getContext2()));
+        binding.devicesList.setLayoutManager(new LinearLayoutManager(host.getHostContext()));
+        binding.devicesList.addItemDecoration(new DividerItemDecoration(host.getHostContext(), R.drawable.divider_thin, true));
+        binding.devicesList.setAdapter(adapterController.createAdapter(host.getHostContext()));
     }
 
     private void showNotInSetupMode() {
-        ErrorDialog.showError(host.getActivity2(), R.string.setup_mode_title, R.string.device_not_in_setup_mode, null, null);
+        ErrorDialog.showError(host.getHostActivity(), R.string.setup_mode_title, R.string.device_not_in_setup_mode, null, null);
     }
 
     public void onBackClick(View view) {
-        if (!host.getActivity2().isFinishing()) {
-            host.getActivity2().onBackPressed();
+        if (!host.getHostActivity().isFinishing()) {
+            host.getHostActivity().onBackPressed();
         }
     }
 

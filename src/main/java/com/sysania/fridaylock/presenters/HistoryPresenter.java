@@ -30,16 +30,16 @@ public class HistoryPresenter extends MainThreadHelper {
     public HistoryPresenter(final ScreenHost host) {
         this.host = host;
 
-        binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_history);
+        binding = DataBindingUtil.setContentView(host.getHostActivity(), R.layout.activity_history);
 
         PlacesPresenter2 presenter
             = PlacesPresenter2.create(new PlaceCallbacks() {
             @Override public void setRefreshing(final boolean refreshing) {
-                post2(() -> binding.swipeRefresh.setRefreshing(refreshing));
+                postOnMain(() -> binding.swipeRefresh.setRefreshing(refreshing));
             }
 
             @Override public void showPlaces(final List<Place> places) {
-                post2(() -> HistoryPresenter.this.showPlaces(places));
+                postOnMain(() -> HistoryPresenter.this.showPlaces(places));
             }
         });
 
@@ -80,14 +80,14 @@ public class HistoryPresenter extends MainThreadHelper {
         }
 
         // An empty list still gets an adapter, which clears the pages from any earlier load.
-        binding.viewPager.setAdapter(new FragmentTabAdapter(host.getFragmentManager2(), fragments));
+        binding.viewPager.setAdapter(new FragmentTabAdapter(host.getHostFragmentManager(), fragments));
         binding.indicator.setViewPager(binding.viewPager);
 
         // The intent's page index is used once and then removed, so later refreshes go back to the
         // remembered page.
-        if (host.getActivity2().getIntent().hasExtra("EXTRA_CURRENT_PLACE")) {
-            binding.viewPager.setCurrentItem(host.getActivity2().getIntent().getIntExtra("EXTRA_CURRENT_PLACE", 0));
-            host.getActivity2().getIntent().removeExtra("EXTRA_CURRENT_PLACE");
+        if (host.getHostActivity().getIntent().hasExtra("EXTRA_CURRENT_PLACE")) {
+            binding.viewPager.setCurrentItem(host.getHostActivity().getIntent().getIntExtra("EXTRA_CURRENT_PLACE", 0));
+            host.getHostActivity().getIntent().removeExtra("EXTRA_CURRENT_PLACE");
         } else if (fragments.size() > 0) {
             // A remembered page past the end falls back to the first page, e.g. page 3 with only 2
             // places selects page 0.
@@ -96,6 +96,6 @@ public class HistoryPresenter extends MainThreadHelper {
     }
 
     public void onBackClick(View view) {
-        host.getActivity2().onBackPressed();
+        host.getHostActivity().onBackPressed();
     }
 }

@@ -23,7 +23,7 @@ public class HistoryViewModel extends MainThreadHelper {
     public HistoryViewModel(ScreenHost host, ViewGroup parent, Place place) {
         this.host = host;
         // The view is not attached (false), so the caller must add getRootView() to parent itself.
-        binding = DataBindingUtil.inflate(LayoutInflater.from(host.getContext2()),
+        binding = DataBindingUtil.inflate(LayoutInflater.from(host.getHostContext()),
                 R.layout.fragment_history, parent, false);
         binding.setPlace(place);
         setupHistoryList(place);
@@ -59,7 +59,7 @@ public class HistoryViewModel extends MainThreadHelper {
     }
 
     private void setupHistoryList(Place place) {
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(host.getContext2()));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(host.getHostContext()));
         binding.recyclerView.setAdapter(new ActivityAdapter(place.getActivity()));
     }
 

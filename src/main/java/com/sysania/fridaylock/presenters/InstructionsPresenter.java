@@ -25,7 +25,7 @@ public class InstructionsPresenter extends MainThreadHelper {
 
         // Web view setup and the progress dialog are deferred together. Only onHomeLoaded
         // dismisses this dialog.
-        post2(() -> {
+        postOnMain(() -> {
             setupWebView(binding.webView);
             ProgressDialog.showProgress(activity, R.string.loading_page);
         });

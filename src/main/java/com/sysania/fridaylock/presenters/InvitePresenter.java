@@ -68,9 +68,9 @@ public class InvitePresenter extends MainThreadHelper {
 
             @Override
             public void onInvitationTransferred() {
-                // Posted through post2, and the activity is rechecked at run time because it may
+                // Posted through postOnMain, and the activity is rechecked at run time because it may
                 // be gone by the time the send completes.
-                post2(() -> {
+                postOnMain(() -> {
                             if (getActivity() != null) {
                                 getActivity().finish();
                             }
@@ -120,7 +120,7 @@ public class InvitePresenter extends MainThreadHelper {
                 (buttonView, isChecked) -> {
                     if (isChecked) {
                         selectUnlimited();
-                        new MaterialDialog.Builder(host.getContext2())
+                        new MaterialDialog.Builder(host.getHostContext())
                                 .title(R.string.warning).titleGravity(GravityEnum.CENTER)
                                 .content(R.string.make_owner_description)
                                 .positiveText(R.string.ok)
@@ -208,10 +208,10 @@ public class InvitePresenter extends MainThreadHelper {
     public View.OnClickListener getRestrictedTimeListener() {
         return view -> {
             if (!TextUtils.isEmpty(inviteRequest.getRestrictedTimeStr())) {
-                Intent intent = TimePickerActivity.createRestrictedIntent(host.getContext2(), inviteRequest.getRestrictedStart(), inviteRequest.getRestrictedEnd());
+                Intent intent = TimePickerActivity.createRestrictedIntent(host.getHostContext(), inviteRequest.getRestrictedStart(), inviteRequest.getRestrictedEnd());
                 host.getFragment().startActivityForResult(intent, 1001);
             } else {
-                Intent intent = TimePickerActivity.createBaseIntent(host.getContext2());
+                Intent intent = TimePickerActivity.createBaseIntent(host.getHostContext());
                 host.getFragment().startActivityForResult(intent, 1001);
             }
         };
@@ -224,10 +224,10 @@ public class InvitePresenter extends MainThreadHelper {
     public View.OnClickListener getRecurringTimeListener() {
         return view -> {
             if (!TextUtils.isEmpty(inviteRequest.getRecurringTimeStr())) {
-                Intent intent = TimePickerActivity.createRecurringIntent(host.getContext2(), inviteRequest.getRecurringDays(), inviteRequest.getRecurringStart(), inviteRequest.getRecurringEnd());
+                Intent intent = TimePickerActivity.createRecurringIntent(host.getHostContext(), inviteRequest.getRecurringDays(), inviteRequest.getRecurringStart(), inviteRequest.getRecurringEnd());
                 host.getFragment().startActivityForResult(intent, 1002);
             } else {
-                Intent intent = TimePickerActivity.createIntent(host.getContext2());
+                Intent intent = TimePickerActivity.createIntent(host.getHostContext());
                 host.getFragment().startActivityForResult(intent, 1002);
             }
         };
@@ -320,7 +320,7 @@ public class InvitePresenter extends MainThreadHelper {
     }
 
     private Activity getActivity() {
-        return host.getActivity2();
+        return host.getHostActivity();
     }
 
     public View getRootView() {

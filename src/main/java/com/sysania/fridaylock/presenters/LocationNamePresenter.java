@@ -36,7 +36,7 @@ public class LocationNamePresenter extends MainThreadHelper {
         this.host = host;
 
         // Inflated without attaching to the container. The root is handed out through getView.
-        binding = DataBindingUtil.inflate(LayoutInflater.from(host.getContext2()),
+        binding = DataBindingUtil.inflate(LayoutInflater.from(host.getHostContext()),
             R.layout.fragment_location_name, container, false);
 
         presenter = LockUpdatePresenter2.create(loadDevice(), new SessionCallbacks() {
@@ -46,7 +46,7 @@ public class LocationNamePresenter extends MainThreadHelper {
             }
 
             @Override public void hideKeyboard() {
-                AppUtils.hideKeyboard(host.getActivity2());
+                AppUtils.hideKeyboard(host.getHostActivity());
             }
 
             @Override public void showProgress() {
@@ -58,7 +58,7 @@ public class LocationNamePresenter extends MainThreadHelper {
             }
 
             @Override public void showError(String message) {
-                ErrorDialog.showError(host.getActivity2(), message);
+                ErrorDialog.showError(host.getHostActivity(), message);
             }
 
             @Override public void onLockUpdated() {
@@ -92,7 +92,7 @@ public class LocationNamePresenter extends MainThreadHelper {
     }
 
     private void showUpdatingDialog() {
-        MaterialDialog dialog = ProgressDialog.showProgress(host.getActivity2(), R.string.updating_lock);
+        MaterialDialog dialog = ProgressDialog.showProgress(host.getHostActivity(), R.string.updating_lock);
         // The user cannot dismiss this dialog by touch or back. Only dismissDialog closes it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -104,9 +104,9 @@ public class LocationNamePresenter extends MainThreadHelper {
 
     public void onCancelClick(View view) {
         // Does nothing when the host has no activity.
-        if (host.getActivity2() != null) {
+        if (host.getHostActivity() != null) {
             AppUtils.hideKeyboard(view);
-            host.getActivity2().onBackPressed();
+            host.getHostActivity().onBackPressed();
         }
     }
 
@@ -131,8 +131,8 @@ public class LocationNamePresenter extends MainThreadHelper {
     private void replaceFragment(final Fragment controller) {
         // Does nothing without a fragment manager. The new screen replaces the whole content and
         // goes on the back stack, so back returns here.
-        if (host.getFragmentManager2() != null) {
-            host.getFragmentManager2()
+        if (host.getHostFragmentManager() != null) {
+            host.getHostFragmentManager()
                 .beginTransaction()
                 .replace(android.R.id.content, controller)
                 .addToBackStack(null)

@@ -50,43 +50,43 @@ public class LockListPresenter extends MainThreadHelper {
 
     public LockListPresenter(final ScreenHost host) {
         this.host = host;
-        binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_lock_list);
+        binding = DataBindingUtil.setContentView(host.getHostActivity(), R.layout.activity_lock_list);
 
-        // Callbacks that touch views go through post2. showError is called directly, and
+        // Callbacks that touch views go through postOnMain. showError is called directly, and
         // updateVerification is deferred.
         lockList
-            = com.sysania.fridaylock.presenters2.LockListPresenter.create(host.getContext2(), new LockCallbacks() {
+            = com.sysania.fridaylock.presenters2.LockListPresenter.create(host.getHostContext(), new LockCallbacks() {
 
             @Override public void setRefreshing(final boolean refreshing) {
-                post2(() -> binding.swipeRefresh.setRefreshing(refreshing));
+                postOnMain(() -> binding.swipeRefresh.setRefreshing(refreshing));
             }
 
             @Override public void selectPlace(final int page) {
-                post2(() -> LockListPresenter.this.showPage(page));
+                postOnMain(() -> LockListPresenter.this.showPage(page));
             }
 
             @Override public void setPlaceTitle(final String title) {
-                post2(() -> LockListPresenter.this.setTitle(title));
+                postOnMain(() -> LockListPresenter.this.setTitle(title));
             }
 
             @Override public void updateLocks(final boolean showLock) {
-                post2(() -> LockListPresenter.this.showDefaultLock(showLock));
+                postOnMain(() -> LockListPresenter.this.showDefaultLock(showLock));
             }
 
             @Override public void showError(final String message) {
-                ErrorDialog.showError(host.getActivity2(), message);
+                ErrorDialog.showError(host.getHostActivity(), message);
             }
 
             @Override public void startFirmwareUpdate(final Lock lock) {
-                post2(() -> FirmwareUpdateActivity.start(host.getActivity2(), lock));
+                postOnMain(() -> FirmwareUpdateActivity.start(host.getHostActivity(), lock));
             }
 
             @Override public void showFirmwareUpdate(final Lock lock) {
-                post2(() -> LockListPresenter.this.showConfirmDialog(lock));
+                postOnMain(() -> LockListPresenter.this.showConfirmDialog(lock));
             }
 
             @Override public void refreshPlaces(final boolean showLock) {
-                post2(() -> LockListPresenter.this.updateVerification(showLock));
+                postOnMain(() -> LockListPresenter.this.updateVerification(showLock));
             }
         });
 
@@ -95,7 +95,7 @@ public class LockListPresenter extends MainThreadHelper {
 
         // Startup work is deferred. The receiver is registered here and removed again by
         // stopListening.
-        post2(() -> {
+        postOnMain(() -> {
             lockList.stopRefresh();
             setupPageListener();
             updateVerification(true);
@@ -129,7 +129,7 @@ public class LockListPresenter extends MainThreadHelper {
     private void showConfirmDialog(final Lock lock) {
         // Both buttons dismiss first. Negative (OK) starts the firmware update and positive
         // (Cancel) moves on to the next pending lock.
-        ContentDialog.showContent(host.getActivity2(), NewFirmwareDialogContent.create(lock)
+        ContentDialog.showContent(host.getHostActivity(), NewFirmwareDialogContent.create(lock)
             .setNegativeCallback((dialog, which) -> {
                 dialog.dismiss();
                 lockList.requestFirmwareUpdate(lock);
@@ -144,7 +144,7 @@ public class LockListPresenter extends MainThreadHelper {
         // The adapter is rebuilt on every call, so pages always match the current lock list.
         final List<Fragment> fragments = loadPlaceFragments();
 
-        binding.viewPager.setAdapter(new FragmentTabAdapter(host.getFragmentManager2(), fragments));
+        binding.viewPager.setAdapter(new FragmentTabAdapter(host.getHostFragmentManager(), fragments));
         binding.pagerIndicator.setViewPager(binding.viewPager);
         binding.viewPager.setCurrentItem(page);
     }
@@ -182,7 +182,7 @@ public class LockListPresenter extends MainThreadHelper {
     }
 
     private void showDefaultLock(boolean showLock) {
-        post2(() -> {
+        postOnMain(() -> {
             // A placeholder lock named from front_door with battery 1.0 fills the card alongside
             // the stored unconfirmed person.
             binding.unconfirmedLayout.rootLayout.setVisibility(showLock ? View.VISIBLE : View.GONE);
@@ -201,18 +201,18 @@ public class LockListPresenter extends MainThreadHelper {
     public void onAddClick(View view) {
         // The login screen is opened in verify mode after the profile load is started.
         lockList.loadProfile();
-        Intent intent = LoginActivity.createIntent(host.getActivity2(), false);
+        Intent intent = LoginActivity.createIntent(host.getHostActivity(), false);
         intent.putExtra("isVerify", true);
-        host.getActivity2().startActivity(intent);
+        host.getHostActivity().startActivity(intent);
     }
 
     public void onSettingsClick(View view) {
-        SettingsActivity.start(host.getActivity2());
+        SettingsActivity.start(host.getHostActivity());
     }
 
     public void onHistoryClick(View view) {
         // Passes the index of the place whose lock page is currently shown.
-        HistoryActivity.start(host.getActivity2(), lockList.getPlaceIndex(binding.viewPager.getCurrentItem()));
+        HistoryActivity.start(host.getHostActivity(), lockList.getPlaceIndex(binding.viewPager.getCurrentItem()));
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -245,13 +245,13 @@ public class LockListPresenter extends MainThreadHelper {
         // Shown only while the preference allows it, geo locks exist and the app is not yet exempt
         // from battery optimisation.
         if (getSettingsStore().isRemindIgnoreOptimizations() && AppUtils.hasGeoLocks()) {
-            if (!AppUtils.isIgnoringBatteryOptimizations(host.getContext2())) {
-                ContentDialog.showContent(host.getActivity2(), new DialogContentBuilder()
+            if (!AppUtils.isIgnoringBatteryOptimizations(host.getHostContext())) {
+                ContentDialog.showContent(host.getHostActivity(), new DialogContentBuilder()
                     .setTitleResId(R.string.battery_optimization)
                     .setMessageResId(R.string.battery_optimizations_description)
                     .setNegativeButton(android.R.string.ok, (dialog, which) -> {
                         dialog.dismiss();
-                        AppUtils.requestIgnoreBatteryOptimization(host.getContext2());
+                        AppUtils.requestIgnoreBatteryOptimization(host.getHostContext());
                     })
                     .setPositiveButton(android.R.string.cancel, (dialog, which) -> {
                         dialog.dismiss();
@@ -269,7 +269,7 @@ public class LockListPresenter extends MainThreadHelper {
             }
 
             if ("GCM_SHARED".equals(intent.getAction())) {
-                post2(() -> {
+                postOnMain(() -> {
                     Logger.logError(TAG, "Shared lock action: " + intent.getAction());
                     // The loaded flag is cleared before refresh(false) is called.
                     getSettingsStore().setLocksLoaded(false);
@@ -286,14 +286,14 @@ public class LockListPresenter extends MainThreadHelper {
     private void registerReceiver2() {
         IntentFilter filter = new IntentFilter("com.sysania.fridaylock.auto_unlock");
         filter.addAction("GCM_SHARED");
-        host.getActivity2().registerReceiver(unlockReceiver, filter);
+        host.getHostActivity().registerReceiver(unlockReceiver, filter);
     }
 
     private void unregisterReceiver2() {
         // unregisterReceiver throws when the receiver is not registered, which happens if
         // stopListening runs before the deferred registration. That exception is ignored.
         try {
-            host.getActivity2().unregisterReceiver(unlockReceiver);
+            host.getHostActivity().unregisterReceiver(unlockReceiver);
         } catch (Exception ignore) {
         }
     }

@@ -29,12 +29,12 @@ public class LockNameViewModel extends MainThreadHelper {
         this.screen = screen;
         this.lock = lock;
 
-        binding = DataBindingUtil.setContentView(screen.getActivity2(), R.layout.activity_lock_name_settings);
+        binding = DataBindingUtil.setContentView(screen.getHostActivity(), R.layout.activity_lock_name_settings);
         presenter = PlacesUpdatePresenter.create(new DialogCallbacks() {
             @Override
             public void onPlacesRefreshed() {
-                // Closing after a successful save goes through post2.
-                post2(() -> closeScreen());
+                // Closing after a successful save goes through postOnMain.
+                postOnMain(() -> closeScreen());
             }
 
             @Override
@@ -50,7 +50,7 @@ public class LockNameViewModel extends MainThreadHelper {
 
             @Override
             public void showError(String message) {
-                ErrorDialog.showError(screen.getActivity2(), message);
+                ErrorDialog.showError(screen.getHostActivity(), message);
             }
         });
         binding.setPresenter(this);
@@ -65,8 +65,8 @@ public class LockNameViewModel extends MainThreadHelper {
      * focus nothing.
      */
     private void focusRequestedField() {
-        if (screen.getActivity2().getIntent().hasExtra("FOCUS_ON")) {
-            String focusOn = screen.getActivity2().getIntent().getStringExtra("FOCUS_ON");
+        if (screen.getHostActivity().getIntent().hasExtra("FOCUS_ON")) {
+            String focusOn = screen.getHostActivity().getIntent().getStringExtra("FOCUS_ON");
             if ("FOCUS_LOCK_NAME".equals(focusOn)) {
                 focusField(binding.nameInput);
             } else if ("FOCUS_PLACE_NAME".equals(focusOn)) {
@@ -112,7 +112,7 @@ public class LockNameViewModel extends MainThreadHelper {
                 if (AppUtils.checkNetworkAvailable()) {
                     showUpdatingProgress();
                     presenter.updatePlace(lock, getPlaceNameText(), getLockNameText());
-                    AppUtils.hideKeyboard(screen.getActivity2());
+                    AppUtils.hideKeyboard(screen.getHostActivity());
                 }
             } else {
                 showErrorMessage(R.string.error_empty_fields);
@@ -131,8 +131,8 @@ public class LockNameViewModel extends MainThreadHelper {
     }
 
     private void closeScreen() {
-        if (screen.getActivity2() != null) {
-            screen.getActivity2().finish();
+        if (screen.getHostActivity() != null) {
+            screen.getHostActivity().finish();
         }
     }
 
@@ -145,7 +145,7 @@ public class LockNameViewModel extends MainThreadHelper {
         lock.setName(lockName);
         Intent result = new Intent();
         result.putExtra("extraLock", lock);
-        screen.getActivity2().setResult(Activity.RESULT_OK, result);
+        screen.getHostActivity().setResult(Activity.RESULT_OK, result);
     }
 
     private boolean validateFields() {
@@ -167,8 +167,8 @@ public class LockNameViewModel extends MainThreadHelper {
     }
 
     private void showErrorMessage(int res) {
-        if (screen.getActivity2() != null && res != 0) {
-            ErrorDialog.showError(screen.getActivity2(), res);
+        if (screen.getHostActivity() != null && res != 0) {
+            ErrorDialog.showError(screen.getHostActivity(), res);
         }
     }
 
@@ -190,7 +190,7 @@ public class LockNameViewModel extends MainThreadHelper {
     }
 
     private void showUpdatingProgress() {
-        ProgressDialog.showProgress(screen.getActivity2(), R.string.updating_lock);
+        ProgressDialog.showProgress(screen.getHostActivity(), R.string.updating_lock);
     }
 
     private void hideProgress() {

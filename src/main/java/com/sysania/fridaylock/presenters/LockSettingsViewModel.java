@@ -47,7 +47,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
     public LockSettingsViewModel(ScreenHost screen, Lock lock) {
         this.screen = screen;
         this.lock = lock;
-        binding = DataBindingUtil.setContentView(screen.getActivity2(), R.layout.activity_lock_settings);
+        binding = DataBindingUtil.setContentView(screen.getHostActivity(), R.layout.activity_lock_settings);
         presenter = LockSetupPresenter.create(lock, new MenuCallbacks() {
             @Override
             public void showProgress() {
@@ -61,7 +61,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
 
             @Override
             public void onPlacesFetched() {
-                post2(() -> finishScreen());
+                postOnMain(() -> finishScreen());
             }
 
             @Override
@@ -79,20 +79,20 @@ public class LockSettingsViewModel extends MainThreadHelper {
                 hideProgress();
                 // Every failure or cancel path turns the auto-unlock switch back off. This covers
                 // failure, edit done, a missing permission, cancel and revert.
-                post2(() -> binding.autoUnlockSwitch.setCheckedSilently(false, true));
-                postDelayed(() -> ErrorDialog.showError(screen.getActivity2(), message), 60);
+                postOnMain(() -> binding.autoUnlockSwitch.setCheckedSilently(false, true));
+                postDelayed(() -> ErrorDialog.showError(screen.getHostActivity(), message), 60);
             }
 
             @Override
             public void onLocationComplete() {
                 hideProgress();
-                post2(() -> binding.autoUnlockSwitch.setCheckedSilently(false, true));
+                postOnMain(() -> binding.autoUnlockSwitch.setCheckedSilently(false, true));
             }
 
             @Override
             public void onLocationCancelled() {
                 hideProgress();
-                post2(() -> binding.autoUnlockSwitch.setCheckedSilently(false, true));
+                postOnMain(() -> binding.autoUnlockSwitch.setCheckedSilently(false, true));
                 showLocationPermissionExplanation();
             }
 
@@ -103,12 +103,12 @@ public class LockSettingsViewModel extends MainThreadHelper {
 
             @Override
             public void showError(String message) {
-                ErrorDialog.showError(screen.getActivity2(), message);
+                ErrorDialog.showError(screen.getHostActivity(), message);
             }
 
             @Override
             public void showDebugInfo(String message) {
-                MessageDialog.showMessage(screen.getActivity2(),
+                MessageDialog.showMessage(screen.getHostActivity(),
                     getStringRes(R.string.lock_info),
                     message,
                     null,
@@ -121,7 +121,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
                 // Button labels are crossed with their slots. The negative slot shows "ok" and
                 // continues to settings, and the positive slot shows "cancel" and turns the switch
                 // off. Keep each handler with its label.
-                ContentDialog.showContent(screen.getActivity2(),
+                ContentDialog.showContent(screen.getHostActivity(),
                     new DialogContentBuilder()
                         .setTitleResId(R.string.battery_optimization)
                         .setMessageResId(R.string.battery_optimizations_description)
@@ -131,13 +131,13 @@ public class LockSettingsViewModel extends MainThreadHelper {
                         })
                         .setPositiveButton(android.R.string.cancel, (dialog, which) -> {
                             dialog.dismiss();
-                            post2(() -> binding.autoUnlockSwitch.setCheckedSilently(false, true));
+                            postOnMain(() -> binding.autoUnlockSwitch.setCheckedSilently(false, true));
                         }));
             }
 
             @Override
             public void onLocationUnavailable() {
-                post2(() -> binding.autoUnlockSwitch.setCheckedSilently(false, true));
+                postOnMain(() -> binding.autoUnlockSwitch.setCheckedSilently(false, true));
             }
         });
         settings = presenter.getSettings();
@@ -152,20 +152,20 @@ public class LockSettingsViewModel extends MainThreadHelper {
      * Delegates to presenter.requestLocationPermission with the screen context.
      */
     private void openBatteryOptimizationSettings() {
-        presenter.requestLocationPermission(screen.getContext2());
+        presenter.requestLocationPermission(screen.getHostContext());
     }
 
     /**
      * The user cannot dismiss this dialog. It stays until ProgressDialog.dismiss runs.
      */
     private void showConnectingDialog() {
-        MaterialDialog dialog = ProgressDialog.showProgress(screen.getActivity2(), R.string.connecting);
+        MaterialDialog dialog = ProgressDialog.showProgress(screen.getHostActivity(), R.string.connecting);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
     }
 
     private void finishScreen() {
-        screen.getActivity2().finish();
+        screen.getHostActivity().finish();
     }
 
     /**
@@ -186,7 +186,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
         public void onReceive(Context context, Intent intent) {
             // Only ACTION_LOCATION_CHANGED triggers a reload, and the reload is posted.
             if ("ACTION_LOCATION_CHANGED".equals(intent.getAction())) {
-                post2(() -> reloadSettings());
+                postOnMain(() -> reloadSettings());
             }
         }
     };
@@ -196,14 +196,14 @@ public class LockSettingsViewModel extends MainThreadHelper {
      */
     private void registerLocationReceiver() {
         IntentFilter filter = new IntentFilter("ACTION_LOCATION_CHANGED");
-        screen.getActivity2().registerReceiver(locationReceiver, filter);
+        screen.getHostActivity().registerReceiver(locationReceiver, filter);
     }
 
     private void unregisterLocationReceiver() {
         // unregisterReceiver throws when the receiver is not registered. Swallowing that keeps
         // onPause harmless before registration or on a repeated pause.
         try {
-            screen.getActivity2().unregisterReceiver(locationReceiver);
+            screen.getHostActivity().unregisterReceiver(locationReceiver);
         } catch (Exception e) {
             // ignore
         }
@@ -241,20 +241,20 @@ public class LockSettingsViewModel extends MainThreadHelper {
 
     public void onAssistClicked(View view) {
         if (AppUtils.checkBluetoothEnabled()) {
-            runWithLocationPermission(() -> AssistLockSettingsActivity.start(screen.getContext2(), lock));
+            runWithLocationPermission(() -> AssistLockSettingsActivity.start(screen.getHostContext(), lock));
         }
     }
 
     public void onWifiSetupClicked(View view) {
         if (AppUtils.checkBluetoothEnabled()) {
-            WifiSetupActivity.start(screen.getContext2(), lock);
+            WifiSetupActivity.start(screen.getHostContext(), lock);
         }
     }
 
     public void onFirmwareUpdateClicked(View view) {
         if (!lock.isVirtual()) {
             if (AppUtils.checkBluetoothEnabled()) {
-                runWithLocationPermission(() -> FirmwareUpdateActivity.start(screen.getContext2(), lock));
+                runWithLocationPermission(() -> FirmwareUpdateActivity.start(screen.getHostContext(), lock));
             }
         }
     }
@@ -262,14 +262,14 @@ public class LockSettingsViewModel extends MainThreadHelper {
     public void onRecalibrateClicked(View view) {
         // A virtual lock can be recalibrated even with Bluetooth off.
         if (AppUtils.checkBluetoothEnabled() || lock.isVirtual()) {
-            RecalibrateLockActivity.start(screen.getContext2(), lock);
+            RecalibrateLockActivity.start(screen.getHostContext(), lock);
         }
     }
 
     public void onWifiFirmwareUpdateClicked(View view) {
         if (!lock.isVirtual()) {
             if (AppUtils.checkBluetoothEnabled()) {
-                runWithLocationPermission(() -> WifiFirmwareUpdateActivity.start(screen.getContext2(), lock));
+                runWithLocationPermission(() -> WifiFirmwareUpdateActivity.start(screen.getHostContext(), lock));
             }
         }
     }
@@ -296,7 +296,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
      */
     private void runWithLocationPermission(PendingAction action) {
         if (Build.VERSION.SDK_INT >= 23) {
-            post(() -> GeoLauncher.launch(screen.getActivity2(),
+            post(() -> GeoLauncher.launch(screen.getHostActivity(),
                 PendingActionCallback.create(action)));
         } else {
             action.execute();
@@ -305,14 +305,14 @@ public class LockSettingsViewModel extends MainThreadHelper {
 
     public void onEditLockNameClicked(View view) {
         // Both name edits use request 1001 and are handled in onActivityResult.
-        screen.getActivity2().startActivityForResult(LockNameSettingsActivity.createLockNameIntent(
-            screen.getContext2(),
+        screen.getHostActivity().startActivityForResult(LockNameSettingsActivity.createLockNameIntent(
+            screen.getHostContext(),
             lock), 1001);
     }
 
     public void onEditPlaceNameClicked(View view) {
-        screen.getActivity2().startActivityForResult(LockNameSettingsActivity.createPlaceNameIntent(
-            screen.getContext2(),
+        screen.getHostActivity().startActivityForResult(LockNameSettingsActivity.createPlaceNameIntent(
+            screen.getHostContext(),
             lock), 1001);
     }
 
@@ -321,8 +321,8 @@ public class LockSettingsViewModel extends MainThreadHelper {
      */
     public void onTimezoneClicked(View view) {
         if (isOwner()) {
-            screen.getActivity2().startActivityForResult(TimeZoneActivity.createIntent(
-                screen.getContext2(),
+            screen.getHostActivity().startActivityForResult(TimeZoneActivity.createIntent(
+                screen.getHostContext(),
                 lock), 1002);
         }
     }
@@ -332,7 +332,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
     }
 
     public void onDeleteLockClicked(View view) {
-        MessageDialog.showMessage(screen.getActivity2(),
+        MessageDialog.showMessage(screen.getHostActivity(),
             R.string.delete_lock,
             R.string.are_you_sure,
             android.R.string.ok,
@@ -349,7 +349,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
         // tracking.
         return (compoundButton, on) -> post(() -> {
             if (on) {
-                presenter.startLocationCheck(screen.getActivity2());
+                presenter.startLocationCheck(screen.getHostActivity());
             } else {
                 presenter.stopTracking();
             }
@@ -359,7 +359,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
     private void showGeoAddedMessage(String geoName) {
         final String title = getStringRes(R.string.auto_unlock);
         final String message = getFormattedString(R.string.added_geo_for_lock, new Object[]{geoName});
-        postDelayed(() -> MessageDialog.showMessage(screen.getActivity2(),
+        postDelayed(() -> MessageDialog.showMessage(screen.getHostActivity(),
             title,
             message,
             "",
@@ -368,7 +368,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
     }
 
     private void showLocationPermissionExplanation() {
-        postDelayed(() -> MessageDialog.showMessage(screen.getActivity2(),
+        postDelayed(() -> MessageDialog.showMessage(screen.getHostActivity(),
             R.string.location_permission,
             R.string.location_geo_explanation,
             android.R.string.ok,
@@ -380,11 +380,11 @@ public class LockSettingsViewModel extends MainThreadHelper {
      * presenter.isLocationFound().
      */
     private void checkPermissions() {
-        ProgressDialog.showProgress(screen.getActivity2(),
+        ProgressDialog.showProgress(screen.getHostActivity(),
             R.string.checking_permissions,
             dialog -> {
             presenter.disposeGeofence();
-            post2(() -> binding.autoUnlockSwitch.setCheckedSilently(presenter.isLocationFound(), false));
+            postOnMain(() -> binding.autoUnlockSwitch.setCheckedSilently(presenter.isLocationFound(), false));
         });
     }
 
@@ -393,7 +393,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
     }
 
     private void showProcessing() {
-        ProgressDialog.showProgress(screen.getActivity2(), R.string.processing);
+        ProgressDialog.showProgress(screen.getHostActivity(), R.string.processing);
     }
 
     /**
@@ -423,7 +423,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
     public void onResume() {
         reloadSettings();
         registerLocationReceiver();
-        presenter.onResume(screen.getActivity2());
+        presenter.onResume(screen.getHostActivity());
     }
 
     public void onPause() {

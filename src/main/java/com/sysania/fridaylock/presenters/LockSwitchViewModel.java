@@ -31,14 +31,14 @@ public class LockSwitchViewModel extends MainThreadHelper {
         switchPresenter = LockUpdatePresenter.create(lock, new SettingsCallbacks() {
             @Override
             public void onUpdateComplete() {
-                post2(LockSwitchRefresher.create(lockSwitch));
+                postOnMain(LockSwitchRefresher.create(lockSwitch));
             }
 
             @Override
             public void showError(String message) {
                 // A lock that reports a low battery gets the battery instructions instead.
                 if (lock.isLowBattery()) {
-                    post2(() -> lockSwitch.getContext().startActivity(new Intent(lockSwitch.getContext(), BatteryInfoActivity.class)));
+                    postOnMain(() -> lockSwitch.getContext().startActivity(new Intent(lockSwitch.getContext(), BatteryInfoActivity.class)));
                 } else {
                     ErrorDialog.showError(lockSwitch.getContext(), message);
                 }
@@ -46,12 +46,12 @@ public class LockSwitchViewModel extends MainThreadHelper {
 
             @Override
             public void setUpdating(boolean isEnabled) {
-                post2(() -> lockSwitch.setEnabled(isEnabled));
+                postOnMain(() -> lockSwitch.setEnabled(isEnabled));
             }
 
             @Override
             public void onFinish() {
-                post2(() -> lockSwitch.setChecked(!lockSwitch.isChecked()));
+                postOnMain(() -> lockSwitch.setChecked(!lockSwitch.isChecked()));
             }
 
             @Override

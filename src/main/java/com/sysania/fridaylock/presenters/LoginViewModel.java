@@ -42,7 +42,7 @@ public class LoginViewModel extends MainThreadHelper {
         this.host = host;
         // This replaces the whole content of the activity. The callbacks and the logo load below
         // read from this binding.
-        binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_login);
+        binding = DataBindingUtil.setContentView(host.getHostActivity(), R.layout.activity_login);
         loginForm = PhoneEntryPresenter.create(new TextCallbacks() {
             @Override
             public void showError(String message) {
@@ -51,7 +51,7 @@ public class LoginViewModel extends MainThreadHelper {
 
             @Override
             public void showLoading() {
-                ProgressDialog.showProgress(host.getActivity2(), R.string.validate_phone);
+                ProgressDialog.showProgress(host.getHostActivity(), R.string.validate_phone);
             }
 
             @Override
@@ -61,9 +61,9 @@ public class LoginViewModel extends MainThreadHelper {
 
             @Override
             public void onPhoneAccepted() {
-                // Opening the next screen goes through post2 rather than starting the activity
+                // Opening the next screen goes through postOnMain rather than starting the activity
                 // inside the presenter callback.
-                post2(LoginViewModel.this::openEnterCode);
+                postOnMain(LoginViewModel.this::openEnterCode);
             }
 
             @Override
@@ -72,17 +72,17 @@ public class LoginViewModel extends MainThreadHelper {
             }
         });
 
-        GlideHelper.withFragment(host.getContext2())
+        GlideHelper.withFragment(host.getHostContext())
                 .load(R.drawable.ic_logo)
                 .into(binding.clearButton);
 
         binding.setViewModel(this);
         // If the extra is absent, this is the plain login flow. In the verify flow, openEnterCode
         // waits for a result.
-        isVerify = host.getActivity2().getIntent().getBooleanExtra("isVerify", false);
+        isVerify = host.getHostActivity().getIntent().getBooleanExtra("isVerify", false);
         // Countries must be loaded before the dialog is built, because the dialog and
         // onCountrySelected index the same list.
-        countries.addAll(AppUtils.loadCountries(host.getContext2()));
+        countries.addAll(AppUtils.loadCountries(host.getHostContext()));
         setupCountryDialog();
     }
 
@@ -131,7 +131,7 @@ public class LoginViewModel extends MainThreadHelper {
      */
     public String getSimCountryName() {
         String countryName = "";
-        if (AppUtils.hasSimCard(host.getContext2())) {
+        if (AppUtils.hasSimCard(host.getHostContext())) {
             // Temporarily switch to English so the country name matches the country list
             Locale locale = Locale.getDefault();
             Locale.setDefault(Locale.ENGLISH);
@@ -142,7 +142,7 @@ public class LoginViewModel extends MainThreadHelper {
     }
 
     private TelephonyManager getTelephonyManager() {
-        return (TelephonyManager) host.getActivity2().getSystemService(Context.TELEPHONY_SERVICE);
+        return (TelephonyManager) host.getHostActivity().getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     /**
@@ -170,13 +170,13 @@ public class LoginViewModel extends MainThreadHelper {
     }
 
     public void onBackClick(View view) {
-        if (host.getActivity2() != null) {
-            host.getActivity2().onBackPressed();
+        if (host.getHostActivity() != null) {
+            host.getHostActivity().onBackPressed();
         }
     }
 
     public View.OnClickListener getCountryClickListener() {
-        return view -> countryDialog.show(host.getFragmentManager2(), "dialog");
+        return view -> countryDialog.show(host.getHostFragmentManager(), "dialog");
     }
 
     public TextView.OnEditorActionListener getEditorActionListener() {
@@ -185,19 +185,19 @@ public class LoginViewModel extends MainThreadHelper {
 
 
     private void showMessage(String message) {
-        ErrorDialog.showError(host.getActivity2(), message);
+        ErrorDialog.showError(host.getHostActivity(), message);
     }
 
     private void openEnterCode() {
-        if (host.getActivity2() != null) {
-            Intent intent = new Intent(host.getContext2(), EnterCodeActivity.class);
+        if (host.getHostActivity() != null) {
+            Intent intent = new Intent(host.getHostContext(), EnterCodeActivity.class);
             intent.putExtra("isVerify", isVerify);
             // Request code 111 must match the check in onActivityResult. Only the verify flow
             // waits for the result.
             if (isVerify) {
-                host.getActivity2().startActivityForResult(intent, 111);
+                host.getHostActivity().startActivityForResult(intent, 111);
             } else {
-                host.getActivity2().startActivity(intent);
+                host.getHostActivity().startActivity(intent);
             }
         }
     }
@@ -209,8 +209,8 @@ public class LoginViewModel extends MainThreadHelper {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 111) {
-                host.getActivity2().setResult(Activity.RESULT_OK);
-                host.getActivity2().finish();
+                host.getHostActivity().setResult(Activity.RESULT_OK);
+                host.getHostActivity().finish();
             }
         }
     }

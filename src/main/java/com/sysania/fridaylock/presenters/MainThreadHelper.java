@@ -16,7 +16,7 @@ public class MainThreadHelper extends BasePresenter {
      */
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    void post2(Runnable task) {
+    void postOnMain(Runnable task) {
         mainHandler.post(task);
     }
 

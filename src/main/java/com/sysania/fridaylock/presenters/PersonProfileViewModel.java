@@ -44,7 +44,7 @@ public class PersonProfileViewModel extends MainThreadHelper {
 
         // This replaces the activity's content. binding is assigned before the controller exists,
         // so the callbacks that read widgets always find it set.
-        binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_person_profile);
+        binding = DataBindingUtil.setContentView(host.getHostActivity(), R.layout.activity_person_profile);
         controller = GuestAccessPresenter.create(place, new GuestView() {
             @Override
             public void showRemoveLoading() {
@@ -58,7 +58,7 @@ public class PersonProfileViewModel extends MainThreadHelper {
 
             @Override
             public void showError(String string) {
-                ErrorDialog.showError(host.getActivity2(), string);
+                ErrorDialog.showError(host.getHostActivity(), string);
             }
 
             @Override
@@ -133,8 +133,8 @@ public class PersonProfileViewModel extends MainThreadHelper {
     }
 
     private void closeScreen() {
-        if (host.getActivity2() != null) {
-            host.getActivity2().finish();
+        if (host.getHostActivity() != null) {
+            host.getHostActivity().finish();
         }
     }
 
@@ -158,7 +158,7 @@ public class PersonProfileViewModel extends MainThreadHelper {
             // it off does nothing here.
             if (isChecked) {
                 resetCheckedState();
-                new MaterialDialog.Builder(host.getActivity2())
+                new MaterialDialog.Builder(host.getHostActivity())
                         .title(R.string.warning)
                         .titleGravity(GravityEnum.CENTER)
                         .content(R.string.make_owner_description)
@@ -178,11 +178,11 @@ public class PersonProfileViewModel extends MainThreadHelper {
             // and end. Otherwise the base picker opens. Request code 1001 is matched in
             // onActivityResult.
             if (!TextUtils.isEmpty(guest.getRestrictedTimeStr())) {
-                host.getActivity2().startActivityForResult(TimePickerActivity.createRestrictedIntent(host.getContext2(),
+                host.getHostActivity().startActivityForResult(TimePickerActivity.createRestrictedIntent(host.getHostContext(),
                         guest.getRestrictedStart(),
                         guest.getRestrictedEnd()), 1001);
             } else {
-                host.getActivity2().startActivityForResult(TimePickerActivity.createBaseIntent(host.getContext2()), 1001);
+                host.getHostActivity().startActivityForResult(TimePickerActivity.createBaseIntent(host.getHostContext()), 1001);
             }
         };
     }
@@ -193,12 +193,12 @@ public class PersonProfileViewModel extends MainThreadHelper {
             // Same pattern for recurring access: days, start and end are preloaded when set.
             // Request code 1002 is matched in onActivityResult.
             if (!TextUtils.isEmpty(guest.getRecurringTimeStr())) {
-                host.getActivity2().startActivityForResult(TimePickerActivity.createRecurringIntent(host.getContext2(),
+                host.getHostActivity().startActivityForResult(TimePickerActivity.createRecurringIntent(host.getHostContext(),
                         guest.getRecurringDays(),
                         guest.getRecurringStart(),
                         guest.getRecurringEnd()), 1002);
             } else {
-                host.getActivity2().startActivityForResult(TimePickerActivity.createIntent(host.getContext2()), 1002);
+                host.getHostActivity().startActivityForResult(TimePickerActivity.createIntent(host.getHostContext()), 1002);
             }
         };
     }
@@ -233,24 +233,24 @@ public class PersonProfileViewModel extends MainThreadHelper {
     private void loadAvatar() {
         Person guest = controller.getGuest();
         if (guest.getPlaceholder() == null) {
-            guest.setPlaceholder(new BitmapDrawable(host.getContext2().getResources(),
-                    new ProgressAvatarTransformation(host.getContext2(), guest.isOwner(), guest.getTTL())
-                            .cropCircle(AvatarGenerator.createAvatar(host.getContext2(), guest.getCapitals(), guest.getTTL()))));
+            guest.setPlaceholder(new BitmapDrawable(host.getHostContext().getResources(),
+                    new ProgressAvatarTransformation(host.getHostContext(), guest.isOwner(), guest.getTTL())
+                            .cropCircle(AvatarGenerator.createAvatar(host.getHostContext(), guest.getCapitals(), guest.getTTL()))));
         }
-        GlideHelper.withFragment(host.getContext2())
+        GlideHelper.withFragment(host.getHostContext())
                 .load(controller.getPhotoUrl())
-                .transform(new ProgressAvatarTransformation(host.getContext2(), guest.isOwner(), guest.getTTL()))
+                .transform(new ProgressAvatarTransformation(host.getHostContext(), guest.isOwner(), guest.getTTL()))
                 .placeholder(guest.getPlaceholder())
                 .error(guest.getPlaceholder())
                 .into(binding.avatarImage);
     }
 
     private void showProcessing() {
-        ProgressDialog.showProgress(host.getActivity2(), R.string.processing);
+        ProgressDialog.showProgress(host.getHostActivity(), R.string.processing);
     }
 
     private void showDeleting() {
-        ProgressDialog.showProgress(host.getActivity2(), R.string.deleting);
+        ProgressDialog.showProgress(host.getHostActivity(), R.string.deleting);
     }
 
     private void hideDialog() {

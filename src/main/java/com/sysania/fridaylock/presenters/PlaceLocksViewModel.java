@@ -39,7 +39,7 @@ public class PlaceLocksViewModel extends MainThreadHelper {
 
     public PlaceLocksViewModel(ScreenHost screen, ViewGroup parent) {
         this.screen = screen;
-        binding = DataBindingUtil.inflate(LayoutInflater.from(screen.getContext2()),
+        binding = DataBindingUtil.inflate(LayoutInflater.from(screen.getHostContext()),
             R.layout.fragment_lock_list,
             parent,
             false);
@@ -53,16 +53,16 @@ public class PlaceLocksViewModel extends MainThreadHelper {
         presenter = ContactPresenter.create(new LoadCallbacks() {
             @Override
             public void onContactMissing() {
-                MessageDialog.showMessage(screen.getActivity2(),
+                MessageDialog.showMessage(screen.getHostActivity(),
                     0,
                     R.string.complete_profile,
                     R.string.edit_profile,
-                    (dialog, which) -> ProfileActivity.start(screen.getContext2()));
+                    (dialog, which) -> ProfileActivity.start(screen.getHostContext()));
             }
 
             @Override
             public void onPermissionDenied() {
-                new MaterialDialog.Builder(screen.getContext2())
+                new MaterialDialog.Builder(screen.getHostContext())
                     .title(R.string.contact_permissions)
                     .content(R.string.contacts_explanation)
                     .positiveText(android.R.string.ok)
@@ -72,9 +72,9 @@ public class PlaceLocksViewModel extends MainThreadHelper {
 
             @Override
             public void onPermissionGranted() {
-                // The contact screen is started through post2 rather than directly inside the
+                // The contact screen is started through postOnMain rather than directly inside the
                 // permission callback.
-                post2(() -> startContactActivityFor(PlaceLocksViewModel.this));
+                postOnMain(() -> startContactActivityFor(PlaceLocksViewModel.this));
             }
         });
 
@@ -128,7 +128,7 @@ public class PlaceLocksViewModel extends MainThreadHelper {
                         // For property 5 the arrow animates at 4.5 ms per degree of rotation
                         // difference. A 90° difference takes 405 ms.
                         if (propertyId == 5) {
-                            post2(() ->
+                            postOnMain(() ->
                                 binding.arrowImage.animate()
                                     .rotation(lock.getRotation())
                                     .setDuration((long) (lock.getRotationDiff() * 4.5f))
@@ -197,12 +197,12 @@ public class PlaceLocksViewModel extends MainThreadHelper {
     }
 
     private void setupLockList() {
-        binding.lockListRecycler.setLayoutManager(new LinearLayoutManager(screen.getActivity2()));
+        binding.lockListRecycler.setLayoutManager(new LinearLayoutManager(screen.getHostActivity()));
         binding.lockListRecycler.setNestedScrollingEnabled(false);
     }
 
     private void setupHorizontalList() {
-        binding.usersRecycler.setLayoutManager(new LinearLayoutManager(screen.getActivity2(),
+        binding.usersRecycler.setLayoutManager(new LinearLayoutManager(screen.getHostActivity(),
             LinearLayoutManager.HORIZONTAL,
             false));
         binding.usersRecycler.setNestedScrollingEnabled(false);
@@ -210,7 +210,7 @@ public class PlaceLocksViewModel extends MainThreadHelper {
 
     private void setupAdapters() {
         binding.lockListRecycler.setAdapter(new LockAdapter(place.getLocks()));
-        binding.usersRecycler.setAdapter(new PersonAdapter(place, screen.getActivity2()));
+        binding.usersRecycler.setAdapter(new PersonAdapter(place, screen.getHostActivity()));
     }
 
     /**
@@ -234,9 +234,9 @@ public class PlaceLocksViewModel extends MainThreadHelper {
     }
 
     private void startContactActivity() {
-        Intent contactIntent = new Intent(screen.getContext2(), ContactActivity.class);
+        Intent contactIntent = new Intent(screen.getHostContext(), ContactActivity.class);
         contactIntent.putExtra("place", place);
-        screen.getActivity2().startActivity(contactIntent);
+        screen.getHostActivity().startActivity(contactIntent);
     }
 
     public View getRootView() {

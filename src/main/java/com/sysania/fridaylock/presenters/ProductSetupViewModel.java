@@ -41,14 +41,14 @@ public class ProductSetupViewModel extends MainThreadHelper {
 
             @Override
             public void onDeviceFound(DeviceModel device) {
-                // Device results go through post2 before touching the progress bar and fragments.
+                // Device results go through postOnMain before touching the progress bar and fragments.
                 // The setup-mode dialog callback does not.
-                ProductSetupViewModel.this.post2(() -> ProductSetupViewModel.this.showDeviceDetail(device));
+                ProductSetupViewModel.this.postOnMain(() -> ProductSetupViewModel.this.showDeviceDetail(device));
             }
 
             @Override
             public void onDevicesFound(ArrayList<DeviceModel> devices) {
-                ProductSetupViewModel.this.post2(() -> ProductSetupViewModel.this.showDeviceList(devices));
+                ProductSetupViewModel.this.postOnMain(() -> ProductSetupViewModel.this.showDeviceList(devices));
             }
         });
         binding.setViewModel(this);
@@ -56,7 +56,7 @@ public class ProductSetupViewModel extends MainThreadHelper {
 
     private void showSetupModeDialog() {
         // The dialog's callback schedules another scan, so searching continues after the warning.
-        ErrorDialog.showError(host.getActivity2(), R.string.setup_mode_title, R.string.device_not_in_setup_mode,
+        ErrorDialog.showError(host.getHostActivity(), R.string.setup_mode_title, R.string.device_not_in_setup_mode,
                 null,
                 (dialog) -> controller.scheduleScan());
     }
@@ -68,9 +68,9 @@ public class ProductSetupViewModel extends MainThreadHelper {
      */
     private void showDeviceDetail(DeviceModel device) {
         binding.progressBar.setIndeterminate(false);
-        if (host.getFragmentManager2() != null) {
-            final DeviceFragment deviceFragment = DeviceFragment.newInstance(host.getActivity2(), device);
-            host.getFragmentManager2()
+        if (host.getHostFragmentManager() != null) {
+            final DeviceFragment deviceFragment = DeviceFragment.newInstance(host.getHostActivity(), device);
+            host.getHostFragmentManager()
                     .beginTransaction()
                     .replace(android.R.id.content, deviceFragment)
                     .addToBackStack(null)
@@ -80,9 +80,9 @@ public class ProductSetupViewModel extends MainThreadHelper {
 
     private void showDeviceList(ArrayList<DeviceModel> devices) {
         binding.progressBar.setIndeterminate(false);
-        if (host.getFragmentManager2() != null) {
-            final DeviceListFragment devicesFragment = DeviceListFragment.newInstance(host.getActivity2(), devices);
-            host.getFragmentManager2()
+        if (host.getHostFragmentManager() != null) {
+            final DeviceListFragment devicesFragment = DeviceListFragment.newInstance(host.getHostActivity(), devices);
+            host.getHostFragmentManager()
                     .beginTransaction()
                     .replace(android.R.id.content, devicesFragment)
                     .addToBackStack(null)
@@ -95,8 +95,8 @@ public class ProductSetupViewModel extends MainThreadHelper {
      */
     private void closeSetup() {
         resetSetup();
-        if (host.getActivity2() != null) {
-            host.getActivity2().onBackPressed();
+        if (host.getHostActivity() != null) {
+            host.getHostActivity().onBackPressed();
         }
     }
 
@@ -106,10 +106,10 @@ public class ProductSetupViewModel extends MainThreadHelper {
     }
 
     public void onInstructionsClick(View view) {
-        if (host.getActivity2() != null) {
+        if (host.getHostActivity() != null) {
             // Scanning is also stopped before the instructions screen opens.
             resetSetup();
-            host.getActivity2().startActivity(new Intent(host.getActivity2(), InstructionsActivity.class));
+            host.getHostActivity().startActivity(new Intent(host.getHostActivity(), InstructionsActivity.class));
         }
     }
 

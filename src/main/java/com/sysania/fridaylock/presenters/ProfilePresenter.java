@@ -69,10 +69,10 @@ public class ProfilePresenter extends MainThreadHelper {
 
   public ProfilePresenter(ScreenHost host) {
     this.host = host;
-    this.binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_profile);
+    this.binding = DataBindingUtil.setContentView(host.getHostActivity(), R.layout.activity_profile);
     controller = PlacesPresenter.create(createCallbacks());
     profile = getSettingsStore().getProfile();
-    photoHelper = new PhotoPicker(host.getActivity2());
+    photoHelper = new PhotoPicker(host.getHostActivity());
     post(() -> {
       controller.loadPlaces();
       // Tapping an access point unlocks the APModel stored in that view's tag.
@@ -104,22 +104,22 @@ public class ProfilePresenter extends MainThreadHelper {
 
       @Override
       public void onPlacesUpdated() {
-        post2(() -> AccessPointContainerView.setAccessPoints(binding.accessPointsContainer, controller.getPlaces()));
+        postOnMain(() -> AccessPointContainerView.setAccessPoints(binding.accessPointsContainer, controller.getPlaces()));
       }
 
       @Override
       public void onProfileUpdated() {
-        post2(() -> syncProfile());
+        postOnMain(() -> syncProfile());
       }
 
       @Override
       public void onProfileRestored() {
-        post2(() -> exitEditMode());
+        postOnMain(() -> exitEditMode());
       }
 
       @Override
       public void showError(String message) {
-        ErrorDialog.showError(host.getActivity2(), message);
+        ErrorDialog.showError(host.getHostActivity(), message);
       }
     };
   }
@@ -143,7 +143,7 @@ public class ProfilePresenter extends MainThreadHelper {
   }
 
   private void registerProfileReceiver() {
-    host.getContext2().registerReceiver(profileReceiver, new IntentFilter("PROFILE_BROADCAST"));
+    host.getHostContext().registerReceiver(profileReceiver, new IntentFilter("PROFILE_BROADCAST"));
   }
 
   /**
@@ -152,7 +152,7 @@ public class ProfilePresenter extends MainThreadHelper {
    */
   private void unregisterProfileReceiver() {
     try {
-      host.getContext2().unregisterReceiver(profileReceiver);
+      host.getHostContext().unregisterReceiver(profileReceiver);
     } catch (Exception e) {
       // do nothing
     }
@@ -193,15 +193,15 @@ public class ProfilePresenter extends MainThreadHelper {
    */
   public void onVerifyClicked(View v) {
     if (TextUtils.isEmpty(profile.getPhoneNumber())) {
-      Intent intent = LoginActivity.createIntent(host.getContext2(), false);
+      Intent intent = LoginActivity.createIntent(host.getHostContext(), false);
       intent.putExtra("isVerify", true);
-      host.getActivity2().startActivityForResult(intent, 111);
+      host.getHostActivity().startActivityForResult(intent, 111);
     }
   }
 
   public void onCloseClicked(View v) {
-    if (host.getActivity2() != null)
-      host.getActivity2().finish();
+    if (host.getHostActivity() != null)
+      host.getHostActivity().finish();
   }
 
   private void refreshAccessPoints() {
@@ -245,9 +245,9 @@ public class ProfilePresenter extends MainThreadHelper {
   }
 
   private void showMessage(int resId) {
-    if (host.getActivity2() == null || resId == 0)
+    if (host.getHostActivity() == null || resId == 0)
       return;
-    ErrorDialog.showError(host.getActivity2(), resId);
+    ErrorDialog.showError(host.getHostActivity(), resId);
   }
 
   public void onSaveClicked(View v) {
@@ -259,7 +259,7 @@ public class ProfilePresenter extends MainThreadHelper {
   private void exitEditMode() {
     binding.accessPointsContainer.setEditMode(false);
     AccessPointContainerView.setAccessPoints(binding.accessPointsContainer, controller.getPlaces());
-    AppUtils.hideKeyboard(host.getActivity2());
+    AppUtils.hideKeyboard(host.getHostActivity());
     setGroupVisibility(View.VISIBLE, binding.saveText, binding.fullNameText, binding.mobileTextWrapper, binding
         .emailsContainer, binding.avatarImage, binding.cancelText);
     setGroupVisibility(View.GONE, binding.addAccessPointText, binding.nameWrapper, binding.mobileInputWrapper, binding
@@ -348,9 +348,9 @@ public class ProfilePresenter extends MainThreadHelper {
    * explanation dialog; the other opens the photo options.
    */
   private void openPhotoPicker() {
-    com.github.euzee.permission.f.a(host.getContext2(),
+    com.github.euzee.permission.f.a(host.getHostContext(),
         new com.github.euzee.permission.a_2()
-            .a((d) () -> new MaterialDialog.Builder(host.getContext2())
+            .a((d) () -> new MaterialDialog.Builder(host.getHostContext())
                 .title(R.string.camera_permission)
                 .content(R.string.camera_explanation)
                 .positiveText(android.R.string.ok)
@@ -369,13 +369,13 @@ public class ProfilePresenter extends MainThreadHelper {
    */
   private void loadPhoto() {
     if (profile.getPlaceholder() == null) {
-      Bitmap avatar = new ProgressAvatarTransformation(host.getContext2(), true, 1.0F)
-          .cropCircle(AvatarGenerator.createAvatar(host.getContext2(), profile.getCapitals(), 1.0F));
-      profile.setPlaceholder(new BitmapDrawable(host.getContext2().getResources(), avatar));
+      Bitmap avatar = new ProgressAvatarTransformation(host.getHostContext(), true, 1.0F)
+          .cropCircle(AvatarGenerator.createAvatar(host.getHostContext(), profile.getCapitals(), 1.0F));
+      profile.setPlaceholder(new BitmapDrawable(host.getHostContext().getResources(), avatar));
     }
-    GlideHelper.withFragment(host.getContext2())
+    GlideHelper.withFragment(host.getHostContext())
         .load(profile.getPhoto())
-        .transform(new ProgressAvatarTransformation(host.getContext2(), true, 1.0F))
+        .transform(new ProgressAvatarTransformation(host.getHostContext(), true, 1.0F))
         .placeholder(profile.getPlaceholder())
         .error(profile.getPlaceholder())
         .into(binding.avatarImage);
@@ -391,7 +391,7 @@ public class ProfilePresenter extends MainThreadHelper {
    */
   private MaterialDialog getPhotoOptionsDialog() {
     if (photoDialog == null) {
-      photoDialog = new MaterialDialog.Builder(host.getContext2())
+      photoDialog = new MaterialDialog.Builder(host.getHostContext())
           .items(R.array.items)
           .itemsGravity(GravityEnum.CENTER)
           .itemsCallback((dialog, itemView, which, text) -> {
@@ -409,20 +409,20 @@ public class ProfilePresenter extends MainThreadHelper {
     binding.addPhotoButton.setTag(null);
     binding.addPhotoButton.setTag(R.string.placeholder, null);
     if (!TextUtils.isEmpty(profile.getPhoto())) {
-      GlideHelper.withFragment(host.getContext2())
+      GlideHelper.withFragment(host.getHostContext())
           .load(profile.getPhoto())
-          .transform(new CircleCropTransformation(host.getContext2()))
+          .transform(new CircleCropTransformation(host.getHostContext()))
           .placeholder(photoHelper.getAvatarDrawable())
           .error(photoHelper.getAvatarDrawable())
           .into(binding.addPhotoButton);
     } else {
-      post2(() -> binding.addPhotoButton.setImageBitmap(new CircleCropTransformation(host.getContext2())
+      postOnMain(() -> binding.addPhotoButton.setImageBitmap(new CircleCropTransformation(host.getHostContext())
           .cropCircle(photoHelper.getAvatarBitmap())));
     }
   }
 
   private void showProcessing() {
-    ProgressDialog.showProgress(host.getActivity2(), R.string.processing);
+    ProgressDialog.showProgress(host.getHostActivity(), R.string.processing);
   }
 
   private void hideProcessing() {
@@ -450,7 +450,7 @@ public class ProfilePresenter extends MainThreadHelper {
         final Uri resultUri = UCrop.getOutput(data);
         if (resultUri != null) {
           try {
-            setPhotoBitmap(MediaStore.Images.Media.getBitmap(host.getActivity2().getContentResolver(), resultUri));
+            setPhotoBitmap(MediaStore.Images.Media.getBitmap(host.getHostActivity().getContentResolver(), resultUri));
           } catch (IOException e) {
             e.printStackTrace();
           }
@@ -468,7 +468,7 @@ public class ProfilePresenter extends MainThreadHelper {
     } else if (resultCode == UCrop.RESULT_ERROR) {
       final Throwable cropError = UCrop.getError(data);
       if (cropError != null) {
-        ToastUtils.showToastText(host.getContext2(), cropError.getMessage());
+        ToastUtils.showToastText(host.getHostContext(), cropError.getMessage());
       }
     }
   }
@@ -481,7 +481,7 @@ public class ProfilePresenter extends MainThreadHelper {
     syncProfile();
     postDelayed(() -> {
       ArrayList<Email> emails = resolveEmails(model.getEmails());
-      post2(() -> {
+      postOnMain(() -> {
         RemovableEmailContainerView.setEmails(binding.removableEmailsContainer, emails);
         applyRestoreModel(model);
         binding.addAccessPointText.setEnabled(profile.getVerified());
@@ -520,16 +520,16 @@ public class ProfilePresenter extends MainThreadHelper {
   }
 
   private void setPhotoBitmap(final Bitmap resultUri) {
-    post2(() -> {
+    postOnMain(() -> {
       // The JPEG Base64 stored under this key marks a newly picked photo. buildRestoreModel reads
       // it to decide whether to keep the shown bitmap.
       binding.addPhotoButton.setTag(R.string.placeholder, PhotoPicker.encodeJpegBase64(resultUri));
-      binding.addPhotoButton.setImageBitmap(new CircleCropTransformation(host.getContext2()).cropCircle(resultUri));
+      binding.addPhotoButton.setImageBitmap(new CircleCropTransformation(host.getHostContext()).cropCircle(resultUri));
     });
   }
 
   public void onHelpClicked(View view) {
-    LogoutHelper.confirmLogout(host.getActivity2());
+    LogoutHelper.confirmLogout(host.getHostActivity());
   }
 
   /**

@@ -19,9 +19,9 @@ public class RecurringTimePickerPresenter extends BaseObservable {
 
   public RecurringTimePickerPresenter(ScreenHost host) {
     this.host = host;
-    binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_recurring_time_picker);
+    binding = DataBindingUtil.setContentView(host.getHostActivity(), R.layout.activity_recurring_time_picker);
     binding.setSchedule(this);
-    if (host.getActivity2().getIntent().hasExtra("recurring_days")) {
+    if (host.getHostActivity().getIntent().hasExtra("recurring_days")) {
       applyExtras();
     } else {
       setDefaults();
@@ -30,11 +30,11 @@ public class RecurringTimePickerPresenter extends BaseObservable {
   }
 
   private void applyExtras() {
-    String selectedDays = host.getActivity2().getIntent().getStringExtra("recurring_days");
+    String selectedDays = host.getHostActivity().getIntent().getStringExtra("recurring_days");
     if (!TextUtils.isEmpty(selectedDays))
       binding.daysLayout.setSelection(selectedDays);
 
-    String start = host.getActivity2().getIntent().getStringExtra("recurring_start");
+    String start = host.getHostActivity().getIntent().getStringExtra("recurring_start");
     // recurring_start and recurring_end must be present as hour:minute strings whenever
     // recurring_days is.
     String[] startTime = start.split(":");
@@ -44,7 +44,7 @@ public class RecurringTimePickerPresenter extends BaseObservable {
     int localStartMinute = Integer.valueOf(startTime[1]);
 
 
-    String end = host.getActivity2().getIntent().getStringExtra("recurring_end");
+    String end = host.getHostActivity().getIntent().getStringExtra("recurring_end");
     String[] endTime = end.split(":");
     int localEndHour = (Integer.valueOf(endTime[0]) + 24 - 1) % 24;
     int localEndMinute = Integer.valueOf(endTime[1]);
@@ -102,8 +102,8 @@ public class RecurringTimePickerPresenter extends BaseObservable {
     data.putExtra("recurring_start", startTime);
     data.putExtra("recurring_end", endTime);
     data.putExtra("recurring_days", selectedDays);
-    host.getActivity2().setResult(Activity.RESULT_OK, data);
-    host.getActivity2().finish();
+    host.getHostActivity().setResult(Activity.RESULT_OK, data);
+    host.getHostActivity().finish();
   }
 
   public View.OnClickListener dayToggleListener() {
@@ -135,7 +135,7 @@ public class RecurringTimePickerPresenter extends BaseObservable {
   }
 
   public void onCancelClicked(View view) {
-    if (host.getActivity2() != null)
-      host.getActivity2().finish();
+    if (host.getHostActivity() != null)
+      host.getHostActivity().finish();
   }
 }

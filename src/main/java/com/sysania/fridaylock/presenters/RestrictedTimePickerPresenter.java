@@ -27,9 +27,9 @@ public class RestrictedTimePickerPresenter extends BaseObservable {
 
   public RestrictedTimePickerPresenter(ScreenHost host) {
     this.host = host;
-    binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_restricted_time_picker);
+    binding = DataBindingUtil.setContentView(host.getHostActivity(), R.layout.activity_restricted_time_picker);
     binding.setModel(this);
-    if (host.getActivity2().getIntent().hasExtra("restricted_start")) {
+    if (host.getHostActivity().getIntent().hasExtra("restricted_start")) {
       restoreFromExtras();
     } else {
       setDefaults();
@@ -44,10 +44,10 @@ public class RestrictedTimePickerPresenter extends BaseObservable {
     String start = null;
     String end = null;
     try {
-      Date startDate = TimeOptions.isoTimestampFormat.parse(host.getActivity2().getIntent().getStringExtra(
+      Date startDate = TimeOptions.isoTimestampFormat.parse(host.getHostActivity().getIntent().getStringExtra(
           "restricted_start"));
       start = TimeOptions.dateTimeFormat.format(startDate);
-      Date endDate = TimeOptions.isoTimestampFormat.parse(host.getActivity2().getIntent().getStringExtra(
+      Date endDate = TimeOptions.isoTimestampFormat.parse(host.getHostActivity().getIntent().getStringExtra(
           "restricted_end"));
       end = TimeOptions.dateTimeFormat.format(endDate);
     } catch (ParseException e) {
@@ -129,8 +129,8 @@ public class RestrictedTimePickerPresenter extends BaseObservable {
   }
 
   public void onCancelClicked(View view) {
-    if (host.getActivity2() != null)
-      host.getActivity2().finish();
+    if (host.getHostActivity() != null)
+      host.getHostActivity().finish();
   }
 
   /**
@@ -162,8 +162,8 @@ public class RestrictedTimePickerPresenter extends BaseObservable {
     data.putExtra("restricted_start", startDateTime);
     data.putExtra("restricted_end", endDateTime);
     data.putExtra("restricted_today", isRestrictedToday());
-    host.getActivity2().setResult(Activity.RESULT_OK, data);
-    host.getActivity2().finish();
+    host.getHostActivity().setResult(Activity.RESULT_OK, data);
+    host.getHostActivity().finish();
   }
 
   /**

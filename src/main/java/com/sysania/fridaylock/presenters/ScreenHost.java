@@ -10,12 +10,12 @@ import android.support.v4.app.FragmentManager;
  */
 public interface ScreenHost {
 
-    FragmentActivity getActivity2();
+    FragmentActivity getHostActivity();
 
     Fragment getFragment();
 
-    Context getContext2();
+    Context getHostContext();
 
-    FragmentManager getFragmentManager2();
+    FragmentManager getHostFragmentManager();
 
 }

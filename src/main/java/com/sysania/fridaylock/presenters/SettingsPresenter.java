@@ -34,7 +34,7 @@ public class SettingsPresenter extends MainThreadHelper {
 
     public SettingsPresenter(ScreenHost host) {
         this.host = host;
-        binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_settings);
+        binding = DataBindingUtil.setContentView(host.getHostActivity(), R.layout.activity_settings);
         binding.setModel(this);
     }
 
@@ -65,11 +65,11 @@ public class SettingsPresenter extends MainThreadHelper {
     }
 
     public void onProfileClick(View view) {
-        ProfileActivity.start(host.getActivity2());
+        ProfileActivity.start(host.getHostActivity());
     }
 
     public void onCloseClick(View view) {
-        host.getActivity2().finish();
+        host.getHostActivity().finish();
     }
 
     public int getVerifiedVisibility() {
@@ -77,12 +77,12 @@ public class SettingsPresenter extends MainThreadHelper {
     }
 
     public void onSupportClick(View view) {
-        Intent intent = new Intent(host.getActivity2(), SupportInformationActivity.class);
-        host.getActivity2().startActivity(intent);
+        Intent intent = new Intent(host.getHostActivity(), SupportInformationActivity.class);
+        host.getHostActivity().startActivity(intent);
     }
 
     public void onPrivacyClick(View view) {
-        LogoutHelper.confirmLogout(host.getActivity2());
+        LogoutHelper.confirmLogout(host.getHostActivity());
     }
 
     public void onRefreshPolicyClick(View view) {
@@ -95,7 +95,7 @@ public class SettingsPresenter extends MainThreadHelper {
         // network is available. Otherwise the policy dialog opens right away.
         if (isPolicyAbsent()) {
             if (AppUtils.checkNetworkAvailable()) {
-                ProgressDialog.showProgress(host.getActivity2(), R.string.refreshing_policy);
+                ProgressDialog.showProgress(host.getHostActivity(), R.string.refreshing_policy);
                 PrivacyPolicyFetcher policyFetcher = new PrivacyPolicyFetcher(
                         new PrivacyPolicyFetcher.PolicyCallback() {
                             @Override
@@ -105,16 +105,16 @@ public class SettingsPresenter extends MainThreadHelper {
 
                             @Override
                             public void onFailure() {
-                                ToastUtils.showToastResId(host.getActivity2(), R.string.unable_to_refresh_policy);
+                                ToastUtils.showToastResId(host.getHostActivity(), R.string.unable_to_refresh_policy);
                                 post(SettingsPresenter.this::onPolicyRefreshed);
                             }
                         });
                 policyFetcher.downloadPrivacyPolicy();
             } else {
-                PolicyDialog.showPolicy(host.getActivity2());
+                PolicyDialog.showPolicy(host.getHostActivity());
             }
         } else {
-            PolicyDialog.showPolicy(host.getActivity2());
+            PolicyDialog.showPolicy(host.getHostActivity());
         }
     }
 
@@ -122,7 +122,7 @@ public class SettingsPresenter extends MainThreadHelper {
         hideProgress();
         // The policy dialog opens 60 ms after the progress dialog is hidden, on both success and
         // failure.
-        postDelayed(() -> PolicyDialog.showPolicy(host.getActivity2()), 60L);
+        postDelayed(() -> PolicyDialog.showPolicy(host.getHostActivity()), 60L);
     }
 
     private boolean isPolicyAbsent() {
@@ -134,7 +134,7 @@ public class SettingsPresenter extends MainThreadHelper {
         // Other codes are passed to GeoLauncher.
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
-                host.getActivity2().finish();
+                host.getHostActivity().finish();
             }
         } else {
             GeoLauncher.onPermissionResult(requestCode, resultCode, data);
@@ -145,7 +145,7 @@ public class SettingsPresenter extends MainThreadHelper {
         // From API 23 (runtime permissions) the setup launch goes through GeoLauncher, with
         // launchProductSetup as its continuation. Older versions start it directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            post(() -> GeoLauncher.launch(host.getActivity2(),
+            post(() -> GeoLauncher.launch(host.getHostActivity(),
                     () -> launchProductSetup()));
         } else {
             launchProductSetup();
@@ -153,8 +153,8 @@ public class SettingsPresenter extends MainThreadHelper {
     }
 
     private void launchProductSetup() {
-        Intent productIntent = ProductSetupActivity.createIntent(host.getActivity2());
-        host.getActivity2().startActivityForResult(productIntent, 100);
+        Intent productIntent = ProductSetupActivity.createIntent(host.getHostActivity());
+        host.getHostActivity().startActivityForResult(productIntent, 100);
     }
 
     private void hideProgress() {

@@ -31,14 +31,14 @@ public class SetupCodeController extends MainThreadHelper {
 
     public SetupCodeController(ScreenHost host, ViewGroup container) {
         this.host = host;
-        this.binding = DataBindingUtil.inflate(LayoutInflater.from(host.getContext2()), R.layout.fragment_enter_setup_code, container, false);
+        this.binding = DataBindingUtil.inflate(LayoutInflater.from(host.getHostContext()), R.layout.fragment_enter_setup_code, container, false);
 
         // The device comes from JSON in the "Found_Device" argument, or is null when the argument
         // is absent.
         setupListener = DeviceSetupPresenter.create(foundDevice(), new ListCallbacks() {
             @Override
             public void showError(String error) {
-                ErrorDialog.showError(host.getActivity2(), error);
+                ErrorDialog.showError(host.getHostActivity(), error);
             }
 
             @Override
@@ -55,7 +55,7 @@ public class SetupCodeController extends MainThreadHelper {
             public void onSetupComplete() {
                 // Posted to the main looper so the fragment transaction runs on the UI thread,
                 // whatever thread calls it.
-                post2(() -> openSetupFragment());
+                postOnMain(() -> openSetupFragment());
             }
         });
 
@@ -64,7 +64,7 @@ public class SetupCodeController extends MainThreadHelper {
     }
 
     private void bindViews() {
-        GlideHelper.withFragment(host.getContext2())
+        GlideHelper.withFragment(host.getHostContext())
                 .load(R.drawable.ic_code_sample)
                 .into(binding.sampleImage);
 
@@ -80,7 +80,7 @@ public class SetupCodeController extends MainThreadHelper {
     }
 
     private void showProcessingDialog() {
-        MaterialDialog dialog = ProgressDialog.showProgress(host.getActivity2(), R.string.processing);
+        MaterialDialog dialog = ProgressDialog.showProgress(host.getHostActivity(), R.string.processing);
         // The user cannot dismiss the dialog; only onProcessingFinished hides it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -91,7 +91,7 @@ public class SetupCodeController extends MainThreadHelper {
     }
 
     private void openSetupFragment() {
-        if (!host.getActivity2().isFinishing() && getFragmentManager() != null) {
+        if (!host.getHostActivity().isFinishing() && getFragmentManager() != null) {
             ModuleFragment moduleFragment = new ModuleFragment();
             // The host fragment's own argument bundle is reused, so "Found_Device" carries over
             // and "SetupDevice" is added to that same object.
@@ -111,8 +111,8 @@ public class SetupCodeController extends MainThreadHelper {
     }
 
     public void onBackClick(View view) {
-        if (!host.getActivity2().isFinishing()) {
-            host.getActivity2().onBackPressed();
+        if (!host.getHostActivity().isFinishing()) {
+            host.getHostActivity().onBackPressed();
         }
     }
 
@@ -125,6 +125,6 @@ public class SetupCodeController extends MainThreadHelper {
     }
 
     FragmentManager getFragmentManager() {
-        return host.getFragmentManager2();
+        return host.getHostFragmentManager();
     }
 }

@@ -29,7 +29,7 @@ public class SetupFinishedPresenter extends MainThreadHelper {
 
     public SetupFinishedPresenter(ScreenHost host, ViewGroup container) {
         this.host = host;
-        binding = DataBindingUtil.inflate(LayoutInflater.from(host.getContext2()), R.layout.fragment_setup_finished, container, false);
+        binding = DataBindingUtil.inflate(LayoutInflater.from(host.getHostContext()), R.layout.fragment_setup_finished, container, false);
         setupCompletion = new LockStatusPresenter();
         // The view model is bound before the setup state is applied, so the layout reads this
         // presenter.
@@ -102,7 +102,7 @@ public class SetupFinishedPresenter extends MainThreadHelper {
     }
 
     private Activity getActivity() {
-        return host.getActivity2();
+        return host.getHostActivity();
     }
 
     public View getRootView() {

@@ -25,13 +25,13 @@ public class SignUpPresenter extends MainThreadHelper {
 
     public SignUpPresenter(ScreenHost host) {
         this.host = host;
-        binding = DataBindingUtil.setContentView(host.getActivity2(), R.layout.activity_sign_up);
+        binding = DataBindingUtil.setContentView(host.getHostActivity(), R.layout.activity_sign_up);
         // The progress dialog is shown and hidden around the name update. Success is posted to the
         // main thread before opening the lock list.
         signUpSender = NameUpdatePresenter.create(new AlertCallbacks() {
             @Override
             public void showProgress() {
-                ProgressDialog.showProgress(host.getActivity2(), R.string.processing);
+                ProgressDialog.showProgress(host.getHostActivity(), R.string.processing);
             }
 
             @Override
@@ -41,12 +41,12 @@ public class SignUpPresenter extends MainThreadHelper {
 
             @Override
             public void onNameUpdated() {
-                SignUpPresenter.this.post2(SignUpPresenter.this::openLockList);
+                SignUpPresenter.this.postOnMain(SignUpPresenter.this::openLockList);
             }
 
             @Override
             public void showError(String error) {
-                ErrorDialog.showError(host.getActivity2(), error);
+                ErrorDialog.showError(host.getHostActivity(), error);
             }
         });
         binding.setViewModel(this);
@@ -83,12 +83,12 @@ public class SignUpPresenter extends MainThreadHelper {
     }
 
     private void showError(int titleResId) {
-        ErrorDialog.showError(host.getActivity2(), titleResId);
+        ErrorDialog.showError(host.getHostActivity(), titleResId);
     }
 
     private void openLockList() {
         // Finishes after starting the lock list, so back does not return to sign-up.
-        host.getActivity2().startActivity(LockListActivity.createIntent(host.getActivity2(), true));
-        host.getActivity2().finish();
+        host.getHostActivity().startActivity(LockListActivity.createIntent(host.getHostActivity(), true));
+        host.getHostActivity().finish();
     }
 }

@@ -23,8 +23,8 @@ public class SplashPresenter extends MainThreadHelper {
 
     public SplashPresenter(ScreenHost view) {
         this.view = view;
-        WelcomeBinding binding = DataBindingUtil.setContentView(view.getActivity2(), R.layout.activity_splash);
-        GlideHelper.withFragment(view.getContext2()).load(R.drawable.ic_logo).into(binding.logo);
+        WelcomeBinding binding = DataBindingUtil.setContentView(view.getHostActivity(), R.layout.activity_splash);
+        GlideHelper.withFragment(view.getHostContext()).load(R.drawable.ic_logo).into(binding.logo);
         // navigateNext only schedules a delayed task, so the TimeOptions and service setup below
         // starts without waiting out the two-second delay.
         post(() -> {
@@ -40,18 +40,18 @@ public class SplashPresenter extends MainThreadHelper {
             Intent intent;
             if (!TextUtils.isEmpty(App.getSessionService().getPinCode())) {
                 // A stored app PIN is asked first; its ENTER flow then opens the same two screens.
-                intent = new Intent(view.getContext2(), EnterPinCodeActivity.class)
+                intent = new Intent(view.getHostContext(), EnterPinCodeActivity.class)
                         .putExtra("ENTER_PIN_CODE_FLOW_TYPE", EnterPinCodeActivity.EnterPinCodeFlowType.ENTER.name());
             } else if (App.getSessionService().isLoggedIn()) {
-                intent = LockListActivity.createIntent(view.getContext2(), false);
+                intent = LockListActivity.createIntent(view.getHostContext(), false);
             } else {
-                intent = new Intent(view.getContext2(), WelcomeActivity.class);
+                intent = new Intent(view.getHostContext(), WelcomeActivity.class);
             }
             // The session check runs in a background task, so starting the next screen and
             // finishing this one are posted back to the main thread.
-            post2(() -> {
-                view.getActivity2().startActivity(intent);
-                view.getActivity2().finish();
+            postOnMain(() -> {
+                view.getHostActivity().startActivity(intent);
+                view.getHostActivity().finish();
             });
         }, 2000);
     }

@@ -29,7 +29,7 @@ public class SupportPresenter extends MainThreadHelper {
 
     public SupportPresenter(ScreenHost view) {
         this.view = view;
-        binding = DataBindingUtil.setContentView(view.getActivity2(), R.layout.activity_support);
+        binding = DataBindingUtil.setContentView(view.getHostActivity(), R.layout.activity_support);
         binding.testSwitch.setCheckedAnimated(isOptionOneEnabled(), false);
         binding.wifiSwitch.setCheckedAnimated(isOptionTwoEnabled(), false);
         binding.debugSwitch.setCheckedAnimated(isOptionThreeEnabled(), false);
@@ -37,7 +37,7 @@ public class SupportPresenter extends MainThreadHelper {
     }
 
     public void onCloseClick(View view) {
-        this.view.getActivity2().finish();
+        this.view.getHostActivity().finish();
     }
 
     public String getVersionLabel() {
@@ -89,7 +89,7 @@ public class SupportPresenter extends MainThreadHelper {
     }
 
     public void onSelectTimeClick(View view) {
-        new MaterialDialog.Builder(this.view.getContext2())
+        new MaterialDialog.Builder(this.view.getHostContext())
                 .title(R.string.select_time)
                 .items(R.array.time)
                 .itemsCallbackSingleChoice(getTimeIndex(), (dialog, itemView, position, text) -> {
@@ -106,7 +106,7 @@ public class SupportPresenter extends MainThreadHelper {
 
     public void onSendLogsClick(View view) {
         // sendLogs runs only as the callback passed to this permission request.
-        com.github.euzee.permission.f.b(this.view.getContext2(), new com.github.euzee.permission.a_2()
+        com.github.euzee.permission.f.b(this.view.getHostContext(), new com.github.euzee.permission.a_2()
                 .a((com.github.euzee.permission.e) this::sendLogs)
                 .a());
     }
@@ -115,11 +115,11 @@ public class SupportPresenter extends MainThreadHelper {
         File file = AppUtils.saveLogsToFile(AppUtils.getLogs());
         // The authority string must match the FileProvider declared for the app, or getUriForFile
         // throws.
-        Uri uri = FileProvider.getUriForFile(this.view.getContext2(), "com.sysania.fridaylock.fileprovider", file);
+        Uri uri = FileProvider.getUriForFile(this.view.getHostContext(), "com.sysania.fridaylock.fileprovider", file);
         String[] recipients = new String[]{"feedback@vendor.example"};
         Intent intent = AppUtils.createEmailIntent("App Logs", recipients, null, uri);
 
-        this.view.getActivity2().startActivity(intent);
+        this.view.getHostActivity().startActivity(intent);
     }
 
     /**

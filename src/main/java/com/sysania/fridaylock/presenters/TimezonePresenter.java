@@ -37,7 +37,7 @@ public class TimezonePresenter extends MainThreadHelper {
 
     public TimezonePresenter(ScreenHost view) {
         this.view = view;
-        binding = (ListBinding) DataBindingUtil.setContentView(view.getActivity2(), R.layout.activity_timezone);
+        binding = (ListBinding) DataBindingUtil.setContentView(view.getHostActivity(), R.layout.activity_timezone);
         updatePresenter = TimeZonePresenter.create(new HintCallbacks() {
             @Override
             public void hideProgress() {
@@ -46,20 +46,20 @@ public class TimezonePresenter extends MainThreadHelper {
 
             @Override
             public void showError(String errorMessage) {
-                ErrorDialog.showError(view.getActivity2(), errorMessage);
+                ErrorDialog.showError(view.getHostActivity(), errorMessage);
             }
 
             @Override
             public void onTimeZoneUpdated() {
                 // The activity result and finish are posted to the main thread before they touch
                 // the activity.
-                post2(() -> {
+                postOnMain(() -> {
                     Intent intent = new Intent();
                     // timezoneAdapter is set in setupList during construction, before onSaveClick
                     // can start an update.
                     intent.putExtra("extra_timezone", timezoneAdapter.getSelectedZoneId());
-                    view.getActivity2().setResult(Activity.RESULT_OK, intent);
-                    view.getActivity2().finish();
+                    view.getHostActivity().setResult(Activity.RESULT_OK, intent);
+                    view.getHostActivity().finish();
                 });
             }
         });
@@ -71,15 +71,15 @@ public class TimezonePresenter extends MainThreadHelper {
     }
 
     private void setupList() {
-        a_2 divider = new a_2.a_3(view.getContext2())
+        a_2 divider = new a_2.a_3(view.getHostContext())
                 .a(R.dimen.one_px)
                 .b(R.dimen.timezone_divider_padding)
                 .e(R.color.light_grey)
                 .a();
         binding.recyclerView.setHasFixedSize(true);
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext2()));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(view.getHostContext()));
         binding.recyclerView.addItemDecoration(divider);
-        timezoneAdapter = new TimeZoneAdapter(view.getContext2(), lock.getTimezone(), this::onTimezoneSelected);
+        timezoneAdapter = new TimeZoneAdapter(view.getHostContext(), lock.getTimezone(), this::onTimezoneSelected);
         c timezoneDivider = new c(timezoneAdapter);
         binding.recyclerView.setAdapter(timezoneAdapter);
         // Inserting at index 1 places this decoration after the divider added above.
@@ -117,7 +117,7 @@ public class TimezonePresenter extends MainThreadHelper {
     }
 
     public void onCancelClick(View view) {
-        this.view.getActivity2().finish();
+        this.view.getHostActivity().finish();
     }
 
     public void onSaveClick(View view) {
@@ -125,7 +125,7 @@ public class TimezonePresenter extends MainThreadHelper {
         // With no selection, or the same zone as the lock already has, the screen closes without
         // calling setResult. With no network, nothing happens and the screen stays open.
         if (TextUtils.isEmpty(selectedTimeZoneId) || selectedTimeZoneId.equals(lock.getTimezone())) {
-            this.view.getActivity2().finish();
+            this.view.getHostActivity().finish();
         } else if (AppUtils.checkNetworkAvailable()) {
             showUpdatingDialog();
             // The progress dialog is dismissed through the hideProgress callback.
@@ -134,7 +134,7 @@ public class TimezonePresenter extends MainThreadHelper {
     }
 
     private void showUpdatingDialog() {
-        LoadingDialog.showProgress(view.getActivity2(), R.string.updating_lock);
+        LoadingDialog.showProgress(view.getHostActivity(), R.string.updating_lock);
     }
 
     private void hideUpdatingDialog() {
@@ -142,6 +142,6 @@ public class TimezonePresenter extends MainThreadHelper {
     }
 
     private Lock getLockFromIntent() {
-        return view.getActivity2().getIntent().getParcelableExtra("extraLock");
+        return view.getHostActivity().getIntent().getParcelableExtra("extraLock");
     }
 }

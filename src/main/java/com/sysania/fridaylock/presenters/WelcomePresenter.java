@@ -43,11 +43,11 @@ public class WelcomePresenter extends MainThreadHelper {
         // shakeDetector is created only in pre-release builds and stays null otherwise. onResume
         // and onPause must keep the same isPreRelease guard.
         initShakeDetector();
-        binding = DataBindingUtil.setContentView(view.getActivity2(), R.layout.activity_welcome);
+        binding = DataBindingUtil.setContentView(view.getHostActivity(), R.layout.activity_welcome);
         presenter = InvitationCodePresenter.create(new InvitationCallbacks() {
             @Override
             public void showInvitationCode(String code) {
-                post2(() -> binding.codeInput.setText(code));
+                postOnMain(() -> binding.codeInput.setText(code));
             }
 
             @Override
@@ -62,12 +62,12 @@ public class WelcomePresenter extends MainThreadHelper {
 
             @Override
             public void onCodeAccepted() {
-                post2(WelcomePresenter.this::goToLockList);
+                postOnMain(WelcomePresenter.this::goToLockList);
             }
 
             @Override
             public void onCodeRejected() {
-                post2(() -> binding.codeInput.setText(""));
+                postOnMain(() -> binding.codeInput.setText(""));
             }
 
             @Override
@@ -75,7 +75,7 @@ public class WelcomePresenter extends MainThreadHelper {
                 showWrongCode(wrongCode);
             }
         });
-        GlideHelper.withFragment(view.getContext2()).load(R.drawable.ic_logo).into(binding.logo);
+        GlideHelper.withFragment(view.getHostContext()).load(R.drawable.ic_logo).into(binding.logo);
         binding.setModel(this);
         post(() -> {
             presenter.loadInvitationCode();
@@ -104,7 +104,7 @@ public class WelcomePresenter extends MainThreadHelper {
     }
 
     private void showWrongCode(InvitationCodeModel wrongCode) {
-        ErrorDialog.showError(this.view.getActivity2(), getStringRes(R.string.wrong_code), wrongCode.getErrorMessage(), (dialog, which) -> {
+        ErrorDialog.showError(this.view.getHostActivity(), getStringRes(R.string.wrong_code), wrongCode.getErrorMessage(), (dialog, which) -> {
             // When the error mentions too many invalid attempts, dismissing the alert opens the
             // login screen.
             if (wrongCode.getError().contains("Too many invalid")) {
@@ -122,14 +122,14 @@ public class WelcomePresenter extends MainThreadHelper {
     private void verifyAccess() {
         // Runtime permissions exist from API 23. Below that, product setup opens directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            GeoLauncher.launch(this.view.getContext2(), this::goToProductSetup);
+            GeoLauncher.launch(this.view.getHostContext(), this::goToProductSetup);
         } else {
             goToProductSetup();
         }
     }
 
     private void showVerifying() {
-        LoadingDialog.showProgress(view.getActivity2(), R.string.verifying_access);
+        LoadingDialog.showProgress(view.getHostActivity(), R.string.verifying_access);
     }
 
     private void hideVerifying() {
@@ -142,23 +142,23 @@ public class WelcomePresenter extends MainThreadHelper {
     }
 
     public void onLoginClick(View view) {
-        this.view.getActivity2().startActivity(LoginActivity.createIntent(this.view.getContext2(), false));
+        this.view.getHostActivity().startActivity(LoginActivity.createIntent(this.view.getHostContext(), false));
     }
 
     private void goToLockList() {
         // The activity may already be gone when a posted callback runs.
-        if (this.view.getActivity2() != null) {
-            this.view.getActivity2().startActivity(LockListActivity.createIntent(this.view.getContext2(), true));
-            this.view.getActivity2().finish();
+        if (this.view.getHostActivity() != null) {
+            this.view.getHostActivity().startActivity(LockListActivity.createIntent(this.view.getHostContext(), true));
+            this.view.getHostActivity().finish();
         }
     }
 
     private void goToProductSetup() {
-        if (this.view.getActivity2() != null) {
-            Intent intent = ProductSetupActivity.createIntent(this.view.getContext2());
+        if (this.view.getHostActivity() != null) {
+            Intent intent = ProductSetupActivity.createIntent(this.view.getHostContext());
             intent.putExtra("isVerify", false);
             intent.putExtra("SHOW_PROFILE", true);
-            this.view.getActivity2().startActivity(intent);
+            this.view.getHostActivity().startActivity(intent);
         }
     }
 
@@ -166,7 +166,7 @@ public class WelcomePresenter extends MainThreadHelper {
         // Repeated shakes must not stack dialogs. The flag is cleared by the dialog callback that
         // sets it to false.
         if (!isDialogShowing) {
-            new MaterialDialog.Builder(this.view.getContext2())
+            new MaterialDialog.Builder(this.view.getHostContext())
                     .title(R.string.target_api)
                     .items(R.array.target_apis)
                     .itemsCallbackSingleChoice(getApiIndex(), (dialog, itemView, which, text) -> {
@@ -200,7 +200,7 @@ public class WelcomePresenter extends MainThreadHelper {
 
     public void onResume() {
         if(AppUtils.isPreRelease()) {
-            shakeDetector.start((SensorManager) this.view.getActivity2().getSystemService(Context.SENSOR_SERVICE));
+            shakeDetector.start((SensorManager) this.view.getHostActivity().getSystemService(Context.SENSOR_SERVICE));
         }
     }
 

@@ -85,17 +85,17 @@ public class WifiFirmwarePresenter extends MainThreadHelper {
     }
 
     private void initPresenter() {
-        binding = DataBindingUtil.setContentView(view.getActivity2(), R.layout.activity_wifi_fw);
+        binding = DataBindingUtil.setContentView(view.getHostActivity(), R.layout.activity_wifi_fw);
         // The lock is null when the intent has no "extraLock".
         presenter = LockConfigPresenter.create(getLockFromIntent(), new LabelCallbacks() {
             @Override
             public void onMessage(String text) {
-                ToastUtils.showToastText(view.getContext2(), text);
+                ToastUtils.showToastText(view.getHostContext(), text);
             }
 
             @Override
             public void showText(CharSequence text) {
-                post2(() -> setStatusText(text));
+                postOnMain(() -> setStatusText(text));
             }
 
             @Override
@@ -120,7 +120,7 @@ public class WifiFirmwarePresenter extends MainThreadHelper {
 
             @Override
             public void showError(String errorMessage) {
-                ErrorDialog.showError(view.getActivity2(), errorMessage);
+                ErrorDialog.showError(view.getHostActivity(), errorMessage);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class WifiFirmwarePresenter extends MainThreadHelper {
 
             @Override
             public void onComplete() {
-                post2(WifiFirmwarePresenter.this::onWifiUpdated);
+                postOnMain(WifiFirmwarePresenter.this::onWifiUpdated);
             }
         });
         binding.setModel(this);
@@ -140,7 +140,7 @@ public class WifiFirmwarePresenter extends MainThreadHelper {
         // When not connected, Next just closes the screen. When connected, it asks for
         // confirmation before finishing.
         if (!presenter.isConnected()) {
-            this.view.getActivity2().finish();
+            this.view.getHostActivity().finish();
         } else {
             confirmStop();
         }
@@ -151,11 +151,11 @@ public class WifiFirmwarePresenter extends MainThreadHelper {
     }
 
     private Lock getLockFromIntent() {
-        return hasIntentExtra("extraLock") ? view.getActivity2().getIntent().getParcelableExtra("extraLock") : null;
+        return hasIntentExtra("extraLock") ? view.getHostActivity().getIntent().getParcelableExtra("extraLock") : null;
     }
 
     private boolean hasIntentExtra(String key) {
-        return this.view.getActivity2() != null && view.getActivity2().getIntent() != null && view.getActivity2().getIntent().hasExtra(key);
+        return this.view.getHostActivity() != null && view.getHostActivity().getIntent() != null && view.getHostActivity().getIntent().hasExtra(key);
     }
 
     public void onScanClick(View view) {
@@ -167,16 +167,16 @@ public class WifiFirmwarePresenter extends MainThreadHelper {
         presenter.disconnect();
         Logger.logError(TAG, "Wifi updated");
         setStatusText(colorText("Disconnected", colorRed));
-        ToastUtils.showToastText(this.view.getContext2(), "Wifi updated");
+        ToastUtils.showToastText(this.view.getHostContext(), "Wifi updated");
     }
 
     private void confirmStop() {
-        MessageDialog.showMessage(this.view.getActivity2(), R.string.confirm_stop_upgrade_title, R.string.confirm_stop_upgrade_text, R.string.confirm_stop_upgrade_positive_button,
-                (dialog, which) -> this.view.getActivity2().finish());
+        MessageDialog.showMessage(this.view.getHostActivity(), R.string.confirm_stop_upgrade_title, R.string.confirm_stop_upgrade_text, R.string.confirm_stop_upgrade_positive_button,
+                (dialog, which) -> this.view.getHostActivity().finish());
     }
 
     private void showConnecting() {
-        LoadingDialog.showProgress(this.view.getActivity2(), R.string.connecting);
+        LoadingDialog.showProgress(this.view.getHostActivity(), R.string.connecting);
     }
 
     private void hideConnecting() {
@@ -191,8 +191,8 @@ public class WifiFirmwarePresenter extends MainThreadHelper {
     }
 
     private void requestStoragePermission() {
-        com.github.euzee.permission.f.b(this.view.getContext2(), new com.github.euzee.permission.a_2()
-                .a((com.github.euzee.permission.d) () -> new MaterialDialog.Builder(this.view.getContext2())
+        com.github.euzee.permission.f.b(this.view.getHostContext(), new com.github.euzee.permission.a_2()
+                .a((com.github.euzee.permission.d) () -> new MaterialDialog.Builder(this.view.getHostContext())
                         .title(R.string.storage_permission)
                         .content(R.string.storage_explanation)
                         .positiveText(android.R.string.ok)
@@ -207,7 +207,7 @@ public class WifiFirmwarePresenter extends MainThreadHelper {
                 .a(new ArrayList<>())
                 .a(false)
                 .a("ZIP", zipExtensions, R.drawable.ic_file)
-                .a(this.view.getActivity2());
+                .a(this.view.getHostActivity());
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -224,7 +224,7 @@ public class WifiFirmwarePresenter extends MainThreadHelper {
                 presenter.disconnect();
                 post(() -> {
                     presenter.loadConfig();
-                    post2(() -> binding.invalidateAll());
+                    postOnMain(() -> binding.invalidateAll());
                 });
             }
         }

@@ -118,7 +118,7 @@ public class WifiPasswordScreen extends MainThreadHelper {
     }
 
     public void onSaveClick(View view) {
-        post2(() -> {
+        postOnMain(() -> {
             // An empty password only shows an error, and the presenter is not called.
             if (TextUtils.isEmpty(binding.edPassword.getText())) {
                 ErrorDialog.showError(getActivity(), R.string.empty_password);
@@ -164,11 +164,11 @@ public class WifiPasswordScreen extends MainThreadHelper {
     }
 
     private Activity getActivity() {
-        return host.getActivity2();
+        return host.getHostActivity();
     }
 
     FragmentManager getFragmentManager() {
-        return host.getFragmentManager2();
+        return host.getHostFragmentManager();
     }
 
     public View getRootView() {

@@ -15,12 +15,12 @@ import com.sysania.fridaylock.presenters.ScreenHost;
 @SuppressLint("Registered")
 public class BaseActivity extends AppCompatActivity implements ScreenHost {
     @Override
-    public FragmentManager getFragmentManager2() {
+    public FragmentManager getHostFragmentManager() {
         return getSupportFragmentManager();
     }
 
     @Override
-    public FragmentActivity getActivity2() {
+    public FragmentActivity getHostActivity() {
         return this;
     }
 
@@ -31,7 +31,7 @@ public class BaseActivity extends AppCompatActivity implements ScreenHost {
     }
 
     @Override
-    public Context getContext2() {
+    public Context getHostContext() {
         return this;
     }
 }

@@ -13,17 +13,17 @@ import com.sysania.fridaylock.presenters.ScreenHost;
  */
 public class BaseFragment extends Fragment implements ScreenHost {
     @Override
-    public FragmentActivity getActivity2() {
+    public FragmentActivity getHostActivity() {
         return getActivity();
     }
 
     @Override
-    public Context getContext2() {
+    public Context getHostContext() {
         return getContext();
     }
 
     @Override
-    public FragmentManager getFragmentManager2() {
+    public FragmentManager getHostFragmentManager() {
         // The manager this fragment belongs to, not its child manager.
         return getFragmentManager();
     }
