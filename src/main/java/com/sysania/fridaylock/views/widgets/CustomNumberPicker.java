@@ -19,86 +19,86 @@ public class CustomNumberPicker extends NumberPicker {
         super(context, attrs);
     }
 
-    public static void bindDateTimePickers(CustomNumberPicker dp1, CustomNumberPicker dp2,
-                                           CustomNumberPicker dp3, CustomNumberPicker dp4,
-                                           CustomNumberPicker dp5, CustomNumberPicker dp6) {
+    public static void bindDateTimePickers(CustomNumberPicker startDate, CustomNumberPicker endDate,
+                                           CustomNumberPicker endHour, CustomNumberPicker endMinute,
+                                           CustomNumberPicker startHour, CustomNumberPicker startMinute) {
         // The end minute is kept six slots after the start minute; once start minute + 30
         // reaches the next hour, the end hour moves one past the start hour.
-        dp1.setOnValueChangedListener((picker, oldVal, newVal) -> {
-            // Values of dp1 below this are put back to their previous value.
+        startDate.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            // Values of startDate below this are put back to their previous value.
             int maxDay = TimeOptions.getDayOfYear() - 1;
-            int newVal2 = dp6.getValue() + 6;
+            int endMinuteIndex = startMinute.getValue() + 6;
             // Start minute plus 30, in 5-unit slots. For example, an entry of "35" gives 65 / 5 =
             // 13, which is 12 or more, so the end hour moves one past the start hour. An entry of
             // "25" gives 11, so it does not move. Entries must parse as integers or parseInt
             // throws.
-            int minuteSlot = (Integer.parseInt(TimeOptions.minuteArray[dp6.getValue()]) + 30) / 5;
-            if (dp1.getValue() < maxDay) {
-                dp1.setValue(oldVal);
-            } else if (dp2.getValue() < dp1.getValue()) {
-                dp2.setValue(newVal);
-                dp4.setValue(newVal2);
+            int minuteSlot = (Integer.parseInt(TimeOptions.minuteArray[startMinute.getValue()]) + 30) / 5;
+            if (startDate.getValue() < maxDay) {
+                startDate.setValue(oldVal);
+            } else if (endDate.getValue() < startDate.getValue()) {
+                endDate.setValue(newVal);
+                endMinute.setValue(endMinuteIndex);
                 if (minuteSlot >= 12)
-                    dp3.setValue(dp5.getValue() + 1);
+                    endHour.setValue(startHour.getValue() + 1);
                 else
-                    dp3.setValue(dp5.getValue());
+                    endHour.setValue(startHour.getValue());
             }
         });
 
-        // dp2 may never go below dp1; a move below it is undone.
-        dp2.setOnValueChangedListener((picker, oldVal, newVal) -> {
-            if (picker.getValue() < dp1.getValue()) {
+        // endDate may never go below startDate; a move below it is undone.
+        endDate.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            if (picker.getValue() < startDate.getValue()) {
                 picker.setValue(oldVal);
             }
         });
 
-        dp5.setOnValueChangedListener((picker, oldVal, newVal) -> {
+        startHour.setOnValueChangedListener((picker, oldVal, newVal) -> {
             int maxDay = TimeOptions.getDayOfYear() - 1;
-            int newVal2 = dp6.getValue() + 6;
-            int minuteSlot = (Integer.parseInt(TimeOptions.minuteArray[dp6.getValue()]) + 30) / 5;
+            int endMinuteIndex = startMinute.getValue() + 6;
+            int minuteSlot = (Integer.parseInt(TimeOptions.minuteArray[startMinute.getValue()]) + 30) / 5;
             // On the maxDay, an hour below TimeOptions.getHourOfDay() is set to getHourOfDay() -
             // 1.
-            if (dp1.getValue() == maxDay && dp5.getValue() < TimeOptions.getHourOfDay()) {
-                dp5.setValue(TimeOptions.getHourOfDay() - 1);
-            } else if (dp5.getValue() == dp3.getValue()) {
-                dp4.setValue(newVal2);
+            if (startDate.getValue() == maxDay && startHour.getValue() < TimeOptions.getHourOfDay()) {
+                startHour.setValue(TimeOptions.getHourOfDay() - 1);
+            } else if (startHour.getValue() == endHour.getValue()) {
+                endMinute.setValue(endMinuteIndex);
                 if (minuteSlot >= 12)
-                    dp3.setValue(dp5.getValue() + 1);
-            } else if (dp5.getValue() > dp3.getValue()) {
+                    endHour.setValue(startHour.getValue() + 1);
+            } else if (startHour.getValue() > endHour.getValue()) {
                 // NumberPicker.setValue does not fire the value-change listener, so these
                 // corrections never chain into the other pickers' rules.
-                dp3.setValue(newVal);
-                dp4.setValue(newVal2);
+                endHour.setValue(newVal);
+                endMinute.setValue(endMinuteIndex);
             }
         });
 
-        // dp3 must stay strictly above dp5; equal or lower values are undone.
-        dp3.setOnValueChangedListener((picker, oldVal, newVal) -> {
-            if (picker.getValue() <= dp5.getValue()) {
+        // endHour must stay strictly above startHour; equal or lower values are undone.
+        endHour.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            if (picker.getValue() <= startHour.getValue()) {
                 picker.setValue(oldVal);
             }
         });
 
-        dp6.setOnValueChangedListener((picker, oldVal, newVal) -> {
+        startMinute.setOnValueChangedListener((picker, oldVal, newVal) -> {
             int maxDay = TimeOptions.getDayOfYear() - 1;
-            int newVal2 = dp6.getValue() + 6;
-            int minuteSlot = (Integer.parseInt(TimeOptions.minuteArray[dp6.getValue()]) + 30) / 5;
+            int endMinuteIndex = startMinute.getValue() + 6;
+            int minuteSlot = (Integer.parseInt(TimeOptions.minuteArray[startMinute.getValue()]) + 30) / 5;
 
             // On the maxDay at hour getHourOfDay() - 1, a minute earlier than the current clock
             // minute is reset to TimeOptions.getMinuteSlot().
-            if (dp1.getValue() == maxDay && dp5.getValue() == TimeOptions.getHourOfDay() - 1 && Integer.parseInt(TimeOptions.minuteArray[dp6.getValue()]) < Calendar.getInstance().get(Calendar.MINUTE)) {
-                dp6.setValue(TimeOptions.getMinuteSlot());
+            if (startDate.getValue() == maxDay && startHour.getValue() == TimeOptions.getHourOfDay() - 1 && Integer.parseInt(TimeOptions.minuteArray[startMinute.getValue()]) < Calendar.getInstance().get(Calendar.MINUTE)) {
+                startMinute.setValue(TimeOptions.getMinuteSlot());
             } else if (newVal > oldVal) {
-                dp4.setValue(newVal2);
+                endMinute.setValue(endMinuteIndex);
                 if (minuteSlot >= 12) {
-                    dp3.setValue(dp5.getValue() + 1);
+                    endHour.setValue(startHour.getValue() + 1);
                 }
             }
         });
 
-        dp4.setOnValueChangedListener((picker, oldVal, newVal) -> {
-            // While dp3 is less than two above dp5, dp4 can only move forward.
-            if (dp3.getValue() - dp5.getValue() < 2) {
+        endMinute.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            // While endHour is less than two above startHour, endMinute can only move forward.
+            if (endHour.getValue() - startHour.getValue() < 2) {
                 if (newVal < oldVal) {
                     picker.setValue(oldVal);
                 }
@@ -107,47 +107,47 @@ public class CustomNumberPicker extends NumberPicker {
     }
 
     /**
-     * Same rules as dp5, dp3, dp6 and dp4 above. Here dp1, dp2, dp3 and dp4 take those roles, and
-     * there is no day check.
+     * Same rules as the start hour, end hour, start minute and end minute pickers above, without
+     * the day check.
      */
-    public static void bindTimePickers(CustomNumberPicker dp1, CustomNumberPicker dp2, CustomNumberPicker dp3, CustomNumberPicker dp4) {
-        dp1.setOnValueChangedListener((picker, oldVal, newVal) -> {
-            int newVal2 = dp3.getValue() + 6;
-            int minuteSlot = (Integer.parseInt(TimeOptions.minuteArray[dp3.getValue()]) + 30) / 5;
-            if (dp1.getValue() < TimeOptions.getHourOfDay()) {
-                dp1.setValue(TimeOptions.getHourOfDay() - 1);
-            } else if (dp1.getValue() == dp2.getValue()) {
-                dp4.setValue(newVal2);
+    public static void bindTimePickers(CustomNumberPicker startHour, CustomNumberPicker endHour, CustomNumberPicker startMinute, CustomNumberPicker endMinute) {
+        startHour.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            int endMinuteIndex = startMinute.getValue() + 6;
+            int minuteSlot = (Integer.parseInt(TimeOptions.minuteArray[startMinute.getValue()]) + 30) / 5;
+            if (startHour.getValue() < TimeOptions.getHourOfDay()) {
+                startHour.setValue(TimeOptions.getHourOfDay() - 1);
+            } else if (startHour.getValue() == endHour.getValue()) {
+                endMinute.setValue(endMinuteIndex);
                 if (minuteSlot >= 12)
-                    dp2.setValue(dp1.getValue() + 1);
-            } else if (dp1.getValue() > dp2.getValue()) {
-                dp2.setValue(newVal);
-                dp4.setValue(newVal2);
+                    endHour.setValue(startHour.getValue() + 1);
+            } else if (startHour.getValue() > endHour.getValue()) {
+                endHour.setValue(newVal);
+                endMinute.setValue(endMinuteIndex);
             }
         });
 
-        dp2.setOnValueChangedListener((picker, oldVal, newVal) -> {
-            if (picker.getValue() <= dp1.getValue()) {
+        endHour.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            if (picker.getValue() <= startHour.getValue()) {
                 picker.setValue(oldVal);
             }
         });
 
-        dp3.setOnValueChangedListener((picker, oldVal, newVal) -> {
-            int newVal2 = dp3.getValue() + 6;
-            int minuteSlot = (Integer.parseInt(TimeOptions.minuteArray[dp3.getValue()]) + 30) / 5;
+        startMinute.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            int endMinuteIndex = startMinute.getValue() + 6;
+            int minuteSlot = (Integer.parseInt(TimeOptions.minuteArray[startMinute.getValue()]) + 30) / 5;
 
-            if (dp1.getValue() == TimeOptions.getHourOfDay() - 1 && Integer.parseInt(TimeOptions.minuteArray[dp3.getValue()]) < Calendar.getInstance().get(Calendar.MINUTE)) {
-                dp3.setValue(TimeOptions.getMinuteSlot());
+            if (startHour.getValue() == TimeOptions.getHourOfDay() - 1 && Integer.parseInt(TimeOptions.minuteArray[startMinute.getValue()]) < Calendar.getInstance().get(Calendar.MINUTE)) {
+                startMinute.setValue(TimeOptions.getMinuteSlot());
             } else if (newVal > oldVal) {
-                dp4.setValue(newVal2);
+                endMinute.setValue(endMinuteIndex);
                 if (minuteSlot >= 12) {
-                    dp2.setValue(dp1.getValue() + 1);
+                    endHour.setValue(startHour.getValue() + 1);
                 }
             }
         });
 
-        dp4.setOnValueChangedListener((picker, oldVal, newVal) -> {
-            if (dp2.getValue() - dp1.getValue() < 2) {
+        endMinute.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            if (endHour.getValue() - startHour.getValue() < 2) {
                 if (newVal < oldVal) {
                     picker.setValue(oldVal);
                 }
