@@ -171,20 +171,20 @@ class MessageParser {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
         // Needs 23 bytes: three ints, one byte, five shorts.
-        int str1 = buffer.getInt();
-        int str2 = buffer.getInt();
-        int str3 = buffer.getInt();
+        int resetReason = buffer.getInt();
+        int currentTime = buffer.getInt();
+        int resetTime = buffer.getInt();
 
-        byte str4 = buffer.get();
+        byte initialized = buffer.get();
 
-        short byte1 = buffer.getShort();
-        short byte2 = buffer.getShort();
-        short byte3 = buffer.getShort();
-        short byte4 = buffer.getShort();
-        short byte5 = buffer.getShort();
+        short revs = buffer.getShort();
+        short angle = buffer.getShort();
+        short gyro = buffer.getShort();
+        short lockedAngle = buffer.getShort();
+        short unlockedAngle = buffer.getShort();
 
         BundleFactory.wrapWriter(bundle).setStatus((short) 0)
-                .put((int) str1, (int) str2, (int) str3, (byte) str4, (short) byte1, (short) byte2, (short) byte3, (short) byte4, (short) byte5);
+                .put((int) resetReason, (int) currentTime, (int) resetTime, (byte) initialized, (short) revs, (short) angle, (short) gyro, (short) lockedAngle, (short) unlockedAngle);
     }
 
     private static void parseSensorRead(Bundle bundle) {
