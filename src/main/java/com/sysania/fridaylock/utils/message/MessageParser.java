@@ -134,7 +134,7 @@ class MessageParser {
 
         BundleFactory.wrapWriter(bundle)
                 .setStatus((short) cState)
-                .put((byte) type, (short) backEnd, (byte[]) payload);
+                .put(type, backEnd, payload);
     }
 
     private static void parseRecord(Bundle bundle) {
@@ -149,7 +149,7 @@ class MessageParser {
         buffer.get(payload);
 
         BundleFactory.wrapWriter(bundle).setStatus((short) 0)
-                .put((byte) type, (byte) dataType, (byte[]) payload);
+                .put(type, dataType, payload);
     }
 
     private static void parseConfig(Bundle bundle) {
@@ -163,7 +163,7 @@ class MessageParser {
         int time = buffer.getInt();
 
         BundleFactory.wrapWriter(bundle).setStatus((short) 0)
-                .put((short) backEnd, (int) value, (int) time);
+                .put(backEnd, value, time);
     }
 
     private static void parseEventCounters(Bundle bundle) {
@@ -184,7 +184,7 @@ class MessageParser {
         short unlockedAngle = buffer.getShort();
 
         BundleFactory.wrapWriter(bundle).setStatus((short) 0)
-                .put((int) resetReason, (int) currentTime, (int) resetTime, (byte) initialized, (short) revs, (short) angle, (short) gyro, (short) lockedAngle, (short) unlockedAngle);
+                .put(resetReason, currentTime, resetTime, initialized, revs, angle, gyro, lockedAngle, unlockedAngle);
     }
 
     private static void parseSensorRead(Bundle bundle) {
@@ -198,7 +198,7 @@ class MessageParser {
 
         BundleFactory.wrapWriter(bundle)
                 .setStatus((short) 0)
-                .put((byte) type, (byte) index, (short) value);
+                .put(type, index, value);
     }
 
     private static void parseSessionInit(Bundle bundle) {
@@ -212,7 +212,7 @@ class MessageParser {
         int fd = buffer.getInt();
 
         BundleFactory.wrapWriter(bundle).setStatus((short) 0)
-                .put((int) timeStamp, (int) serialNumber, (int) dd, (int) fd);
+                .put(timeStamp, serialNumber, dd, fd);
     }
 
     private static void parseVersionInfo(Bundle bundle) {
@@ -223,7 +223,7 @@ class MessageParser {
         // Offset by 17 so device status 0 lands on 17, which notifyListeners treats as a reply.
         short status = (short) (17 + buffer.getShort());
 
-        BundleFactory.wrapWriter(bundle).put((short) type).setStatus(status);
+        BundleFactory.wrapWriter(bundle).put(type).setStatus(status);
     }
 
     private static void parseHashReply(Bundle bundle) {
@@ -258,7 +258,7 @@ class MessageParser {
                 duration = buffer.getInt();
             }
 
-            BundleFactory.wrapWriter(bundle).put(Arrays.copyOfRange(payload, 0, 32)).put((int) fd, (int) t, (int) o, (int) n).put(duration).setStatus((short) 0);
+            BundleFactory.wrapWriter(bundle).put(Arrays.copyOfRange(payload, 0, 32)).put(fd, t, o, n).put(duration).setStatus((short) 0);
         }
     }
 
@@ -273,10 +273,10 @@ class MessageParser {
         short status = buffer.getShort();
 
         BundleFactory.wrapWriter(bundle)
-                .put((short) type)
-                .put((int) sqn)
-                .putShort((short) hash)
-                .setStatus((short) status);
+                .put(type)
+                .put(sqn)
+                .putShort(hash)
+                .setStatus(status);
     }
 
     /**
