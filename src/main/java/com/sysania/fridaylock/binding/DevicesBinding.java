@@ -41,9 +41,9 @@ public class DevicesBinding extends ViewDataBinding {
         // their tags cleared.
         final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, DevicesBinding.sViewsWithIds);
         divider = (View)bindings[1];
-        divider.setTag((Object)null);
+        divider.setTag(null);
         rootLayout = (RelativeLayout)bindings[0];
-        rootLayout.setTag((Object)null);
+        rootLayout.setTag(null);
         devicesList = (RecyclerView)bindings[3];
         foundText = (CustomTextView)bindings[2];
         setRootTag(root);

@@ -49,9 +49,9 @@ public class EnterCodeBinding extends ViewDataBinding {
         sampleImage = (ImageView)bindings[4];
         codeLayout = (EnterCodeLayout)bindings[5];
         editCodeLayout = (LinearLayout) bindings[0];
-        editCodeLayout.setTag((Object)null);
+        editCodeLayout.setTag(null);
         closeButton = (ImageView)bindings[1];
-        closeButton.setTag((Object)null);
+        closeButton.setTag(null);
         foundText = (CustomTextView)bindings[3];
         toolbar = (FrameLayout)bindings[2];
         setRootTag(root);

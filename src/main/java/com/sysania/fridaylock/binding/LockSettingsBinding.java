@@ -54,19 +54,19 @@ public class LockSettingsBinding extends ViewDataBinding {
         // its tag cleared below.
         final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         lockContainer = (LinearLayout)bindings[0];
-        lockContainer.setTag((Object)null);
+        lockContainer.setTag(null);
         titleText = (CustomTextView)bindings[1];
-        titleText.setTag((Object)null);
+        titleText.setTag(null);
         subtitleText = (CustomTextView)bindings[2];
-        subtitleText.setTag((Object)null);
+        subtitleText.setTag(null);
         sliderContainer = (LinearLayout)bindings[5];
-        sliderContainer.setTag((Object)null);
+        sliderContainer.setTag(null);
         seekBar = (SeekBar)bindings[6];
-        seekBar.setTag((Object)null);
+        seekBar.setTag(null);
         switchWrapper = (SwitchWrapper)bindings[4];
-        switchWrapper.setTag((Object)null);
+        switchWrapper.setTag(null);
         autoLockText = (CustomTextView)bindings[3];
-        autoLockText.setTag((Object)null);
+        autoLockText.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

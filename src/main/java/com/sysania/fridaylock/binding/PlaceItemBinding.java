@@ -40,11 +40,11 @@ public class PlaceItemBinding extends ViewDataBinding {
         // have their tags cleared.
         final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, PlaceItemBinding.sViewsWithIds);
         this.rootLayout = (RelativeLayout) bindings[0];
-        this.rootLayout.setTag((Object)null);
+        this.rootLayout.setTag(null);
         this.placeDivider = (View)bindings[2];
         this.recyclerView = (RecyclerView)bindings[3];
         this.placeName = (CustomTextView)bindings[1];
-        this.placeName.setTag((Object)null);
+        this.placeName.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

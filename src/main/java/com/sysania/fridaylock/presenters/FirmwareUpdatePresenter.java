@@ -40,7 +40,7 @@ public class FirmwareUpdatePresenter extends MainThreadHelper {
      * downloadPresenter, so the screen restarts with a fresh connect and check.
      */
     private void initPresenter() {
-        binding = (FirmwareUpdateBinding) DataBindingUtil.setContentView(view.getHostActivity(), R.layout.activity_fw_update);
+        binding = DataBindingUtil.setContentView(view.getHostActivity(), R.layout.activity_fw_update);
         // The lock is null when the intent has no "extraLock".
         downloadPresenter = FirmwarePresenter.create(getLockFromIntent(), new UnlockCallbacks() {
 

@@ -90,7 +90,7 @@ public class InvitePresenter extends MainThreadHelper {
     private Place resolvePlace() {
         // The first stored place is the default, read only when there are no arguments.
         // Arguments, when present, always override this default.
-        Place result = getArgs() != null ? null : (Place) getSettingsStore().getPlaces().get(0);
+        Place result = getArgs() != null ? null : getSettingsStore().getPlaces().get(0);
         if (getArgs() != null) {
             result = getArgs().getParcelable("place");
         }

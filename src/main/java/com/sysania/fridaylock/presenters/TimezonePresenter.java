@@ -37,7 +37,7 @@ public class TimezonePresenter extends MainThreadHelper {
 
     public TimezonePresenter(ScreenHost view) {
         this.view = view;
-        binding = (ListBinding) DataBindingUtil.setContentView(view.getHostActivity(), R.layout.activity_timezone);
+        binding = DataBindingUtil.setContentView(view.getHostActivity(), R.layout.activity_timezone);
         updatePresenter = TimeZonePresenter.create(new HintCallbacks() {
             @Override
             public void hideProgress() {

@@ -23,7 +23,6 @@ import com.sysania.fridaylock.R;
 import com.sysania.fridaylock.binding.UserHeaderBinding;
 import com.sysania.fridaylock.core.App;
 import com.sysania.fridaylock.presenters.PersonViewModel;
-import com.sysania.fridaylock.models.LockKey;
 import com.sysania.fridaylock.models.Person;
 import com.sysania.fridaylock.models.Place;
 import com.sysania.fridaylock.models.Profile;
@@ -125,7 +124,7 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.PersonView
                 Profile profile = App.getSessionService().getProfile();
                 // A person holding a single key with key value 0 opens the cannot-modify dialog
                 // instead of a profile.
-                if (person.getKeys().size() == 1 && ((LockKey) person.getKeys().get(0)).getKey() == 0) {
+                if (person.getKeys().size() == 1 && person.getKeys().get(0).getKey() == 0) {
                     showOwnerDialog();
                 } else {
                     Bundle activityOptions = null;

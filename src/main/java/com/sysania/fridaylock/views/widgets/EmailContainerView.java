@@ -35,7 +35,7 @@ public class EmailContainerView extends ItemListView<Email> {
     protected View createItemView(Email item) {
         // Inflated with no parent, so the row comes back unattached.
         View module = inflate(getContext(), R.layout.profile_email_item, null);
-        EmailLabelBinding binding = (EmailLabelBinding) DataBindingUtil.bind(module);
+        EmailLabelBinding binding = DataBindingUtil.bind(module);
         binding.setEmail(item);
         return module;
     }

@@ -35,7 +35,7 @@ public class LockContainerView extends ItemListView<Lock> {
     @Override
     protected View createItemView(Lock item) {
         View modelItem = inflate(getContext(), R.layout.settings_lock_item, null);
-        LockInfoBinding binding = (LockInfoBinding) DataBindingUtil.bind(modelItem);
+        LockInfoBinding binding = DataBindingUtil.bind(modelItem);
         binding.setLock(item);
         // Each row's click opens LockSettingsActivity for the Lock captured with that row.
         modelItem.setOnClickListener(view -> LockSettingsActivity.start(getContext(), item));
