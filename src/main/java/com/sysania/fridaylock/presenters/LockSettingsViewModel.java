@@ -295,7 +295,7 @@ public class LockSettingsViewModel extends MainThreadHelper {
      * reports a grant. Older versions run it at once.
      */
     private void runWithLocationPermission(PendingAction action) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             post(() -> GeoLauncher.launch(screen.getHostActivity(),
                 PendingActionCallback.create(action)));
         } else {

@@ -121,7 +121,7 @@ public class WelcomePresenter extends MainThreadHelper {
 
     private void verifyAccess() {
         // Runtime permissions exist from API 23. Below that, product setup opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             GeoLauncher.launch(this.view.getHostContext(), this::goToProductSetup);
         } else {
             goToProductSetup();

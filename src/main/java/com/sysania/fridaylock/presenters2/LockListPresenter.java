@@ -330,7 +330,7 @@ public class LockListPresenter extends BasePresenter {
         if (AppUtils.checkBluetoothEnabled()) {
             // From API 23 the location check runs first. If it does not pass, locationPending
             // makes the next onResume skip one scan.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 GeoLauncher
                         .launch(context, () -> executeAction(action, data),
                                 () -> locationPending = true);

@@ -75,7 +75,7 @@ public class BaseScanner implements BluetoothAdapter.LeScanCallback
 		{
 			// API 21 and up filter by service UUID in the platform, in low latency mode. The older
 			// API has no filter, so only the UUID check in onLeScan does it.
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				mainHandler.post(new Runnable()
 				{
 					@Override
@@ -121,7 +121,7 @@ public class BaseScanner implements BluetoothAdapter.LeScanCallback
 	{
 		try
 		{
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				mainHandler.post(new Runnable()
 				{

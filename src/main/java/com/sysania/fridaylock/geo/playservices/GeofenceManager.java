@@ -170,8 +170,7 @@ public class GeofenceManager extends GeoProvider implements GoogleApiClient.Conn
     private LocationRequest createPowerSaverRequest() {
         LocationRequest locationRequest = LocationRequest.create();
         // From API 23 the lower-power priority is used; older devices get the other constant.
-        int i = Build.VERSION.SDK_INT >= 23 ? LocationRequest.PRIORITY_LOW_POWER : LocationRequest.PRIORITY_NO_POWER;
-        locationRequest.setPriority(i);
+        locationRequest.setPriority(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? LocationRequest.PRIORITY_LOW_POWER : LocationRequest.PRIORITY_NO_POWER);
         // Updates are requested every 10 s but accepted as often as every 2 s.
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(2000);
@@ -180,7 +179,7 @@ public class GeofenceManager extends GeoProvider implements GoogleApiClient.Conn
 
     private LocationRequest createHighAccuracyRequest() {
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(2000);
         return locationRequest;
@@ -247,15 +246,15 @@ public class GeofenceManager extends GeoProvider implements GoogleApiClient.Conn
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The request code must match the one passed to startResolutionForResult. Result code -1
-        // means success and 0 means rejection; any other code is ignored.
+        // The request code must match the one passed to startResolutionForResult. RESULT_OK means
+        // success and RESULT_CANCELED means rejection; any other code is ignored.
         if (requestCode == 28690) {
             if (this.settingsCallback != null) {
                 switch (resultCode) {
-                    case -1:
+                    case Activity.RESULT_OK:
                         this.settingsCallback.onSuccess();
                         return;
-                    case 0:
+                    case Activity.RESULT_CANCELED:
                         this.settingsCallback.onRejected();
                         return;
                     default:
