@@ -74,8 +74,7 @@ class FirmwareController extends BaseController implements FirmwareCallback {
             };
 
             try {
-                FileDownloader downloader = new FileDownloader(model.getUrl(), downloadCallback);
-                downloader.download();
+                new FileDownloader(model.getUrl(), downloadCallback).download();
             } catch (Exception e) {
                 Logger.logErrorException(TAG, "downloadFW()", e);
                 model.setDownloadFinished(e.toString());

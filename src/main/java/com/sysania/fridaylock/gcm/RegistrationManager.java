@@ -73,8 +73,7 @@ public class RegistrationManager {
      * returns false.
      */
     private boolean isPlayServicesAvailable(Context context) {
-        final int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-        return status == ConnectionResult.SUCCESS;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
 

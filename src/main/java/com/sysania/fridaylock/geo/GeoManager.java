@@ -144,8 +144,7 @@ public class GeoManager {
                         addGeofenceForLock(activity, lockCode, callback);
                     }) :
                     GeoListener.wrap(callback, message -> {
-                        GeofenceManager manager = new GeofenceManager();
-                        manager.addGeofence(activity, AppUtils.findGeoLockByCode(lockCode));
+                        new GeofenceManager().addGeofence(activity, AppUtils.findGeoLockByCode(lockCode));
                     }, null);
             provider.addGeofenceForLock(activity, lockCode, geofenceCallback);
         }

@@ -38,8 +38,7 @@ public abstract class GeoProvider {
      * Only SUCCESS counts; any other status is treated as unavailable.
      */
     static boolean isPlayServicesAvailable(Context context) {
-        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-        return googleAPI.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
     /**

@@ -18,7 +18,6 @@ import com.sysania.fridaylock.models.LockUpdateRequest;
 import com.sysania.fridaylock.utils.AppUtils;
 import com.sysania.fridaylock.utils.Logger;
 import com.sysania.fridaylock.utils.NotificationFactory;
-import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 
 import java.util.ArrayList;
@@ -206,8 +205,7 @@ public class GeoScanService extends BaseScanService {
 
     private String extractRequestId(GeofencingEvent geofencingEvent) {
         // Needs at least one triggering geofence, because get(0) on an empty list throws.
-        Geofence fence = geofencingEvent.getTriggeringGeofences().get(0);
-        return fence.getRequestId();
+        return geofencingEvent.getTriggeringGeofences().get(0).getRequestId();
     }
 
 

@@ -75,8 +75,7 @@ public class WifiFirmwareUpdateActivity extends BaseActivity {
             presenter.onStop();
         }
         // Disconnects on every finish, before super.finish.
-        ConnectionManager connectionManager = ConnectionManager.getInstance();
-        connectionManager.disconnect();
+        ConnectionManager.getInstance().disconnect();
         super.finish();
     }
 }

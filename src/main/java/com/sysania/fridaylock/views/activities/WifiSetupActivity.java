@@ -49,8 +49,7 @@ public class WifiSetupActivity extends AppCompatActivity {
     @Override
     public void finish() {
         // Closes the shared connection each time this screen finishes.
-        ConnectionManager connectionManager = ConnectionManager.getInstance();
-        connectionManager.disconnect();
+        ConnectionManager.getInstance().disconnect();
         super.finish();
     }
 }

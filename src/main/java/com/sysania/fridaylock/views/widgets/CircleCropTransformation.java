@@ -38,8 +38,6 @@ public class CircleCropTransformation implements Transformation<Bitmap> {
     int x = (source.getWidth() - size) / 2;
     int y = (source.getHeight() - size) / 2;
 
-    Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
-
     Bitmap result = Bitmap.createBitmap(size, size, source.getConfig());
     Canvas canvas = new Canvas(result);
     Paint paint = new Paint();
@@ -54,10 +52,6 @@ public class CircleCropTransformation implements Transformation<Bitmap> {
 
     float r = size / 2f;
     canvas.drawCircle(r, r, r, paint);
-
-    if (squared != source) {
-      squared.recycle();
-    }
 
     return result;
   }

@@ -140,7 +140,6 @@ public class CustomEditText extends AppCompatEditText {
      * True when the last character is a line break; empty text gives false.
      */
     public boolean hasTrailingNewline() {
-        String input = getText().toString();
-        return input.endsWith("\n");
+        return getText().toString().endsWith("\n");
     }
 }
