@@ -31,7 +31,7 @@ public class HistoryViewModel extends MainThreadHelper {
 
     /**
      * Maps a history status to its icon. An unlisted status leaves drawableRes at 0, which is
-     * passed to getDrawable2 unchanged. A null status throws NullPointerException in the switch.
+     * passed to getDrawable unchanged. A null status throws NullPointerException in the switch.
      */
     public static Drawable getStatusIcon(String status) {
         int drawableRes = 0;
@@ -55,7 +55,7 @@ public class HistoryViewModel extends MainThreadHelper {
                 drawableRes = R.drawable.ic_access_modified;
                 break;
         }
-        return getDrawable2(drawableRes);
+        return getDrawable(drawableRes);
     }
 
     private void setupHistoryList(Place place) {

@@ -112,8 +112,8 @@ public class LocationNamePresenter extends MainThreadHelper {
 
     private DeviceModel loadDevice() {
         // Yields null when the fragment has no arguments or no "SetupDevice" entry.
-        return getArguments3() != null && getArguments3().containsKey("SetupDevice")
-            ? GsonHolder.getGson().fromJson(getArguments3().getString("SetupDevice"),
+        return getArguments() != null && getArguments().containsKey("SetupDevice")
+            ? GsonHolder.getGson().fromJson(getArguments().getString("SetupDevice"),
             DeviceModel.class) : null;
     }
 
@@ -143,7 +143,7 @@ public class LocationNamePresenter extends MainThreadHelper {
     private Bundle buildArguments() {
         // The host fragment's own bundle is reused when present. The next screen then gets
         // "SetupDevice" along with "extraLock", and "extraLock" is written into that same bundle.
-        Bundle args = getArguments3();
+        Bundle args = getArguments();
 
         if (args == null) {
             args = new Bundle();
@@ -172,7 +172,7 @@ public class LocationNamePresenter extends MainThreadHelper {
         replaceFragment(controller);
     }
 
-    Bundle getArguments3() {
+    Bundle getArguments() {
         return host.getFragment().getArguments();
     }
 }

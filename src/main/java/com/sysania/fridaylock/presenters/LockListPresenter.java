@@ -99,7 +99,7 @@ public class LockListPresenter extends MainThreadHelper {
             lockList.stopRefresh();
             setupPageListener();
             updateVerification(true);
-            registerReceiver2();
+            registerUnlockReceiver();
         });
     }
 
@@ -280,16 +280,16 @@ public class LockListPresenter extends MainThreadHelper {
     };
 
     public void stopListening() {
-        unregisterReceiver2();
+        unregisterUnlockReceiver();
     }
 
-    private void registerReceiver2() {
+    private void registerUnlockReceiver() {
         IntentFilter filter = new IntentFilter("com.sysania.fridaylock.auto_unlock");
         filter.addAction("GCM_SHARED");
         host.getHostActivity().registerReceiver(unlockReceiver, filter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterUnlockReceiver() {
         // unregisterReceiver throws when the receiver is not registered, which happens if
         // stopListening runs before the deferred registration. That exception is ignored.
         try {

@@ -239,7 +239,7 @@ public class ProfilePresenter extends MainThreadHelper {
     // field gains focus again.
     boolean empty = TextUtils.isEmpty(text.getText().toString().trim());
     if (empty) {
-      text.setBackground(getDrawable2(R.drawable.red_underline));
+      text.setBackground(getDrawable(R.drawable.red_underline));
     }
     return !empty;
   }
@@ -334,13 +334,13 @@ public class ProfilePresenter extends MainThreadHelper {
     e.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     boolean empty = TextUtils.isEmpty(e.getText().toString().trim());
     if (empty) {
-      e.setBackground(getDrawable2(R.drawable.red_underline));
+      e.setBackground(getDrawable(R.drawable.red_underline));
     }
   }
 
   private void onFocusGained(CustomEditText e) {
     e.setBackground(null);
-    e.setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawable2(R.drawable.ic_cancel_grey), null);
+    e.setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawable(R.drawable.ic_cancel_grey), null);
   }
 
   /**

@@ -35,9 +35,9 @@ public class WifiFirmwarePresenter extends MainThreadHelper {
     /**
      * These colours are resolved once, when the class is first used, and shared by every instance.
      */
-    private final static int colorGreen = getColor2(R.color.fw_color_green);
-    private final static int colorRed = getColor2(R.color.fw_color_red);
-    private final static int colorBlue = getColor2(R.color.fw_color_blue);
+    private final static int colorGreen = getColor(R.color.fw_color_green);
+    private final static int colorRed = getColor(R.color.fw_color_red);
+    private final static int colorBlue = getColor(R.color.fw_color_blue);
 
     private LockConfigPresenter presenter;
     private WifiSegmentsBinding binding;

@@ -29,12 +29,12 @@ public class BasePresenter extends BaseObservable {
     private ApiClient apiClient;
     private ServerApi requestSender;
 
-    public static Drawable getDrawable2(int drawableRes) {
+    public static Drawable getDrawable(int drawableRes) {
         // Resource id 0 returns null (or 0 for colours) instead of looking anything up.
         return drawableRes != 0 ? App.getInstance().getResources().getDrawable(drawableRes) : null;
     }
 
-    public static int getColor2(int colorRes) {
+    public static int getColor(int colorRes) {
         return colorRes != 0 ? App.getInstance().getResources().getColor(colorRes) : 0;
     }
 
