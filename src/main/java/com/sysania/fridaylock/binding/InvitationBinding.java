@@ -274,9 +274,9 @@ public class InvitationBinding extends ViewDataBinding {
         // Labels and text sizes come only from resources, so they are set on a full refresh.
         if ((dirtyFlags & 0x4L) != 0x0L) {
             SwitchWrapper.setLabel(ownerSwitch, ownerSwitch.getResources().getString(R.string.make_owner));
-            SwitchWrapper.setTextSize2(ownerSwitch, ownerSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
+            SwitchWrapper.setTextSize(ownerSwitch, ownerSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
             SwitchWrapper.setLabel(notifySwitch, notifySwitch.getResources().getString(R.string.notify_me));
-            SwitchWrapper.setTextSize2(notifySwitch, notifySwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
+            SwitchWrapper.setTextSize(notifySwitch, notifySwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
             TwoLinesCheckText.setTitle(recurringCheck, recurringCheck.getResources().getString(R.string.recurring));
             TwoLinesCheckText.setTitle(restrictedCheck, restrictedCheck.getResources().getString(R.string.restricted));
             TwoLinesCheckText.setTitle(unlimitedCheck, unlimitedCheck.getResources().getString(R.string.unlimited_access));

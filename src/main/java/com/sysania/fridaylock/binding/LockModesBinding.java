@@ -270,13 +270,13 @@ public class LockModesBinding extends android.databinding.ViewDataBinding  {
         if ((dirtyFlags & 0x2L) != 0) {
 
             SwitchWrapper.setLabel(this.debugSwitch, this.debugSwitch.getResources().getString(R.string.lock_debug_mode));
-            SwitchWrapper.setTextSize2(this.debugSwitch, this.debugSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
+            SwitchWrapper.setTextSize(this.debugSwitch, this.debugSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
 
             SwitchWrapper.setLabel(this.testSwitch, this.testSwitch.getResources().getString(R.string.test_mode));
-            SwitchWrapper.setTextSize2(this.testSwitch, this.testSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
+            SwitchWrapper.setTextSize(this.testSwitch, this.testSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
 
             SwitchWrapper.setLabel(this.wifiSwitch, this.wifiSwitch.getResources().getString(R.string.wifi_mode));
-            SwitchWrapper.setTextSize2(this.wifiSwitch, this.wifiSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
+            SwitchWrapper.setTextSize(this.wifiSwitch, this.wifiSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
         }
     }
     /**

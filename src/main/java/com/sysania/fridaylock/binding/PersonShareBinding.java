@@ -318,9 +318,9 @@ public class PersonShareBinding extends ViewDataBinding {
         // 2).
         if ((dirtyFlags & 4) != 0) {
             SwitchWrapper.setLabel(this.ownerSwitch, this.ownerSwitch.getResources().getString(R.string.owner));
-            SwitchWrapper.setTextSize2(this.ownerSwitch, this.ownerSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
+            SwitchWrapper.setTextSize(this.ownerSwitch, this.ownerSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
             SwitchWrapper.setLabel(this.notifyMeSwitch, this.notifyMeSwitch.getResources().getString(R.string.notify_me));
-            SwitchWrapper.setTextSize2(this.notifyMeSwitch, this.notifyMeSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
+            SwitchWrapper.setTextSize(this.notifyMeSwitch, this.notifyMeSwitch.getResources().getDimension(R.dimen.text_lock_name_invite_size));
             TwoLinesCheckText.setTitle(this.recurringCheck, this.recurringCheck.getResources().getString(R.string.recurring));
             TwoLinesCheckText.setTitle(this.restrictedCheck, this.restrictedCheck.getResources().getString(R.string.restricted));
             TwoLinesCheckText.setTitle(this.unlimitedCheck, this.unlimitedCheck.getResources().getString(R.string.unlimited_access));

@@ -70,7 +70,7 @@ public class CustomEditText extends AppCompatEditText {
      * of this class
      */
     public interface OnTextChangeListener {
-        void onTextChanged2(CustomEditText box, Editable textLength);
+        void onTextChanged(CustomEditText box, Editable textLength);
     }
 
     /**
@@ -106,7 +106,7 @@ public class CustomEditText extends AppCompatEditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                listener.onTextChanged2(CustomEditText.this, s);
+                listener.onTextChanged(CustomEditText.this, s);
             }
         });
     }

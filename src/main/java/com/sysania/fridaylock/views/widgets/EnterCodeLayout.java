@@ -201,7 +201,7 @@ public class EnterCodeLayout extends LinearLayout {
      */
     final CustomEditText.OnTextChangeListener textChangeListener = new CustomEditText.OnTextChangeListener() {
         @Override
-        public void onTextChanged2(CustomEditText box, Editable textLength) {
+        public void onTextChanged(CustomEditText box, Editable textLength) {
             // An edit that empties a field does not move focus.
             if (TextUtils.isEmpty(box.getText().toString())) {
                 return;

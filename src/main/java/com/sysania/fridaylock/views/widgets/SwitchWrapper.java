@@ -28,7 +28,7 @@ public class SwitchWrapper extends RelativeLayout {
     /**
      * Size is in pixels. 0 leaves the text size unchanged.
      */
-    public static void setTextSize2(SwitchWrapper view, float size) {
+    public static void setTextSize(SwitchWrapper view, float size) {
         if (size != 0) {
             TextView textView = (TextView) view.findViewById(R.id.custom_text_view);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
