@@ -48,8 +48,8 @@ class ValidationPresenter extends BaseController implements ValidationCallback {
         getApi().revalidatePhone(model.toJson(), new ValidationResultCallback<ValidationResponse>(model) {
             @Override
             public void onResponse(ValidationResponse response) {
-                model.setSuccess();
                 getStorage().setLoggedIn();
+                model.setSuccess();
             }
         });
     }
