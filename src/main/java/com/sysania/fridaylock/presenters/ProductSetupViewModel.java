@@ -122,10 +122,10 @@ public class ProductSetupViewModel extends MainThreadHelper {
     }
 
     public void startDeviceSearch() {
-        controller.pause();
+        controller.resume();
     }
 
     public void stopDeviceSearch() {
-        controller.resume();
+        controller.pause();
     }
 }

@@ -24,7 +24,7 @@ public class StatusFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.stopDeviceSearch();
+            presenter.startDeviceSearch();
         }
     }
 
@@ -32,7 +32,7 @@ public class StatusFragment extends BaseFragment {
     public void onPause() {
         if (presenter != null) {
             // Called before super.onPause.
-            presenter.startDeviceSearch();
+            presenter.stopDeviceSearch();
         }
         super.onPause();
     }
