@@ -21,8 +21,8 @@ public class WifiScanAdapter extends RecyclerView.Adapter {
     public WifiScanAdapter(ObservableList<WifiNetworkItem> items) {
         this.items = items;
         // onChanged, onItemRangeInserted and onItemRangeRemoved all end in notifyDataSetChanged,
-        // so each change they report redraws the whole list. onItemRangeChanged and
-        // onItemRangeMoved leave the rows as they are.
+        // so each change they report redraws the whole list. onItemRangeChanged redraws the
+        // changed rows, and onItemRangeMoved leaves the rows as they are.
         this.items.addOnListChangedCallback(new ObservableList.OnListChangedCallback<ObservableList<WifiNetworkItem>>() {
             @Override
             public void onChanged(ObservableList<WifiNetworkItem> sender) {
@@ -36,7 +36,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onItemRangeChanged(ObservableList<WifiNetworkItem> sender, int positionStart, int itemCount) {
-
+                notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
