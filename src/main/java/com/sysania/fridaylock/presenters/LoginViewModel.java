@@ -87,7 +87,10 @@ public class LoginViewModel extends MainThreadHelper {
     }
 
     private void setupCountryDialog() {
-        countryDialog = new CountryPickerDialog();
+        // A picker the system brought back (say, the screen turned while it was open) keeps none of
+        // its fields, so it is given the list and listener again.
+        Object restored = host.getHostFragmentManager().findFragmentByTag("dialog");
+        countryDialog = restored instanceof CountryPickerDialog ? (CountryPickerDialog) restored : new CountryPickerDialog();
         countryDialog.setCountries(countries);
         countryDialog.setItemClickListener((parent, view, position, id) -> {
             countryDialog.dismiss();

@@ -114,6 +114,13 @@ public class SignInTest {
     private static void typePhone(Activity login) {
         PhoneNumberBinding phone = binding(login);
         phone.countryCodeInput.performClick();
+        pickGermany(login);
+        Host.type(phone.phoneInput, "15123456789");
+        phone.phoneInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** Picks Germany in the open country picker; the calling code shows beside the number. */
+    private static void pickGermany(Activity login) {
         Host.runUntil(() -> ((AppCompatActivity) login).getSupportFragmentManager().findFragmentByTag("dialog") != null);
         DialogFragment picker = (DialogFragment) ((AppCompatActivity) login).getSupportFragmentManager().findFragmentByTag("dialog");
         ListView list = picker.getView().findViewById(android.R.id.list);
@@ -122,9 +129,7 @@ public class SignInTest {
                 list.performItemClick(list.getChildAt(0), i, i);
             }
         }
-        assertEquals("+49", phone.phoneTitle.getText().toString());
-        Host.type(phone.phoneInput, "15123456789");
-        phone.phoneInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("+49", ((PhoneNumberBinding) binding(login)).phoneTitle.getText().toString());
     }
 
     /** The owner of these locks invites this phone to them from the owner's phone; returns the invitation code the server made. */
@@ -267,6 +272,15 @@ public class SignInTest {
         shadowOf(login).receiveResult(next, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    /** A country picker left open while the screen turns comes back and still fills the calling code. */
+    @Test
+    public void countryPickerOpenWhileTheScreenTurnsStillPicks() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((PhoneNumberBinding) binding(login.get())).countryCodeInput.performClick();
+        Host.runUntil(() -> login.get().getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        pickGermany(login.recreate().get());
     }
 
     /** An empty name is refused with an alert and nothing is sent. */
